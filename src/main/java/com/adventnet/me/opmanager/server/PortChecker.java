@@ -120,7 +120,7 @@ public class PortChecker {
                 factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            } catch (Exception fe) {
+            } catch (Throwable fe) {
             }
             factory.setExpandEntityReferences(false);
             DocumentBuilder docBuilder;

@@ -4,8 +4,8 @@ import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.PureServerUtils;
 
-import dori.jasper.engine.JRDataSource;
-import dori.jasper.engine.data.JRTableModelDataSource;
+import net.sf.jasperreports.engine.JRDataSource;
+import net.sf.jasperreports.engine.data.JRTableModelDataSource;
 
 import java.util.Properties;
 import java.util.Vector;

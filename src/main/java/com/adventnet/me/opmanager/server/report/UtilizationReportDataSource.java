@@ -6,8 +6,8 @@ import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureServerUtils;
 
-import dori.jasper.engine.JRDataSource;
-import dori.jasper.engine.data.JRTableModelDataSource;
+import net.sf.jasperreports.engine.JRDataSource;
+import net.sf.jasperreports.engine.data.JRTableModelDataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,0 +1,54 @@
+// Stand-in for the framework's JDBC connection pool: one shared connection to the database named in conf/database_params.conf.
+package com.adventnet.management.transaction;
+
+import java.io.FileInputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Properties;
+
+import com.adventnet.nms.util.NmsUtil;
+
+public class ConnectionPool {
+
+    private static ConnectionPool pool;
+    private Properties params = new Properties();
+    private Connection connection;
+
+    private ConnectionPool() {
+        try {
+            params.load(new FileInputStream(NmsUtil.AIM_ROOT + "conf/database_params.conf"));
+        } catch (Exception e) {
+            System.err.println("Cannot read conf/database_params.conf: " + e);
+        }
+    }
+
+    public static synchronized ConnectionPool getInstance() {
+        if (pool == null) {
+            pool = new ConnectionPool();
+        }
+        return pool;
+    }
+
+    /** The database URL; the system property db.url overrides the conf file. */
+    public String getURL() {
+        return System.getProperty("db.url", params.getProperty("url"));
+    }
+
+    public synchronized Connection getConnection() throws SQLException {
+        if (connection == null || !connection.isValid(2)) {
+            connection = DriverManager.getConnection(getURL(), params.getProperty("username"), params.getProperty("password"));
+        }
+        return connection;
+    }
+
+    public synchronized void close() {
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (SQLException e) {
+        }
+        connection = null;
+    }
+}

@@ -1,0 +1,144 @@
+// Stand-in for the framework's back-end server: reads conf/, connects the database, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
+package com.adventnet.nms.startnms;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.sql.ResultSet;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import com.adventnet.management.transaction.ConnectionPool;
+import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.nms.util.RunProcessInterface;
+import com.adventnet.start.StartupUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+public class NmsMainBE {
+
+    /** "true" when the server runs as a system service. */
+    public static String service = "false";
+
+    private static Vector processes = new Vector();
+    private static HttpServer webServer;
+    private static boolean running;
+
+    public static void main(String[] args) {
+        NmsUtil.readServerParams();
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i] != null && args[i + 1] != null) {
+                NmsUtil.setParameter(args[i], args[i + 1]);
+            }
+        }
+        try {
+            NmsUtil.relapi = new RelationalAPI(ConnectionPool.getInstance());
+            ResultSet tables = NmsUtil.relapi.query("show tables");
+            NmsUtil.setFreshStart(!tables.next());
+            tables.close();
+            startWebServer(Integer.parseInt(System.getProperty("webserver.port", StartupUtil.getServerPort("."))));
+        } catch (Exception e) {
+            System.err.println("The server could not be started: " + e);
+            e.printStackTrace();
+            System.exit(1);
+        }
+        synchronized (NmsMainBE.class) {
+            running = true;
+        }
+        startProcesses();
+        System.out.println("Server started. Back-end port " + NmsUtil.getParameter("NMS_BE_PORT") + ", web server port " + webServer.getAddress().getPort());
+        synchronized (NmsMainBE.class) {
+            while (running) {
+                try {
+                    NmsMainBE.class.wait();
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+        System.out.println("Server stopped.");
+        System.exit(0);
+    }
+
+    /** Each line: a RunProcessInterface class name, then its arguments; each waits for the one before it to initialise. */
+    private static void startProcesses() {
+        try {
+            BufferedReader in = new BufferedReader(new FileReader(NmsUtil.AIM_ROOT + "conf" + File.separator + "NmsProcessesBE.conf"));
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                StringTokenizer tok = new StringTokenizer(line);
+                if (!tok.hasMoreTokens() || line.trim().startsWith("#")) {
+                    continue;
+                }
+                String className = tok.nextToken();
+                String[] args = new String[tok.countTokens()];
+                for (int i = 0; i < args.length; i++) {
+                    args[i] = tok.nextToken();
+                }
+                try {
+                    RunProcessInterface process = (RunProcessInterface) Class.forName(className).getDeclaredConstructor().newInstance();
+                    processes.addElement(process);
+                    process.callMain(args);
+                    for (int wait = 0; !process.isInitialized() && wait < 600; wait++) {
+                        Thread.sleep(100);
+                    }
+                    if (!process.isInitialized()) {
+                        System.err.println(className + " did not initialise");
+                    }
+                } catch (Exception e) {
+                    System.err.println("Cannot start process " + className + ": " + e);
+                }
+            }
+            in.close();
+        } catch (Exception e) {
+            System.err.println("Cannot read conf/NmsProcessesBE.conf: " + e);
+        }
+    }
+
+    /** Serves the files under the install root, e.g. conf/NmsPanels.conf for the client. */
+    private static void startWebServer(int port) throws Exception {
+        final File root = new File(NmsUtil.AIM_ROOT).getCanonicalFile();
+        webServer = HttpServer.create(new InetSocketAddress(port), 0);
+        webServer.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) {
+                try {
+                    File file = new File(root, exchange.getRequestURI().getPath()).getCanonicalFile();
+                    byte[] body = "Not found".getBytes();
+                    int code = 404;
+                    if (file.isFile() && file.getPath().startsWith(root.getPath())) {
+                        body = Files.readAllBytes(file.toPath());
+                        code = 200;
+                    }
+                    exchange.sendResponseHeaders(code, body.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(body);
+                    out.close();
+                } catch (Exception e) {
+                    exchange.close();
+                }
+            }
+        });
+        webServer.start();
+    }
+
+    public static void shutDown() {
+        for (int i = processes.size() - 1; i >= 0; i--) {
+            try {
+                ((RunProcessInterface) processes.elementAt(i)).shutDown();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (webServer != null) {
+            webServer.stop(0);
+        }
+        ConnectionPool.getInstance().close();
+        synchronized (NmsMainBE.class) {
+            running = false;
+            NmsMainBE.class.notifyAll();
+        }
+    }
+}
