@@ -4,10 +4,12 @@ package com.adventnet.nms.startnms;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -37,10 +39,7 @@ public class NmsMainBE {
             }
         }
         try {
-            NmsUtil.relapi = new RelationalAPI(ConnectionPool.getInstance());
-            ResultSet tables = NmsUtil.relapi.query("show tables");
-            NmsUtil.setFreshStart(!tables.next());
-            tables.close();
+            initDatabase();
             startWebServer(Integer.parseInt(System.getProperty("webserver.port", StartupUtil.getServerPort("."))));
         } catch (Exception e) {
             System.err.println("The server could not be started: " + e);
@@ -62,6 +61,48 @@ public class NmsMainBE {
         }
         System.out.println("Server stopped.");
         System.exit(0);
+    }
+
+    /**
+     * Sets NmsUtil.relapi and creates the tables that are missing: the framework's (the *.sql
+     * resources of the stand-ins, listed in framework-tables.txt) and then the product's (conf/*.sql).
+     */
+    public static void initDatabase() throws Exception {
+        NmsUtil.relapi = new RelationalAPI(ConnectionPool.getInstance());
+        ResultSet tables = NmsUtil.relapi.query("show tables");
+        NmsUtil.setFreshStart(!tables.next());
+        tables.close();
+        BufferedReader list = new BufferedReader(new InputStreamReader(NmsMainBE.class.getResourceAsStream("/framework-tables.txt")));
+        for (String name = list.readLine(); name != null; name = list.readLine()) {
+            if (name.trim().length() > 0 && !name.startsWith("#")) {
+                runScript(new String(NmsMainBE.class.getResourceAsStream("/" + name.trim()).readAllBytes(), "UTF-8"));
+            }
+        }
+        list.close();
+        File[] scripts = new File(NmsUtil.AIM_ROOT + "conf").listFiles();
+        Arrays.sort(scripts);
+        for (int i = 0; i < scripts.length; i++) {
+            if (scripts[i].getName().endsWith(".sql")) {
+                runScript(new String(Files.readAllBytes(scripts[i].toPath()), "UTF-8"));
+            }
+        }
+    }
+
+    /** Statements end with a semicolon at the end of a line; lines starting with -- are comments. */
+    private static void runScript(String script) throws Exception {
+        StringBuffer stmt = new StringBuffer();
+        StringTokenizer lines = new StringTokenizer(script, "\n");
+        while (lines.hasMoreTokens()) {
+            String line = lines.nextToken().trim();
+            if (line.startsWith("--")) {
+                continue;
+            }
+            stmt.append(line).append(' ');
+            if (line.endsWith(";")) {
+                NmsUtil.relapi.execute(stmt.substring(0, stmt.lastIndexOf(";")));
+                stmt.setLength(0);
+            }
+        }
     }
 
     /** Each line: a RunProcessInterface class name, then its arguments; each waits for the one before it to initialise. */
