@@ -15,17 +15,20 @@ public class ConnectionPool {
     private Properties params = new Properties();
     private Connection connection;
 
-    private ConnectionPool() {
+    /** A pool on the database named by the url, username and password of the file. */
+    public ConnectionPool(String paramsFile) {
         try {
-            params.load(new FileInputStream(NmsUtil.AIM_ROOT + "conf/database_params.conf"));
+            FileInputStream in = new FileInputStream(paramsFile);
+            params.load(in);
+            in.close();
         } catch (Exception e) {
-            System.err.println("Cannot read conf/database_params.conf: " + e);
+            System.err.println("Cannot read " + paramsFile + ": " + e);
         }
     }
 
     public static synchronized ConnectionPool getInstance() {
         if (pool == null) {
-            pool = new ConnectionPool();
+            pool = new ConnectionPool(NmsUtil.AIM_ROOT + "conf/database_params.conf");
         }
         return pool;
     }
