@@ -22,8 +22,9 @@ public class RelationalAPI {
         return query.toSQL(new Vector());
     }
 
+    /** A connection of its own, which the caller closes. */
     public Connection getConnection() throws SQLException {
-        return ConnectionPool.getInstance().getConnection();
+        return ConnectionPool.getInstance().openConnection();
     }
 
     public DataSet executeQuery(SelectQuery query, Connection connection) throws SQLException {

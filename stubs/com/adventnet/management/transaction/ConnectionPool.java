@@ -38,11 +38,17 @@ public class ConnectionPool {
         return System.getProperty("db.url", params.getProperty("url"));
     }
 
+    /** The shared connection. */
     public synchronized Connection getConnection() throws SQLException {
         if (connection == null || !connection.isValid(2)) {
-            connection = DriverManager.getConnection(getURL(), params.getProperty("username"), params.getProperty("password"));
+            connection = openConnection();
         }
         return connection;
+    }
+
+    /** A connection of its own, which the caller closes. */
+    public Connection openConnection() throws SQLException {
+        return DriverManager.getConnection(getURL(), params.getProperty("username"), params.getProperty("password"));
     }
 
     public synchronized void close() {
