@@ -1,0 +1,66 @@
+// Stand-in for the framework's severity table, read from conf/SeverityInfo.conf ("number name" lines, most severe first, down to Clear).
+package com.adventnet.nms.severity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import com.adventnet.nms.util.NmsUtil;
+
+public class SeverityInfo {
+
+    private static SeverityInfo info;
+    private Vector values = new Vector();
+    private Vector names = new Vector();
+
+    private SeverityInfo() {
+        try {
+            BufferedReader in = new BufferedReader(new FileReader(NmsUtil.AIM_ROOT + "conf" + File.separator + "SeverityInfo.conf"));
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                StringTokenizer tok = new StringTokenizer(line);
+                if (tok.countTokens() >= 2 && !line.trim().startsWith("#")) {
+                    values.addElement(Integer.valueOf(tok.nextToken()));
+                    names.addElement(tok.nextToken());
+                }
+            }
+            in.close();
+        } catch (Exception e) {
+            System.err.println("Cannot read conf/SeverityInfo.conf: " + e);
+        }
+    }
+
+    public static synchronized SeverityInfo getInstance() {
+        if (info == null) {
+            info = new SeverityInfo();
+        }
+        return info;
+    }
+
+    public SeverityIterator getIterator() {
+        return new SeverityIterator(values, getValue("Clear"));
+    }
+
+    public boolean contains(int severity) {
+        return values.contains(Integer.valueOf(severity));
+    }
+
+    public int getClear() {
+        return getValue("Clear");
+    }
+
+    public boolean isClear(int severity) {
+        return severity == getClear();
+    }
+
+    /** The number of a severity name, or -1. */
+    public int getValue(String name) {
+        for (int i = 0; i < names.size(); i++) {
+            if (((String) names.elementAt(i)).equalsIgnoreCase(name)) {
+                return ((Integer) values.elementAt(i)).intValue();
+            }
+        }
+        return -1;
+    }
+}
