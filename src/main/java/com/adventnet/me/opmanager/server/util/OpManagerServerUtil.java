@@ -1,7 +1,9 @@
 package com.adventnet.me.opmanager.server.util;
 
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.snmp.beans.SnmpTarget;
 
 /**
  * Static helpers of the server.
@@ -14,5 +16,19 @@ public class OpManagerServerUtil {
 
     public static Object getAPI(String name) {
         return NmsUtil.getAPI(name);
+    }
+
+    /** Reads the device's sysDescr again from its agent and sets it; it is left as it was when the agent does not answer. */
+    public static void updateSysDescr(OpManagerObject device) {
+        SnmpTarget target = new SnmpTarget();
+        target.setTargetHost(device.getIpAddress());
+        target.setTargetPort(device.getSnmpport());
+        target.setCommunity(device.getCommunity());
+        target.setObjectID(".1.3.6.1.2.1.1.1.0");
+        String sysDescr = target.snmpGet();
+        target.releaseResources();
+        if (sysDescr != null) {
+            device.setSysDescr(sysDescr);
+        }
     }
 }
