@@ -1,4 +1,4 @@
-// Stand-in for the framework's back-end server: reads conf/, connects the database, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
+// Stand-in for the framework's back-end server: reads conf/, connects the database, registers the topology API and starts status polling and discovery, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
 package com.adventnet.nms.startnms;
 
 import java.io.BufferedReader;
@@ -14,7 +14,10 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import com.adventnet.management.transaction.ConnectionPool;
+import com.adventnet.nms.discovery.Discovery;
+import com.adventnet.nms.netwatch.StatusPoller;
 import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.RunProcessInterface;
 import com.adventnet.start.StartupUtil;
@@ -40,6 +43,7 @@ public class NmsMainBE {
         }
         try {
             initDatabase();
+            startTopology();
             startWebServer(Integer.parseInt(System.getProperty("webserver.port", StartupUtil.getServerPort("."))));
         } catch (Exception e) {
             System.err.println("The server could not be started: " + e);
@@ -86,6 +90,15 @@ public class NmsMainBE {
                 runScript(new String(Files.readAllBytes(scripts[i].toPath()), "UTF-8"));
             }
         }
+    }
+
+    /** Registers "TopoAPI" with the hooks of conf/TopoHooks.conf, then starts the status poller and the discovery of conf/discovery.conf. */
+    private static void startTopology() throws Exception {
+        TopoAPI topo = new TopoAPI();
+        NmsUtil.registerAPI("TopoAPI", topo);
+        topo.createHooks(NmsUtil.AIM_ROOT + "conf" + File.separator + "TopoHooks.conf");
+        new StatusPoller(topo).start();
+        Discovery.fromConf(topo, NmsUtil.AIM_ROOT + "conf" + File.separator + "discovery.conf").start();
     }
 
     /** Statements end with a semicolon at the end of a line; lines starting with -- are comments. */

@@ -54,6 +54,7 @@ public class ServerStartTest {
         }
         webPort = Integer.parseInt(ports.getProperty("WEBSERVER_PORT"));
         ports.store(new FileOutputStream(new File(conf, "Ports.properties")), null);
+        Files.write(new File(conf, "discovery.conf").toPath(), new byte[0]);
     }
 
     private Process start(String mainClass) throws Exception {
