@@ -1,0 +1,143 @@
+package com.adventnet.me.opmanager.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.adventnet.me.opmanager.TopoTestSupport;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.discovery.Discovery;
+import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.TopoAPI;
+
+/**
+ * Discovery of 127.0.0.1 through the registered filter: OpManagerDiscoveryFilter converts the node
+ * and OSFinder classifies and adds it, from an SNMP agent (snmpd) or a Telnet banner.
+ */
+public class DiscoveryTest {
+
+    private String name;
+    private TopoAPI api;
+    private Process snmpd;
+    private ServerSocket banner;
+
+    @Before
+    public void clean() throws Exception {
+        api = TopoTestSupport.topo();
+        name = InetAddress.getByName("127.0.0.1").getCanonicalHostName();
+        TopoTestSupport.delete(new String[] {name, "IF-127.0.0.1"});
+    }
+
+    @After
+    public void stop() throws Exception {
+        TopoTestSupport.delete(new String[] {name, "IF-127.0.0.1"});
+        System.clearProperty("telnet.port");
+        if (snmpd != null) {
+            snmpd.destroy();
+        }
+        if (banner != null) {
+            banner.close();
+        }
+    }
+
+    private int freeUdpPort() throws Exception {
+        DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
+    }
+
+    private void discover(int snmpPort) {
+        Properties params = new Properties();
+        params.setProperty("SNMP_PORT", String.valueOf(snmpPort));
+        params.setProperty("SNMP_TIMEOUT", "1");
+        api.setDiscoveryParameters(params);
+        Vector seeds = new Vector();
+        seeds.add("127.0.0.1");
+        new Discovery(api, seeds).run();
+    }
+
+    private void serveBanner(final String text) throws Exception {
+        banner = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("telnet.port", String.valueOf(banner.getLocalPort()));
+        new Thread() {
+            public void run() {
+                try {
+                    for (;;) {
+                        Socket client = banner.accept();
+                        OutputStream out = client.getOutputStream();
+                        out.write(text.getBytes());
+                        out.flush();
+                        Thread.sleep(200);
+                        client.close();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+    }
+
+    private OpManagerObject device(String type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ManagedObject mo = api.getByName(name);
+            if (mo instanceof OpManagerObject && type.equals(mo.getType())) {
+                return (OpManagerObject) mo;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no device of type " + type + ": " + api.getByName(name));
+    }
+
+    @Test
+    public void anAgentWithAWindowsSysDescrMakesAWindowsDesktop() throws Exception {
+        int port = freeUdpPort();
+        File conf = File.createTempFile("snmpd", ".conf");
+        conf.deleteOnExit();
+        Files.write(conf.toPath(), "rocommunity public 127.0.0.1\nsysDescr Hardware: x86 - Software: Windows Version 5.1 (Build 2600 Uniprocessor Free)\n".getBytes());
+        snmpd = new ProcessBuilder("snmpd", "-f", "-Lo", "-C", "-c", conf.getPath(), "udp:127.0.0.1:" + port)
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        Thread.sleep(1000);
+        discover(port);
+        OpManagerObject device = device("Windows XP");
+        assertEquals("Desktop", device.getCategory());
+        assertEquals("Windows XP", device.getOS());
+        assertTrue(device.getIsSNMP());
+        assertEquals("com.adventnet.me.opmanager.statuspoll.OpManagerStatusPoller", device.getUClass());
+        assertEquals("false", api.getByName("IF-127.0.0.1").getProperties().getProperty("statusPollEnabled"));
+    }
+
+    @Test
+    public void withoutAnAgentTheTelnetBannerGivesTheOS() throws Exception {
+        serveBanner("Debian GNU/Linux 12\r\nlocalhost login");
+        discover(freeUdpPort());
+        OpManagerObject device = device("Linux");
+        assertEquals("Linux", device.getOS());
+        assertEquals("Desktop", device.getCategory());
+    }
+
+    @Test
+    public void aRediscoveredDeviceKeepsItsStoredSettings() throws Exception {
+        OpManagerObject stored = new OpManagerObject();
+        TopoTestSupport.add(stored, name, "ipAddress=127.0.0.1;type=Linux;OS=Linux;category=Server;displayName=Build box;profile=Admins;encoding=UTF-8");
+        serveBanner("Welcome to Microsoft Telnet Service\r\nlogin");
+        discover(freeUdpPort());
+        OpManagerObject device = device("WindowsNT");
+        assertEquals("WindowsNT", device.getOS());
+        assertEquals("Build box", device.getDisplayName());
+        assertEquals("Admins", device.getProfile());
+        assertEquals("Server", device.getCategory());
+    }
+}
