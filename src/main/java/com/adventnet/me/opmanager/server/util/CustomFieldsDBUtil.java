@@ -554,7 +554,7 @@ public void updateFieldsForThisDevice(String tableName,String deviceName,Hashtab
 			 connection = relapi.getConnection();
 			 result1 = relapi.executeQuery(query, connection);
 			 if(result1.next()){
-                count= (Integer)result1.getValue("COLUMN_COUNT");
+                count= ((Number)result1.getValue("COLUMN_COUNT")).intValue();
                 }
                 }
                 catch(Exception e){e.printStackTrace();}
