@@ -210,7 +210,14 @@ public class TopoAPI {
         }
     }
 
+    /** Reads and writes of an object's rows are serialized, so no reader sees half its class tables. */
     public ManagedObject getByName(String name) {
+        synchronized (TopoAPI.class) {
+            return read(name);
+        }
+    }
+
+    private ManagedObject read(String name) {
         Vector found = rows("select classname from ManagedObject where name = ?", new Object[] {name});
         if (found.isEmpty()) {
             return null;
@@ -370,6 +377,12 @@ public class TopoAPI {
 
     /** Writes the object's row in each of its class tables; a new object's ManagedObject row must not exist yet. */
     private void store(ManagedObject mo, boolean isNew) throws SQLException {
+        synchronized (TopoAPI.class) {
+            write(mo, isNew);
+        }
+    }
+
+    private void write(ManagedObject mo, boolean isNew) throws SQLException {
         Properties props = mo.getProperties();
         Vector own = tablesOf(mo.getClass());
         for (int t = 0; t < own.size(); t++) {
