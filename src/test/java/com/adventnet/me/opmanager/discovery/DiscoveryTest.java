@@ -64,6 +64,7 @@ public class DiscoveryTest {
         Properties params = new Properties();
         params.setProperty("SNMP_PORT", String.valueOf(snmpPort));
         params.setProperty("SNMP_TIMEOUT", "1");
+        params.setProperty("SNMP_RETRIES", "3");
         api.setDiscoveryParameters(params);
         Vector seeds = new Vector();
         seeds.add("127.0.0.1");
