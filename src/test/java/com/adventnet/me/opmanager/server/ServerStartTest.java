@@ -58,7 +58,7 @@ public class ServerStartTest {
     }
 
     private Process start(String mainClass) throws Exception {
-        return new ProcessBuilder("java", "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), mainClass, "NMS_BE_PORT", "2000")
+        return new ProcessBuilder("java", "-Djava.awt.headless=true", "-Ddb.url=" + System.getProperty("db.url"), "-cp", System.getProperty("java.class.path"), mainClass, "NMS_BE_PORT", "2000")
                 .directory(home).redirectErrorStream(true).redirectOutput(new File(home, "server.log")).start();
     }
 
