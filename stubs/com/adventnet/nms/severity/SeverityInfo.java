@@ -54,6 +54,12 @@ public class SeverityInfo {
         return severity == getClear();
     }
 
+    /** The name of a severity number, or its number as text when it has none. */
+    public String getName(int severity) {
+        int i = values.indexOf(Integer.valueOf(severity));
+        return i < 0 ? String.valueOf(severity) : (String) names.elementAt(i);
+    }
+
     /** The number of a severity name, or -1. */
     public int getValue(String name) {
         for (int i = 0; i < names.size(); i++) {

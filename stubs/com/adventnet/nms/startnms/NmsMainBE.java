@@ -1,4 +1,4 @@
-// Stand-in for the framework's back-end server: reads conf/, connects the database, registers the topology API and starts status polling and discovery, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
+// Stand-in for the framework's back-end server: reads conf/, connects the database, registers the topology, event and alert APIs and starts status polling and discovery, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
 package com.adventnet.nms.startnms;
 
 import java.io.BufferedReader;
@@ -14,7 +14,13 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import com.adventnet.management.transaction.ConnectionPool;
+import com.adventnet.nms.alertdb.AlertAPI;
+import com.adventnet.nms.alertdb.AlertFilterAPI;
+import com.adventnet.nms.alertdb.FaultMgr;
 import com.adventnet.nms.discovery.Discovery;
+import com.adventnet.nms.eventdb.EventAPI;
+import com.adventnet.nms.eventdb.EventFilterAPI;
+import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.netwatch.StatusPoller;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.topodb.TopoAPI;
@@ -44,6 +50,7 @@ public class NmsMainBE {
         try {
             initDatabase();
             startTopology();
+            startFaultManagement();
             startWebServer(Integer.parseInt(System.getProperty("webserver.port", StartupUtil.getServerPort("."))));
         } catch (Exception e) {
             System.err.println("The server could not be started: " + e);
@@ -99,6 +106,26 @@ public class NmsMainBE {
         topo.createHooks(NmsUtil.AIM_ROOT + "conf" + File.separator + "TopoHooks.conf");
         new StatusPoller(topo).start();
         Discovery.fromConf(topo, NmsUtil.AIM_ROOT + "conf" + File.separator + "discovery.conf").start();
+    }
+
+    /**
+     * Registers the event and alert APIs and their filter stores, adds the filters of conf/Filters.conf and creates
+     * the alert listeners of conf/AlertListeners.conf.
+     */
+    public static void startFaultManagement() throws Exception {
+        EventFilterAPI eventFilters = new EventFilterAPI();
+        AlertFilterAPI alertFilters = new AlertFilterAPI();
+        AlertAPI alerts = new AlertAPI(alertFilters);
+        EventMgr.eventapi = new EventAPI(eventFilters, alerts);
+        EventMgr.setFaultMgr(new FaultMgr(alerts));
+        NmsUtil.registerAPI("EventFilterAPI", eventFilters);
+        NmsUtil.registerAPI("AlertFilterAPI", alertFilters);
+        NmsUtil.registerAPI("AlertAPI", alerts);
+        NmsUtil.registerAPI("EventAPI", EventMgr.eventapi);
+        String conf = NmsUtil.AIM_ROOT + "conf" + File.separator;
+        eventFilters.loadFilters(conf + "Filters.conf");
+        alertFilters.loadFilters(conf + "Filters.conf");
+        alerts.createListeners(conf + "AlertListeners.conf");
     }
 
     /** Statements end with a semicolon at the end of a line; lines starting with -- are comments. */

@@ -243,6 +243,13 @@ public class TopoAPI {
         return mo instanceof Node ? (Node) mo : null;
     }
 
+    /** Names of the interfaces of a node. */
+    public Vector getInterfacesOfNode(String nodeName) {
+        Properties criteria = new Properties();
+        criteria.setProperty("parentNode", nodeName);
+        return getObjectNamesWithProps(criteria);
+    }
+
     /** The interface object of an address. */
     public IpAddress getInterface(String ipAddress) {
         Properties criteria = new Properties();

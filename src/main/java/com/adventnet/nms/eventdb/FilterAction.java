@@ -57,10 +57,10 @@ public class FilterAction extends BaseActionResultListener implements Configurab
         catch (NumberFormatException nfe) {
             CommonUtilCarrier.getInstance().err(CommonUtilCarrier.getInstance().GetString("Number Format Exception in Suppress Action in Alert Adminstration")+ nfe.getMessage());
             suppressInt = 0;
-            int actionResult = BaseActionResultListener.FAILURE;
-            int errorMessage = 3;
-            String userErrorMessage = "Invalid Integer value for the SuppressInt";
-            NumberFormatException exception = nfe;
+            result = BaseActionResultListener.FAILURE;
+            errMsg = 3;
+            usrErrMsg = "Invalid Integer value for the SuppressInt";
+            exp = nfe;
         }
         // Example with suppressInt 60: the first item at T passes and sets old to T. One at T+30s
         // is dropped without moving old. One at T+61s passes and becomes the new old. The very
@@ -101,10 +101,10 @@ public class FilterAction extends BaseActionResultListener implements Configurab
         catch (NumberFormatException nfe) {
             CommonUtilCarrier.getInstance().err(CommonUtilCarrier.getInstance().GetString("Number Format Exception in Suppress Action in Event Filter")+ nfe.getMessage());
             suppressInt = 0;
-            int actionResult = BaseActionResultListener.FAILURE;
-            int errorMessage = 3;
-            String userErrorMessage = "Invalid Integer value for the SuppressInt";
-            NumberFormatException exception = nfe;
+            result = BaseActionResultListener.FAILURE;
+            errMsg = 3;
+            usrErrMsg = "Invalid Integer value for the SuppressInt";
+            exp = nfe;
         }
         // Same window as the Alert overload: items arriving less than suppressInt seconds after
         // the last forwarded one are dropped.
@@ -174,7 +174,7 @@ public class FilterAction extends BaseActionResultListener implements Configurab
         if (actionList != null) {
             for (int i = 0; i < actionList.size(); i++) {
                 if (this.name.equals(((FilterAction) actionList.elementAt(i)).name)) {
-                    actionList.removeElementAt(i);
+                    actionList.removeElementAt(i--);
                 }
             }
             actionList.addElement(this);

@@ -2,13 +2,16 @@ package com.adventnet.me.opmanager;
 
 import java.util.Properties;
 
+import com.adventnet.nms.eventdb.EventFilterAPI;
+import com.adventnet.nms.eventdb.FilterAction;
+import com.adventnet.nms.server.FilterObject;
 import com.adventnet.nms.startnms.NmsMainBE;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 
 /**
- * The topology API as the server start registers it (with the hooks of conf/TopoHooks.conf), and row clean-up.
+ * The topology, event and alert APIs as the server start registers them (with the hooks and listeners of conf/), and row clean-up.
  */
 public class TopoTestSupport {
 
@@ -19,8 +22,25 @@ public class TopoTestSupport {
             TopoAPI api = new TopoAPI();
             NmsUtil.registerAPI("TopoAPI", api);
             api.createHooks(NmsUtil.AIM_ROOT + "conf/TopoHooks.conf");
+            NmsMainBE.startFaultManagement();
         }
         return (TopoAPI) NmsUtil.getAPI("TopoAPI");
+    }
+
+    /** Stores a filter of one action, made from "key=value;..." criteria and action properties. */
+    public static void filter(EventFilterAPI api, String name, String criteria, FilterAction action, String props) throws Exception {
+        FilterObject fo = new FilterObject();
+        fo.filtername = name;
+        fo.criteria = pairs(criteria);
+        action.setProperties(pairs(props));
+        fo.actions = new FilterAction[] {action};
+        api.addFilter(fo);
+    }
+
+    private static Properties pairs(String text) throws Exception {
+        Properties p = new Properties();
+        p.load(new java.io.StringReader(text.replace(';', '\n')));
+        return p;
     }
 
     public static void delete(String[] names) throws Exception {
@@ -34,9 +54,7 @@ public class TopoTestSupport {
 
     public static ManagedObject add(ManagedObject mo, String name, String props) throws Exception {
         mo.setName(name);
-        Properties p = new Properties();
-        p.load(new java.io.StringReader(props.replace(';', '\n')));
-        mo.setProperties(p);
+        mo.setProperties(pairs(props));
         topo().addObject(mo);
         return topo().getByName(name);
     }

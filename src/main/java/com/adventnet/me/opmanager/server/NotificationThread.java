@@ -132,7 +132,7 @@ class NotificationThread extends Thread
 								// Filters are matched by their name criterion to each
 								// comma-separated profile name, and only when their enable
 								// criterion is "false".
-								if(status.equalsIgnoreCase("false") && (compval.equals(val)))
+								if("false".equalsIgnoreCase(status) && (val.equals(compval)))
 								{
 									temp = fo[i].criteria;
 									String alarmcode =(String) temp.get("ALARM_CODE");
@@ -196,7 +196,7 @@ class NotificationThread extends Thread
         						Properties criteria = fo[i].criteria;
         						String c = (String) criteria.get("enable");
         						String compval = (String)criteria.get("name");
-        						if(c.equalsIgnoreCase("false") && (compval.equals(val)))
+        						if("false".equalsIgnoreCase(c) && (val.equals(compval)))
         						{	
 							
         							String alarmCod = (String) criteria.get("ALARM_CODE");

@@ -86,7 +86,7 @@ public class OpManagerAlertObserver implements AlertListener{
 		     }
 		     if(mobj == null){
 		     	OpManagerLogger.printErr(2, "Source "+source+" was already deleted",null);
-		  	  return;
+		  	  continue;
 			}
 			if(mobj instanceof UrlObject){
                 profile = ((UrlObject)mobj).getProfile();

@@ -2,6 +2,8 @@ package com.adventnet.me.opmanager.server.util;
 
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.nms.eventdb.EventAPI;
+import com.adventnet.nms.eventdb.InputEvent;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.snmp.beans.SnmpTarget;
 
@@ -29,6 +31,26 @@ public class OpManagerServerUtil {
         target.releaseResources();
         if (sysDescr != null) {
             device.setSysDescr(sysDescr);
+        }
+    }
+
+    /**
+     * Raises an event of the device through the event API. The alarm code goes with it as
+     * property ALARMCODE, and the display name as displayName.
+     */
+    public static void generateEvent(String device, int severity, String entity, String category, String text, String alarmCode, String displayName) {
+        InputEvent event = new InputEvent();
+        event.setSource(device);
+        event.setSeverity(severity);
+        event.setEntity(entity);
+        event.setCategory(category);
+        event.setText(text);
+        event.set("ALARMCODE", alarmCode);
+        event.set("displayName", displayName);
+        try {
+            ((EventAPI) getAPI("EventAPI")).addEvent(event);
+        } catch (Exception e) {
+            OpManagerLogger.printErr(2, "Exception while raising the event of " + device, e);
         }
     }
 }

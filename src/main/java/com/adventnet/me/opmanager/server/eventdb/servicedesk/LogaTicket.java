@@ -13,6 +13,10 @@ import com.adventnet.nms.util.CommonUtilCarrier;
 import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -138,6 +142,45 @@ public class LogaTicket extends SendEmail {
         return prop;
     }
     
+    /**
+     * The stored form of SendEmail followed by the ticket fields, so they are kept when the
+     * action is stored and read back.
+     */
+    public byte[] encodeObj()
+    {
+        try
+        {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(b);
+            d.write(super.encodeObj());
+            d.writeUTF(ticketCategory);
+            d.writeUTF(ticketPriority);
+            d.writeUTF(ticketTechnician);
+            d.close();
+            return b.toByteArray();
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public void decodeObj(byte[] data) throws IOException
+    {
+        super.decodeObj(data);
+        DataInputStream r = new DataInputStream(new ByteArrayInputStream(data));
+        // skip the ten fields of SendEmail
+        for(int i = 0; i < 10; i++)
+        {
+            r.readUTF();
+        }
+        Properties prop = super.getProperties();
+        prop.put("ticketCategory", r.readUTF());
+        prop.put("ticketPriority", r.readUTF());
+        prop.put("ticketTechnician", r.readUTF());
+        setProperties(prop);
+    }
     /**
      * Sends the ticket mail for an alert
      * @return - Alert
