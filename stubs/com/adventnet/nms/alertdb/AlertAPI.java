@@ -1,4 +1,4 @@
-// Stand-in for the framework's alert database ("AlertAPI"): one alert an entity in table Alert, raised and updated by the entity's events; its listeners are told of each change, then the alert filters run on it.
+// Stand-in for the framework's alert database ("AlertAPI"): one alert an entity in table Alert, raised and updated by the entity's events; the source object's status follows its most severe alert, the listeners are told of each change, then the alert filters run on it.
 package com.adventnet.nms.alertdb;
 
 import java.io.BufferedReader;
@@ -14,6 +14,7 @@ import com.adventnet.nms.eventdb.EventFilterAPI;
 import com.adventnet.nms.eventdb.FilterAction;
 import com.adventnet.nms.server.FilterObject;
 import com.adventnet.nms.severity.SeverityInfo;
+import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 
 public class AlertAPI {
@@ -62,6 +63,7 @@ public class AlertAPI {
         }
         alert.set("modTime", String.valueOf(event.getTime()));
         store(alert, operation, false);
+        propagate(alert.getSource());
         inform(new AlertActionInformer(operation, alert, true));
         Vector matching = filters.matching(alert.getProperties());
         for (int i = 0; i < matching.size() && alert != null; i++) {
@@ -80,6 +82,20 @@ public class AlertAPI {
         if (notify) {
             inform(new AlertActionInformer(operation, alert, false));
         }
+    }
+
+    /** A managed object of that name takes the severity of its most severe alert as its status, clear when it has none. */
+    private void propagate(String source) throws SQLException {
+        TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+        if (source == null || topo == null || topo.getByName(source) == null) {
+            return;
+        }
+        PreparedStatement ps = NmsUtil.relapi.getPreparedStatement("select min(SEVERITY) from Alert where SOURCE = ?");
+        ps.setString(1, source);
+        ResultSet rs = ps.executeQuery();
+        int status = rs.next() && rs.getObject(1) != null ? rs.getInt(1) : SeverityInfo.getInstance().getClear();
+        ps.close();
+        topo.updateStatus(source, status);
     }
 
     private void inform(AlertActionInformer informer) {

@@ -96,7 +96,8 @@ public class EventFilterAPI {
         }
     }
 
-    private static Properties pairs(String text) {
+    /** "key=value;key=value" as Properties. */
+    public static Properties pairs(String text) {
         Properties p = new Properties();
         StringTokenizer tok = new StringTokenizer(text, ";");
         while (tok.hasMoreTokens()) {

@@ -1,4 +1,4 @@
-// Stand-in for the framework's back-end server: reads conf/, connects the database, registers the topology, event and alert APIs and starts status polling and discovery, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
+// Stand-in for the framework's back-end server: reads conf/, connects the database, registers the topology, event, alert and poll APIs and starts status polling, discovery and data polling, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
 package com.adventnet.nms.startnms;
 
 import java.io.BufferedReader;
@@ -22,6 +22,7 @@ import com.adventnet.nms.eventdb.EventAPI;
 import com.adventnet.nms.eventdb.EventFilterAPI;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.netwatch.StatusPoller;
+import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
@@ -39,6 +40,7 @@ public class NmsMainBE {
     private static Vector processes = new Vector();
     private static HttpServer webServer;
     private static boolean running;
+    private static boolean started;
 
     public static void main(String[] args) {
         NmsUtil.readServerParams();
@@ -51,6 +53,9 @@ public class NmsMainBE {
             initDatabase();
             startTopology();
             startFaultManagement();
+            startPolling();
+            ((PollAPI) NmsUtil.getAPI("PollAPI")).start();
+            Discovery.fromConf((TopoAPI) NmsUtil.getAPI("TopoAPI"), NmsUtil.AIM_ROOT + "conf" + File.separator + "discovery.conf").start();
             startWebServer(Integer.parseInt(System.getProperty("webserver.port", StartupUtil.getServerPort("."))));
         } catch (Exception e) {
             System.err.println("The server could not be started: " + e);
@@ -61,6 +66,7 @@ public class NmsMainBE {
             running = true;
         }
         startProcesses();
+        started = true;
         System.out.println("Server started. Back-end port " + NmsUtil.getParameter("NMS_BE_PORT") + ", web server port " + webServer.getAddress().getPort());
         synchronized (NmsMainBE.class) {
             while (running) {
@@ -99,13 +105,12 @@ public class NmsMainBE {
         }
     }
 
-    /** Registers "TopoAPI" with the hooks of conf/TopoHooks.conf, then starts the status poller and the discovery of conf/discovery.conf. */
+    /** Registers "TopoAPI" with the hooks of conf/TopoHooks.conf, then starts the status poller. */
     private static void startTopology() throws Exception {
         TopoAPI topo = new TopoAPI();
         NmsUtil.registerAPI("TopoAPI", topo);
         topo.createHooks(NmsUtil.AIM_ROOT + "conf" + File.separator + "TopoHooks.conf");
         new StatusPoller(topo).start();
-        Discovery.fromConf(topo, NmsUtil.AIM_ROOT + "conf" + File.separator + "discovery.conf").start();
     }
 
     /**
@@ -126,6 +131,20 @@ public class NmsMainBE {
         eventFilters.loadFilters(conf + "Filters.conf");
         alertFilters.loadFilters(conf + "Filters.conf");
         alerts.createListeners(conf + "AlertListeners.conf");
+    }
+
+    /** Registers "PollAPI" with the providers, observers and polling objects of conf/Polling.conf and gives the known objects their polls. */
+    public static void startPolling() throws Exception {
+        PollAPI polls = new PollAPI();
+        NmsUtil.registerAPI("PollAPI", polls);
+        TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+        polls.createHooks(NmsUtil.AIM_ROOT + "conf" + File.separator + "Polling.conf", topo);
+        topo.addTopoActionListener(polls);
+        polls.addPollsFor(topo.getObjects(null, null));
+    }
+
+    public static boolean isStarted() {
+        return started;
     }
 
     /** Statements end with a semicolon at the end of a line; lines starting with -- are comments. */

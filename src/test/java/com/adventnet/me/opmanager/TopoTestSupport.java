@@ -11,7 +11,8 @@ import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 
 /**
- * The topology, event and alert APIs as the server start registers them (with the hooks and listeners of conf/), and row clean-up.
+ * The topology, event, alert and poll APIs as the server start registers them, with the hooks, listeners and providers of conf/
+ * (the poll scheduler is not started: tests hand polls to their provider), and row clean-up.
  */
 public class TopoTestSupport {
 
@@ -23,6 +24,7 @@ public class TopoTestSupport {
             NmsUtil.registerAPI("TopoAPI", api);
             api.createHooks(NmsUtil.AIM_ROOT + "conf/TopoHooks.conf");
             NmsMainBE.startFaultManagement();
+            NmsMainBE.startPolling();
         }
         return (TopoAPI) NmsUtil.getAPI("TopoAPI");
     }

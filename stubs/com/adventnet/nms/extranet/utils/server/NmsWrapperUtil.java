@@ -23,4 +23,15 @@ public class NmsWrapperUtil {
     public static SeverityInfo getSeverityInfo() {
         return SeverityInfo.getInstance();
     }
+
+    /** Waits until the server start has set up all its modules. */
+    public static void waitTillWebNMSModulesAreStarted() {
+        while (!com.adventnet.nms.startnms.NmsMainBE.isStarted()) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
 }

@@ -4,8 +4,13 @@ import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.eventdb.EventAPI;
 import com.adventnet.nms.eventdb.InputEvent;
+import com.adventnet.nms.poll.PollAPI;
+import com.adventnet.nms.poll.PollingObject;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.snmp.beans.SnmpTarget;
+
+import java.util.Properties;
+import java.util.Vector;
 
 /**
  * Static helpers of the server.
@@ -52,5 +57,22 @@ public class OpManagerServerUtil {
         } catch (Exception e) {
             OpManagerLogger.printErr(2, "Exception while raising the event of " + device, e);
         }
+    }
+
+    /**
+     * The settings of a polling object: "CommonCriteria", Properties with its pollingPeriod
+     * (seconds), and "CollectionCriteria", a Vector of the Properties of each poll it gives
+     * (name, oid, protocol, Active). Empty when there is no such polling object.
+     */
+    public static Properties getPollingObjectProperties(String policy) {
+        Properties settings = new Properties();
+        PollingObject po = ((PollAPI) getAPI("PollAPI")).getPollingObject(policy);
+        if (po != null) {
+            Properties common = new Properties();
+            common.setProperty("pollingPeriod", String.valueOf(po.getPeriod()));
+            settings.put("CommonCriteria", common);
+            settings.put("CollectionCriteria", new Vector(po.getCollectionCriteria()));
+        }
+        return settings;
     }
 }
