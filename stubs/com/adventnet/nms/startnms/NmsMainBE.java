@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import com.adventnet.management.policydb.NmsPolicyAPI;
 import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.nms.alertdb.AlertAPI;
 import com.adventnet.nms.alertdb.AlertFilterAPI;
@@ -55,6 +56,7 @@ public class NmsMainBE {
             startFaultManagement();
             startPolling();
             ((PollAPI) NmsUtil.getAPI("PollAPI")).start();
+            ((NmsPolicyAPI) NmsUtil.getAPI("NmsPolicyAPI")).start();
             Discovery.fromConf((TopoAPI) NmsUtil.getAPI("TopoAPI"), NmsUtil.AIM_ROOT + "conf" + File.separator + "discovery.conf").start();
             startWebServer(Integer.parseInt(System.getProperty("webserver.port", StartupUtil.getServerPort("."))));
         } catch (Exception e) {
@@ -133,7 +135,10 @@ public class NmsMainBE {
         alerts.createListeners(conf + "AlertListeners.conf");
     }
 
-    /** Registers "PollAPI" with the providers, observers and polling objects of conf/Polling.conf and gives the known objects their polls. */
+    /**
+     * Registers "PollAPI" with the providers, observers and polling objects of conf/Polling.conf, gives the known
+     * objects their polls, and registers the policies of the collected data ("NmsPolicyAPI", conf/Policies.conf).
+     */
     public static void startPolling() throws Exception {
         PollAPI polls = new PollAPI();
         NmsUtil.registerAPI("PollAPI", polls);
@@ -141,6 +146,7 @@ public class NmsMainBE {
         polls.createHooks(NmsUtil.AIM_ROOT + "conf" + File.separator + "Polling.conf", topo);
         topo.addTopoActionListener(polls);
         polls.addPollsFor(topo.getObjects(null, null));
+        NmsUtil.registerAPI("NmsPolicyAPI", new NmsPolicyAPI(NmsUtil.AIM_ROOT + "conf" + File.separator + "Policies.conf"));
     }
 
     public static boolean isStarted() {

@@ -45,6 +45,21 @@ public class TopoTestSupport {
         return p;
     }
 
+    public static int freeUdpPort() throws Exception {
+        java.net.DatagramSocket socket = new java.net.DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"));
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
+    }
+
+    /** Debian's snmpd with the configuration file, on the UDP port of 127.0.0.1. */
+    public static Process snmpd(java.io.File conf, int port) throws Exception {
+        Process snmpd = new ProcessBuilder("snmpd", "-f", "-Lo", "-C", "-c", conf.getPath(), "udp:127.0.0.1:" + port)
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        Thread.sleep(1000);
+        return snmpd;
+    }
+
     public static void delete(String[] names) throws Exception {
         for (int i = 0; i < names.length; i++) {
             ManagedObject mo = topo().getByName(names[i]);

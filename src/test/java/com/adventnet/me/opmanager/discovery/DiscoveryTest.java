@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -53,13 +52,6 @@ public class DiscoveryTest {
         }
     }
 
-    private int freeUdpPort() throws Exception {
-        DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-        int port = socket.getLocalPort();
-        socket.close();
-        return port;
-    }
-
     private void discover(int snmpPort) {
         Properties params = new Properties();
         params.setProperty("SNMP_PORT", String.valueOf(snmpPort));
@@ -104,13 +96,11 @@ public class DiscoveryTest {
 
     @Test
     public void anAgentWithAWindowsSysDescrMakesAWindowsDesktop() throws Exception {
-        int port = freeUdpPort();
+        int port = TopoTestSupport.freeUdpPort();
         File conf = File.createTempFile("snmpd", ".conf");
         conf.deleteOnExit();
         Files.write(conf.toPath(), "rocommunity public 127.0.0.1\nsysDescr Hardware: x86 - Software: Windows Version 5.1 (Build 2600 Uniprocessor Free)\n".getBytes());
-        snmpd = new ProcessBuilder("snmpd", "-f", "-Lo", "-C", "-c", conf.getPath(), "udp:127.0.0.1:" + port)
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        Thread.sleep(1000);
+        snmpd = TopoTestSupport.snmpd(conf, port);
         discover(port);
         OpManagerObject device = device("Windows XP");
         assertEquals("Desktop", device.getCategory());
@@ -123,7 +113,7 @@ public class DiscoveryTest {
     @Test
     public void withoutAnAgentTheTelnetBannerGivesTheOS() throws Exception {
         serveBanner("Debian GNU/Linux 12\r\nlocalhost login");
-        discover(freeUdpPort());
+        discover(TopoTestSupport.freeUdpPort());
         OpManagerObject device = device("Linux");
         assertEquals("Linux", device.getOS());
         assertEquals("Desktop", device.getCategory());
@@ -134,7 +124,7 @@ public class DiscoveryTest {
         OpManagerObject stored = new OpManagerObject();
         TopoTestSupport.add(stored, name, "ipAddress=127.0.0.1;type=Linux;OS=Linux;category=Server;displayName=Build box;profile=Admins;encoding=UTF-8");
         serveBanner("Welcome to Microsoft Telnet Service\r\nlogin");
-        discover(freeUdpPort());
+        discover(TopoTestSupport.freeUdpPort());
         OpManagerObject device = device("WindowsNT");
         assertEquals("WindowsNT", device.getOS());
         assertEquals("Build box", device.getDisplayName());

@@ -111,6 +111,10 @@ public class DataCollectionForDevice {
 			policyName = pdName;
 		}
 
+		if (policyName == null) {
+			policyName = pdName;
+		}
+
 		// Memory and disk polls need companion storage polls. These are added first and only for
 		// SNMP, or when no provider is given. Their failures are only printed and do not change
 		// the returned flag.
@@ -161,9 +165,6 @@ public class DataCollectionForDevice {
 				polData.setSuffix(suffix);
 			}
 
-			if (policyName == null) {
-				policyName = pdName;
-			}
 			polData.setPolicyName(policyName);
 			polData.setParentObj(agentName);
 
