@@ -8,7 +8,6 @@ import java.util.Hashtable;
 import java.util.Properties;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
 /**
@@ -40,12 +39,7 @@ public class DataMgmtXmlParser
 	{
 		for(int i = 0; i < list.getLength(); i++)
 		{
-			NamedNodeMap attributes = ((Element) list.item(i)).getAttributes();
-			Properties entry = new Properties();
-			for(int a = 0; a < attributes.getLength(); a++)
-			{
-				entry.setProperty(attributes.item(a).getNodeName(), attributes.item(a).getNodeValue());
-			}
+			Properties entry = XmlUtil.getAttributes((Element) list.item(i));
 			entries.put(entry.getProperty("id"), entry);
 		}
 	}

@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
 /**
@@ -29,12 +28,7 @@ public class CategoryInfoParser
 			NodeList list = XmlUtil.createDocument(NmsUtil.AIM_ROOT + "conf/CategoryInfo.xml").getElementsByTagName("CATEGORY");
 			for(int i = 0; i < list.getLength(); i++)
 			{
-				NamedNodeMap attributes = ((Element) list.item(i)).getAttributes();
-				Properties info = new Properties();
-				for(int a = 0; a < attributes.getLength(); a++)
-				{
-					info.setProperty(attributes.item(a).getNodeName(), attributes.item(a).getNodeValue());
-				}
+				Properties info = XmlUtil.getAttributes((Element) list.item(i));
 				categories.put(info.remove("name"), info);
 			}
 		}

@@ -11,7 +11,6 @@ import java.util.Properties;
 import java.util.Vector;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
 /**
@@ -32,12 +31,7 @@ public class CustomGraphInfoParser
 			NodeList list = XmlUtil.createDocument(NmsUtil.AIM_ROOT + FILE).getElementsByTagName("GRAPH");
 			for(int i = 0; i < list.getLength(); i++)
 			{
-				NamedNodeMap attributes = ((Element) list.item(i)).getAttributes();
-				Properties graph = new Properties();
-				for(int a = 0; a < attributes.getLength(); a++)
-				{
-					graph.setProperty(attributes.item(a).getNodeName(), attributes.item(a).getNodeValue());
-				}
+				Properties graph = XmlUtil.getAttributes((Element) list.item(i));
 				graphs.addElement(graph);
 			}
 		}
