@@ -195,6 +195,10 @@ public class PollAPI implements TopoActionListener {
         }
     }
 
+    public void modifyPoll(PolledData pd) throws NmsPollException {
+        modifyPoll(pd, false);
+    }
+
     /** Stores the changed fields of the poll of the key of pd; unlock releases its check-out. */
     public void modifyPoll(PolledData pd, boolean unlock) throws NmsPollException {
         Properties p = pd.getProperties();

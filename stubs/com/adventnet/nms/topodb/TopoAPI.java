@@ -122,12 +122,13 @@ public class TopoAPI {
         return true;
     }
 
-    public String addObject(ManagedObject mo, boolean notify, boolean lock) {
+    /** Adds the object, as addObject(mo); unlock ends a check-out of its name. */
+    public String addObject(ManagedObject mo, boolean notify, boolean unlock) {
         if (!addObject(mo)) {
             return mo.getName() + " Already Exists in database";
         }
-        if (lock) {
-            checkOut(mo.getName(), 0);
+        if (unlock) {
+            unlock(mo);
         }
         return mo.getName() + " added to the database";
     }

@@ -112,7 +112,7 @@ public class UrlDataUtils{
             
             uObj.setProperties(p);
             
-            if (devName != null && !devName.equals(" ")){
+            if (devName != null && !devName.trim().equals("")){
                 uObj.setParentKey(devName);
             }
             
