@@ -55,10 +55,10 @@ public class NmsMainBE {
             startTopology();
             startFaultManagement();
             startPolling();
+            startWebServer(Integer.parseInt(System.getProperty("webserver.port", StartupUtil.getServerPort("."))));
             ((PollAPI) NmsUtil.getAPI("PollAPI")).start();
             ((NmsPolicyAPI) NmsUtil.getAPI("NmsPolicyAPI")).start();
             Discovery.fromConf((TopoAPI) NmsUtil.getAPI("TopoAPI"), NmsUtil.AIM_ROOT + "conf" + File.separator + "discovery.conf").start();
-            startWebServer(Integer.parseInt(System.getProperty("webserver.port", StartupUtil.getServerPort("."))));
         } catch (Exception e) {
             System.err.println("The server could not be started: " + e);
             e.printStackTrace();
