@@ -1,10 +1,11 @@
-// Stand-in for the framework's SNMP bean: a GET of one object, or a walk of a subtree, through snmp4j (versions 1 and 2c; an OID without a leading dot is under .1.3.6.1.2.1).
+// Stand-in for the framework's SNMP bean: a GET of one object or a list of them, or a walk of a subtree, through snmp4j (versions 1 and 2c; an OID without a leading dot is under .1.3.6.1.2.1).
 package com.adventnet.snmp.beans;
 
 import java.net.InetAddress;
 import java.util.List;
 import java.util.Vector;
 
+import com.adventnet.snmp.mibs.MibOperations;
 import com.adventnet.snmp.snmp2.SnmpOID;
 import com.adventnet.snmp.snmp2.SnmpVar;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
@@ -35,6 +36,9 @@ public class SnmpTarget {
     private int retries = 0;
     private int version = 0;
     private String oid;
+    private String[] oidList = new String[0];
+    private boolean attemptPartial;
+    private MibOperations mibs = new MibOperations();
     private String error;
 
     public void setTargetHost(String host) {
@@ -111,15 +115,65 @@ public class SnmpTarget {
 
     /** The value of the object, or null when the agent does not answer or lacks it (see getErrorString). */
     public String snmpGet() {
+        String[] values = get(new String[] {oid});
+        return values == null ? null : values[0];
+    }
+
+    public void setObjectIDList(String[] oids) {
+        oidList = new String[oids.length];
+        for (int i = 0; i < oids.length; i++) {
+            setObjectID(oids[i]);
+            oidList[i] = oid;
+        }
+    }
+
+    /** With attemptPartial, a list the agent refuses as a whole is asked for object by object. */
+    public void setAttemptPartial(boolean attemptPartial) {
+        this.attemptPartial = attemptPartial;
+    }
+
+    /** The values of the objects of the list, null for those the agent lacks; null when it does not answer. */
+    public String[] snmpGetList() {
+        String[] values = get(oidList);
+        if (values == null && attemptPartial && error != null && !error.startsWith("Request timed out")) {
+            values = new String[oidList.length];
+            for (int i = 0; i < oidList.length; i++) {
+                String[] one = get(new String[] {oidList[i]});
+                values[i] = one == null ? null : one[0];
+            }
+        }
+        return values;
+    }
+
+    /** The values under the OID, one row each: [i][0] is the value. Null when the walk fails. */
+    public String[][] snmpGetAllList() {
+        SnmpVarBind[][] rows = snmpGetAllVariableBindings();
+        if (rows == null) {
+            return null;
+        }
+        String[][] values = new String[rows.length][1];
+        for (int i = 0; i < rows.length; i++) {
+            values[i][0] = rows[i][0].getVariable().toString();
+        }
+        return values;
+    }
+
+    /** The MIB modules; the stand-in names objects by their OIDs. */
+    public MibOperations getMibOperations() {
+        return mibs;
+    }
+
+    private String[] get(String[] oids) {
         Snmp snmp = null;
         try {
             snmp = new Snmp(new DefaultUdpTransportMapping());
             snmp.listen();
-            CommunityTarget target = target();
             PDU pdu = version == 1 ? new PDU() : new PDUv1();
             pdu.setType(PDU.GET);
-            pdu.add(new VariableBinding(new OID(oid)));
-            ResponseEvent event = snmp.send(pdu, target);
+            for (int i = 0; i < oids.length; i++) {
+                pdu.add(new VariableBinding(new OID(oids[i])));
+            }
+            ResponseEvent event = snmp.send(pdu, target());
             if (event.getResponse() == null) {
                 error = "Request timed out to " + host;
                 return null;
@@ -128,15 +182,30 @@ public class SnmpTarget {
                 error = event.getResponse().getErrorStatusText();
                 return null;
             }
-            Variable value = event.getResponse().get(0).getVariable();
-            error = value instanceof Null ? value.toString() : null;
-            return value instanceof Null ? null : value.toString();
+            String[] values = new String[oids.length];
+            error = null;
+            for (int i = 0; i < oids.length; i++) {
+                values[i] = text(event.getResponse().get(i).getVariable());
+                error = values[i] == null ? event.getResponse().get(i).getVariable().toString() : error;
+            }
+            return values;
         } catch (Exception e) {
             error = e.toString();
             return null;
         } finally {
             close(snmp);
         }
+    }
+
+    /** Null for a missing object; an octet string that is not text as its hex digits. */
+    private static String text(Variable value) {
+        if (value instanceof Null) {
+            return null;
+        }
+        if (value instanceof OctetString && !((OctetString) value).isPrintable()) {
+            return ((OctetString) value).toHexString().replace(":", "");
+        }
+        return value.toString();
     }
 
     private static void close(Snmp snmp) {
