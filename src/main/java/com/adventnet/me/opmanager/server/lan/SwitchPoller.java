@@ -10,6 +10,8 @@ import com.adventnet.nms.poll.CollectedInfo;
 import com.adventnet.nms.poll.DataCollectionConstants;
 import com.adventnet.nms.poll.MultiplePolledData;
 import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.severity.SeverityInfo;
+import com.adventnet.nms.severity.SeverityIterator;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.snmp.beans.SnmpTable;
@@ -407,6 +409,100 @@ public class SwitchPoller implements CategoryPoller
                 OpManagerLogger.printErr(4,"Exception occured while fetching the port object from the database", e);
             }
 
+        }
+    }
+
+    /** The managed ports of the switch being polled, where the table handler finds a port by name. */
+    private Vector allPortObjects = new Vector();
+
+    private int clearSeverity()
+    {
+        return OpManagerUtil.getInstance().getClearSeverity();
+    }
+
+    private int majorSeverity()
+    {
+        return OpManagerUtil.getInstance().getTroubleSeverity();
+    }
+
+    private int warningSeverity()
+    {
+        SeverityIterator severities = SeverityInfo.getInstance().getIterator();
+        severities.moveToClear();
+        return severities.getPrevious(1);
+    }
+
+    /** Alarm codes of ports that came up: PORT_UP followed by "_" and each port's ifIndex. */
+    private String clearPrefix()
+    {
+        return "PORT_UP";
+    }
+
+    private String majorPrefix()
+    {
+        return "PORT_DOWN";
+    }
+
+    /** The port takes the status of its new state: 1 (up) clear, 2 (down) major. */
+    private void notifyPortChange(PortObject port, int portStatus)
+    {
+        tApi.updateStatus(port.getName(), portStatus == 1 ? clearSeverity() : majorSeverity());
+    }
+
+    /**
+     * Gathers the results of the port status polls of one switch poll into one table handler,
+     * so the up/down events of all its ports are raised once, when the last poll has ended.
+     */
+    class SwitchStatusUpdater implements SnmpTableListener
+    {
+        private int pollsLeft;
+        private SnmpTableChangeHandler handler;
+
+        SwitchStatusUpdater(SwitchObject switchObj, int numberOfPolls)
+        {
+            pollsLeft = numberOfPolls;
+            allPortObjects = getPortObjects(switchObj.getName());
+            handler = new SnmpTableChangeHandler(switchObj.getName(), switchObj.getDisplayName(), switchObj.getCategory());
+        }
+
+        public synchronized void tableChanged(SnmpTableEvent event)
+        {
+            if(!event.isEndOfTable() || --pollsLeft <= 0)
+            {
+                handler.tableChanged(event);
+            }
+        }
+    }
+
+    /**
+     * Reads the ifIndex and ifOperStatus of a group of ports of a switch (one row each).
+     */
+    class PortStatusPoller
+    {
+        private SwitchObject switchObj;
+        private ArrayList ports;
+
+        PortStatusPoller(SwitchObject switchObj, ArrayList ports)
+        {
+            this.switchObj = switchObj;
+            this.ports = ports;
+        }
+
+        void startDataPoll(SwitchStatusUpdater updater)
+        {
+            String[] rows = new String[ports.size()];
+            for(int i = 0; i < rows.length; i++)
+            {
+                rows[i] = String.valueOf(((PortObject) ports.get(i)).getPortIfIndex());
+            }
+            SnmpTable table = new SnmpTable();
+            table.setTargetHost(switchObj.getIpAddress());
+            table.setTargetPort(switchObj.getSnmpport());
+            table.setCommunity(switchObj.getCommunity());
+            table.setColumnOIDs(new String[] {".1.3.6.1.2.1.2.2.1.1", ".1.3.6.1.2.1.2.2.1.8"});
+            table.setRowIndexes(rows);
+            table.addSnmpTableListener(updater);
+            table.startPollingTable();
         }
     }
 
