@@ -52,7 +52,10 @@ public class TopoAPI {
         }
     }
 
-    /** Creates the hook classes named one a line in the file and registers each as every hook type it implements. */
+    /**
+     * Creates the hook classes named one a line in the file (through their static getInstance() when they have one) and
+     * registers each as every hook type it implements, unless it registered itself.
+     */
     public void createHooks(String file) {
         try {
             BufferedReader in = new BufferedReader(new FileReader(file));
@@ -62,14 +65,20 @@ public class TopoAPI {
                     continue;
                 }
                 try {
-                    Object hook = Class.forName(line).getDeclaredConstructor().newInstance();
+                    Class c = Class.forName(line);
+                    Object hook;
+                    try {
+                        hook = c.getMethod("getInstance").invoke(null);
+                    } catch (NoSuchMethodException e) {
+                        hook = c.getDeclaredConstructor().newInstance();
+                    }
                     if (hook instanceof FoundFilter) {
                         foundFilters.addElement(hook);
                     }
-                    if (hook instanceof TopoObserver) {
+                    if (hook instanceof TopoObserver && !observers.contains(hook)) {
                         register((TopoObserver) hook);
                     }
-                    if (hook instanceof TopoListener) {
+                    if (hook instanceof TopoListener && !listeners.contains(hook)) {
                         addTopoListener((TopoListener) hook);
                     }
                     if (hook instanceof TopoActionListener) {
@@ -242,6 +251,18 @@ public class TopoAPI {
     public Node getNode(String name) {
         ManagedObject mo = getByName(name);
         return mo instanceof Node ? (Node) mo : null;
+    }
+
+    /** Names of the nodes of a network. */
+    public Vector getNodesOfNetwork(String network) {
+        Properties criteria = new Properties();
+        criteria.setProperty("parentNet", network);
+        Vector nodes = getObjects("Node", criteria);
+        Vector names = new Vector();
+        for (int i = 0; i < nodes.size(); i++) {
+            names.addElement(((ManagedObject) nodes.elementAt(i)).getName());
+        }
+        return names;
     }
 
     /** Names of the interfaces of a node. */

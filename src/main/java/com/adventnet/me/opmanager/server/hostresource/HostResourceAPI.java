@@ -1,0 +1,36 @@
+package com.adventnet.me.opmanager.server.hostresource;
+
+import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.nms.util.NmsUtil;
+
+import java.sql.PreparedStatement;
+
+/**
+ * The host-resource monitoring settings of the devices (the login used to read their
+ * resources), kept in table HostResourceDetails.
+ */
+public class HostResourceAPI
+{
+	private static HostResourceAPI handle = new HostResourceAPI();
+
+	public static HostResourceAPI getInstance()
+	{
+		return handle;
+	}
+
+	/** Removes the settings of a deleted device. */
+	public void deleteObject(String name, String type)
+	{
+		try
+		{
+			PreparedStatement ps = NmsUtil.relapi.getPreparedStatement("delete from HostResourceDetails where NAME = ?");
+			ps.setString(1, name);
+			ps.executeUpdate();
+			ps.close();
+		}
+		catch(Exception e)
+		{
+			OpManagerLogger.printErr(2, "Exception while removing the host resource settings of " + name + " (" + type + ")", e);
+		}
+	}
+}
