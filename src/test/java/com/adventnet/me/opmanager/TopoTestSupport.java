@@ -45,6 +45,17 @@ public class TopoTestSupport {
         return p;
     }
 
+    /** The count a query with one parameter gives. */
+    public static int count(String sql, String value) throws Exception {
+        java.sql.PreparedStatement stmt = NmsUtil.relapi.getPreparedStatement(sql);
+        stmt.setString(1, value);
+        java.sql.ResultSet rs = stmt.executeQuery();
+        rs.next();
+        int n = rs.getInt(1);
+        stmt.close();
+        return n;
+    }
+
     public static int freeUdpPort() throws Exception {
         java.net.DatagramSocket socket = new java.net.DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"));
         int port = socket.getLocalPort();

@@ -3,8 +3,6 @@ package com.adventnet.me.opmanager.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.sql.ResultSet;
-
 import org.junit.Test;
 
 import com.adventnet.me.opmanager.TopoTestSupport;
@@ -18,14 +16,6 @@ import com.adventnet.nms.util.NmsUtil;
  * The clean-up of a deleted device by MODeletionHandler (a hook of conf/TopoHooks.conf).
  */
 public class MODeletionHandlerTest {
-
-    private static int count(String sql) throws Exception {
-        ResultSet rs = NmsUtil.relapi.query(sql);
-        rs.next();
-        int n = rs.getInt(1);
-        rs.close();
-        return n;
-    }
 
     @Test
     public void aDeletedDeviceLeavesNoFilterServicesOrSettingsAndItsGroupIsRecomputed() throws Exception {
@@ -46,8 +36,8 @@ public class MODeletionHandlerTest {
         TopoTestSupport.topo().deleteObject(TopoTestSupport.topo().getByName(device), true, true);
 
         assertNull(filters.getFilters(new String[] {device}));
-        assertEquals(0, count("select count(*) from Services where PARENTDEVICENAME = '" + device + "'"));
-        assertEquals(0, count("select count(*) from HostResourceDetails where NAME = '" + device + "'"));
+        assertEquals(0, TopoTestSupport.count("select count(*) from Services where PARENTDEVICENAME = ?", device));
+        assertEquals(0, TopoTestSupport.count("select count(*) from HostResourceDetails where NAME = ?", device));
         assertEquals(4, TopoTestSupport.topo().getByName(group).getStatus());
         TopoTestSupport.delete(new String[] {other, group});
         NmsUtil.relapi.execute("delete from ServicesDefinition where SERVICENAME = 'MSExchangeIS" + stamp + "'");

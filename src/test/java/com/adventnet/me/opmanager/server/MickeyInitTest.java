@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.adventnet.me.opmanager.TopoTestSupport;
 import com.adventnet.nms.startnms.NmsMainBE;
 import com.adventnet.nms.util.NmsUtil;
 
@@ -39,16 +38,6 @@ public class MickeyInitTest {
         return file;
     }
 
-    private int count(String sql, String value) throws Exception {
-        PreparedStatement stmt = NmsUtil.relapi.getPreparedStatement(sql);
-        stmt.setString(1, value);
-        ResultSet rs = NmsUtil.relapi.executeQuery(stmt);
-        rs.next();
-        int n = rs.getInt(1);
-        stmt.close();
-        return n;
-    }
-
     @Test
     public void loadsEachListedFileOnceAndSkipsUnreadableOnes() throws Exception {
         dir = Files.createTempDirectory("mickey").toFile();
@@ -61,11 +50,11 @@ public class MickeyInitTest {
         MickeyInit init = new MickeyInit();
         init.callMain(args);
         assertTrue(init.isInitialized());
-        assertEquals(1, count("SELECT COUNT(*) FROM ServicesDefinition s JOIN ADServicesDefinition a ON a.SERVICEDEFINITIONID = s.SERVICEDEFINITIONID WHERE s.SERVICENAME = ?", service));
-        assertEquals(1, count("SELECT COUNT(*) FROM ConfFile WHERE URL = ?", data.getPath()));
-        assertEquals(0, count("SELECT COUNT(*) FROM ConfFile WHERE URL = ?", missing.getPath()));
+        assertEquals(1, TopoTestSupport.count("SELECT COUNT(*) FROM ServicesDefinition s JOIN ADServicesDefinition a ON a.SERVICEDEFINITIONID = s.SERVICEDEFINITIONID WHERE s.SERVICENAME = ?", service));
+        assertEquals(1, TopoTestSupport.count("SELECT COUNT(*) FROM ConfFile WHERE URL = ?", data.getPath()));
+        assertEquals(0, TopoTestSupport.count("SELECT COUNT(*) FROM ConfFile WHERE URL = ?", missing.getPath()));
 
         new MickeyInit().callMain(args);
-        assertEquals(1, count("SELECT COUNT(*) FROM ServicesDefinition WHERE SERVICENAME = ?", service));
+        assertEquals(1, TopoTestSupport.count("SELECT COUNT(*) FROM ServicesDefinition WHERE SERVICENAME = ?", service));
     }
 }
