@@ -84,7 +84,7 @@ public class ConfigureExchangeMonitors {
         throws Exception
     {
         DataObject dObj = null;
-        dObj = DataAccess.get( "Services", new Criteria( new Column( "ExchangeServiceDefinitions",
+        dObj = DataAccess.get( "Services", new Criteria( new Column( "ExchangeServicesDefinition",
                                                                      "SERVICEDEFINITIONID" ),
                                                          serviceId, 0 ) );
         Row serviceDefinition = new Row( "ServicesDefinition" );
@@ -108,7 +108,7 @@ public class ConfigureExchangeMonitors {
     public static void deleteExchangeServiceDefinition( Long serviceDefinitionId )
         throws Exception
     {
-        Criteria criteria = new Criteria( new Column( "ExchangeServiceDefinitions",
+        Criteria criteria = new Criteria( new Column( "ExchangeServicesDefinition",
                                                       "SERVICEDEFINITIONID" ),
                                           serviceDefinitionId, 0);
         DataAccess.delete( criteria );
