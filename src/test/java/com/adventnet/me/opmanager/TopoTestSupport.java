@@ -63,8 +63,11 @@ public class TopoTestSupport {
         return port;
     }
 
-    /** Debian's snmpd with the configuration file, on the UDP port of 127.0.0.1. */
-    public static Process snmpd(java.io.File conf, int port) throws Exception {
+    /** Debian's snmpd on the UDP port of 127.0.0.1, readable with community public, with the further configuration lines. */
+    public static Process snmpd(int port, String config) throws Exception {
+        java.io.File conf = java.io.File.createTempFile("snmpd", ".conf");
+        conf.deleteOnExit();
+        java.nio.file.Files.write(conf.toPath(), ("rocommunity public 127.0.0.1\n" + config).getBytes());
         Process snmpd = new ProcessBuilder("snmpd", "-f", "-Lo", "-C", "-c", conf.getPath(), "udp:127.0.0.1:" + port)
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         Thread.sleep(1000);

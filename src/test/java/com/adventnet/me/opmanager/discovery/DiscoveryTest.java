@@ -3,12 +3,10 @@ package com.adventnet.me.opmanager.discovery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -97,10 +95,7 @@ public class DiscoveryTest {
     @Test
     public void anAgentWithAWindowsSysDescrMakesAWindowsDesktop() throws Exception {
         int port = TopoTestSupport.freeUdpPort();
-        File conf = File.createTempFile("snmpd", ".conf");
-        conf.deleteOnExit();
-        Files.write(conf.toPath(), "rocommunity public 127.0.0.1\nsysDescr Hardware: x86 - Software: Windows Version 5.1 (Build 2600 Uniprocessor Free)\n".getBytes());
-        snmpd = TopoTestSupport.snmpd(conf, port);
+        snmpd = TopoTestSupport.snmpd(port, "sysDescr Hardware: x86 - Software: Windows Version 5.1 (Build 2600 Uniprocessor Free)\n");
         discover(port);
         OpManagerObject device = device("Windows XP");
         assertEquals("Desktop", device.getCategory());

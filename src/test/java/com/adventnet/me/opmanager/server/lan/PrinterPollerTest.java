@@ -3,8 +3,6 @@ package com.adventnet.me.opmanager.server.lan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Vector;
@@ -53,16 +51,12 @@ public class PrinterPollerTest {
 
     @Test
     public void aPrinterOutOfTonerRaisesItsEventAndItsDownInterfaceToo() throws Exception {
-        File conf = File.createTempFile("snmpd", ".conf");
-        conf.deleteOnExit();
-        Files.write(conf.toPath(), ("rocommunity public 127.0.0.1\n"
-                + "override .1.3.6.1.2.1.25.3.2.1.5.1 integer 5\n"
+        int port = TopoTestSupport.freeUdpPort();
+        snmpd = TopoTestSupport.snmpd(port, "override .1.3.6.1.2.1.25.3.2.1.5.1 integer 5\n"
                 + "override .1.3.6.1.2.1.25.3.5.1.1.1 integer 1\n"
                 + "override .1.3.6.1.2.1.25.3.5.1.2.1 octet_str 0x10\n"
                 + "override .1.3.6.1.2.1.43.16.5.1.2.1.1 octet_str \"Toner empty\"\n"
-                + "override .1.3.6.1.2.1.2.2.1.8.1 integer 2\n").getBytes());
-        int port = TopoTestSupport.freeUdpPort();
-        snmpd = TopoTestSupport.snmpd(conf, port);
+                + "override .1.3.6.1.2.1.2.2.1.8.1 integer 2\n");
         TopoTestSupport.delete(new String[] {printer});
         TopoTestSupport.add(new Printer(), printer, "type=Printer;category=Printer;ipAddress=127.0.0.1;community=public;snmpport=" + port);
         TopoTestSupport.add(new SnmpInterface(), iface, "ifIndex=1;parentNode=" + printer);

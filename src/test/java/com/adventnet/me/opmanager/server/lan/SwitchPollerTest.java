@@ -2,8 +2,6 @@ package com.adventnet.me.opmanager.server.lan;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.After;
@@ -40,17 +38,14 @@ public class SwitchPollerTest {
 
     @Test
     public void thePortsThatWentDownRaiseOneEvent() throws Exception {
-        File conf = File.createTempFile("snmpd", ".conf");
-        conf.deleteOnExit();
-        StringBuffer text = new StringBuffer("rocommunity public 127.0.0.1\n");
+        StringBuffer text = new StringBuffer();
         int[] state = {1, 2, 2};
         for (int i = 0; i < 3; i++) {
             text.append("override .1.3.6.1.2.1.2.2.1.1.").append(101 + i).append(" integer ").append(101 + i).append('\n');
             text.append("override .1.3.6.1.2.1.2.2.1.8.").append(101 + i).append(" integer ").append(state[i]).append('\n');
         }
-        Files.write(conf.toPath(), text.toString().getBytes());
         int port = TopoTestSupport.freeUdpPort();
-        snmpd = TopoTestSupport.snmpd(conf, port);
+        snmpd = TopoTestSupport.snmpd(port, text.toString());
         TopoTestSupport.add(new SwitchObject(), name, "type=Switch;category=Switch;ipAddress=127.0.0.1;community=public;snmpport=" + port);
         for (int i = 0; i < 3; i++) {
             TopoTestSupport.add(new PortObject(), ports[i], "parentKey=" + name + ";portIfIndex=" + (101 + i));

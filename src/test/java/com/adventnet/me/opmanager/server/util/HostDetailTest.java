@@ -2,8 +2,6 @@ package com.adventnet.me.opmanager.server.util;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,13 +28,9 @@ public class HostDetailTest {
 
     @Test
     public void theSizesOfAHostAreReadByItsAddress() throws Exception {
-        File conf = File.createTempFile("snmpd", ".conf");
-        conf.deleteOnExit();
-        Files.write(conf.toPath(), ("rocommunity public 127.0.0.1\n"
-                + "override .1.3.6.1.2.1.25.2.2.0 integer 1048576\n"
-                + "override .1.3.6.1.2.1.25.3.6.1.4.1 integer 3670016\n").getBytes());
         int port = TopoTestSupport.freeUdpPort();
-        snmpd = TopoTestSupport.snmpd(conf, port);
+        snmpd = TopoTestSupport.snmpd(port, "override .1.3.6.1.2.1.25.2.2.0 integer 1048576\n"
+                + "override .1.3.6.1.2.1.25.3.6.1.4.1 integer 3670016\n");
         TopoTestSupport.delete(new String[] {"127.0.0.1", "IF-127.0.0.1"});
         TopoTestSupport.add(new OpManagerObject(), "127.0.0.1", "type=Linux;ipAddress=127.0.0.1;community=public;snmpport=" + port);
         TopoTestSupport.add(new IpAddress(), "IF-127.0.0.1", "ipAddress=127.0.0.1;parentNode=127.0.0.1");

@@ -2,8 +2,6 @@ package com.adventnet.me.opmanager.server.util;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.Properties;
 
@@ -37,11 +35,8 @@ public class OpManagerPollObserverTest {
     @Test
     public void aNewTableMonitorGetsTheNamesOfItsRows() throws Exception {
         TopoTestSupport.topo();
-        File conf = File.createTempFile("snmpd", ".conf");
-        conf.deleteOnExit();
-        Files.write(conf.toPath(), "rocommunity public 127.0.0.1\n".getBytes());
         int port = TopoTestSupport.freeUdpPort();
-        snmpd = TopoTestSupport.snmpd(conf, port);
+        snmpd = TopoTestSupport.snmpd(port, "");
         Properties cpu = new Properties();
         cpu.setProperty("name", "CPUUtilization");
         cpu.setProperty("oid", ".1.3.6.1.2.1.25.3.3.1.2");
