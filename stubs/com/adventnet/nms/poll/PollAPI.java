@@ -55,9 +55,9 @@ public class PollAPI implements TopoActionListener {
             }
             try {
                 if (f[0].equals("provider")) {
-                    providers.put(f[1], create(f[2]));
+                    providers.put(f[1], NmsUtil.createInstance(f[2]));
                 } else if (f[0].equals("observer")) {
-                    Object observer = create(f[1]);
+                    Object observer = NmsUtil.createInstance(f[1]);
                     if (observer instanceof PollObserver) {
                         pollObservers.addElement(observer);
                     }
@@ -80,16 +80,6 @@ public class PollAPI implements TopoActionListener {
             }
         }
         in.close();
-    }
-
-    /** The class's instance: its static getInstance() when it has one, else a new one. */
-    private static Object create(String className) throws Exception {
-        Class c = Class.forName(className);
-        try {
-            return c.getMethod("getInstance").invoke(null);
-        } catch (NoSuchMethodException e) {
-            return c.getDeclaredConstructor().newInstance();
-        }
     }
 
     public PollingObject getPollingObject(String name) {

@@ -65,13 +65,7 @@ public class TopoAPI {
                     continue;
                 }
                 try {
-                    Class c = Class.forName(line);
-                    Object hook;
-                    try {
-                        hook = c.getMethod("getInstance").invoke(null);
-                    } catch (NoSuchMethodException e) {
-                        hook = c.getDeclaredConstructor().newInstance();
-                    }
+                    Object hook = NmsUtil.createInstance(line);
                     if (hook instanceof FoundFilter) {
                         foundFilters.addElement(hook);
                     }

@@ -54,6 +54,16 @@ public class NmsUtil {
         return apis.get(name);
     }
 
+    /** The instance of a hook class: its static getInstance() when it has one, else a new one. */
+    public static Object createInstance(String className) throws Exception {
+        Class c = Class.forName(className);
+        try {
+            return c.getMethod("getInstance").invoke(null);
+        } catch (NoSuchMethodException e) {
+            return c.getDeclaredConstructor().newInstance();
+        }
+    }
+
     public static void registerAPI(String name, Object api) {
         apis.put(name, api);
     }
