@@ -110,10 +110,16 @@ public class AlertAPI {
 
     /** The alert of the entity, or null. */
     public Alert get(String entity) throws SQLException {
-        Properties criteria = new Properties();
-        criteria.setProperty("entity", entity.replace("\\", "\\\\").replace("*", "\\*"));
-        Vector found = getObjects("Alert", criteria);
-        return found.isEmpty() ? null : (Alert) found.elementAt(0);
+        PreparedStatement ps = NmsUtil.relapi.getPreparedStatement("select PROPERTIES from Alert where ENTITY = ?");
+        ps.setString(1, entity);
+        ResultSet rs = ps.executeQuery();
+        Alert alert = null;
+        if (rs.next()) {
+            alert = new Alert();
+            alert.setProperties(EventFilterAPI.props(rs.getString(1)));
+        }
+        ps.close();
+        return alert;
     }
 
     /** The alerts whose properties match the criteria ("*" matches any text, "\" takes the next character as it is). */
