@@ -14,7 +14,8 @@ import com.adventnet.management.transaction.PreparedStatementWrapper;
 public class RelationalAPI {
 
     private ConnectionPool pool;
-    private Vector registered = new Vector();
+    /** Statements by id; shared, so the ids kept by singletons stay valid when the database is connected again. */
+    private static Vector registered = new Vector();
 
     public RelationalAPI(ConnectionPool pool) {
         this.pool = pool;
@@ -60,13 +61,15 @@ public class RelationalAPI {
         return pool.getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
     }
 
-    public synchronized int getPreparedStatementID(String sql) {
-        int id = registered.indexOf(sql);
-        if (id < 0) {
-            registered.addElement(sql);
-            id = registered.size() - 1;
+    public int getPreparedStatementID(String sql) {
+        synchronized (registered) {
+            int id = registered.indexOf(sql);
+            if (id < 0) {
+                registered.addElement(sql);
+                id = registered.size() - 1;
+            }
+            return id;
         }
-        return id;
     }
 
     public PreparedStatementWrapper fetchPreparedStatement(int id) {
