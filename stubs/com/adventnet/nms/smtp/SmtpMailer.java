@@ -1,4 +1,4 @@
-// Stand-in for the framework's SMTP mailer, through Jakarta Mail: a plain text mail to several recipients, with login and an attached file when given.
+// Stand-in for the framework's SMTP mailer, through Jakarta Mail: a plain text mail to several recipients, with login and attached files (a comma-separated list) when given.
 package com.adventnet.nms.smtp;
 
 import java.io.File;
@@ -25,6 +25,10 @@ public class SmtpMailer {
     private String user;
     private String password;
     private String port;
+
+    public SmtpMailer(String server, String from, String to, String subject, String port) {
+        this(server, from, new String[] {to}, subject, null, null, null, port);
+    }
 
     public SmtpMailer(String server, String from, String[] to, String subject, String port) {
         this(server, from, to, subject, null, null, null, port);
@@ -79,9 +83,14 @@ public class SmtpMailer {
             } else {
                 MimeBodyPart text = new MimeBodyPart();
                 text.setText(body);
-                MimeBodyPart file = new MimeBodyPart();
-                file.attachFile(new File(attachFile));
-                msg.setContent(new MimeMultipart(text, file));
+                MimeMultipart parts = new MimeMultipart(text);
+                String[] files = attachFile.split(",");
+                for (int i = 0; i < files.length; i++) {
+                    MimeBodyPart file = new MimeBodyPart();
+                    file.attachFile(new File(files[i].trim()));
+                    parts.addBodyPart(file);
+                }
+                msg.setContent(parts);
             }
             if (user != null) {
                 Transport.send(msg, user, password);

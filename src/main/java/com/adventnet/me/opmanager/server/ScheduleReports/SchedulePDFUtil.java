@@ -708,7 +708,7 @@ public class SchedulePDFUtil {
                     if (i % 2 == 0) {
                         table.getDefaultCell().setGrayFill(0.90f);
                     } else {
-                        table.getDefaultCell().setGrayFill(0.0f);
+                        table.getDefaultCell().setGrayFill(1.0f); // gray 1 is white (0 is black)
                     }
 
                     Vector value = (Vector) valueVector.elementAt(i);
@@ -815,7 +815,7 @@ public class SchedulePDFUtil {
                     if (i % 2 == 0) {
                         table.getDefaultCell().setGrayFill(0.90f);
                     } else {
-                        table.getDefaultCell().setGrayFill(0.0f);
+                        table.getDefaultCell().setGrayFill(1.0f); // gray 1 is white (0 is black)
                     }
 
                     Hashtable diskUsageHash = (Hashtable) valueVector.elementAt(i);
@@ -917,7 +917,7 @@ public class SchedulePDFUtil {
                     if (i % 2 == 0) {
                         table.getDefaultCell().setGrayFill(0.90f);
                     } else {
-                        table.getDefaultCell().setGrayFill(0.0f);
+                        table.getDefaultCell().setGrayFill(1.0f); // gray 1 is white (0 is black)
                     }
 
                     Vector value = (Vector) valueVector.elementAt(i);
@@ -1128,7 +1128,7 @@ public class SchedulePDFUtil {
                     if (i % 2 == 0) {
                         table.getDefaultCell().setGrayFill(0.90f);
                     } else {
-                        table.getDefaultCell().setGrayFill(0.0f);
+                        table.getDefaultCell().setGrayFill(1.0f); // gray 1 is white (0 is black)
                     }
 
                     Vector value = (Vector) valueVector.elementAt(i);

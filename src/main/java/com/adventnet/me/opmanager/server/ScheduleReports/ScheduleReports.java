@@ -400,6 +400,9 @@ public class ScheduleReports {
         // left from the empty start.
         fullfileNameforReports = "";
         fullfileNameforDevices = "";
+        // the size totals go with the lists, so one run's size decides between attachments and a link
+        alldeviceFiles = 0L;
+        allreportFiles = 0L;
         if (s1.equalsIgnoreCase("Enabled")) {
             if (t1.equalsIgnoreCase("Device Availability Reports")) {
                 SelectQuery s2 = new SelectQueryImpl(new Table("ScheduleDeviceNames"));
@@ -1082,11 +1085,12 @@ public class ScheduleReports {
             title = "This Month (" + sdf1.format(d1) + " to " + sdf1.format(d2) + ")";
         } else if (scheme.equalsIgnoreCase("Last Month")) {
             int month = d1.getMonth();
-            d1.setMonth(month - 1);
+            // the day is set to the 1st before the month changes, so the 31st does not roll over
             d1.setDate(1);
+            d1.setMonth(month - 1);
             d1 = setZero(d1);
-            d2.setMonth(month - 1);
-            d2.setDate(31);
+            // day 0 of this month is the last day of the previous one, whatever its length
+            d2.setDate(0);
             d2 = setDate(d2, 23, 59, 59);
             title = "Last Month (" + sdf1.format(d1) + " to " + sdf1.format(d2) + ")";
         }
@@ -1099,7 +1103,10 @@ public class ScheduleReports {
         p.put("StartDate", startDate);
         p.put("EndDate", endDate);
         p.put("ShowValue", "");
-        p.put("title", title);
+        // an unknown scheme leaves the title unset (Properties takes no null)
+        if (title != null) {
+            p.put("title", title);
+        }
         return p;
     }
 

@@ -250,9 +250,9 @@ public class AvailabilityStatistics{
 
             // Rows arrive ordered by AGENT then DOWNTIME, so one pass can group them: the totals
             // are flushed when the agent changes, or after every row whose instance is not exactly
-            // "device". Since the key is agent plus "_" plus instance, a later flush with the same
-            // key replaces the earlier row.
-            if ((prevAgent != null) && ((!prevAgent.equals(agent)) || (!prevInstance.equals("device")))) {
+            // "Device" (the instance the status poll stores outages under). Since the key is
+            // agent plus "_" plus instance, a later flush with the same key replaces the earlier row.
+            if ((prevAgent != null) && ((!prevAgent.equals(agent)) || (!prevInstance.equals("Device")))) {
                long upTime = totalTime - downTime;
                Vector rowData = new Vector();
                rowData.add(prevDisplayName);

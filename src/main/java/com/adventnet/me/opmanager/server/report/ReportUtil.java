@@ -503,7 +503,8 @@ public class ReportUtil
     //If order is Bottom then no order keyword is added, so the default ascending order is used
     public static String getRangeQuery(String range)
     {
-        StringTokenizer st = new StringTokenizer(range,"_");
+        // no range (a report of every row) takes the defaults below
+        StringTokenizer st = new StringTokenizer(range == null ? "" : range,"_");
         String db = PureServerUtils.getDatabaseName();
         String rangeType="Top";
         int maxRange = 10;

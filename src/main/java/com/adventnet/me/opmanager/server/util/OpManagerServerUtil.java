@@ -21,6 +21,26 @@ public class OpManagerServerUtil {
         OpManagerLogger.printLog(level, logName + ": " + msg);
     }
 
+    /** The value rounded half up to the given decimal places. */
+    public static double roundOff(double value, int places) {
+        double scale = Math.pow(10, places);
+        return Math.round(value * scale) / scale;
+    }
+
+    /** The value rounded to 2 decimal places. */
+    public static double roundOff(double value) {
+        return roundOff(value, 2);
+    }
+
+    public static float roundOff(float value) {
+        return (float) roundOff((double) value, 2);
+    }
+
+    /** Whole numbers stay as they are. */
+    public static int roundOff(int value) {
+        return value;
+    }
+
     public static Object getAPI(String name) {
         return NmsUtil.getAPI(name);
     }

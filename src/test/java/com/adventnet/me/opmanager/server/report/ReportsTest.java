@@ -1,0 +1,155 @@
+package com.adventnet.me.opmanager.server.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Properties;
+import java.util.Vector;
+
+import net.sf.jasperreports.engine.JRDataSource;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.adventnet.me.opmanager.TopoTestSupport;
+import com.adventnet.me.opmanager.server.poll.OpManagerDataCollector;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.poll.PollAPI;
+import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.util.NmsUtil;
+
+/**
+ * Reports over the data the status poll collects: a device that answers (its response times) and
+ * one that does not (its outage).
+ */
+public class ReportsTest {
+
+    private static String stamp = String.valueOf(System.nanoTime());
+    private static String up = "up" + stamp + ".invalid";
+    private static String down = "down" + stamp + ".invalid";
+    private static long start;
+
+    @BeforeClass
+    public static void poll() throws Exception {
+        TopoTestSupport.topo();
+        start = System.currentTimeMillis() - 1000;
+        OpManagerObject dev = (OpManagerObject) TopoTestSupport.add(new OpManagerObject(), up, "type=Linux;category=Server;displayName=" + up);
+        dev.setIpAddress("127.0.0.1");
+        TopoTestSupport.topo().updateObject(dev, false, false);
+        TopoTestSupport.add(new OpManagerObject(), down, "type=Linux;category=Server;displayName=" + down);
+        Vector polls = new Vector();
+        polls.addElement(stat(up));
+        Vector downPolls = new Vector();
+        downPolls.addElement(stat(down));
+        for (int i = 0; i < 5; i++) {
+            OpManagerDataCollector.getInstance().collectData(polls);
+            OpManagerDataCollector.getInstance().collectData(downPolls);
+        }
+    }
+
+    @AfterClass
+    public static void clean() throws Exception {
+        TopoTestSupport.delete(new String[] {up, down});
+    }
+
+    private static PolledData stat(String device) throws Exception {
+        return ((PollAPI) NmsUtil.getAPI("PollAPI")).getPolledData("stat\t" + device + "\t2.2.1.16");
+    }
+
+    private static String table(long time) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        return "STATSDATA" + (day.get(Calendar.MONTH) + 1) + "_" + day.get(Calendar.DAY_OF_MONTH) + "_" + day.get(Calendar.YEAR);
+    }
+
+    private static Properties report(String name, String instance, long from) {
+        Properties p = new Properties();
+        p.setProperty("ReportName", name);
+        p.setProperty("InstanceName", instance);
+        ArrayList st = new ArrayList();
+        st.add(String.valueOf(from));
+        ArrayList en = new ArrayList();
+        en.add(String.valueOf(System.currentTimeMillis() + 1000));
+        p.put("StartDate", st);
+        p.put("EndDate", en);
+        return p;
+    }
+
+    private static Vector row(Vector rows, int column, String value) {
+        for (int i = 1; i < rows.size(); i++) {
+            Vector row = (Vector) rows.get(i);
+            if (value.equals(row.get(column))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** min, max and whole average of the response times stored today and in the given table. */
+    private static long[] responseTimes(String device, String more) throws Exception {
+        String sql = "select VAL from " + table(System.currentTimeMillis()) + " where INSTANCE = 'Device' and VAL != -1 and POLLID = " + stat(device).getId();
+        ResultSet rs = NmsUtil.relapi.query(more == null ? sql : sql + " union all " + sql.replace(table(System.currentTimeMillis()), more));
+        long min = Long.MAX_VALUE, max = Long.MIN_VALUE, sum = 0, n = 0;
+        while (rs.next()) {
+            long v = rs.getLong(1);
+            min = Math.min(min, v);
+            max = Math.max(max, v);
+            sum += v;
+            n++;
+        }
+        return new long[] {min, max, sum / n};
+    }
+
+    @Test
+    public void theResponseTimeReportGivesEachDevicesMinMaxAndAverage() throws Exception {
+        Vector rows = OpManagerReportGenerator.getInstance().getResultVector(report("ResponseTime_Report", "Device", start));
+        Vector row = row(rows, 4, up);
+        assertNotNull("no row for " + up + " in " + rows, row);
+        long[] expected = responseTimes(up, null);
+        assertEquals(String.valueOf(expected[0]), row.get(1));
+        assertEquals(String.valueOf(expected[1]), row.get(2));
+        assertEquals(String.valueOf(expected[2]), row.get(3));
+        assertEquals("the device that did not answer has no response time", null, row(rows, 4, down));
+        JRDataSource jr = new ResponseTimeDataSource().getJRDataSource(report("ResponseTime_Report", "Device", start));
+        assertTrue(jr.next());
+    }
+
+    @Test
+    public void aWindowOfSeveralDaysReadsTheTableOfEachDay() throws Exception {
+        long yesterday = System.currentTimeMillis() - 24L * 3600 * 1000;
+        String old = table(yesterday);
+        NmsUtil.relapi.execute("create table if not exists " + old + " like " + table(System.currentTimeMillis()));
+        NmsUtil.relapi.execute("insert into " + old + " (POLLID, INSTANCE, TTIME, VAL) values (" + stat(up).getId() + ", 'Device', " + yesterday + ", 987654)");
+        try {
+            Vector rows = OpManagerReportGenerator.getInstance().getResultVector(report("ResponseTime_Report", "Device", yesterday - 1000));
+            long[] expected = responseTimes(up, old);
+            assertEquals(String.valueOf(expected[1]), row(rows, 4, up).get(2));
+            assertEquals(String.valueOf(expected[2]), row(rows, 4, up).get(3));
+        } finally {
+            NmsUtil.relapi.execute("delete from " + old + " where POLLID = " + stat(up).getId());
+        }
+    }
+
+    @Test
+    public void availabilityCountsTheOutageOfTheDeviceThatIsDown() throws Exception {
+        Properties down1 = AvailabilityStatistics.getInstance().getAvailability(down, "Device", start, -1);
+        assertTrue(Long.parseLong(down1.getProperty("DownTimeInMillis")) > 0);
+        assertTrue(Double.parseDouble(down1.getProperty("UpPercentage")) < 100);
+        assertEquals(1, AvailabilityStatistics.getInstance().getAvailabilityStatistics(down, "Device", start, System.currentTimeMillis()).getRowCount());
+        Vector rows = OpManagerReportGenerator.getInstance().getResultVector(report("Server_Availability_Report", "Device", start));
+        assertEquals("1", row(rows, 8, down).get(4));
+        assertEquals("100", row(rows, 8, up).get(7));
+    }
+
+    @Test
+    public void theDownDevicesReportListsTheDeviceThatIsDown() throws Exception {
+        Vector rows = OpManagerReportGenerator.getInstance().getResultVector(report("Down_Nodes_Report", "Nodes", start));
+        assertEquals("Server", row(rows, 0, down).get(2));
+        assertEquals(null, row(rows, 0, up));
+    }
+}
