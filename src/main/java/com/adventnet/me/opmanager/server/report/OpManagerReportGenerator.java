@@ -34,7 +34,17 @@ public class OpManagerReportGenerator
 		}
 		if(props.get("ReportParams") == null)
 		{
-			props.put("ReportParams", new Properties());
+			// utilization is shown in percent, traffic in bps, kbps or Mbps
+			Properties params = new Properties();
+			if(reportName.indexOf("Utilization") >= 0)
+			{
+				params.setProperty("Unit", "%");
+			}
+			else if(props.getProperty("KPBSNEEDED") == null)
+			{
+				props.setProperty("KPBSNEEDED", "true");
+			}
+			props.put("ReportParams", params);
 		}
 		if(reportName.endsWith("_Availability_Report"))
 		{

@@ -123,6 +123,12 @@ public class ScheduleReportsTest {
         MimeMessage msg = mail.getReceivedMessages()[0];
         assertEquals("Device Availability Reports - Daily Schedule", msg.getSubject());
         assertEquals(device + ".pdf", ((MimeMultipart) msg.getContent()).getBodyPart(1).getFileName());
+        Vector sched = (Vector) ((Properties) reports.getFilelistPage(name).get(0)).get("list");
+        Vector files = (Vector) ((Properties) sched.get(0)).get("sublist");
+        assertEquals(device + ".pdf", ((Properties) files.get(0)).getProperty("subchildnode"));
+        Properties ports = new Properties();
+        ports.load(new java.io.FileInputStream("conf/Ports.properties"));
+        assertTrue(((Properties) files.get(0)).getProperty("link").endsWith(":" + ports.getProperty("WEBSERVER_PORT") + "/Reports/" + pdf.getParentFile().getName() + "/" + device + ".pdf"));
     }
 
     @Test

@@ -18,9 +18,13 @@ import org.junit.Test;
 
 import com.adventnet.me.opmanager.TopoTestSupport;
 import com.adventnet.me.opmanager.server.poll.OpManagerDataCollector;
+import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.poll.CollectedInfo;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.poll.StoreData;
+import com.adventnet.nms.topodb.SnmpInterface;
 import com.adventnet.nms.util.NmsUtil;
 
 /**
@@ -151,5 +155,69 @@ public class ReportsTest {
         Vector rows = OpManagerReportGenerator.getInstance().getResultVector(report("Down_Nodes_Report", "Nodes", start));
         assertEquals("Server", row(rows, 0, down).get(2));
         assertEquals(null, row(rows, 0, up));
+    }
+
+    @Test
+    public void theOutageReportCountsThePollsAndFailedPollsOfEachDevice() throws Exception {
+        Vector rows = OpManagerReportGenerator.getInstance().getResultVector(report("Outage_Report", "Device", start));
+        ResultSet rs = NmsUtil.relapi.query("select count(*), sum(VAL = -1) from " + table(System.currentTimeMillis()) + " where INSTANCE = 'Device' and POLLID = " + stat(up).getId());
+        rs.next();
+        Vector row = row(rows, 0, up);
+        assertEquals(rs.getString(2), row.get(2));
+        assertEquals(rs.getString(1), row.get(3));
+    }
+
+    @Test
+    public void theInventoryListsEachDeviceWithItsAddressAndOs() throws Exception {
+        Vector row = row(OpManagerReportGenerator.getInstance().getResultVector(report("Inventory_Report", "All", start)), 5, up);
+        assertEquals("127.0.0.1", row.get(1));
+        assertEquals("Linux", row.get(2));
+    }
+
+    /** Stores the values of a new poll of the up device, as the poll engine does. */
+    private static void collect(String name, String oid, String instance, long[] values) throws Exception {
+        PolledData pd = new PolledData();
+        pd.setName(name);
+        pd.setAgent(up);
+        pd.setOid(oid);
+        pd.setPeriod(900);
+        pd.setPolicyName(name);
+        ((PollAPI) NmsUtil.getAPI("PollAPI")).addPoll(pd);
+        for (int i = 0; i < values.length; i++) {
+            CollectedInfo info = new CollectedInfo();
+            info.setAgent(up);
+            info.setTime(System.currentTimeMillis());
+            info.setValue(pd, values[i], instance);
+            new StoreData(info);
+        }
+    }
+
+    @Test
+    public void theInterfaceTrafficReportGivesEachInterfacesTrafficInBitsPerSecond() throws Exception {
+        SnmpInterface eth = new SnmpInterface();
+        eth.setParentNode(up);
+        eth.setIfIndex(2);
+        TopoTestSupport.add(eth, "IF-" + up, "ifDescr=eth0;displayName=IF-" + up);
+        try {
+            collect("InTraffic", ".1.3.6.1.2.1.2.2.1.10", ".2", new long[] {800, 3000, 2500000});
+            Vector row = row(OpManagerReportGenerator.getInstance().getResultVector(report("Interface_In_Traffic_Report", "InTraffic", start)), 5, up);
+            assertEquals("eth0", row.get(1));
+            assertEquals("800.0 bps", row.get(2));
+            assertEquals("2.5 Mbps", row.get(3));
+            assertEquals(OpManagerServerUtil.roundOff((800 + 3000 + 2500000) / 3 / 1000f) + " kbps", row.get(4));
+        } finally {
+            TopoTestSupport.delete(new String[] {"IF-" + up});
+        }
+    }
+
+    @Test
+    public void theUtilizationReportGivesTheMinMaxAndAverageOfAMonitor() throws Exception {
+        collect("CPUUtilization", ".1.3.6.1.2.1.25.3.3.1.2", "1", new long[] {10, 50, 30});
+        Properties p = report("Utilization_Report", "CPUUSAGE", start);
+        p.setProperty("PolledDataName", "CPUUtilization");
+        Vector row = row(OpManagerReportGenerator.getInstance().getResultVector(p), 4, up);
+        assertEquals("10", row.get(1));
+        assertEquals("50", row.get(2));
+        assertEquals("30", row.get(3));
     }
 }
