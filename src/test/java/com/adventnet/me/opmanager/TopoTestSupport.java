@@ -74,6 +74,13 @@ public class TopoTestSupport {
         return snmpd;
     }
 
+    /** Gives the Windows host stand-in (cscript on the PATH, see the pom) the instances of a WMI class on a machine: a header line, then rows. */
+    public static void windowsHost(String machine, String wmiClass, String lines) throws Exception {
+        java.io.File dir = new java.io.File(System.getenv("WINDOWS_HOSTS"), machine);
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, wmiClass).toPath(), lines.getBytes());
+    }
+
     public static void delete(String[] names) throws Exception {
         for (int i = 0; i < names.length; i++) {
             ManagedObject mo = topo().getByName(names[i]);
