@@ -86,6 +86,20 @@ public class WMIProviderTest {
         assertEquals("45", value(cpu, "CPU1"));
     }
 
+    /** A counter monitor stores the change since its last poll, so its first poll stores nothing. */
+    @Test
+    public void aCounterMonitorStoresTheChangeSinceTheLastPoll() throws Exception {
+        TopoTestSupport.windowsHost(host, "Win32_Processor", "DeviceID\tLoadPercentage\nCPU0\t20\n");
+        Properties graph = CustomGraphInfoParser.getInstance().getSingleGraphInfo("WMICPUUtilization");
+        graph.setProperty("SaveAbsolutes", "true");
+        DataCollectionForDevice.getInstance().addGraphForDevice(host, graph);
+        WMIProvider provider = new WMIProvider();
+        provider.collectDataForWMIImproved(batch(), HostResourceAPI.getInstance().getHRDetails(host));
+        TopoTestSupport.windowsHost(host, "Win32_Processor", "DeviceID\tLoadPercentage\nCPU0\t35\n");
+        provider.collectDataForWMIImproved(batch(), HostResourceAPI.getInstance().getHRDetails(host));
+        assertEquals("15", value((PolledData) batch().elementAt(0), "CPU0"));
+    }
+
     /** Without an Active Directory licence, an AD monitor is switched off instead of collected. */
     @Test
     public void anActiveDirectoryMonitorIsSwitchedOffWithoutItsLicence() throws Exception {
