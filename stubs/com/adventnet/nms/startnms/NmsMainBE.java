@@ -1,4 +1,4 @@
-// Stand-in for the framework's back-end server: reads conf/, connects the database, registers the topology, event, alert and poll APIs and starts status polling, discovery and data polling, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
+// Stand-in for the framework's back-end server: reads conf/, connects the database, registers the topology, event, alert and poll APIs, listens for clients (ClientListener) and starts status polling, discovery and data polling, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
 package com.adventnet.nms.startnms;
 
 import java.io.BufferedReader;
@@ -24,6 +24,7 @@ import com.adventnet.nms.eventdb.EventFilterAPI;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.netwatch.StatusPoller;
 import com.adventnet.nms.poll.PollAPI;
+import com.adventnet.nms.servlets.LoginServlets;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
@@ -56,6 +57,7 @@ public class NmsMainBE {
             startFaultManagement();
             startPolling();
             startWebServer(Integer.parseInt(System.getProperty("webserver.port", StartupUtil.getServerPort("."))));
+            ClientListener.start(Integer.parseInt(NmsUtil.getParameter("NMS_BE_PORT")));
             ((PollAPI) NmsUtil.getAPI("PollAPI")).start();
             ((NmsPolicyAPI) NmsUtil.getAPI("NmsPolicyAPI")).start();
             Discovery.fromConf((TopoAPI) NmsUtil.getAPI("TopoAPI"), NmsUtil.AIM_ROOT + "conf" + File.separator + "discovery.conf").start();
@@ -204,8 +206,8 @@ public class NmsMainBE {
         }
     }
 
-    /** Serves the files under the install root, e.g. conf/NmsPanels.conf for the client. */
-    private static void startWebServer(int port) throws Exception {
+    /** Serves the files under the install root but the database settings, e.g. conf/NmsPanels.conf for the client, and the login servlets. */
+    public static void startWebServer(int port) throws Exception {
         final File root = new File(NmsUtil.AIM_ROOT).getCanonicalFile();
         webServer = HttpServer.create(new InetSocketAddress(port), 0);
         webServer.createContext("/", new HttpHandler() {
@@ -214,7 +216,7 @@ public class NmsMainBE {
                     File file = new File(root, exchange.getRequestURI().getPath()).getCanonicalFile();
                     byte[] body = "Not found".getBytes();
                     int code = 404;
-                    if (file.isFile() && file.getPath().startsWith(root.getPath())) {
+                    if (file.isFile() && file.getPath().startsWith(root.getPath()) && !file.getName().equals("database_params.conf")) {
                         body = Files.readAllBytes(file.toPath());
                         code = 200;
                     }
@@ -227,6 +229,7 @@ public class NmsMainBE {
                 }
             }
         });
+        webServer.createContext("/servlets/", new LoginServlets());
         webServer.start();
     }
 

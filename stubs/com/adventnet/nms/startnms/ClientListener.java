@@ -1,0 +1,84 @@
+// Stand-in for the framework's listener for clients: on NMS_BE_PORT each message is an int length and that many bytes, a request starts with its type (20: the client tree, answered with conf/tree.xml); the custom-view APIs of events and topology are bound in an RMI registry on port 1099.
+package com.adventnet.nms.startnms;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+
+import com.adventnet.nms.fe.event.EventCustomViewAPIImpl;
+import com.adventnet.nms.fe.topo.TopoCustomViewAPIImpl;
+import com.adventnet.nms.util.NmsUtil;
+
+public class ClientListener extends Thread {
+
+    public static final int TREE_REQUEST = 20;
+    private static Registry registry;
+    private ServerSocket server;
+
+    public ClientListener(int port) throws Exception {
+        server = new ServerSocket(port);
+        setDaemon(true);
+    }
+
+    public static void start(int port) throws Exception {
+        new ClientListener(port).start();
+        try {
+            registry = LocateRegistry.createRegistry(1099);
+            registry.rebind("EventCustomViewAPI", new EventCustomViewAPIImpl());
+            registry.rebind("TopoCustomViewAPI", new TopoCustomViewAPIImpl());
+        } catch (Exception e) {
+            System.err.println("The custom-view APIs are not available to clients: " + e);
+        }
+    }
+
+    public void run() {
+        while (true) {
+            try {
+                final Socket client = server.accept();
+                new Thread() {
+                    public void run() {
+                        serve(client);
+                    }
+                }.start();
+            } catch (Exception e) {
+                System.err.println("Client listener: " + e);
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket client) {
+        try {
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            DataOutputStream out = new DataOutputStream(client.getOutputStream());
+            while (true) {
+                byte[] request = new byte[in.readInt()];
+                in.readFully(request);
+                byte[] reply = answer(request);
+                out.writeInt(reply.length);
+                out.write(reply);
+                out.flush();
+            }
+        } catch (Exception e) {
+            try {
+                client.close();
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /** The reply to a request; an unknown request gets an empty one. The tree is the same whatever the action on nodes the user may not see (there are no per-user privileges). */
+    static byte[] answer(byte[] request) throws Exception {
+        int type = new DataInputStream(new ByteArrayInputStream(request)).readInt();
+        if (type == TREE_REQUEST) {
+            return Files.readAllBytes(new File(NmsUtil.AIM_ROOT + "conf" + File.separator + "tree.xml").toPath());
+        }
+        return new byte[0];
+    }
+}
