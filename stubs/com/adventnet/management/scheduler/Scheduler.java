@@ -1,11 +1,13 @@
 // Stand-in for the framework's task scheduler: named schedulers whose threads run each task at the time it is given.
 package com.adventnet.management.scheduler;
 
+import java.util.Hashtable;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class Scheduler {
 
+    private static Hashtable schedulers = new Hashtable();
     private ScheduledThreadPoolExecutor executor;
 
     private Scheduler(int threads) {
@@ -17,7 +19,18 @@ public class Scheduler {
     }
 
     public static Scheduler createScheduler(String name, int threads) {
-        return new Scheduler(threads);
+        Scheduler scheduler = new Scheduler(threads);
+        schedulers.put(name, scheduler);
+        return scheduler;
+    }
+
+    public void deregisterThisScheduler(String name) {
+        schedulers.remove(name);
+    }
+
+    /** Drops the tasks not yet run and stops the threads. */
+    public void cleanUp() {
+        executor.shutdownNow();
     }
 
     public void start() {

@@ -1,9 +1,10 @@
-// Stand-in for the framework's severity table, read from conf/SeverityInfo.conf ("number name" lines, most severe first, down to Clear).
+// Stand-in for the framework's severity table, read from conf/SeverityInfo.conf, on the client from the web server ("number name" lines, most severe first, down to Clear).
 package com.adventnet.nms.severity;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -15,9 +16,9 @@ public class SeverityInfo {
     private Vector values = new Vector();
     private Vector names = new Vector();
 
-    private SeverityInfo() {
+    private SeverityInfo(String url) {
         try {
-            BufferedReader in = new BufferedReader(new FileReader(NmsUtil.AIM_ROOT + "conf" + File.separator + "SeverityInfo.conf"));
+            BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream()));
             for (String line = in.readLine(); line != null; line = in.readLine()) {
                 StringTokenizer tok = new StringTokenizer(line);
                 if (tok.countTokens() >= 2 && !line.trim().startsWith("#")) {
@@ -27,13 +28,20 @@ public class SeverityInfo {
             }
             in.close();
         } catch (Exception e) {
-            System.err.println("Cannot read conf/SeverityInfo.conf: " + e);
+            System.err.println("Cannot read " + url + ": " + e);
         }
     }
 
     public static synchronized SeverityInfo getInstance() {
         if (info == null) {
-            info = new SeverityInfo();
+            info = new SeverityInfo(new File(NmsUtil.AIM_ROOT + "conf" + File.separator + "SeverityInfo.conf").toURI().toString());
+        }
+        return info;
+    }
+
+    public static synchronized SeverityInfo getInstance(String url) {
+        if (info == null) {
+            info = new SeverityInfo(url);
         }
         return info;
     }

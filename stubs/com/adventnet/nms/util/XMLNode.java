@@ -1,4 +1,4 @@
-// Stand-in for the framework's XML element node: a name, attributes and child nodes.
+// Stand-in for the framework's XML element node: a name, attributes, its parent and child nodes.
 package com.adventnet.nms.util;
 
 import java.util.Hashtable;
@@ -9,6 +9,7 @@ public class XMLNode {
     private String nodeName;
     private Hashtable attributes = new Hashtable();
     private Vector children = new Vector();
+    private XMLNode parent;
 
     public void setNodeName(String name) {
         nodeName = name;
@@ -26,8 +27,29 @@ public class XMLNode {
         return attributes;
     }
 
+    public Object getAttribute(String key) {
+        return attributes.get(key);
+    }
+
+    /** Always an element (1). */
+    public int getNodeType() {
+        return 1;
+    }
+
     public void addChildNode(XMLNode child) {
         children.addElement(child);
+        child.parent = this;
+    }
+
+    public XMLNode getParentNode() {
+        return parent;
+    }
+
+    public void removeFromParent() {
+        if (parent != null) {
+            parent.children.removeElement(this);
+            parent = null;
+        }
     }
 
     public Vector getChildNodes() {

@@ -235,7 +235,7 @@ public class DeviceDB
 
 	private void setNumberOfPanels()
 	{
-		for( int i=0; i<rootNodes.size(); i++)
+		for( int i=rootNodes.size()-1; i>=0; i--)
 		{
 			setupChildren((XMLNode)rootNodes.elementAt(i) );
 		}
@@ -257,7 +257,7 @@ public class DeviceDB
 		Vector childNodes	= (Vector) child.getChildNodes();
 
 
-		for(Enumeration en = childNodes.elements(); en.hasMoreElements() ; )
+		for(Enumeration en = ((Vector)childNodes.clone()).elements(); en.hasMoreElements() ; )
 		{
 			XMLNode node = (XMLNode) en.nextElement();
 			if(!checkForJavaUI(node))

@@ -1,0 +1,299 @@
+package com.adventnet.nms.startclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.List;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.JApplet;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.adventnet.me.opmanager.TopoTestSupport;
+import com.adventnet.nms.startnms.ClientListener;
+import com.adventnet.nms.startnms.NmsMainBE;
+import com.adventnet.nms.tree.DeviceDB;
+import com.adventnet.nms.util.BrowseComponent;
+import com.adventnet.nms.util.NmsClientUtil;
+import com.adventnet.nms.util.NmsUiAPI;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.nms.util.XMLNode;
+import com.adventnet.snmp.ui.SasFileDialog;
+
+/** The client started as the README starts it, against the server's web server, login servlets and client listener. */
+public class ClientStartTest {
+
+    static NmsMainApplet applet;
+    static MainPanel mp;
+
+    /** A panel with a tree popup menu of two items. */
+    public static class PopupPanel extends AbstractBaseNmsPanel {
+        public JMenu getTreePopupMenu() {
+            JMenu menu = new JMenu("TL1");
+            menu.add("Connect");
+            menu.add("Disconnect");
+            return menu;
+        }
+
+        public void init(JApplet applet) {
+        }
+
+        public void start() {
+        }
+
+        public String key() {
+            return "TL1Browser";
+        }
+
+        public void destroy(String reason) {
+        }
+    }
+
+    @BeforeClass
+    public static synchronized void startClient() throws Exception {
+        try {
+            GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
+        } catch (Throwable noDisplay) {
+            Assume.assumeNoException(noDisplay);
+        }
+        if (applet != null) {
+            return;
+        }
+        TopoTestSupport.topo();
+        String web = freePort(), be = freePort();
+        NmsMainBE.startWebServer(Integer.parseInt(web));
+        ClientListener.start(Integer.parseInt(be));
+        NmsMainApplet.main(new String[] {"WEBSERVER_PORT", web, "NMS_BE_PORT", be, "USER_NAME", "root", "PASSWORD", "public"});
+        applet = (NmsMainApplet) NmsClientUtil.applet;
+        mp = NmsClientUtil.getMainPanel();
+        until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(mp.isAllPanelsInitialized && mp.tree.getRowCount() == 2);
+            }
+        });
+    }
+
+    private static String freePort() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        return String.valueOf(port);
+    }
+
+    private static void until(Callable condition) throws Exception {
+        for (int i = 0; i < 200 && !((Boolean) condition.call()).booleanValue(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(((Boolean) condition.call()).booleanValue());
+    }
+
+    private static Object find(Container c, Class type) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component child = c.getComponent(i);
+            Object found = type.isInstance(child) ? child : child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void fire(Component source, int id, int x, int y, int modifiers) throws Exception {
+        final MouseEvent e = new MouseEvent(source, id, System.currentTimeMillis(), modifiers, x, y, 1, false);
+        final MouseListener[] listeners = source.getMouseListeners();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int i = 0; i < listeners.length; i++) {
+                    if (listeners[i] instanceof LogoToolbarMouseListener) {
+                        if (e.getID() == MouseEvent.MOUSE_CLICKED) listeners[i].mouseClicked(e);
+                        if (e.getID() == MouseEvent.MOUSE_ENTERED) listeners[i].mouseEntered(e);
+                        if (e.getID() == MouseEvent.MOUSE_RELEASED) listeners[i].mouseReleased(e);
+                    }
+                }
+            }
+        });
+    }
+
+    @Test
+    public void theLoggedInClientShowsTheServerTreeAndThePanels() throws Exception {
+        assertTrue(applet.getNmsMainFrame().isShowing());
+        assertEquals("Maps", ((XMLNode) mp.tree.getPathForRow(0).getLastPathComponent()).getAttribute("TREE-NAME"));
+        assertEquals("TL1Browser", mp.keyTreeList.get("TL1Browser"));
+        assertEquals("ipnet.netmap", ((NmsPanel) mp.panelList.get("ipnet.netmap")).key());
+        assertFalse(mp.startup);
+        assertEquals("public", NmsClientUtil.getUserPassword());
+        assertEquals("help/index.html", NmsClientUtil.getHelpURL("Main_Help"));
+        assertEquals("File", mp.menuBar.getMenu(0).getText());
+        NmsClientUtil.showStatusOnLabel("Cannot reach the device", NmsClientUtil.ERROR_COLOR);
+        assertEquals("Cannot reach the device", NmsUiAPI.statusLabel.getText());
+        assertEquals(new java.awt.Color(255, 0, 0), NmsUiAPI.statusLabel.getBackground());
+    }
+
+    @Test
+    public void theTreeLeavesOutHtmlNodesAndCountsTheOthersAsPanels() throws Exception {
+        File home = Files.createTempDirectory("tree").toFile();
+        new File(home, "conf").mkdir();
+        Files.write(new File(home, "conf/tree.xml").toPath(),
+                "<T><N ID='web' Client='HTML'/><N ID='a'><N ID='web2' Client='HTML'/><N ID='b'/></N></T>".getBytes());
+        String root = NmsUtil.AIM_ROOT;
+        NmsUtil.AIM_ROOT = home.getPath() + File.separator;
+        try {
+            DeviceDB db = new DeviceDB(applet, null);
+            assertEquals(2, db.numberOfPanels);
+            assertEquals(1, db.getRootNodes().size());
+            XMLNode a = (XMLNode) db.getRootNodes().elementAt(0);
+            assertEquals("b", ((XMLNode) a.getChildNodes().elementAt(0)).getAttribute("ID"));
+            assertEquals(1, a.getChildNodes().size());
+        } finally {
+            NmsUtil.AIM_ROOT = root;
+        }
+    }
+
+    @Test
+    public void theToolbarHandleHidesAndShowsTheToolbar() throws Exception {
+        mp.removetbar.setSelected(false);
+        fire(mp.removetbar, MouseEvent.MOUSE_CLICKED, 1, 1, 0);
+        assertFalse(mp.toolbarPanel.isAncestorOf(mp.tbar));
+        assertEquals("ShowToolbar", mp.removetbar.getActionCommand());
+        fire(mp.removetbar, MouseEvent.MOUSE_ENTERED, 1, 1, 0);
+        assertSame(mp.afterremovedmo, mp.removetbar.getIcon());
+        mp.removetbar.setSelected(true);
+        fire(mp.removetbar, MouseEvent.MOUSE_CLICKED, 1, 1, 0);
+        assertTrue(mp.toolbarPanel.isAncestorOf(mp.tbar));
+        assertSame(mp.toremove, mp.removetbar.getIcon());
+    }
+
+    @Test
+    public void aRightClickOnATreeNodeShowsThePanelsTreeMenu() throws Exception {
+        Object panel = mp.panelList.get("TL1Browser");
+        mp.panelList.put("TL1Browser", new PopupPanel());
+        try {
+            Rectangle row = mp.tree.getRowBounds(1);
+            fire(mp.tree, MouseEvent.MOUSE_RELEASED, row.x + 5, row.y + 5, InputEvent.META_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK);
+            assertTrue(mp.popup.isVisible());
+            assertEquals(2, mp.popup.getComponentCount());
+            mp.popup.setVisible(false);
+        } finally {
+            mp.panelList.put("TL1Browser", panel);
+        }
+    }
+
+    @Test
+    public void aPanelChangeShowsThePanelOfTheNode() {
+        new PanelChangeTask(mp, "TL1Browser").run();
+        assertEquals("TL1Browser", NmsClientUtil.panelBeingViewed);
+        new PanelChangeTask(mp, "ipnet.netmap").run();
+        assertEquals("ipnet.netmap", NmsClientUtil.panelBeingViewed);
+    }
+
+    @Test
+    public void theWaitDialogShowsUntilItIsHidden() throws Exception {
+        JFrame frame = applet.getNmsMainFrame();
+        NmsClientUtil.showWaitDialog(frame, "Loading maps", false);
+        assertTrue(NmsClientUtil.waitdialog.isShowing());
+        NmsClientUtil.hideWaitDialog(frame);
+        assertNull(NmsClientUtil.waitdialog);
+    }
+
+    @Test
+    public void theBrowseButtonPutsTheChosenFileInTheField() throws Exception {
+        BrowseComponent browse = new BrowseComponent(applet);
+        ((JButton) find(browse, JButton.class)).doClick();
+        SasFileDialog dialog = null;
+        Frame[] frames = Frame.getFrames();
+        for (int i = 0; i < frames.length; i++) {
+            if (frames[i] instanceof SasFileDialog && frames[i].isShowing()) {
+                dialog = (SasFileDialog) frames[i];
+            }
+        }
+        List files = (List) dialog.getComponent(0);
+        for (int i = 0; i < files.getItemCount(); i++) {
+            if (files.getItem(i).equals("redDot.png")) {
+                files.select(i);
+            }
+        }
+        ((java.awt.Button) dialog.getComponent(1)).dispatchEvent(new java.awt.event.ActionEvent(dialog.getComponent(1), java.awt.event.ActionEvent.ACTION_PERFORMED, "Open"));
+        assertEquals("images/redDot.png", browse.getValue());
+        assertEquals("images/redDot.png", ((JTextField) find(browse, JTextField.class)).getText());
+    }
+
+    @Test
+    public void helpAndTheLogoLinkOpenInTheHelpViewerWhenNoBrowserRuns() throws Exception {
+        NmsClientUtil.showHelpBasedOnKey("Main_Help");
+        until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(helpText().indexOf("Network monitoring client") >= 0);
+            }
+        });
+        closeHelp();
+        new Thread() {
+            public void run() {
+                try {
+                    fire(mp.logoLabel, MouseEvent.MOUSE_CLICKED, 1, 1, 0);
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+        until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(errorDialog() != null && helpText().indexOf("Network monitoring client") >= 0);
+            }
+        });
+        errorDialog().dispose();
+        closeHelp();
+    }
+
+    private static String helpText() {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i].isShowing() && windows[i] instanceof JFrame && "Help".equals(((JFrame) windows[i]).getTitle())) {
+                return ((JEditorPane) find((Container) windows[i], JEditorPane.class)).getText();
+            }
+        }
+        return "";
+    }
+
+    private static void closeHelp() {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i] instanceof JFrame && "Help".equals(((JFrame) windows[i]).getTitle())) {
+                windows[i].dispose();
+            }
+        }
+    }
+
+    private static JDialog errorDialog() {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i].isShowing() && windows[i] instanceof JDialog && "Error".equals(((JDialog) windows[i]).getTitle())) {
+                return (JDialog) windows[i];
+            }
+        }
+        return null;
+    }
+}

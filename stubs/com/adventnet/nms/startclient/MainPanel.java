@@ -1,0 +1,292 @@
+// Stand-in for the framework's main panel of the client: toolbar with the logo, the tree the server sends (DeviceDB), the panels of conf/NmsPanels.conf shown for the selected tree node, the status bar and the menus of users/<user>/mainMenu.xml.
+package com.adventnet.nms.startclient;
+
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JApplet;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JToolBar;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+
+import com.adventnet.nms.mapui.CustomPopupMenu;
+import com.adventnet.nms.tree.DeviceDB;
+import com.adventnet.nms.tree.TreeRenderer;
+import com.adventnet.nms.tree.XMLTreeModel;
+import com.adventnet.nms.util.NmsClientUtil;
+import com.adventnet.nms.util.NmsUiAPI;
+import com.adventnet.nms.util.XMLNode;
+
+public class MainPanel extends JPanel implements ActionListener {
+
+    Applet applet;
+    ImageIcon imageIcon;
+    String logoURL;
+    JCheckBox removetbar = new JCheckBox();
+    AbstractButton showToolbar;
+    Icon toremove, afterremoved, toremovemo, afterremovedmo;
+    JPanel toolbarPanel = new JPanel(new BorderLayout());
+    Component tbar = new JToolBar();
+    JLabel logoLabel = new JLabel();
+    JTree tree = new JTree(new Object[0]);
+    /** Tree node ID to the key of its panel. */
+    Hashtable keyTreeList = new Hashtable();
+    /** The IDs of the panels of NmsPanels.conf. */
+    Vector nmsPanelNames = new Vector();
+    public Hashtable panelList = new Hashtable();
+    CustomPopupMenu popup;
+    DeviceDB deviceDB;
+    boolean isAllPanelsInitialized;
+    boolean startup = true;
+    public LedPanel ledpanel = new LedPanel();
+    JMenuBar menuBar = new JMenuBar();
+    private Hashtable panelClasses = new Hashtable();
+    private JPanel cards = new JPanel(new CardLayout());
+    private JPanel statusExtras = new JPanel();
+    private Hashtable statusComponents = new Hashtable();
+    private TreeRenderer renderer;
+
+    public MainPanel(Applet applet) {
+        super(new BorderLayout());
+        this.applet = applet;
+        String images = applet.getDocumentBase() + "../images/";
+        imageIcon = NmsClientUtil.getImageIcon(images + "logo" + NmsClientUtil.getImageType());
+        logoURL = applet.getParameter("LOGO_URL");
+        toremove = NmsClientUtil.getImageIcon(images + "toremove" + NmsClientUtil.getImageType());
+        afterremoved = NmsClientUtil.getImageIcon(images + "afterremoved" + NmsClientUtil.getImageType());
+        toremovemo = NmsClientUtil.getImageIcon(images + "toremovemo" + NmsClientUtil.getImageType());
+        afterremovedmo = NmsClientUtil.getImageIcon(images + "afterremovedmo" + NmsClientUtil.getImageType());
+        LogoToolbarMouseListener mouse = new LogoToolbarMouseListener(this);
+
+        String[] commands = {"Change Password", "Help", "Exit"};
+        for (int i = 0; i < commands.length; i++) {
+            JButton button = new JButton(NmsClientUtil.GetString(commands[i]));
+            button.setActionCommand(commands[i]);
+            button.addActionListener(this);
+            ((JToolBar) tbar).add(button);
+        }
+        logoLabel.setIcon(imageIcon);
+        logoLabel.addMouseListener(mouse);
+        removetbar.setSelected(true);
+        removetbar.setIcon(toremove);
+        removetbar.setActionCommand("HideToolbar");
+        removetbar.setToolTipText(NmsClientUtil.GetString("Hide Toolbar"));
+        removetbar.addMouseListener(mouse);
+        toolbarPanel.add(removetbar, BorderLayout.WEST);
+        toolbarPanel.add(tbar, BorderLayout.CENTER);
+        toolbarPanel.add(logoLabel, BorderLayout.EAST);
+        add(toolbarPanel, BorderLayout.NORTH);
+
+        tree.setRootVisible(false);
+        tree.setShowsRootHandles(true);
+        tree.setBackground(NmsClientUtil.getTreeBackgroundColor());
+        tree.addMouseListener(mouse);
+        tree.addTreeSelectionListener(new TreeSelectionListener() {
+            public void valueChanged(TreeSelectionEvent e) {
+                String id = (String) ((XMLNode) e.getPath().getLastPathComponent()).getAttribute("ID");
+                SwingUtilities.invokeLater(new PanelChangeTask(MainPanel.this, id));
+            }
+        });
+        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), cards);
+        split.setDividerLocation(200);
+        add(split, BorderLayout.CENTER);
+
+        JPanel statusBar = new JPanel(new BorderLayout());
+        statusBar.add(ledpanel, BorderLayout.WEST);
+        statusBar.add(NmsUiAPI.statusLabel, BorderLayout.CENTER);
+        statusBar.add(statusExtras, BorderLayout.EAST);
+        add(statusBar, BorderLayout.SOUTH);
+
+        Vector menus = NmsClientUtil.getMenuVector("mainMenu.xml", this);
+        for (int i = 0; i < menus.size(); i++) {
+            menuBar.add((JMenu) menus.elementAt(i));
+        }
+        for (int i = 0; i < NmsClientUtil.nmsPanelList.size(); i++) {
+            Object entry = NmsClientUtil.nmsPanelList.elementAt(i);
+            String id, className;
+            if (entry instanceof XMLNode) {
+                id = (String) ((XMLNode) entry).getAttribute("ID");
+                className = (String) ((XMLNode) entry).getAttribute("CLASSNAME");
+            } else {
+                StringTokenizer tok = new StringTokenizer((String) entry);
+                id = tok.nextToken();
+                className = tok.hasMoreTokens() ? tok.nextToken() : "";
+            }
+            nmsPanelNames.addElement(id);
+            panelClasses.put(id, className);
+        }
+    }
+
+    /** Asks the server for the tree, then creates the panels and shows the tree in the background. */
+    public void init() {
+        deviceDB = new DeviceDB((JApplet) applet, null);
+        renderer = new TreeRenderer((JApplet) applet);
+        new PanelInitThread(this).start();
+    }
+
+    /** The panel of the given ID, or every panel of NmsPanels.conf when it is null. */
+    void createNmsPanel(String id) {
+        if (id == null) {
+            for (int i = 0; i < nmsPanelNames.size(); i++) {
+                createNmsPanel((String) nmsPanelNames.elementAt(i));
+            }
+            return;
+        }
+        if (panelList.get(id) != null || !nmsPanelNames.contains(id)) {
+            return;
+        }
+        NmsPanel panel;
+        try {
+            panel = (NmsPanel) Class.forName((String) panelClasses.get(id)).getDeclaredConstructor().newInstance();
+            panel.init((JApplet) applet);
+            panel.start();
+        } catch (Throwable e) {
+            panel = new MissingPanel(id, e);
+        }
+        panelList.put(id, panel);
+        cards.add((Component) panel, id);
+        cards.revalidate();
+    }
+
+    /** Stands in the place of a panel that cannot be created, and says why. */
+    static class MissingPanel extends JLabel implements NmsPanel {
+        private String key;
+
+        MissingPanel(String key, Throwable e) {
+            super(NmsClientUtil.GetString("The panel cannot be shown: ") + key + " (" + e + ")");
+            this.key = key;
+        }
+
+        public void init(JApplet applet) {
+        }
+
+        public void start() {
+        }
+
+        public String key() {
+            return key;
+        }
+
+        public void destroy(String reason) {
+        }
+    }
+
+    void InitializePanel(String id) {
+        createNmsPanel((String) keyTreeList.get(id));
+    }
+
+    void changePanel(String id) {
+        InitializePanel(id);
+        if (keyTreeList.get(id) != null) {
+            ((CardLayout) cards.getLayout()).show(cards, (String) keyTreeList.get(id));
+            NmsClientUtil.panelBeingViewed = id;
+        }
+    }
+
+    /** Maps each tree node to its panel and shows the tree. */
+    void initializeTreeParms(DeviceDB db) {
+        final XMLNode root = db.getRootNode();
+        mapNodes(root);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                tree.setCellRenderer(renderer);
+                tree.setModel(new XMLTreeModel(root));
+                renderer.setTreeLoaded(true);
+                tree.setSelectionRow(0);
+            }
+        });
+    }
+
+    private void mapNodes(XMLNode node) {
+        String id = (String) node.getAttribute("ID");
+        if (id != null && nmsPanelNames.contains(id)) {
+            keyTreeList.put(id, id);
+        }
+        for (int i = 0; i < node.getChildNodes().size(); i++) {
+            mapNodes((XMLNode) node.getChildNodes().elementAt(i));
+        }
+    }
+
+    Frame getExternalFrameForName(String key) {
+        Frame[] frames = Frame.getFrames();
+        for (int i = 0; i < frames.length; i++) {
+            if (frames[i] instanceof NmsExternalFrame && key.equals(frames[i].getName()) && frames[i].isShowing()) {
+                return frames[i];
+            }
+        }
+        return null;
+    }
+
+    public void addComponentToStatusBar(JComponent comp, int id, int pos) {
+        statusComponents.put(Integer.valueOf(id), comp);
+        statusExtras.add(comp, Math.min(pos, statusExtras.getComponentCount()));
+        statusExtras.revalidate();
+    }
+
+    public boolean removeComponentFromStatusBar(int id) {
+        Component comp = (Component) statusComponents.remove(Integer.valueOf(id));
+        if (comp != null) {
+            statusExtras.remove(comp);
+            statusExtras.revalidate();
+        }
+        return comp != null;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        String command = e.getActionCommand();
+        if (command.equals("Change Password")) {
+            String password = JOptionPane.showInputDialog(this, NmsClientUtil.GetString("New password"));
+            if (password != null) {
+                Properties p = new Properties();
+                p.setProperty("userName", NmsClientUtil.getUserName());
+                p.setProperty("password", password);
+                p.setProperty("age", "0");
+                if (NmsClientUtil.changePassword(p)) {
+                    NmsClientUtil.showInfo(NmsClientUtil.GetString("The password is changed."));
+                } else {
+                    NmsClientUtil.showError(NmsClientUtil.GetString("The password could not be changed."));
+                }
+            }
+        } else if (command.equals("Help")) {
+            NmsClientUtil.showHelpBasedOnKey("Main_Help");
+        } else if (command.equals("Exit")) {
+            NmsClientUtil.closeTheClient();
+        }
+    }
+
+    /** Stops the panels, closes the connection and ends the client, after showing the message when there is one. */
+    public void shutDown(String message) {
+        if (message != null) {
+            JOptionPane.showMessageDialog(this, message);
+        }
+        for (java.util.Enumeration e = panelList.elements(); e.hasMoreElements();) {
+            ((NmsPanel) e.nextElement()).destroy("SHUT-DOWN");
+        }
+        NmsClientUtil.cleanUpForAppletReload();
+        System.exit(0);
+    }
+}

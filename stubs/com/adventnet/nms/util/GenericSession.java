@@ -1,0 +1,21 @@
+// Stand-in for the framework's client session: requests to the server and their replies over PureClientUtils.commonSocket.
+package com.adventnet.nms.util;
+
+public class GenericSession {
+
+    public static GenericSession genericSession;
+    public boolean connected;
+
+    public static synchronized GenericSession getInstance() {
+        if (genericSession == null) {
+            genericSession = new GenericSession();
+        }
+        return genericSession;
+    }
+
+    /** The server's reply, or null when there is none. */
+    public byte[] syncSend(byte[] request) {
+        CommonSocket socket = PureClientUtils.commonSocket;
+        return socket == null ? null : socket.send(request);
+    }
+}
