@@ -71,6 +71,7 @@ public class CellColorRenderer extends JLabel implements TableCellRenderer,Seria
 		}
 		setFont(table.getFont());
 	}
+        setValue(value);
 	if(colorIndexes == null){
 	if(column != colorArray.size() - 1)
 		setHorizontalAlignment(SwingConstants.CENTER);
@@ -81,7 +82,6 @@ public class CellColorRenderer extends JLabel implements TableCellRenderer,Seria
 	else
 		setToolTipText(null);
 	}
-        setValue(value);
 	return this;
     }
 

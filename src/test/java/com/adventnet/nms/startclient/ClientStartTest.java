@@ -74,6 +74,16 @@ public class ClientStartTest {
         }
     }
 
+    /** The client started in a JVM of its own, closed as its Exit command closes it. */
+    public static class ClosedClient {
+        public static void main(String[] args) throws Exception {
+            NmsMainApplet.main(args);
+            NmsClientUtil.closeTheClient();
+        }
+    }
+
+    static String web, be;
+
     @BeforeClass
     public static synchronized void startClient() throws Exception {
         try {
@@ -85,7 +95,8 @@ public class ClientStartTest {
             return;
         }
         TopoTestSupport.topo();
-        String web = freePort(), be = freePort();
+        web = freePort();
+        be = freePort();
         NmsMainBE.startWebServer(Integer.parseInt(web));
         ClientListener.start(Integer.parseInt(be));
         NmsMainApplet.main(new String[] {"WEBSERVER_PORT", web, "NMS_BE_PORT", be, "USER_NAME", "root", "PASSWORD", "public"});
@@ -152,6 +163,18 @@ public class ClientStartTest {
         NmsClientUtil.showStatusOnLabel("Cannot reach the device", NmsClientUtil.ERROR_COLOR);
         assertEquals("Cannot reach the device", NmsUiAPI.statusLabel.getText());
         assertEquals(new java.awt.Color(255, 0, 0), NmsUiAPI.statusLabel.getBackground());
+    }
+
+    @Test
+    public void aClosedClientEndsAfterClosingItsSession() throws Exception {
+        Process client = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), ClosedClient.class.getName(),
+                "WEBSERVER_PORT", web, "NMS_BE_PORT", be, "USER_NAME", "root", "PASSWORD", "public").inheritIO().start();
+        assertTrue(client.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals(0, client.exitValue());
+        Process refused = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), ClosedClient.class.getName(),
+                "WEBSERVER_PORT", web, "NMS_BE_PORT", be, "USER_NAME", "root", "PASSWORD", "wrong").inheritIO().start();
+        assertTrue(refused.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals(1, refused.exitValue());
     }
 
     @Test

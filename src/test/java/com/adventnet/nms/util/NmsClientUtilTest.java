@@ -134,6 +134,38 @@ public class NmsClientUtilTest {
         assertEquals(1, model.getIndexOfChild(root, model.getChild(root, 1)));
     }
 
+    /** A user class run from the client. */
+    public static class Echo implements UserClassInterface {
+        public String getResultString(String[] args) {
+            return args[0] + "!";
+        }
+    }
+
+    @Test
+    public void aUserClassGivesItsResultAndAnyOtherClassIsRefused() throws Exception {
+        assertEquals("ping!", NmsClientUtil.invokeClass(Echo.class.getName(), new String[] {"ping"}));
+        try {
+            NmsClientUtil.invokeClass(String.class.getName(), new String[0]);
+            fail("ran a class that is no user class");
+        } catch (Exception e) {
+            assertTrue(e.getMessage().startsWith("User class java.lang.String"));
+        }
+    }
+
+    @Test
+    public void aColouredCellTakesItsColumnColourAndItsOwnTextAsTooltip() {
+        java.util.Vector colours = new java.util.Vector();
+        colours.addElement(Color.red);
+        colours.addElement(Color.blue);
+        colours.addElement(Color.white);
+        JTable table = new JTable(1, 3);
+        CellColorRenderer renderer = new CellColorRenderer(colours);
+        renderer.getTableCellRendererComponent(table, "first", false, false, 0, 0);
+        JLabel cell = (JLabel) renderer.getTableCellRendererComponent(table, "second", false, false, 0, 1);
+        assertEquals(Color.blue, cell.getBackground());
+        assertEquals("second", cell.getToolTipText());
+    }
+
     @Test
     public void aCellShowsTheIconTextAndColourOfItsData() {
         ImageIcon icon = new ImageIcon(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB));
