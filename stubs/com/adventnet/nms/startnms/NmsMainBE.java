@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.Arrays;
@@ -219,6 +220,9 @@ public class NmsMainBE {
                     if (file.isFile() && file.getPath().startsWith(root.getPath()) && !file.getName().equals("database_params.conf")) {
                         body = Files.readAllBytes(file.toPath());
                         code = 200;
+                        if (URLConnection.guessContentTypeFromName(file.getName()) != null) {
+                            exchange.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(file.getName()));
+                        }
                     }
                     exchange.sendResponseHeaders(code, body.length);
                     OutputStream out = exchange.getResponseBody();
