@@ -1829,7 +1829,9 @@ public static String formatDate(long receivedTime)
 					menuClone.addSeparator();
 				}else{
 					if(comps[i] instanceof JMenu){
+					    boolean disabledAbove = disable, firstAbove = firsttime;
 					    menuClone.add(cloneMenu(((JMenu)comps[i]),false,false));
+					    disable = disabledAbove; firsttime = firstAbove;
 					}else{
 					    NmsMenuItem newMenuItem = (NmsMenuItem)comps[i];
 						NmsMenuItem tempComp = new NmsMenuItem(newMenuItem.getText());

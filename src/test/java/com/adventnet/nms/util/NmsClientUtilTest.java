@@ -62,7 +62,7 @@ public class NmsClientUtilTest {
     }
 
     @Test
-    public void aClonedMenuKeepsItsItemsAndTheirListeners() {
+    public void aClonedMenuKeepsItsItemsTheirListenersAndTheirStates() {
         NmsMenu menu = new NmsMenu("File");
         NmsMenuItem item = new NmsMenuItem("Exit");
         final String[] command = new String[1];
@@ -73,10 +73,16 @@ public class NmsClientUtilTest {
             }
         });
         menu.add(item);
+        JMenu disabled = new JMenu("Import");
+        disabled.setEnabled(false);
+        menu.add(disabled);
+        menu.add(new JMenu("Export"));
         JMenu clone = NmsClientUtil.cloneMenu(menu);
         assertEquals("File", clone.getText());
         ((NmsMenuItem) clone.getItem(0)).doClick();
         assertEquals("Exit", command[0]);
+        assertFalse(clone.getItem(1).isEnabled());
+        assertTrue(clone.getItem(2).isEnabled());
     }
 
     @Test
