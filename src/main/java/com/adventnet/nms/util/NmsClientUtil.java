@@ -1338,7 +1338,7 @@ public static String formatDate(long receivedTime)
 
 	public static void showWaitDialog(final JFrame multiFrame,final String text,final boolean modal)
 	{
-		
+		showWaitDialog1(multiFrame,text,modal);
 	}
 
 	public static void hideWaitDialog(final JFrame multiFrame)
@@ -1829,7 +1829,9 @@ public static String formatDate(long receivedTime)
 					menuClone.addSeparator();
 				}else{
 					if(comps[i] instanceof JMenu){
+					    boolean disabledAbove = disable, firstAbove = firsttime;
 					    menuClone.add(cloneMenu(((JMenu)comps[i]),false,false));
+					    disable = disabledAbove; firsttime = firstAbove;
 					}else{
 					    NmsMenuItem newMenuItem = (NmsMenuItem)comps[i];
 						NmsMenuItem tempComp = new NmsMenuItem(newMenuItem.getText());
