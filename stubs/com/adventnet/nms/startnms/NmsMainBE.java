@@ -1,4 +1,4 @@
-// Stand-in for the framework's back-end server: reads conf/, connects the database, registers the topology, event, alert and poll APIs and starts status polling, discovery and data polling, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
+// Stand-in for the framework's back-end server: reads conf/, connects the database, registers the topology, event, alert and poll APIs and starts status polling, discovery, data polling and the TFTP server, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
 package com.adventnet.nms.startnms;
 
 import java.io.BufferedReader;
@@ -25,6 +25,7 @@ import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.netwatch.StatusPoller;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.tftp.TftpServer;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.RunProcessInterface;
@@ -56,6 +57,7 @@ public class NmsMainBE {
             startFaultManagement();
             startPolling();
             startWebServer(Integer.parseInt(System.getProperty("webserver.port", StartupUtil.getServerPort("."))));
+            TftpServer.startServer();
             ((PollAPI) NmsUtil.getAPI("PollAPI")).start();
             ((NmsPolicyAPI) NmsUtil.getAPI("NmsPolicyAPI")).start();
             Discovery.fromConf((TopoAPI) NmsUtil.getAPI("TopoAPI"), NmsUtil.AIM_ROOT + "conf" + File.separator + "discovery.conf").start();

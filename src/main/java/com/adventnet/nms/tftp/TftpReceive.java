@@ -236,7 +236,10 @@ class TftpReceive implements Runnable, Tftp1350 {
 				blockNumber++;
 			}
 			receiving = true;
-			int receivedBlock = -1;
+			// Until the first DATA block comes, a timeout sends the last ack again to the client.
+			int receivedBlock = blockNumber - 1;
+			packet.setAddress(client);
+			packet.setPort(port);
 			boolean first = true;
 			do
 			{
