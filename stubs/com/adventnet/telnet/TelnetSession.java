@@ -1,7 +1,8 @@
-// Stand-in for the framework's Telnet client: a TCP connection whose login reads the banner up to the prompt (system property telnet.port replaces the port asked for, for a local banner source).
+// Stand-in for the framework's Telnet client: a TCP connection whose login reads the banner up to the prompt, then lines sent and text read up to a prompt (system property telnet.port replaces the port asked for, for a local banner source).
 package com.adventnet.telnet;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
@@ -30,16 +31,31 @@ public class TelnetSession {
 
     /** Reads the banner until the prompt, the end of the stream or the timeout. */
     public void login(String user, String password) throws Exception {
+        loginMessage.append(waitfor(prompt));
+    }
+
+    /** Reads until the text ends with the prompt, the end of the stream or the timeout, and gives the text. */
+    public String waitfor(String prompt) throws Exception {
         InputStream in = socket.getInputStream();
+        StringBuffer text = new StringBuffer();
         try {
-            for (int c = in.read(); c != -1; c = in.read()) {
-                loginMessage.append((char) c);
-                if (loginMessage.toString().endsWith(prompt)) {
+            while (!text.toString().endsWith(prompt)) {
+                int c = in.read();
+                if (c == -1) {
                     break;
                 }
+                text.append((char) c);
             }
         } catch (java.net.SocketTimeoutException e) {
         }
+        return text.toString();
+    }
+
+    /** Sends a line of text. */
+    public void send(String line) throws Exception {
+        OutputStream out = socket.getOutputStream();
+        out.write((line + "\r\n").getBytes());
+        out.flush();
     }
 
     public String getLoginMessage() {

@@ -237,8 +237,17 @@ public class TelnetProperty extends Property implements Serializable
 	public void copy(Property property)
 	{
         // The argument is cast to TelnetProperty, so any other Property subtype throws
-        // ClassCastException. The source's own table is passed in, not a copy.
-        setProperties((Hashtable)((TelnetProperty)property).getProperties());
+        // ClassCastException.
+        TelnetProperty telnet = (TelnetProperty)property;
+        setTargetHost(telnet.getTargetHost());
+        setTargetPort(telnet.getTargetPort());
+        loginName = telnet.getLoginName();
+        loginPrompt = telnet.getLoginPrompt();
+        password = telnet.getPassword();
+        passwordPrompt = telnet.getPasswordPrompt();
+        shellPrompt = telnet.getShellPrompt();
+        commandList = telnet.getCommandList();
+        promptList = telnet.getPromptList();
 	 	setTimeout(property.getTimeout());
 	 	setRetries(property.getRetries());
 	 	setPollInterval(property.getPollInterval());
