@@ -2,7 +2,6 @@
 package com.adventnet.management;
 
 import java.io.Serializable;
-import java.util.Hashtable;
 
 public abstract class Property implements Serializable {
 
@@ -18,18 +17,6 @@ public abstract class Property implements Serializable {
     private int methodResultParameterIndex;
     private String[] methodParameterClassNames;
     private Object[] methodParameterValues;
-
-    public abstract void copy(Property property);
-
-    public abstract void setProperties(Hashtable properties);
-
-    public abstract Hashtable getProperties();
-
-    public abstract String getCombinedPropKey();
-
-    public abstract String getEventKey();
-
-    public abstract String getSessionKey();
 
     public void setPropertyType(String propertyType) {
         this.propertyType = propertyType;
