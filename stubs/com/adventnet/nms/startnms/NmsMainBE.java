@@ -1,4 +1,4 @@
-// Stand-in for the framework's back-end server: reads conf/, connects the database, registers the topology, event, alert and poll APIs and starts status polling, discovery, data polling and the TFTP server, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
+// Stand-in for the framework's back-end server: reads conf/, connects the database, registers the topology, event, alert and poll APIs and starts status polling, discovery and data polling, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
 package com.adventnet.nms.startnms;
 
 import java.io.BufferedReader;
