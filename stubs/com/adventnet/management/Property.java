@@ -22,10 +22,6 @@ public abstract class Property implements Serializable {
         this.propertyType = propertyType;
     }
 
-    public String getPropertyType() {
-        return propertyType;
-    }
-
     public void setTimeout(int timeout) {
         this.timeout = timeout;
     }
