@@ -27,6 +27,7 @@ import com.adventnet.nms.netwatch.StatusPoller;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.servlets.LoginServlets;
 import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.tftp.TftpServer;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.RunProcessInterface;
@@ -59,6 +60,7 @@ public class NmsMainBE {
             startPolling();
             startWebServer(Integer.parseInt(System.getProperty("webserver.port", StartupUtil.getServerPort("."))));
             ClientListener.start(Integer.parseInt(NmsUtil.getParameter("NMS_BE_PORT")));
+            TftpServer.startServer();
             ((PollAPI) NmsUtil.getAPI("PollAPI")).start();
             ((NmsPolicyAPI) NmsUtil.getAPI("NmsPolicyAPI")).start();
             Discovery.fromConf((TopoAPI) NmsUtil.getAPI("TopoAPI"), NmsUtil.AIM_ROOT + "conf" + File.separator + "discovery.conf").start();
