@@ -1,4 +1,4 @@
-// Stand-in for the framework's back-end server: reads conf/, connects the database, registers the topology, event, alert and poll APIs and starts status polling, discovery and data polling, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
+// Stand-in for the framework's back-end server: reads conf/, connects the database, registers the topology, event, alert, poll and map APIs and starts status polling, discovery and data polling, runs the processes conf/NmsProcessesBE.conf lists and serves the install root over HTTP on the web server port until NmsUtil.shutDownServer().
 package com.adventnet.nms.startnms;
 
 import java.io.BufferedReader;
@@ -22,6 +22,7 @@ import com.adventnet.nms.discovery.Discovery;
 import com.adventnet.nms.eventdb.EventAPI;
 import com.adventnet.nms.eventdb.EventFilterAPI;
 import com.adventnet.nms.eventdb.EventMgr;
+import com.adventnet.nms.mapdb.MapAPI;
 import com.adventnet.nms.netwatch.StatusPoller;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.store.relational.RelationalAPI;
@@ -54,7 +55,11 @@ public class NmsMainBE {
             initDatabase();
             startTopology();
             startFaultManagement();
+            TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+            topo.createHooks(NmsUtil.AIM_ROOT + "conf" + File.separator + "TopoHooks.conf");
             startPolling();
+            startMaps();
+            new StatusPoller(topo).start();
             startWebServer(Integer.parseInt(System.getProperty("webserver.port", StartupUtil.getServerPort("."))));
             ((PollAPI) NmsUtil.getAPI("PollAPI")).start();
             ((NmsPolicyAPI) NmsUtil.getAPI("NmsPolicyAPI")).start();
@@ -107,12 +112,9 @@ public class NmsMainBE {
         }
     }
 
-    /** Registers "TopoAPI" with the hooks of conf/TopoHooks.conf, then starts the status poller. */
+    /** Registers "TopoAPI"; its hooks (conf/TopoHooks.conf) are created once the alert API is registered, the status poller once the maps are. */
     private static void startTopology() throws Exception {
-        TopoAPI topo = new TopoAPI();
-        NmsUtil.registerAPI("TopoAPI", topo);
-        topo.createHooks(NmsUtil.AIM_ROOT + "conf" + File.separator + "TopoHooks.conf");
-        new StatusPoller(topo).start();
+        NmsUtil.registerAPI("TopoAPI", new TopoAPI());
     }
 
     /**
@@ -147,6 +149,16 @@ public class NmsMainBE {
         topo.addTopoActionListener(polls);
         polls.addPollsFor(topo.getObjects(null, null));
         NmsUtil.registerAPI("NmsPolicyAPI", new NmsPolicyAPI(NmsUtil.AIM_ROOT + "conf" + File.separator + "Policies.conf"));
+    }
+
+    /** Registers "MapAPI" with the map filters of conf/MapFilters.conf, tells it of the topology's changes and gives the known nodes their symbols. */
+    public static void startMaps() throws Exception {
+        MapAPI maps = new MapAPI();
+        NmsUtil.registerAPI("MapAPI", maps);
+        maps.createFilters(NmsUtil.AIM_ROOT + "conf" + File.separator + "MapFilters.conf");
+        TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+        topo.addTopoActionListener(maps);
+        maps.addSymbolsFor(topo.getObjects("Node", null));
     }
 
     public static boolean isStarted() {

@@ -11,7 +11,7 @@ import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 
 /**
- * The topology, event, alert and poll APIs as the server start registers them, with the hooks, listeners and providers of conf/
+ * The topology, event, alert, poll and map APIs as the server start registers them, with the hooks, listeners and providers of conf/
  * (the poll scheduler is not started: tests hand polls to their provider), and row clean-up.
  */
 public class TopoTestSupport {
@@ -22,9 +22,10 @@ public class TopoTestSupport {
             NmsMainBE.initDatabase();
             TopoAPI api = new TopoAPI();
             NmsUtil.registerAPI("TopoAPI", api);
-            api.createHooks(NmsUtil.AIM_ROOT + "conf/TopoHooks.conf");
             NmsMainBE.startFaultManagement();
+            api.createHooks(NmsUtil.AIM_ROOT + "conf/TopoHooks.conf");
             NmsMainBE.startPolling();
+            NmsMainBE.startMaps();
         }
         return (TopoAPI) NmsUtil.getAPI("TopoAPI");
     }

@@ -1,0 +1,208 @@
+// Stand-in for the framework's map database API ("MapAPI"): keeps maps, symbols, containers and links in the tables of mapdb.sql. Each added node (and, at start, each known one that has none) gets a symbol in ipnet.netmap and in the map of its category ("<category>.netmap"); new symbols pass through the map filters of conf/MapFilters.conf, which are also told of each topology update.
+package com.adventnet.nms.mapdb;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Properties;
+import java.util.Vector;
+
+import com.adventnet.nms.eventdb.EventFilterAPI;
+import com.adventnet.nms.store.NmsStorageException;
+import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.Node;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.topodb.TopoActionListener;
+import com.adventnet.nms.topodb.TopoNotificationEvent;
+import com.adventnet.nms.util.NmsUtil;
+
+public class MapAPI implements TopoActionListener {
+
+    private static final String[] SYMBOL_COLUMNS = {"objName", "label", "type", "iconName", "status", "renderingCode"};
+    private static final String[] LINK_COLUMNS = {"objName", "label", "source", "dest"};
+
+    private Vector filters = new Vector();
+
+    /** Creates the map filters named one a line in the file (through their static getInstance() when they have one). */
+    public void createFilters(String file) throws Exception {
+        BufferedReader in = new BufferedReader(new FileReader(file));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            if (line.trim().length() > 0 && !line.trim().startsWith("#")) {
+                filters.addElement((ExtendedMapFilter) NmsUtil.createInstance(line.trim()));
+            }
+        }
+        in.close();
+    }
+
+    /** An added node gets its symbols, a deleted object loses its symbols and links; the filters are told of the other updates. */
+    public void update(TopoNotificationEvent event) {
+        String type = event.getUpdateType();
+        ManagedObject mo = event.getNewManagedObject();
+        try {
+            if (type.equals("Added")) {
+                Vector added = new Vector();
+                added.addElement(mo);
+                addSymbolsFor(added);
+            } else if (type.equals("Deleted")) {
+                String name = event.getOldManagedObject().getName();
+                EventFilterAPI.update("delete from MapSymbol where objName = ?", new Object[] {name});
+                EventFilterAPI.update("delete from MapLink where objName = ? or source = ? or dest = ?", new Object[] {name, name, name});
+            } else {
+                if (type.equals("Status Update")) {
+                    EventFilterAPI.update("update MapSymbol set status = ? where objName = ?", new Object[] {String.valueOf(mo.getStatus()), mo.getName()});
+                }
+                for (int i = 0; i < filters.size(); i++) {
+                    ((ExtendedMapFilter) filters.elementAt(i)).update(type, mo, this);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Each node without a symbol in ipnet.netmap gets one there and one in the map of its category. */
+    public void addSymbolsFor(Vector objects) throws Exception {
+        for (int i = 0; i < objects.size(); i++) {
+            ManagedObject mo = (ManagedObject) objects.elementAt(i);
+            if (!(mo instanceof Node) || getSymbolNamesAssociatedWithObject(mo.getIsGroup() ? "container" : "symbol", mo.getName()).contains(mo.getName() + "\tipnet.netmap")) {
+                continue;
+            }
+            Vector symbols = new Vector();
+            symbols.addElement(symbolOf(mo, "ipnet.netmap"));
+            String category = mo.getProperties().getProperty("category", "");
+            if (category.length() > 0) {
+                symbols.addElement(symbolOf(mo, category + ".netmap"));
+            }
+            addObjects(MapSymbol.class.getName(), symbols);
+        }
+    }
+
+    private MapSymbol symbolOf(ManagedObject mo, String mapName) {
+        MapSymbol symbol = mo.getIsGroup() ? new MapContainer() : new MapSymbol();
+        Properties p = new Properties();
+        p.setProperty("mapName", mapName);
+        p.setProperty("name", mo.getName());
+        p.setProperty("objName", mo.getName());
+        p.setProperty("label", mo.getDisplayName() == null ? mo.getName() : mo.getDisplayName());
+        if (mo.getType() != null) {
+            p.setProperty("type", mo.getType());
+        }
+        p.setProperty("status", String.valueOf(mo.getStatus()));
+        symbol.setProperties(p);
+        return symbol;
+    }
+
+    /** Adds a symbol of that name; its properties name its map (mapName) and object (objName). */
+    public void addSymbol(String name, Properties props) throws NmsStorageException {
+        MapSymbol symbol = new MapSymbol();
+        symbol.setProperties(props);
+        Properties p = new Properties();
+        p.setProperty("name", name);
+        symbol.setProperties(p);
+        Vector symbols = new Vector();
+        symbols.addElement(symbol);
+        addObjects(MapSymbol.class.getName(), symbols);
+    }
+
+    /**
+     * Stores the symbols, containers and links (each replaces one of the same map and name); each is first handed, with its
+     * object, through the map filters. A map that does not exist yet is created.
+     */
+    public void addObjects(String className, Vector objects) throws NmsStorageException {
+        TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+        try {
+            for (int i = 0; i < objects.size(); i++) {
+                MapSymbol symbol = (MapSymbol) objects.elementAt(i);
+                Vector filtered = new Vector();
+                filtered.addElement(symbol);
+                String objName = symbol.getProperties().getProperty("objName");
+                ManagedObject mo = objName == null ? null : topo.getByName(objName);
+                for (int f = 0; f < filters.size() && mo != null; f++) {
+                    filtered = ((ExtendedMapFilter) filters.elementAt(f)).filterMapSymbols(filtered, mo, this);
+                }
+                for (int s = 0; s < filtered.size(); s++) {
+                    store((MapSymbol) filtered.elementAt(s));
+                }
+            }
+        } catch (NmsStorageException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new NmsStorageException("Cannot store the map objects: " + e);
+        }
+    }
+
+    private void store(MapSymbol symbol) throws SQLException {
+        Properties p = symbol.getProperties();
+        String mapName = p.getProperty("mapName");
+        String label = mapName.indexOf(".netmap") > 0 ? mapName.substring(0, mapName.indexOf(".netmap")) : mapName;
+        EventFilterAPI.update("insert ignore into MapDB (name, label) values (?, ?)", new Object[] {mapName, label});
+        boolean link = symbol instanceof MapLink;
+        String[] columns = link ? LINK_COLUMNS : SYMBOL_COLUMNS;
+        StringBuffer cols = new StringBuffer("mapName, name");
+        StringBuffer set = new StringBuffer();
+        Object[] args = new Object[columns.length + (link ? 2 : 3)];
+        args[0] = mapName;
+        args[1] = p.getProperty("name");
+        for (int c = 0; c < columns.length; c++) {
+            cols.append(", " + columns[c]);
+            set.append(c > 0 ? ", " : "").append(columns[c] + " = values(" + columns[c] + ")");
+            args[c + 2] = p.getProperty(columns[c]);
+        }
+        if (!link) {
+            cols.append(", isContainer");
+            set.append(", isContainer = values(isContainer)");
+            args[args.length - 1] = String.valueOf(symbol instanceof MapContainer);
+        }
+        StringBuffer marks = new StringBuffer("?");
+        for (int c = 1; c < args.length; c++) {
+            marks.append(", ?");
+        }
+        EventFilterAPI.update("insert into " + (link ? "MapLink" : "MapSymbol") + " (" + cols + ") values (" + marks + ") on duplicate key update " + set, args);
+    }
+
+    /** Entries "symbol name TAB map name" of the object's symbols ("symbol") or containers ("container"). */
+    public Vector getSymbolNamesAssociatedWithObject(String kind, String objName) throws SQLException {
+        PreparedStatement ps = NmsUtil.relapi.getPreparedStatement("select name, mapName from MapSymbol where objName = ? and isContainer = ?");
+        Vector names = new Vector();
+        try {
+            ps.setString(1, objName);
+            ps.setString(2, String.valueOf(kind.equals("container")));
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                names.addElement(rs.getString(1) + "\t" + rs.getString(2));
+            }
+        } finally {
+            ps.close();
+        }
+        return names;
+    }
+
+    /** Sets the given fields of the symbol named by props' "name" in the map. */
+    public void updateSymbol(String mapName, Properties props) throws SQLException {
+        Vector args = new Vector();
+        StringBuffer set = new StringBuffer();
+        for (int c = 0; c < SYMBOL_COLUMNS.length; c++) {
+            if (props.getProperty(SYMBOL_COLUMNS[c]) != null) {
+                set.append(set.length() > 0 ? ", " : "").append(SYMBOL_COLUMNS[c] + " = ?");
+                args.addElement(props.getProperty(SYMBOL_COLUMNS[c]));
+            }
+        }
+        if (set.length() > 0) {
+            args.addElement(mapName);
+            args.addElement(props.getProperty("name"));
+            EventFilterAPI.update("update MapSymbol set " + set + " where mapName = ? and name = ?", args.toArray());
+        }
+    }
+
+    public void updateContainer(String mapName, Properties props) throws SQLException {
+        updateSymbol(mapName, props);
+    }
+
+    /** Removes the symbol and the links that end at it from the map. */
+    public void deleteSymbol(String mapName, String name) throws SQLException {
+        EventFilterAPI.update("delete from MapSymbol where mapName = ? and name = ?", new Object[] {mapName, name});
+        EventFilterAPI.update("delete from MapLink where mapName = ? and (source = ? or dest = ?)", new Object[] {mapName, name, name});
+    }
+}
