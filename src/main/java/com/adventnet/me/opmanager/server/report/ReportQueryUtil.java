@@ -1,5 +1,10 @@
 package com.adventnet.me.opmanager.server.report;
 
+import com.adventnet.nms.util.NmsUtil;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
 /**
  * The devices a report may show, as a list ready for a SQL "in (...)", or null for no
  * restriction.
@@ -15,11 +20,30 @@ public class ReportQueryUtil
 	}
 
 	/**
-	 * A business view is a map of its own; no map holds devices on this server yet, so a
-	 * business view shows none.
+	 * A business view is a map of its own, "<view>_bview.netmap": its devices are the nodes its
+	 * symbols stand for. With none, the list holds only the empty name, so a report shows no
+	 * device.
 	 */
 	public static String getAgentsForBusinessView(String businessView)
 	{
-		return "''";
+		StringBuffer agents = new StringBuffer();
+		try
+		{
+			PreparedStatement ps = NmsUtil.relapi.getPreparedStatement("select distinct MapSymbol.objName from MapSymbol join Node on Node.name = MapSymbol.objName where MapSymbol.mapName = ?");
+			ps.setString(1, businessView + "_bview.netmap");
+			ResultSet rs = ps.executeQuery();
+			while(rs.next())
+			{
+				if(agents.length() > 0)
+					agents.append(",");
+				agents.append("'" + rs.getString(1).replaceAll("'", "''") + "'");
+			}
+			ps.close();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		return agents.length() > 0 ? agents.toString() : "''";
 	}
 }
