@@ -167,6 +167,9 @@ public class RequestSender implements OpManagerRequestIDs
 	{
 		NmsClientUtil.dbg(" Before sending request : "+props);
 
+		// The server sets the properties of the object named MOName (sent as getMOProps sends it),
+		// so the name goes with them.
+		props.setProperty("MOName", moName);
 		// Blocks until the server replies, and the reply is discarded.
 		OpManagerClientConnection.getInstance().syncSendRequestToServer(106, props);
   	}

@@ -1,16 +1,113 @@
 package com.adventnet.me.opmanager.server.commlayer;
 
+import com.adventnet.me.opmanager.server.AutomaticPortChanger;
+import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.nms.util.RunProcessInterface;
+
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Properties;
 import java.util.Vector;
 
 /**
  * The server side of the sessions of connected clients: responses the server pushes without a
- * request go to every connected client.
+ * request go to every connected client. Started from conf/NmsProcessesBE.conf, it takes the
+ * clients' sessions on SESSION_PORT (conf/Ports.properties): each request {number, request id,
+ * Properties} is answered through RequestDispatcher with {number, reply Properties}.
  */
-public class OpManagerSessionHandler
+public class OpManagerSessionHandler implements RunProcessInterface
 {
 	private static Vector clients = new Vector();
+	private ServerSocket server;
+
+	public void callMain(String[] args)
+	{
+		try
+		{
+			server = new ServerSocket(Integer.parseInt(AutomaticPortChanger.getInstance().getPortStr("SESSION_PORT", "2001")));
+			Thread listener = new Thread("OpManagerSessionHandler")
+			{
+				public void run()
+				{
+					while(!server.isClosed())
+					{
+						try
+						{
+							final Socket client = server.accept();
+							new Thread()
+							{
+								public void run()
+								{
+									serve(client);
+								}
+							}.start();
+						}
+						catch(Exception e)
+						{
+						}
+					}
+				}
+			};
+			listener.setDaemon(true);
+			listener.start();
+		}
+		catch(Exception e)
+		{
+			OpManagerLogger.printErr(1, "The clients' requests cannot be taken", e);
+		}
+	}
+
+	public boolean isInitialized()
+	{
+		return true;
+	}
+
+	public void shutDown()
+	{
+		try
+		{
+			server.close();
+		}
+		catch(Exception e)
+		{
+		}
+	}
+
+	private static void serve(Socket client)
+	{
+		ObjectOutputStream out = null;
+		try
+		{
+			out = new ObjectOutputStream(client.getOutputStream());
+			out.flush();
+			ObjectInputStream in = new ObjectInputStream(client.getInputStream());
+			addClient(out);
+			while(true)
+			{
+				Object[] request = (Object[]) in.readObject();
+				Properties reply = RequestDispatcher.getResultForRequest(((Integer) request[1]).intValue(), (Properties) request[2]);
+				synchronized(out)
+				{
+					out.writeObject(new Object[] {request[0], reply});
+					out.reset();
+					out.flush();
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			clients.removeElement(out);
+			try
+			{
+				client.close();
+			}
+			catch(Exception ex)
+			{
+			}
+		}
+	}
 
 	/** A connected client, reached through the stream of its session. */
 	public static void addClient(ObjectOutputStream client)
@@ -30,6 +127,7 @@ public class OpManagerSessionHandler
 				synchronized(client)
 				{
 					client.writeObject(response);
+					client.reset();
 					client.flush();
 				}
 			}

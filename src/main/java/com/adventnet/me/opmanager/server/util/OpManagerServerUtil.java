@@ -2,13 +2,23 @@ package com.adventnet.me.opmanager.server.util;
 
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.nms.alertdb.Alert;
+import com.adventnet.nms.alertdb.AlertAPI;
 import com.adventnet.nms.eventdb.EventAPI;
+import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.eventdb.InputEvent;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PollingObject;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.snmp.beans.SnmpTarget;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -94,5 +104,71 @@ public class OpManagerServerUtil {
             settings.put("CollectionCriteria", new Vector(po.getCollectionCriteria()));
         }
         return settings;
+    }
+
+    /** Acknowledges the alarm of props' entity for the user "who" (an empty who takes the acknowledgement back). */
+    public static void updateAlertDB(Properties props) {
+        setWho(props.getProperty("entity"), props.getProperty("who"));
+    }
+
+    /** Acknowledges several alarms: each key is an alarm's entity, its value the user "who". */
+    public static void updateAlertsDB(Properties props) {
+        for (Enumeration e = props.keys(); e.hasMoreElements();) {
+            String entity = (String) e.nextElement();
+            setWho(entity, props.getProperty(entity));
+        }
+    }
+
+    private static void setWho(String entity, String who) {
+        try {
+            Alert alert = ((AlertAPI) getAPI("AlertAPI")).checkOutIfAvailable(entity);
+            if (alert != null) {
+                alert.setWho(who);
+                EventMgr.getFaultMgr().updateAlert(alert, who, true, true);
+            }
+        } catch (Exception e) {
+            OpManagerLogger.printErr(2, "Exception while acknowledging the alarm " + entity, e);
+        }
+    }
+
+    /** The device types of the system OIDs the user added: sysOID to its type (conf/DeviceOIDs.data). */
+    public static Hashtable getDeviceOIDs() {
+        return readTable(NmsUtil.AIM_ROOT + "conf/DeviceOIDs.data");
+    }
+
+    public static void setDeviceOIDs(Hashtable oidTable) {
+        writeTable(NmsUtil.AIM_ROOT + "conf/DeviceOIDs.data", oidTable);
+    }
+
+    /** The device icons added to images/deviceicons: file name to its path on the web server. */
+    public static Hashtable getCustomImages() {
+        Hashtable images = new Hashtable();
+        String[] files = new File(NmsUtil.AIM_ROOT + "images/deviceicons").list();
+        for (int i = 0; files != null && i < files.length; i++) {
+            images.put(files[i], "/images/deviceicons/" + files[i]);
+        }
+        return images;
+    }
+
+    /** A table kept in the file, Java serialized; empty while the file is missing. */
+    public static Hashtable readTable(String file) {
+        try {
+            ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            Hashtable table = (Hashtable) in.readObject();
+            in.close();
+            return table;
+        } catch (Exception e) {
+            return new Hashtable();
+        }
+    }
+
+    public static void writeTable(String file, Hashtable table) {
+        try {
+            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+            out.writeObject(table);
+            out.close();
+        } catch (Exception e) {
+            OpManagerLogger.printErr(2, "Exception while writing " + file, e);
+        }
     }
 }
