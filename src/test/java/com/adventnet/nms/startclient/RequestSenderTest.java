@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -19,9 +20,17 @@ import com.adventnet.me.opmanager.client.commlayer.OpManagerClientConnection;
 import com.adventnet.me.opmanager.client.util.RequestSender;
 import com.adventnet.me.opmanager.server.commlayer.OpManagerSessionHandler;
 import com.adventnet.me.opmanager.server.util.CategoryInfoParser;
+import com.adventnet.me.opmanager.server.util.CustomGraphInfoParser;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.alertdb.AlertAPI;
+import com.adventnet.nms.eventdb.EventFilterAPI;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.eventdb.InputEvent;
+import com.adventnet.nms.poll.CollectedInfo;
+import com.adventnet.nms.poll.PollAPI;
+import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.poll.StoreData;
+import com.adventnet.nms.topodb.IpAddress;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.util.NmsUtil;
 
@@ -68,12 +77,23 @@ public class RequestSenderTest {
         String name = "requested" + System.nanoTime();
         TopoTestSupport.add(new ManagedObject(), name, "displayName=before");
         Properties props = new Properties();
-        props.setProperty("displayName", "after");
+        props.setProperty("displayName", name + " after");
         RequestSender.setMOProps(name, props);
         Reply reply = new Reply();
         RequestSender.getMOProps(name, reply);
-        assertEquals("after", ((Properties) reply.get().get("MOProps")).getProperty("displayName"));
-        TopoTestSupport.delete(new String[] {name});
+        assertEquals(name + " after", ((Properties) reply.get().get("MOProps")).getProperty("displayName"));
+        IpAddress ip = new IpAddress();
+        ip.setParentNode(name);
+        TopoTestSupport.add(ip, "IF-" + name, "ipAddress=10.9.8.7");
+        Reply interfaces = new Reply();
+        RequestSender.getInterfaceDetails(name, interfaces);
+        assertEquals("10.9.8.7", ((Properties) ((Vector) interfaces.get().get("INTERFACES")).get(0)).getProperty("ipAddress"));
+        Reply objects = new Reply();
+        Properties match = new Properties();
+        match.setProperty("displayName", name + " after");
+        RequestSender.getObjectPropsWithProps(match, objects);
+        assertEquals(name, ((Properties) ((Vector) objects.get().get("OBJECTS")).get(0)).getProperty("name"));
+        TopoTestSupport.delete(new String[] {"IF-" + name, name});
     }
 
     @Test
@@ -92,6 +112,16 @@ public class RequestSenderTest {
         Reply alarm = new Reply();
         RequestSender.getAlarmProps(source + "_1", alarm);
         assertEquals("root", alarm.get().getProperty("who"));
+        Properties acks = new Properties();
+        acks.setProperty(source + "_1", "admin");
+        Reply acknowledged = new Reply();
+        RequestSender.setAcksToAlertDB(acks, acknowledged);
+        acknowledged.get();
+        assertEquals("admin", alerts.get(source + "_1").getWho());
+        Properties text = new Properties();
+        text.setProperty("text", "checked");
+        RequestSender.setAlarmProps(source + "_1", text);
+        assertEquals("checked", alerts.get(source + "_1").getText());
         String annotation = alarm.get().getProperty("annotation");
         assertTrue(annotation, annotation.startsWith("root (") && annotation.endsWith("): looked at"));
 
@@ -148,7 +178,94 @@ public class RequestSenderTest {
     }
 
     @Test
-    public void mapRequestsAnswerThatTheMapDatabaseIsMissing() throws Exception {
+    public void aDevicesPollsCollectedValuesInstancesAndOutagesAreRead() throws Exception {
+        PolledData pd = new PolledData();
+        pd.setName("CPU");
+        pd.setAgent("polled" + System.nanoTime());
+        pd.setOid(".1.3.6.1.2.1.25.3.3.1.2");
+        pd.setPeriod(900);
+        pd.setPolicyName("CPU");
+        PollAPI polls = (PollAPI) NmsUtil.getAPI("PollAPI");
+        polls.addPoll(pd);
+        CollectedInfo info = new CollectedInfo();
+        info.setAgent(pd.getAgent());
+        info.setTime(System.currentTimeMillis());
+        info.setValue(pd, 42, ".1");
+        info.setValue(pd, 7, ".2");
+        new StoreData(info);
+        EventFilterAPI.update("insert into InstanceData (POLLID, INSTANCE, VALUE) values (?, ?, ?)", new Object[] {Long.valueOf(pd.getId()), ".1", "cpu0"});
+        EventFilterAPI.update("insert into availability_statistics (POLLID, INSTANCE, DOWNTIME, UPTIME) values (?, ?, ?, ?)", new Object[] {Long.valueOf(pd.getId()), "Device", Long.valueOf(info.getTime() - 60000), Long.valueOf(info.getTime())});
+
+        assertEquals(Arrays.asList(String.valueOf(info.getTime()), ".1", "42"), ((Vector) RequestSender.getDataForAgent(".1", pd.getKey()).get("DATA")).get(0));
+        Hashtable bulk = (Hashtable) RequestSender.getBulkDataForAgent(null, new Vector(Arrays.asList(pd.getKey())), 0, System.currentTimeMillis()).get("DATA");
+        assertEquals(2, ((Vector) bulk.get(pd.getKey())).size());
+        Reply polled = new Reply();
+        RequestSender.getPolledDataForAgent(pd.getAgent(), polled);
+        assertEquals("CPU", ((Properties) ((Vector) polled.get().get("POLLEDDATA")).get(0)).getProperty("name"));
+        Reply instances = new Reply();
+        RequestSender.getInstancesForMultiplePolledData(pd.getAgent(), "CPU", pd.getOid(), instances);
+        assertEquals(Arrays.asList(".1", "cpu0"), ((Vector) instances.get().get("INSTANCES")).get(0));
+        Reply outages = new Reply();
+        RequestSender.getAvailablity(pd.getAgent(), 0, info.getTime(), outages);
+        assertEquals(Arrays.asList("CPU", "Device", String.valueOf(info.getTime() - 60000), String.valueOf(info.getTime())), ((Vector) outages.get().get("OUTAGES")).get(0));
+        polls.removePoll(pd, false);
+    }
+
+    @Test
+    public void customServicesAreAddedChangedAndDeleted() throws Exception {
+        String service = "service" + System.nanoTime();
+        RequestSender.addNewCustomService(service, "8080", 0, "TCP", new Vector(), new Reply());
+        Reply changed = new Reply();
+        RequestSender.modifyCustomService(service, "8081", 5, "TCP", new Vector(), changed);
+        assertEquals("8081", ((Properties) ((Hashtable) changed.get().get("ServiceList")).get(service)).getProperty("PortNo"));
+        Reply deleted = new Reply();
+        RequestSender.deleteCustomService(service, deleted);
+        assertNull(((Hashtable) deleted.get().get("ServiceList")).get(service));
+        Reply list = new Reply();
+        RequestSender.getSupportedServicesList(list);
+        assertNull(((Hashtable) list.get().get("ServiceList")).get(service));
+    }
+
+    @Test
+    public void aDevicesCategoryAndTheDataCollectionDefinitionsAreChanged() throws Exception {
+        String name = "categorized" + System.nanoTime();
+        TopoTestSupport.add(new OpManagerObject(), name, "category=Desktop");
+        Properties device = new Properties();
+        device.setProperty("name", name);
+        device.setProperty("NEWCATEGORY", "Server");
+        RequestSender.modifyCategory(new Properties[] {device});
+        assertEquals("Server", ((OpManagerObject) TopoTestSupport.topo().getByName(name)).getCategory());
+        TopoTestSupport.delete(new String[] {name});
+
+        File graphs = new File("conf/GraphInfo.xml");
+        byte[] saved = Files.readAllBytes(graphs.toPath());
+        Properties definition = new Properties();
+        definition.setProperty("name", "Requested" + name);
+        definition.setProperty("oid", ".1.3.6.1.2.1.25.1.6.0");
+        Properties threshold = new Properties();
+        threshold.setProperty("thresholdValue", "90");
+        definition.put("thresholdProp", threshold);
+        Vector changed = new Vector(Arrays.asList(definition));
+        Reply added = new Reply();
+        RequestSender.modifyDataCollectionProfile(changed, new Vector(), new Vector(), added);
+        added.get();
+        Reply parameters = new Reply();
+        RequestSender.getDataCollectionParameters(parameters);
+        Vector all = (Vector) parameters.get().get("DataCollectionParameters");
+        assertEquals(CustomGraphInfoParser.getInstance().getGraphInfos(new Properties()), all);
+        assertEquals(".1.3.6.1.2.1.25.1.6.0", CustomGraphInfoParser.getInstance().getSingleGraphInfo(definition.getProperty("name")).getProperty("oid"));
+        Reply deleted = new Reply();
+        RequestSender.modifyDataCollectionProfile(new Vector(), new Vector(), changed, deleted);
+        deleted.get();
+        assertNull(CustomGraphInfoParser.getInstance().getSingleGraphInfo(definition.getProperty("name")));
+        Files.write(graphs.toPath(), saved);
+    }
+
+    @Test
+    public void requestsThatCannotBeAnsweredGiveTheirError() throws Exception {
         assertTrue(RequestSender.removeTreeNode("BusinessView").getProperty("ERROR").startsWith("The map database is missing"));
+        Properties unknown = new Properties();
+        unknown.setProperty("objName", "nothing" + System.nanoTime());
+        assertEquals("No device " + unknown.getProperty("objName"), RequestSender.reDiscover(unknown).getProperty("ERROR"));
     }
 }

@@ -1,6 +1,7 @@
 package com.adventnet.me.opmanager.server.commlayer;
 
 import com.adventnet.me.opmanager.server.report.ReportingAPI;
+import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerUtil;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
@@ -116,6 +117,29 @@ public class RequestHandler1 implements OpManagerRequestIDs
 				return RequestDispatcher.error("No file " + props.getProperty("FileName"));
 			}
 			toReturn.setProperty("FileContent", new String(Files.readAllBytes(file.toPath())));
+		}
+		else if(req >= 111 && req <= 114)
+		{
+			// The custom services: name to its settings (PortNo, Protocol, Timeout, Scripts), kept in
+			// conf/CustomServices.data; 112 adds one, 113 deletes it, 114 changes it, each answers the list.
+			String file = NmsUtil.AIM_ROOT + "conf/CustomServices.data";
+			Hashtable services = OpManagerServerUtil.readTable(file);
+			Properties service = (Properties) props.clone();
+			String name = (String) service.remove("ServiceName");
+			service.remove("DiscoverImmediate");
+			if(req == 112 || req == 114)
+			{
+				services.put(name, service);
+			}
+			else if(req == 113)
+			{
+				services.remove(name);
+			}
+			if(req != 111)
+			{
+				OpManagerServerUtil.writeTable(file, services);
+			}
+			toReturn.put("ServiceList", services);
 		}
 		else if(req == 115)
 		{
