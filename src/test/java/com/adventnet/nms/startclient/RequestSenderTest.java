@@ -32,6 +32,7 @@ import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.poll.StoreData;
 import com.adventnet.nms.topodb.IpAddress;
 import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.SnmpInterface;
 import com.adventnet.nms.util.NmsUtil;
 
 /** The client's requests, sent as the started client sends them, answered by the server's session handler. */
@@ -196,7 +197,7 @@ public class RequestSenderTest {
         EventFilterAPI.update("insert into InstanceData (POLLID, INSTANCE, VALUE) values (?, ?, ?)", new Object[] {Long.valueOf(pd.getId()), ".1", "cpu0"});
         EventFilterAPI.update("insert into availability_statistics (POLLID, INSTANCE, DOWNTIME, UPTIME) values (?, ?, ?, ?)", new Object[] {Long.valueOf(pd.getId()), "Device", Long.valueOf(info.getTime() - 60000), Long.valueOf(info.getTime())});
 
-        assertEquals(Arrays.asList(String.valueOf(info.getTime()), ".1", "42"), ((Vector) RequestSender.getDataForAgent(".1", pd.getKey()).get("DATA")).get(0));
+        assertEquals(Arrays.asList(Arrays.asList(String.valueOf(info.getTime()), ".1", "42")), RequestSender.getDataForAgent(".1", pd.getKey()).get("DATA"));
         Hashtable bulk = (Hashtable) RequestSender.getBulkDataForAgent(null, new Vector(Arrays.asList(pd.getKey())), 0, System.currentTimeMillis()).get("DATA");
         assertEquals(2, ((Vector) bulk.get(pd.getKey())).size());
         Reply polled = new Reply();
@@ -209,6 +210,41 @@ public class RequestSenderTest {
         RequestSender.getAvailablity(pd.getAgent(), 0, info.getTime(), outages);
         assertEquals(Arrays.asList("CPU", "Device", String.valueOf(info.getTime() - 60000), String.valueOf(info.getTime())), ((Vector) outages.get().get("OUTAGES")).get(0));
         polls.removePoll(pd, false);
+    }
+
+    @Test
+    public void aRoutersInterfaceValuesAreReadAndAnInterfaceIsRenamed() throws Exception {
+        String router = "router" + System.nanoTime();
+        TopoTestSupport.add(new OpManagerObject(), router, "category=Router");
+        SnmpInterface eth = new SnmpInterface();
+        eth.setParentNode(router);
+        eth.setIfIndex(3);
+        TopoTestSupport.add(eth, "IF-" + router, "ifDescr=eth3;ipAddress=10.1.2.3;displayName=eth3 of " + router);
+        PolledData pd = new PolledData();
+        pd.setName("InTraffic");
+        pd.setAgent(router);
+        pd.setOid(".1.3.6.1.2.1.2.2.1.10");
+        pd.setPeriod(900);
+        pd.setPolicyName("InTraffic");
+        PollAPI polls = (PollAPI) NmsUtil.getAPI("PollAPI");
+        polls.addPoll(pd);
+        CollectedInfo info = new CollectedInfo();
+        info.setAgent(router);
+        info.setTime(System.currentTimeMillis());
+        info.setValue(pd, 42, ".3");
+        new StoreData(info);
+
+        OpManagerClientConnection server = OpManagerClientConnection.getInstance();
+        Hashtable eth3 = (Hashtable) ((Hashtable) ((Hashtable) server.syncSendRequestToServer(314, new Properties()).get("ROUTER_INTERFACES")).get(router)).get("eth3");
+        assertEquals("42", eth3.get("InTraffic"));
+        assertEquals("10.1.2.3", eth3.get("IPADDRESS"));
+        Properties rename = new Properties();
+        rename.setProperty("IPADDRESS", "10.1.2.3");
+        rename.setProperty("NewDisplayName", "uplink");
+        server.syncSendRequestToServer(314, rename);
+        assertEquals("uplink", TopoTestSupport.topo().getByName("IF-" + router).getDisplayName());
+        polls.removePoll(pd, false);
+        TopoTestSupport.delete(new String[] {"IF-" + router, router});
     }
 
     @Test
