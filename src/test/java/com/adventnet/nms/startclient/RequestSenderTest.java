@@ -180,20 +180,8 @@ public class RequestSenderTest {
 
     @Test
     public void aDevicesPollsCollectedValuesInstancesAndOutagesAreRead() throws Exception {
-        PolledData pd = new PolledData();
-        pd.setName("CPU");
-        pd.setAgent("polled" + System.nanoTime());
-        pd.setOid(".1.3.6.1.2.1.25.3.3.1.2");
-        pd.setPeriod(900);
-        pd.setPolicyName("CPU");
-        PollAPI polls = (PollAPI) NmsUtil.getAPI("PollAPI");
-        polls.addPoll(pd);
-        CollectedInfo info = new CollectedInfo();
-        info.setAgent(pd.getAgent());
-        info.setTime(System.currentTimeMillis());
-        info.setValue(pd, 42, ".1");
-        info.setValue(pd, 7, ".2");
-        new StoreData(info);
+        CollectedInfo info = collect("polled" + System.nanoTime(), "CPU", ".1.3.6.1.2.1.25.3.3.1.2", new String[] {".1", ".2"});
+        PolledData pd = info.getPolledData((String) info.getKeys().get(0));
         EventFilterAPI.update("insert into InstanceData (POLLID, INSTANCE, VALUE) values (?, ?, ?)", new Object[] {Long.valueOf(pd.getId()), ".1", "cpu0"});
         EventFilterAPI.update("insert into availability_statistics (POLLID, INSTANCE, DOWNTIME, UPTIME) values (?, ?, ?, ?)", new Object[] {Long.valueOf(pd.getId()), "Device", Long.valueOf(info.getTime() - 60000), Long.valueOf(info.getTime())});
 
@@ -209,7 +197,25 @@ public class RequestSenderTest {
         Reply outages = new Reply();
         RequestSender.getAvailablity(pd.getAgent(), 0, info.getTime(), outages);
         assertEquals(Arrays.asList("CPU", "Device", String.valueOf(info.getTime() - 60000), String.valueOf(info.getTime())), ((Vector) outages.get().get("OUTAGES")).get(0));
-        polls.removePoll(pd, false);
+        ((PollAPI) NmsUtil.getAPI("PollAPI")).removePoll(pd, false);
+    }
+
+    /** A new poll of the agent with the value 42 for its first instance and 7 for the others, stored now as the poll engine stores them. */
+    private static CollectedInfo collect(String agent, String name, String oid, String[] instances) throws Exception {
+        PolledData pd = new PolledData();
+        pd.setName(name);
+        pd.setAgent(agent);
+        pd.setOid(oid);
+        pd.setPolicyName(name);
+        ((PollAPI) NmsUtil.getAPI("PollAPI")).addPoll(pd);
+        CollectedInfo info = new CollectedInfo();
+        info.setAgent(agent);
+        info.setTime(System.currentTimeMillis());
+        for (int i = 0; i < instances.length; i++) {
+            info.setValue(pd, i == 0 ? 42 : 7, instances[i]);
+        }
+        new StoreData(info);
+        return info;
     }
 
     @Test
@@ -220,19 +226,7 @@ public class RequestSenderTest {
         eth.setParentNode(router);
         eth.setIfIndex(3);
         TopoTestSupport.add(eth, "IF-" + router, "ifDescr=eth3;ipAddress=10.1.2.3;displayName=eth3 of " + router);
-        PolledData pd = new PolledData();
-        pd.setName("InTraffic");
-        pd.setAgent(router);
-        pd.setOid(".1.3.6.1.2.1.2.2.1.10");
-        pd.setPeriod(900);
-        pd.setPolicyName("InTraffic");
-        PollAPI polls = (PollAPI) NmsUtil.getAPI("PollAPI");
-        polls.addPoll(pd);
-        CollectedInfo info = new CollectedInfo();
-        info.setAgent(router);
-        info.setTime(System.currentTimeMillis());
-        info.setValue(pd, 42, ".3");
-        new StoreData(info);
+        CollectedInfo info = collect(router, "InTraffic", ".1.3.6.1.2.1.2.2.1.10", new String[] {".3"});
 
         OpManagerClientConnection server = OpManagerClientConnection.getInstance();
         Hashtable eth3 = (Hashtable) ((Hashtable) ((Hashtable) server.syncSendRequestToServer(314, new Properties()).get("ROUTER_INTERFACES")).get(router)).get("eth3");
@@ -243,7 +237,7 @@ public class RequestSenderTest {
         rename.setProperty("NewDisplayName", "uplink");
         server.syncSendRequestToServer(314, rename);
         assertEquals("uplink", TopoTestSupport.topo().getByName("IF-" + router).getDisplayName());
-        polls.removePoll(pd, false);
+        ((PollAPI) NmsUtil.getAPI("PollAPI")).removePoll(info.getPolledData((String) info.getKeys().get(0)), false);
         TopoTestSupport.delete(new String[] {"IF-" + router, router});
     }
 
