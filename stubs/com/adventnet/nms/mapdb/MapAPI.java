@@ -205,4 +205,48 @@ public class MapAPI implements TopoActionListener {
         EventFilterAPI.update("delete from MapSymbol where mapName = ? and name = ?", new Object[] {mapName, name});
         EventFilterAPI.update("delete from MapLink where mapName = ? and (source = ? or dest = ?)", new Object[] {mapName, name, name});
     }
+
+    /** The map's properties (name, label), then the properties of each symbol and link (objectType "symbol", "container" or "link"); null when there is no such map. */
+    public Vector getMap(String mapName) throws SQLException {
+        Vector map = select("select name, label from MapDB where name = ?", mapName, null);
+        if (map.isEmpty()) {
+            return null;
+        }
+        map.addAll(select("select name, objName, label, type, iconName, status, renderingCode, isContainer from MapSymbol where mapName = ? order by name", mapName, "symbol"));
+        map.addAll(select("select name, objName, label, source, dest from MapLink where mapName = ? order by name", mapName, "link"));
+        return map;
+    }
+
+    Vector select(String sql, String mapName, String objectType) throws SQLException {
+        PreparedStatement ps = NmsUtil.relapi.getPreparedStatement(sql);
+        Vector rows = new Vector();
+        try {
+            ps.setString(1, mapName);
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                Properties p = new Properties();
+                for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
+                    if (rs.getString(c) != null) {
+                        p.setProperty(rs.getMetaData().getColumnLabel(c), rs.getString(c));
+                    }
+                }
+                if (objectType != null) {
+                    p.setProperty("objectType", "true".equals(p.remove("isContainer")) ? "container" : objectType);
+                }
+                rows.addElement(p);
+            }
+        } finally {
+            ps.close();
+        }
+        return rows;
+    }
+
+    /** Removes the map with its symbols and links. */
+    public void deleteMap(String mapName) throws SQLException {
+        EventFilterAPI.update("delete from MapDB where name = ?", new Object[] {mapName});
+    }
+
+    public void saveMap(String mapName, String label) throws SQLException {
+        EventFilterAPI.update("insert into MapDB (name, label) values (?, ?) on duplicate key update label = values(label)", new Object[] {mapName, label});
+    }
 }

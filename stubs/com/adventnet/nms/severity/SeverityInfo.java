@@ -77,4 +77,14 @@ public class SeverityInfo {
         }
         return -1;
     }
+
+    /** A severity this table does not rank. */
+    public boolean isNoCriticality(int severity) {
+        return !contains(severity);
+    }
+
+    /** Positive when the first severity is the more severe, negative when the second is. */
+    public int compare(int first, int second) {
+        return values.indexOf(Integer.valueOf(second)) - values.indexOf(Integer.valueOf(first));
+    }
 }

@@ -38,10 +38,12 @@ import com.adventnet.nms.tree.DeviceDB;
 import com.adventnet.nms.tree.TreeRenderer;
 import com.adventnet.nms.tree.XMLTreeModel;
 import com.adventnet.nms.util.NmsClientUtil;
+import com.adventnet.nms.util.NmsPanelEvent;
+import com.adventnet.nms.util.NmsPanelEventListener;
 import com.adventnet.nms.util.NmsUiAPI;
 import com.adventnet.nms.util.XMLNode;
 
-public class MainPanel extends JPanel implements ActionListener {
+public class MainPanel extends JPanel implements ActionListener, NmsPanelEventListener {
 
     Applet applet;
     ImageIcon imageIcon;
@@ -61,6 +63,11 @@ public class MainPanel extends JPanel implements ActionListener {
     CustomPopupMenu popup;
     DeviceDB deviceDB;
     boolean isAllPanelsInitialized;
+    public boolean isInitialized;
+    /** Main menus, and the menus of each panel key that has its own (event 100). */
+    private Vector mainMenus = new Vector();
+    private Hashtable panelMenus = new Hashtable();
+    private Hashtable panelAttributes = new Hashtable();
     boolean startup = true;
     public LedPanel ledpanel = new LedPanel();
     JMenuBar menuBar = new JMenuBar();
@@ -101,6 +108,7 @@ public class MainPanel extends JPanel implements ActionListener {
         toolbarPanel.add(logoLabel, BorderLayout.EAST);
         add(toolbarPanel, BorderLayout.NORTH);
 
+        NmsUiAPI.nmsTree = tree;
         tree.setRootVisible(false);
         tree.setShowsRootHandles(true);
         tree.setBackground(NmsClientUtil.getTreeBackgroundColor());
@@ -125,12 +133,14 @@ public class MainPanel extends JPanel implements ActionListener {
         for (int i = 0; i < menus.size(); i++) {
             menuBar.add((JMenu) menus.elementAt(i));
         }
+        mainMenus = menus;
         for (int i = 0; i < NmsClientUtil.nmsPanelList.size(); i++) {
             Object entry = NmsClientUtil.nmsPanelList.elementAt(i);
             String id, className;
             if (entry instanceof XMLNode) {
                 id = (String) ((XMLNode) entry).getAttribute("ID");
                 className = (String) ((XMLNode) entry).getAttribute("CLASSNAME");
+                panelAttributes.put(id, ((XMLNode) entry).getAttributeList());
             } else {
                 StringTokenizer tok = new StringTokenizer((String) entry);
                 id = tok.nextToken();
@@ -162,6 +172,14 @@ public class MainPanel extends JPanel implements ActionListener {
         NmsPanel panel;
         try {
             panel = (NmsPanel) Class.forName((String) panelClasses.get(id)).getDeclaredConstructor().newInstance();
+            if (panel instanceof AbstractBaseNmsPanel) {
+                Properties p = new Properties();
+                if (panelAttributes.get(id) != null) {
+                    p.putAll((Hashtable) panelAttributes.get(id));
+                }
+                ((AbstractBaseNmsPanel) panel).init(p);
+                ((AbstractBaseNmsPanel) panel).addNmsPanelEventListener(this);
+            }
             panel.init((JApplet) applet);
             panel.start();
         } catch (Throwable e) {
@@ -199,8 +217,16 @@ public class MainPanel extends JPanel implements ActionListener {
         createNmsPanel((String) keyTreeList.get(id));
     }
 
+    /** A node shown by a panel of another key (e.g. a map shown by the map panel) is handed to that panel (Type: the node's ID) first. */
     void changePanel(String id) {
         InitializePanel(id);
+        Object panel = panelList.get(keyTreeList.get(id) == null ? "" : keyTreeList.get(id));
+        if (panel instanceof AbstractBaseNmsPanel && !id.equals(keyTreeList.get(id))) {
+            Properties type = new Properties();
+            type.setProperty("Type", id);
+            ((AbstractBaseNmsPanel) panel).setProps(NmsUiAPI.getTreeNodeProperties(id), type);
+        }
+        showMenus((String) keyTreeList.get(id));
         if (keyTreeList.get(id) != null) {
             ((CardLayout) cards.getLayout()).show(cards, (String) keyTreeList.get(id));
             NmsClientUtil.panelBeingViewed = id;
@@ -225,6 +251,8 @@ public class MainPanel extends JPanel implements ActionListener {
         String id = (String) node.getAttribute("ID");
         if (id != null && nmsPanelNames.contains(id)) {
             keyTreeList.put(id, id);
+        } else if (id != null && nmsPanelNames.contains(node.getAttribute("PANEL-KEY"))) {
+            keyTreeList.put(id, node.getAttribute("PANEL-KEY"));
         }
         for (int i = 0; i < node.getChildNodes().size(); i++) {
             mapNodes((XMLNode) node.getChildNodes().elementAt(i));
@@ -288,5 +316,92 @@ public class MainPanel extends JPanel implements ActionListener {
         }
         NmsClientUtil.cleanUpForAppletReload();
         System.exit(0);
+    }
+
+    /** The main menus, then those of the panel of the key when it has its own. */
+    void showMenus(String key) {
+        Vector menus = key == null ? null : (Vector) panelMenus.get(key);
+        menuBar.removeAll();
+        Vector shown = menus == null ? mainMenus : menus;
+        for (int i = 0; i < shown.size(); i++) {
+            menuBar.add((JMenu) shown.elementAt(i));
+        }
+        menuBar.revalidate();
+        menuBar.repaint();
+    }
+
+    public Vector returnmenusFromBegining() {
+        return mainMenus;
+    }
+
+    public Vector returnmenusFromEnd() {
+        return new Vector();
+    }
+
+    /** The panel's menu bar from the menu file of the user (its OBJECT-SPECIFIC and MAP-SPECIFIC menus are filled by the panel). */
+    public void createPanelMenuBar(String menuFile, NmsPanel panel) {
+        JMenuBar bar = new JMenuBar();
+        Vector menus = NmsClientUtil.getMenuVector(menuFile, (ActionListener) panel);
+        for (int i = 0; i < menus.size(); i++) {
+            bar.add((JMenu) menus.elementAt(i));
+        }
+        ((AbstractBaseNmsPanel) panel).setPanelMenuBar(bar);
+    }
+
+    public void createPanelMenuBar(NmsPanel panel, String title) {
+        ((AbstractBaseNmsPanel) panel).setPanelMenuBar(new JMenuBar());
+    }
+
+    /** The tree node shows the panel of the key from now on. */
+    public void updateKeyTreeList(String id, String key) {
+        keyTreeList.put(id, key);
+    }
+
+    /** The panel of the key; the tree node of that ID shows it. */
+    public void addPanelToList(NmsPanel panel, boolean init, String key) {
+        keyTreeList.put(key, key);
+        if (panelList.get(key) == null) {
+            nmsPanelNames.addElement(key);
+        }
+        panelList.put(key, panel);
+        cards.add((Component) panel, key);
+        cards.revalidate();
+    }
+
+    /** Shows the panel in a window of its own. */
+    public void detachPanel(String key, String title) {
+        Component panel = (Component) panelList.get(key);
+        if (panel != null) {
+            NmsExternalFrame frame = new NmsExternalFrame(key);
+            frame.setTitle(title);
+            frame.getContentPane().add(panel);
+            frame.setSize(800, 600);
+            frame.setVisible(true);
+        }
+    }
+
+    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node). */
+    public void handleNmsPanelEvent(NmsPanelEvent e) {
+        final Hashtable arg = (Hashtable) e.getEvent().arg;
+        if (e.getEvent().id == 100) {
+            panelMenus.put(arg.get("panelkey"), arg.get("menus"));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    if (arg.get("panelkey").equals(keyTreeList.get(NmsClientUtil.panelBeingViewed))) {
+                        showMenus((String) arg.get("panelkey"));
+                    }
+                }
+            });
+        } else if (e.getEvent().id == 583) {
+            final String id = (String) (arg.get("OPEN_MAP") != null ? arg.get("OPEN_MAP") : arg.get("PANEL_NAME"));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    if (keyTreeList.get(id) == null && nmsPanelNames.contains(id)) {
+                        keyTreeList.put(id, id);
+                    }
+                    changePanel(id);
+                }
+            });
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the framework's listener for clients: on NMS_BE_PORT each message is an int length and that many bytes, a request starts with its type (20: the client tree, answered with conf/tree.xml); the custom-view APIs of events and topology are bound in an RMI registry on port 1099.
+// Stand-in for the framework's listener for clients: on NMS_BE_PORT each message is an int length and that many bytes, a request starts with its type (20: the client tree, answered with conf/tree.xml); the custom-view APIs of events and topology and the map server (MapRemoteAPI) are bound in an RMI registry on port 1099.
 package com.adventnet.nms.startnms;
 
 import java.io.ByteArrayInputStream;
@@ -13,6 +13,7 @@ import java.rmi.registry.Registry;
 
 import com.adventnet.nms.fe.event.EventCustomViewAPIImpl;
 import com.adventnet.nms.fe.topo.TopoCustomViewAPIImpl;
+import com.adventnet.nms.mapdb.MapRemoteAPIImpl;
 import com.adventnet.nms.util.NmsUtil;
 
 public class ClientListener extends Thread {
@@ -32,6 +33,7 @@ public class ClientListener extends Thread {
             registry = LocateRegistry.createRegistry(1099);
             registry.rebind("EventCustomViewAPI", new EventCustomViewAPIImpl());
             registry.rebind("TopoCustomViewAPI", new TopoCustomViewAPIImpl());
+            registry.rebind("MapRemoteAPI", new MapRemoteAPIImpl());
         } catch (Exception e) {
             System.err.println("The custom-view APIs are not available to clients: " + e);
         }

@@ -33,6 +33,16 @@ public class CommonSocket {
         }
     }
 
+    /** A message for a server module: request type 0, the module's name, then its data. */
+    public byte[] send(String module, byte[] data) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        DataOutputStream request = new DataOutputStream(bytes);
+        request.writeInt(0);
+        request.writeUTF(module);
+        request.write(data);
+        return send(bytes.toByteArray());
+    }
+
     public long getTimeOutCount() {
         try {
             return socket.getSoTimeout();

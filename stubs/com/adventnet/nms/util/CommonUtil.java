@@ -7,4 +7,8 @@ import java.text.SimpleDateFormat;
 public class CommonUtil {
 
     public static DateFormat NmsFormatter = new SimpleDateFormat("MMM dd,yyyy hh:mm:ss a");
+
+    public static Object deSerializeObject(byte[] data) throws Exception {
+        return new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(data)).readObject();
+    }
 }

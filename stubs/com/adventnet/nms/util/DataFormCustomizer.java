@@ -24,4 +24,7 @@ public interface DataFormCustomizer {
     void addPropertyChangeListener(PropertyChangeListener listener);
 
     Component getCustomizer();
+
+    /** The form's properties (FormObject) as the user left them. */
+    Vector getFormProperties();
 }

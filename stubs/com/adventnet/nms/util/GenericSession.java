@@ -5,6 +5,7 @@ public class GenericSession {
 
     public static GenericSession genericSession;
     public boolean connected;
+    private java.util.Vector listeners = new java.util.Vector();
 
     public static synchronized GenericSession getInstance() {
         if (genericSession == null) {
@@ -17,5 +18,16 @@ public class GenericSession {
     public byte[] syncSend(byte[] request) {
         CommonSocket socket = PureClientUtils.commonSocket;
         return socket == null ? null : socket.send(request);
+    }
+
+    /** Server messages (ResultEventObject) go to the registered listeners. */
+    public void register(ResultEventListener listener) {
+        listeners.addElement(listener);
+    }
+
+    public void fire(ResultEventObject event) {
+        for (int i = 0; i < listeners.size(); i++) {
+            ((ResultEventListener) listeners.elementAt(i)).callBack(event);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the framework's menu item: a JMenuItem with its action type and value as the menu file gives them.
+// Stand-in for the framework's menu item: a JMenuItem with its action type and value as the menu file gives them, and its state (HIDE, DISABLE) when several objects are selected.
 package com.adventnet.nms.util;
 
 import javax.swing.JMenuItem;
@@ -8,17 +8,17 @@ public class NmsMenuItem extends JMenuItem {
 
     public String action_type;
     public String action_value;
-    private boolean stateOnMultipleSelection;
+    private String stateOnMultipleSelection;
 
     public NmsMenuItem(String text) {
         super(text);
     }
 
-    public void setStateOnMultipleSelection(boolean state) {
+    public void setStateOnMultipleSelection(String state) {
         stateOnMultipleSelection = state;
     }
 
-    public boolean getStateOnMultipleSelection() {
+    public String getStateOnMultipleSelection() {
         return stateOnMultipleSelection;
     }
 

@@ -1,17 +1,23 @@
-// Stand-in for the framework's client UI facade: the status line of the main window (text and colours) and the desktop of internal frames.
+// Stand-in for the framework's client UI facade: the status line of the main window (text and colours), the desktop of internal frames, the client tree and its nodes' properties, the frames of detached panels.
 package com.adventnet.nms.util;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.util.HashMap;
 
+import java.awt.Frame;
+import java.util.Properties;
+
 import javax.swing.JDesktopPane;
+import javax.swing.JInternalFrame;
+import javax.swing.JTree;
 import javax.swing.JLabel;
 
 public class NmsUiAPI {
 
     public static JLabel statusLabel = new JLabel(" ");
     private static JDesktopPane desktop = new JDesktopPane();
+    public static JTree nmsTree = new JTree(new Object[0]);
 
     public static void notifyStatusObserver(String message, int type, HashMap colors) {
         notifyStatusObserver(message, colors);
@@ -42,5 +48,48 @@ public class NmsUiAPI {
 
     public static JDesktopPane getDesktopPane() {
         return desktop;
+    }
+
+    public static JTree getNmsTree() {
+        return nmsTree;
+    }
+
+    /** The attributes of the tree node of that ID, or null. */
+    public static Properties getTreeNodeProperties(String id) {
+        XMLNode node = find((XMLNode) (nmsTree.getModel().getRoot() instanceof XMLNode ? nmsTree.getModel().getRoot() : null), id);
+        if (node == null) {
+            return null;
+        }
+        Properties p = new Properties();
+        p.putAll(node.getAttributeList());
+        return p;
+    }
+
+    private static XMLNode find(XMLNode node, String id) {
+        if (node == null || id.equals(node.getAttribute("ID"))) {
+            return node;
+        }
+        for (int i = 0; i < node.getChildNodes().size(); i++) {
+            XMLNode found = find((XMLNode) node.getChildNodes().elementAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Panels are not shown in internal frames here. */
+    public static JInternalFrame getInternalFrame(String id) {
+        return null;
+    }
+
+    public static Frame getDetachedFrame(String id) {
+        Frame[] frames = Frame.getFrames();
+        for (int i = 0; i < frames.length; i++) {
+            if (id.equals(frames[i].getName()) && frames[i].isShowing()) {
+                return frames[i];
+            }
+        }
+        return null;
     }
 }

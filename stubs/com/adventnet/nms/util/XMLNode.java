@@ -4,7 +4,7 @@ package com.adventnet.nms.util;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class XMLNode {
+public class XMLNode implements java.io.Serializable {
 
     private String nodeName;
     private Hashtable attributes = new Hashtable();
@@ -54,5 +54,9 @@ public class XMLNode {
 
     public Vector getChildNodes() {
         return children;
+    }
+
+    public boolean isLeaf() {
+        return children.isEmpty();
     }
 }

@@ -5109,8 +5109,8 @@ void setNoOfSymbolsPerGroup()
         {
             public void windowClosing(WindowEvent e)
             {                
-                // Closing the window goes through onClosingEvent, not a plain dispose.
-                onClosingEvent(e);                
+                // Closing the window goes through windowClosing, not a plain dispose.
+                MapApplet.this.windowClosing(e);                
             }
         }
         );

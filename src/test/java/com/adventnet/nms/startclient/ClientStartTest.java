@@ -116,14 +116,14 @@ public class ClientStartTest {
         return String.valueOf(port);
     }
 
-    private static void until(Callable condition) throws Exception {
+    static void until(Callable condition) throws Exception {
         for (int i = 0; i < 200 && !((Boolean) condition.call()).booleanValue(); i++) {
             Thread.sleep(50);
         }
         assertTrue(((Boolean) condition.call()).booleanValue());
     }
 
-    private static Object find(Container c, Class type) {
+    static Object find(Container c, Class type) {
         for (int i = 0; i < c.getComponentCount(); i++) {
             Component child = c.getComponent(i);
             Object found = type.isInstance(child) ? child : child instanceof Container ? find((Container) child, type) : null;
@@ -155,7 +155,7 @@ public class ClientStartTest {
         assertTrue(applet.getNmsMainFrame().isShowing());
         assertEquals("Maps", ((XMLNode) mp.tree.getPathForRow(0).getLastPathComponent()).getAttribute("TREE-NAME"));
         assertEquals("TL1Browser", mp.keyTreeList.get("TL1Browser"));
-        assertEquals("ipnet.netmap", ((NmsPanel) mp.panelList.get("ipnet.netmap")).key());
+        assertEquals("MapApplet", ((NmsPanel) mp.panelList.get("MapApplet")).key());
         assertFalse(mp.startup);
         assertEquals("public", NmsClientUtil.getUserPassword());
         assertEquals("help/index.html", NmsClientUtil.getHelpURL("Main_Help"));

@@ -1,0 +1,31 @@
+// Stand-in for the framework's map server as the map client reaches it (over the RMI registry of the custom-view APIs, as "MapRemoteAPI"): a map's objects, an object's properties and the commands on objects.
+package com.adventnet.nms.mapdb;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.util.Properties;
+import java.util.Vector;
+
+public interface MapRemoteAPI extends Remote {
+
+    /** The map's properties (name, label), then the Properties of each symbol and link (objectType "symbol", "container" or "link"); null when there is no such map. */
+    Vector getMap(String mapName) throws RemoteException;
+
+    /** Each map's name to its label. */
+    Properties getMapNames() throws RemoteException;
+
+    Properties getObjectProperties(String objName) throws RemoteException;
+
+    void setManaged(Vector objNames, boolean managed) throws RemoteException;
+
+    void deleteMap(String mapName) throws RemoteException;
+
+    /** Sets the given properties of each object of objNames (a Vector) or of the object "name". */
+    void setObjectProperties(Properties props, Vector objNames) throws RemoteException;
+
+    /** Runs the status test of each object now. */
+    void statusPoll(Vector objNames) throws RemoteException;
+
+    /** Creates the map (or changes its label). */
+    void saveMap(String mapName, Properties props) throws RemoteException;
+}

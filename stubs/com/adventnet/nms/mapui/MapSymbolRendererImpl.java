@@ -1,0 +1,39 @@
+// Stand-in for the framework's symbol painter: a box in the colour of the object's status (conf/SeverityInfo.conf names), framed when selected, its label below.
+package com.adventnet.nms.mapui;
+
+import java.awt.Color;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+
+import com.adventnet.nms.severity.SeverityInfo;
+
+public class MapSymbolRendererImpl implements MapSymbolRendererInterface {
+
+    static final String[] NAMES = {"Critical", "Major", "Minor", "Warning", "Clear"};
+    static final Color[] COLORS = {Color.red, Color.orange, Color.yellow, Color.cyan, Color.green};
+
+    /** The colour of a status; grey for one that has no name here. */
+    public static Color getColor(int status) {
+        String name = SeverityInfo.getInstance().getName(status);
+        for (int i = 0; i < NAMES.length; i++) {
+            if (NAMES[i].equalsIgnoreCase(name)) {
+                return COLORS[i];
+            }
+        }
+        return Color.gray;
+    }
+
+    public void paint(Graphics g, MapSymbolComponent s) {
+        g.setColor(getColor(s.getStatus()));
+        g.fillRect(s.x, s.y, s.width, s.height);
+        g.setColor(s.getSelected() ? Color.blue : Color.black);
+        g.drawRect(s.x, s.y, s.width, s.height);
+        if (s.getSelected()) {
+            g.drawRect(s.x - 2, s.y - 2, s.width + 4, s.height + 4);
+        }
+        String label = s.getLabel() == null ? "" : s.getLabel();
+        FontMetrics fm = g.getFontMetrics();
+        g.setColor(Color.black);
+        g.drawString(label, s.x + (s.width - fm.stringWidth(label)) / 2, s.y + s.height + fm.getAscent() + 2);
+    }
+}
