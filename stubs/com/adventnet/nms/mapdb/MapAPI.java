@@ -206,13 +206,13 @@ public class MapAPI implements TopoActionListener {
         EventFilterAPI.update("delete from MapLink where mapName = ? and (source = ? or dest = ?)", new Object[] {mapName, name, name});
     }
 
-    /** The map's properties (name, label), then the properties of each symbol and link (objectType "symbol", "container" or "link"); null when there is no such map. */
+    /** The map's properties (name, label), then the properties of each symbol (with its object's managed state) and link (objectType "symbol", "container" or "link"); null when there is no such map. */
     public Vector getMap(String mapName) throws SQLException {
         Vector map = select("select name, label from MapDB where name = ?", mapName, null);
         if (map.isEmpty()) {
             return null;
         }
-        map.addAll(select("select name, objName, label, type, iconName, status, renderingCode, isContainer from MapSymbol where mapName = ? order by name", mapName, "symbol"));
+        map.addAll(select("select s.name, s.objName, s.label, s.type, s.iconName, s.status, s.renderingCode, s.isContainer, m.managed from MapSymbol s left join ManagedObject m on m.name = s.objName where mapName = ? order by s.name", mapName, "symbol"));
         map.addAll(select("select name, objName, label, source, dest from MapLink where mapName = ? order by name", mapName, "link"));
         return map;
     }

@@ -121,7 +121,7 @@ public class MapClientInitializer {
         }
     }
 
-    /** The object's properties from the server, shown by the map panel. */
+    /** The object's properties from the server, shown by the map panel that asked. */
     public void sendReqManagedObjectProperties(String objName, String mapName) {
         Vector names = new Vector();
         names.addElement(objName);
@@ -129,7 +129,7 @@ public class MapClientInitializer {
         if (props.size() > 0) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    mapp.showManagedObjectProperties((Properties) props.elementAt(0));
+                    masclient.app.showManagedObjectProperties((Properties) props.elementAt(0));
                 }
             });
         }
@@ -143,11 +143,12 @@ public class MapClientInitializer {
         setManaged(objNames, mapName, false);
     }
 
-    /** Sets the objects' managed state on the server, then fetches the map again (their symbols carry the new state). */
+    /** Sets the objects' managed state on the server, then fetches the map again (their symbols carry the new state) and has the menus refreshed (model event 6). */
     private void setManaged(Vector objNames, String mapName, boolean managed) {
         try {
             masclient.server.setManaged(objNames, managed);
             refreshMap(mapName);
+            fire(new MapModelEvent(6, null, null, null));
         } catch (Exception e) {
             NmsClientUtil.showError(e.toString());
         }

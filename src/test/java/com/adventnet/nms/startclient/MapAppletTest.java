@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -11,6 +13,7 @@ import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;
@@ -56,20 +59,77 @@ public class MapAppletTest {
         });
     }
 
-    @Test
-    public void theMapShowsTheDeviceInItsStatusColour() throws Exception {
-        final MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
-        assertEquals("mapdev&10.5.1.1", symbol.getLabel());
+    /** The showing window of that name, or an empty container. */
+    static Container window(String name) {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i].isShowing() && name.equals(windows[i].getName())) {
+                return windows[i];
+            }
+        }
+        return new Container();
+    }
+
+    /** Scrolls the map so that the symbol shows. */
+    private EditableMap scrollTo(final MapSymbolComponent symbol) throws Exception {
         final EditableMap emap = (EditableMap) ClientStartTest.find(map, EditableMap.class);
-        final BufferedImage image = new BufferedImage(emap.basicMap.getWidth(), emap.basicMap.getHeight(), BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 emap.setupScrollBars();
                 emap.eastScroll.setValue(symbol.y - 10);
                 emap.southScroll.setValue(symbol.x - 10);
+            }
+        });
+        return emap;
+    }
+
+    @Test
+    public void theMapShowsTheDeviceInItsStatusColour() throws Exception {
+        final MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
+        assertEquals("mapdev&10.5.1.1", symbol.getLabel());
+        final EditableMap emap = scrollTo(symbol);
+        final BufferedImage image = new BufferedImage(emap.basicMap.getWidth(), emap.basicMap.getHeight(), BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
                 emap.basicMap.paint(image.getGraphics());
             }
         });
         assertEquals(MapSymbolRendererImpl.getColor(1).getRGB(), image.getRGB(symbol.x - emap.southScroll.getValue() + symbol.width / 2, symbol.y - emap.eastScroll.getValue() + symbol.height / 2));
+    }
+
+    @Test
+    public void aClickedDeviceShowsItsPropertiesAndIsUnmanaged() throws Exception {
+        MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
+        final EditableMap emap = scrollTo(symbol);
+        final MouseEvent press = new MouseEvent(emap.basicMap, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+                symbol.x - emap.southScroll.getValue() + 5, symbol.y - emap.eastScroll.getValue() + 5, 1, false, MouseEvent.BUTTON1);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                MouseListener[] listeners = emap.basicMap.getMouseListeners();
+                for (int i = 0; i < listeners.length; i++) {
+                    listeners[i].mousePressed(press);
+                }
+            }
+        });
+        assertTrue(symbol.getSelected());
+        assertEquals("true", symbol.getUserProperty("managed"));
+        command("Managed Object Properties");
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                JTable table = (JTable) ClientStartTest.find(window("ListObjectProp"), JTable.class);
+                for (int i = 0; table != null && i < table.getRowCount(); i++) {
+                    if ("ipAddress".equals(table.getValueAt(i, 0)) && "10.5.1.1".equals(table.getValueAt(i, 1))) {
+                        return Boolean.TRUE;
+                    }
+                }
+                return Boolean.FALSE;
+            }
+        });
+        command("UnManage");
+        ClientStartTest.until(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(!TopoTestSupport.topo().getByName(device).getManaged());
+            }
+        });
     }
 }
