@@ -11,6 +11,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTable;
@@ -25,6 +26,7 @@ import com.adventnet.nms.mapui.EditableMap;
 import com.adventnet.nms.mapui.MapApplet;
 import com.adventnet.nms.mapui.MapSymbolComponent;
 import com.adventnet.nms.mapui.MapSymbolRendererImpl;
+import com.adventnet.nms.util.CustomClassInterface;
 
 /** The map panel of the client started the README way, on the maps of the server's map database. */
 public class MapAppletTest {
@@ -83,6 +85,39 @@ public class MapAppletTest {
         return emap;
     }
 
+    /** A press of the left button on the symbol. */
+    private void select(MapSymbolComponent symbol) throws Exception {
+        final EditableMap emap = scrollTo(symbol);
+        final MouseEvent press = new MouseEvent(emap.basicMap, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+                symbol.x - emap.southScroll.getValue() + 5, symbol.y - emap.eastScroll.getValue() + 5, 1, false, MouseEvent.BUTTON1);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                MouseListener[] listeners = emap.basicMap.getMouseListeners();
+                for (int i = 0; i < listeners.length; i++) {
+                    listeners[i].mousePressed(press);
+                }
+            }
+        });
+    }
+
+    /** A user class run from a map menu: it keeps what it gets. */
+    public static class Recorder implements CustomClassInterface {
+        static Properties[] got;
+
+        public void setProperties(Properties[] props) {
+            got = props;
+        }
+    }
+
+    @Test
+    public void aUserClassGetsTheSelectedDevice() throws Exception {
+        select(map.getModel().getSymbolByName(device));
+        command("INVOKE_CLASS:" + Recorder.class.getName() + "?device=${objName}&status=${status}");
+        assertEquals(1, Recorder.got.length);
+        assertEquals(device, Recorder.got[0].getProperty("device"));
+        assertEquals("1", Recorder.got[0].getProperty("status"));
+    }
+
     @Test
     public void theMapShowsTheDeviceInItsStatusColour() throws Exception {
         final MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
@@ -100,17 +135,7 @@ public class MapAppletTest {
     @Test
     public void aClickedDeviceShowsItsPropertiesAndIsUnmanaged() throws Exception {
         MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
-        final EditableMap emap = scrollTo(symbol);
-        final MouseEvent press = new MouseEvent(emap.basicMap, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
-                symbol.x - emap.southScroll.getValue() + 5, symbol.y - emap.eastScroll.getValue() + 5, 1, false, MouseEvent.BUTTON1);
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                MouseListener[] listeners = emap.basicMap.getMouseListeners();
-                for (int i = 0; i < listeners.length; i++) {
-                    listeners[i].mousePressed(press);
-                }
-            }
-        });
+        select(symbol);
         assertTrue(symbol.getSelected());
         assertEquals("true", symbol.getUserProperty("managed"));
         command("Managed Object Properties");
