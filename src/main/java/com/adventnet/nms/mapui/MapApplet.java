@@ -1708,8 +1708,8 @@ private boolean updateCommonMenu()
                  form.helpURL=NmsClientUtil.getHelpURL("Map_CustomViews_Details");
                  form.okLabel = NmsClientUtil.GetString("Add Map");
             }
-        // The prefix applies in both modes, so the help link is resolved against MAPLET_ROOT.
-        form.helpURL = MAPLET_ROOT + form.helpURL;
+        // The relative help page of the add-map form is resolved against MAPLET_ROOT.
+        if(addMapPanel != null) form.helpURL = MAPLET_ROOT + form.helpURL;
         form.applet = applet;
 
 	return form;
@@ -1792,8 +1792,8 @@ private boolean updateCommonMenu()
           If no map label is given, the map name is taken as the label and the same check is done.
         */
 
-        String mapLabel=form.getTextFieldVal(NmsClientUtil.GetString("label"));
-        String mapName=form.getTextFieldVal(NmsClientUtil.GetString("name"));
+        String mapLabel=form.getTextFieldVal("label");
+        String mapName=form.getTextFieldVal("name");
         boolean  mapLabelNotSpecified=false;
 
         // An empty label, or one given as the text "null", counts as no label.
@@ -2309,9 +2309,9 @@ private boolean updateCommonMenu()
                 String symbolRendererPropsDef = null;
                 symbolRendererPropsDef =  defaultMapRendererImplName.substring(defaultMapRendererImplName.indexOf("(")+1,defaultMapRendererImplName.indexOf(")"));
                 defaultMapRendererImplName = defaultMapRendererImplName.substring(0,defaultMapRendererImplName.indexOf("("));
-                aModel.setLinkRendererProps(symbolRendererPropsDef);
+                aModel.setSymbolRendererProps(symbolRendererPropsDef);
             }else{
-                aModel.setLinkRendererProps(null);
+                aModel.setSymbolRendererProps(null);
             }        
 
 		    try{
@@ -2540,7 +2540,7 @@ private boolean updateCommonMenu()
 					JMenu[] mapMenus = new JMenu[strtokFullCount];
 					while( strtokFull.hasMoreTokens() )
 					{
-						String menuName = strtokFull.nextToken();
+						String menuName = strtokFull.nextToken().trim();
 						menu = (JMenu)menus.get(menuName);
 						if(menu == null){
 						    menu = new MapMenu(menuName,this);
@@ -2583,7 +2583,7 @@ private boolean updateCommonMenu()
 								/*more than one menu: each menu is added
 								 *to the popupmenu as a submenu*/
 								popup.add( tempMenus[i] ) ;
-								if( strtokFull.hasMoreTokens() )
+								if( i < tempMenus.length - 1 )
 								{
 					            	popup.addSeparator();
 					    	   	}
@@ -2933,6 +2933,8 @@ private boolean updateCommonMenu()
 			key=mapName+".netmap";	
 		}
 		MapApplet applet = (MapApplet)mapAppletObjects.get(key);
+		// In single-map mode no panel is registered under the map's name: this one shows it.
+		if(applet == null) applet = this;
 		
 		Properties mapCriteriaProps = temp.getMapCriteriaProperties();
 		
@@ -2952,7 +2954,6 @@ private boolean updateCommonMenu()
 		
 		p.put("windowWidth",""+applet.model.windowWidth);
 		p.put("windowHeight",""+applet.model.windowHeight);
-		showWaitDialog();							
 		int ret = JOptionPane.showConfirmDialog(this, 
 						NmsClientUtil.GetString("Saving this Map will be reflected in other clients. Do you want to Proceed?"),
 						NmsClientUtil.GetString("WARNING MESSAGE"), JOptionPane.YES_NO_OPTION, 
@@ -3510,7 +3511,7 @@ private boolean updateCommonMenu()
           mainAppletInstance.mapFile = type;
           mainAppletInstance.initMap();
         }
-        checkOutMapsToBeRemembered(mapFile);
+        checkOutMapsToBeRemembered(type);
       
       }else{
         boolean newmap=doesTheMapExist(type);
@@ -3744,8 +3745,7 @@ private boolean updateCommonMenu()
         NmsClientUtil.showError(NmsClientUtil.getFrame(this),NmsClientUtil.GetString("No map Selected"));
       }else{
         Object[]option={NmsClientUtil.GetString("OK"),NmsClientUtil.GetString("Cancel")};
-        getLabelForMap(currentMapViewed);
-        String message=NmsClientUtil.GetString("Are you sure you want to delete the map:")+model.mapTitle+" ?";
+        String message=NmsClientUtil.GetString("Are you sure you want to delete the map:")+getLabelForMap(currentMapViewed)+" ?";
         // Normal cursor during the modal confirmation; the wait cursor returns only on Yes.
         NmsClientUtil.normalCursor(this);
         int y=JOptionPane.showConfirmDialog(this,message,NmsClientUtil.GetString("Confirmation Message"),JOptionPane.YES_NO_OPTION);
@@ -3810,9 +3810,9 @@ private boolean updateCommonMenu()
     // Message layout: an int opcode (35 clear, 36 delete), an int count, then one UTF string per
     // name. The opcode is chosen by comparing against the localized label.
     try{
-      if(eventname.equals(NmsClientUtil.GetString("Clear Alerts"))){
+      if(eventname.equals("Clear Alerts")){
         dos.writeInt(35);
-      }else if(eventname.equals(NmsClientUtil.GetString("Delete Alerts"))){
+      }else if(eventname.equals("Delete Alerts")){
         dos.writeInt(36);
       }
       
@@ -5720,7 +5720,7 @@ void setNoOfSymbolsPerGroup()
             } else if (ie.getEventType() == 2) {
                 boolean paintInfo = false;
                 MapSymbolComponent[] objects = ie.getObjects();
-                for (int i = 0; i < objects.length; i++) {
+                for (int i = 0; objects != null && i < objects.length; i++) {
                     int ind = this.selectedSymbols.indexOf(objects[i]);
                     if (ind != -1) {
                         ((MapSymbolComponent) this.selectedSymbols.elementAt(ind)).setSelected(false);
@@ -5834,8 +5834,9 @@ void setNoOfSymbolsPerGroup()
             // mapName is removed so that what remains in tmpProp are the map's own properties.
             String mapName = (String) tmpProp.remove("mapName");
             Hashtable panelProps = (Hashtable) me.getPanelProps();
-            updateLabelIfNeeded(mapName, tmpProp);
-            updateTreeIconFileNameIfNeeded(mapName, tmpProp);
+            MapApplet target = getMapAppletForUpdate(mapName) != null ? getMapAppletForUpdate(mapName) : this;
+            target.updateLabelIfNeeded(mapName, tmpProp);
+            target.updateTreeIconFileNameIfNeeded(mapName, tmpProp);
             String parentNodeName = null;
             if (panelProps != null) {
                 parentNodeName = (String) panelProps.get("PARENT");
