@@ -1,4 +1,4 @@
-// Stand-in for the framework's listener for clients: on NMS_BE_PORT each message is an int length and that many bytes, a request starts with its type (20: the client tree, answered with conf/tree.xml); the custom-view APIs of events and topology and the map server (MapRemoteAPI) are bound in an RMI registry on port 1099.
+// Stand-in for the framework's listener for clients: on NMS_BE_PORT each message is an int length and that many bytes, a request starts with its type (20: the client tree, answered with conf/tree.xml; 0: a message for a module, ALERT_CLIENT clears or deletes the alarms of the objects named); the custom-view APIs of events and topology and the map server (MapRemoteAPI) are bound in an RMI registry on port 1099.
 package com.adventnet.nms.startnms;
 
 import java.io.ByteArrayInputStream;
@@ -10,7 +10,11 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.util.Properties;
+import java.util.Vector;
 
+import com.adventnet.nms.alertdb.Alert;
+import com.adventnet.nms.alertdb.AlertAPI;
 import com.adventnet.nms.fe.event.EventCustomViewAPIImpl;
 import com.adventnet.nms.fe.topo.TopoCustomViewAPIImpl;
 import com.adventnet.nms.mapdb.MapRemoteAPIImpl;
@@ -77,10 +81,32 @@ public class ClientListener extends Thread {
 
     /** The reply to a request; an unknown request gets an empty one. The tree is the same whatever the action on nodes the user may not see (there are no per-user privileges). */
     static byte[] answer(byte[] request) throws Exception {
-        int type = new DataInputStream(new ByteArrayInputStream(request)).readInt();
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(request));
+        int type = in.readInt();
         if (type == TREE_REQUEST) {
             return Files.readAllBytes(new File(NmsUtil.AIM_ROOT + "conf" + File.separator + "tree.xml").toPath());
         }
+        if (type == 0 && in.readUTF().equals("ALERT_CLIENT")) {
+            alerts(in);
+        }
         return new byte[0];
+    }
+
+    /** The map's alert request: 35 clears, 36 deletes the alarms of each object named ("name" or "name TAB owner"). */
+    static void alerts(DataInputStream in) throws Exception {
+        int opcode = in.readInt();
+        AlertAPI api = (AlertAPI) NmsUtil.getAPI("AlertAPI");
+        for (int n = in.readInt(); n > 0; n--) {
+            Properties criteria = new Properties();
+            criteria.setProperty("source", in.readUTF().split("\t")[0]);
+            Vector alerts = api.getObjects("Alert", criteria);
+            for (int i = 0; i < alerts.size(); i++) {
+                if (opcode == 35) {
+                    api.clearAlert((Alert) alerts.elementAt(i), true);
+                } else if (opcode == 36) {
+                    api.deleteAlert((Alert) alerts.elementAt(i), true);
+                }
+            }
+        }
     }
 }

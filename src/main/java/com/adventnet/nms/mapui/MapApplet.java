@@ -3808,7 +3808,7 @@ private boolean updateCommonMenu()
     ByteArrayOutputStream byos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(byos);
     // Message layout: an int opcode (35 clear, 36 delete), an int count, then one UTF string per
-    // name. The opcode is chosen by comparing against the localized label.
+    // name. The opcode is chosen by the command.
     try{
       if(eventname.equals("Clear Alerts")){
         dos.writeInt(35);

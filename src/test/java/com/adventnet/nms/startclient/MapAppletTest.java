@@ -26,7 +26,11 @@ import com.adventnet.nms.mapui.EditableMap;
 import com.adventnet.nms.mapui.MapApplet;
 import com.adventnet.nms.mapui.MapSymbolComponent;
 import com.adventnet.nms.mapui.MapSymbolRendererImpl;
+import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
+import com.adventnet.nms.alertdb.AlertAPI;
+import com.adventnet.nms.severity.SeverityInfo;
 import com.adventnet.nms.util.CustomClassInterface;
+import com.adventnet.nms.util.NmsUtil;
 
 /** The map panel of the client started the README way, on the maps of the server's map database. */
 public class MapAppletTest {
@@ -154,6 +158,27 @@ public class MapAppletTest {
         ClientStartTest.until(new Callable() {
             public Object call() throws Exception {
                 return Boolean.valueOf(!TopoTestSupport.topo().getByName(device).getManaged());
+            }
+        });
+    }
+
+    @Test
+    public void theSelectedDevicesAlarmIsClearedThenDeleted() throws Exception {
+        final String entity = device + "_down";
+        OpManagerServerUtil.generateEvent(device, 1, entity, "Server", "down", "DEVICE-DOWN", device);
+        final AlertAPI alerts = (AlertAPI) NmsUtil.getAPI("AlertAPI");
+        assertEquals(1, alerts.get(entity).getSeverity());
+        select(map.getModel().getSymbolByName(device));
+        command("Clear Alerts");
+        ClientStartTest.until(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(alerts.get(entity).getSeverity() == SeverityInfo.getInstance().getClear());
+            }
+        });
+        command("Delete Alerts");
+        ClientStartTest.until(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(alerts.get(entity) == null);
             }
         });
     }
