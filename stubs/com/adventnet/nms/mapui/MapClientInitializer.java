@@ -194,20 +194,8 @@ public class MapClientInitializer {
         saveMap(props.getProperty("name"), props);
     }
 
-    /** Creates the map on the server, then tells the panels (model event 2: it joins the tree). */
+    /** Creates the map on the server (the panel that adds it puts it on the tree). */
     public void addNewMap(String mapName, Object ref, int index, Properties props, Properties criteria) {
         saveMap(mapName, props);
-        Properties p = new Properties();
-        p.setProperty("mapName", mapName);
-        p.setProperty("label", props.getProperty("label", mapName));
-        if (props.getProperty("treeIconFileName") != null) {
-            p.setProperty("treeIconFileName", props.getProperty("treeIconFileName"));
-        }
-        Properties options = new Properties();
-        if (props.getProperty("parentNode") != null) {
-            options.setProperty("parentNode", props.getProperty("parentNode"));
-        }
-        options.setProperty("index", String.valueOf(index));
-        fire(new MapModelEvent(2, null, p, options));
     }
 }

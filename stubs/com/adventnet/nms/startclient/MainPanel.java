@@ -243,6 +243,7 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                 tree.setModel(new XMLTreeModel(root));
                 renderer.setTreeLoaded(true);
                 tree.setSelectionRow(0);
+                isInitialized = true;
             }
         });
     }
@@ -380,7 +381,7 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         }
     }
 
-    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node). */
+    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node); 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey. */
     public void handleNmsPanelEvent(NmsPanelEvent e) {
         final Hashtable arg = (Hashtable) e.getEvent().arg;
         if (e.getEvent().id == 100) {
@@ -390,6 +391,12 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                     if (arg.get("panelkey").equals(keyTreeList.get(NmsClientUtil.panelBeingViewed))) {
                         showMenus((String) arg.get("panelkey"));
                     }
+                }
+            });
+        } else if (e.getEvent().id == 585) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    addLeaves(arg);
                 }
             });
         } else if (e.getEvent().id == 583) {
@@ -403,5 +410,25 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                 }
             });
         }
+    }
+
+    void addLeaves(Hashtable arg) {
+        XMLNode root = (XMLNode) tree.getModel().getRoot();
+        XMLNode parent = NmsUiAPI.find(root, (String) arg.get("parent"));
+        Vector leaves = (Vector) arg.get("newleafs");
+        Vector names = (Vector) arg.get("newleafsName");
+        for (int i = 0; i < leaves.size(); i++) {
+            XMLNode leaf = new XMLNode();
+            leaf.setNodeName("NODE");
+            leaf.setAttribute("ID", leaves.elementAt(i));
+            leaf.setAttribute("TREE-NAME", names != null ? names.elementAt(i) : leaves.elementAt(i));
+            leaf.setAttribute("PANEL-KEY", arg.get("panelkey"));
+            if (arg.get("PANEL-NAME") != null) {
+                leaf.setAttribute("PANEL-NAME", arg.get("PANEL-NAME"));
+            }
+            (parent == null ? root : parent).addChildNode(leaf);
+            mapNodes(leaf);
+        }
+        ((XMLTreeModel) tree.getModel()).reload();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the framework's window of a property form: one row a GUIElement pair; OK hands the form to its component (PropAction) and closes when that accepts it.
+// Stand-in for the framework's window of a property form: one row a GUIElement pair; a button hands its label to the form's component (PropAction), and OK closes the window when that accepts it.
 package com.adventnet.nms.util;
 
 import java.awt.BorderLayout;
@@ -61,7 +61,7 @@ public class FormView extends JDialog implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         Event evt = new Event(e.getSource(), Event.ACTION_EVENT, e.getActionCommand());
-        if (form.component.PropAction(evt, form) && e.getActionCommand().equals(form.okLabel)) {
+        if (form.component.PropAction(evt, e.getActionCommand()) && e.getActionCommand().equals(form.okLabel)) {
             dispose();
         }
     }

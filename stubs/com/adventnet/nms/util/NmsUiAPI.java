@@ -65,7 +65,8 @@ public class NmsUiAPI {
         return p;
     }
 
-    private static XMLNode find(XMLNode node, String id) {
+    /** The node of that ID under node, or null. */
+    public static XMLNode find(XMLNode node, String id) {
         if (node == null || id.equals(node.getAttribute("ID"))) {
             return node;
         }

@@ -14,7 +14,9 @@ import java.awt.image.BufferedImage;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;
@@ -30,6 +32,8 @@ import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.nms.alertdb.AlertAPI;
 import com.adventnet.nms.severity.SeverityInfo;
 import com.adventnet.nms.util.CustomClassInterface;
+import com.adventnet.nms.util.FormView;
+import com.adventnet.nms.util.NmsUiAPI;
 import com.adventnet.nms.util.NmsUtil;
 
 /** The map panel of the client started the README way, on the maps of the server's map database. */
@@ -181,5 +185,50 @@ public class MapAppletTest {
                 return Boolean.valueOf(alerts.get(entity) == null);
             }
         });
+    }
+
+    @Test
+    public void aMapAddedInItsFormIsStoredAndJoinsTheTree() throws Exception {
+        final String name = "lab" + System.nanoTime();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                map.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Add New Map"));
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(form() != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTextField) ClientStartTest.find(form(), JTextField.class)).setText(name);
+                JButton[] add = new JButton[1];
+                for (int i = 0; i < form().getContentPane().getComponentCount(); i++) {
+                    JButton b = (JButton) ClientStartTest.find((Container) form().getContentPane().getComponent(i), JButton.class);
+                    if (b != null && b.getText().equals("Add Map")) {
+                        add[0] = b;
+                    }
+                }
+                add[0].doClick();
+            }
+        });
+        assertEquals(1, TopoTestSupport.count("select count(*) from MapDB where name = ?", name + ".netmap"));
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(NmsUiAPI.getTreeNodeProperties(name + ".netmap") != null);
+            }
+        });
+        assertEquals(name, NmsUiAPI.getTreeNodeProperties(name + ".netmap").getProperty("TREE-NAME"));
+    }
+
+    private static FormView form() {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i].isShowing() && windows[i] instanceof FormView) {
+                return (FormView) windows[i];
+            }
+        }
+        return null;
     }
 }
