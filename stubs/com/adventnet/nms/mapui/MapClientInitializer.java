@@ -109,9 +109,12 @@ public class MapClientInitializer {
         }.start();
     }
 
+    /** Deletes the map on the server and from the tree; its panel is closed (model event 3). */
     public void deleteMap(String mapName) {
         try {
             masclient.server.deleteMap(mapName);
+            MapApplet.removeFromMapNameVsLabel(mapName);
+            mapp.removeFromTree(mapName);
             cacheMapTable.remove(mapName);
             Properties p = new Properties();
             p.setProperty("mapName", mapName);

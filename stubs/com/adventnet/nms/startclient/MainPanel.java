@@ -381,7 +381,7 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         }
     }
 
-    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node); 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey. */
+    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node); 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey; 586: leaves removed; 591: the panel of PANEL_NAME closed (destroyed with its DEFAULT-CLOSE-OPERATION). */
     public void handleNmsPanelEvent(NmsPanelEvent e) {
         final Hashtable arg = (Hashtable) e.getEvent().arg;
         if (e.getEvent().id == 100) {
@@ -399,6 +399,28 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                     addLeaves(arg);
                 }
             });
+        } else if (e.getEvent().id == 586) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    Vector leaves = (Vector) arg.get("removeleafs");
+                    for (int i = 0; i < leaves.size(); i++) {
+                        XMLNode leaf = NmsUiAPI.find((XMLNode) tree.getModel().getRoot(), (String) leaves.elementAt(i));
+                        if (leaf != null) {
+                            leaf.removeFromParent();
+                            keyTreeList.remove(leaves.elementAt(i));
+                        }
+                    }
+                    ((XMLTreeModel) tree.getModel()).reload();
+                }
+            });
+        } else if (e.getEvent().id == 591) {
+            NmsPanel panel = (NmsPanel) panelList.remove(arg.get("PANEL_NAME"));
+            if (panel != null) {
+                nmsPanelNames.removeElement(arg.get("PANEL_NAME"));
+                panel.destroy((String) arg.get("DEFAULT-CLOSE-OPERATION"));
+                cards.remove((Component) panel);
+                cards.revalidate();
+            }
         } else if (e.getEvent().id == 583) {
             final String id = (String) (arg.get("OPEN_MAP") != null ? arg.get("OPEN_MAP") : arg.get("PANEL_NAME"));
             SwingUtilities.invokeLater(new Runnable() {

@@ -26,11 +26,13 @@ import com.adventnet.me.opmanager.TopoTestSupport;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.mapui.EditableMap;
 import com.adventnet.nms.mapui.MapApplet;
+import com.adventnet.nms.mapui.MapMenuItem;
 import com.adventnet.nms.mapui.MapSymbolComponent;
 import com.adventnet.nms.mapui.MapSymbolRendererImpl;
 import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.nms.alertdb.AlertAPI;
 import com.adventnet.nms.severity.SeverityInfo;
+import com.adventnet.nms.mapdb.MapAPI;
 import com.adventnet.nms.util.CustomClassInterface;
 import com.adventnet.nms.util.FormView;
 import com.adventnet.nms.util.NmsUiAPI;
@@ -220,6 +222,104 @@ public class MapAppletTest {
             }
         });
         assertEquals(name, NmsUiAPI.getTreeNodeProperties(name + ".netmap").getProperty("TREE-NAME"));
+    }
+
+    @Test
+    public void theDevicesCategoryMapOpensInTheSameWindowThenInANewOne() throws Exception {
+        final MapMenuItem servers = new MapMenuItem("Servers");
+        servers.setApplet(map);
+        servers.addAction("submap", "Server.netmap");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                servers.actions(null);
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                MapApplet sub = (MapApplet) ClientStartTest.mp.panelList.get("Server.netmap");
+                return Boolean.valueOf(sub != null && sub.isShowing() && sub.getModel().getSymbolByName(device) != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                map.openSubMapInNewWindow("Server.netmap");
+            }
+        });
+        assertTrue(window("Server.netmap") instanceof NmsExternalFrame);
+        assertTrue(((NmsExternalFrame) window("Server.netmap")).isAncestorOf((MapApplet) ClientStartTest.mp.panelList.get("Server.netmap")));
+        ((NmsExternalFrame) window("Server.netmap")).dispose();
+    }
+
+    @Test
+    public void aMapOpenedFromTheTreeIsDeleted() throws Exception {
+        final String name = "old" + System.nanoTime() + ".netmap";
+        ((MapAPI) NmsUtil.getAPI("MapAPI")).saveMap(name, "old");
+        MapApplet.updateMapNameVsLabel(name, "old");
+        map.addToTree(name);
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(NmsUiAPI.getTreeNodeProperties(name) != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ClientStartTest.mp.changePanel(name);
+            }
+        });
+        map = (MapApplet) ClientStartTest.mp.panelList.get(name);
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(map.getModel() != null && "old".equals(map.getModel().getTitle()));
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                map.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Delete Map"));
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(button("Yes") != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button("Yes").doClick();
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(NmsUiAPI.getTreeNodeProperties(name) == null && ClientStartTest.mp.panelList.get(name) == null);
+            }
+        });
+        assertEquals(0, TopoTestSupport.count("select count(*) from MapDB where name = ?", name));
+    }
+
+    /** The showing button of that text, or null. */
+    private static JButton button(String text) {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i].isShowing()) {
+                JButton b = find(windows[i], text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JButton find(Container c, String text) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            if (c.getComponent(i) instanceof JButton && text.equals(((JButton) c.getComponent(i)).getText())) {
+                return (JButton) c.getComponent(i);
+            }
+            JButton b = c.getComponent(i) instanceof Container ? find((Container) c.getComponent(i), text) : null;
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
     }
 
     private static FormView form() {
