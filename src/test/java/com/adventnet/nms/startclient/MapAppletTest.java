@@ -15,6 +15,8 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -117,6 +119,38 @@ public class MapAppletTest {
         public void setProperties(Properties[] props) {
             got = props;
         }
+    }
+
+    @Test
+    public void aRightClickOnTheDevicePopsUpItsObjectMenuWhichTheMenuBarHolds() throws Exception {
+        MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
+        select(symbol);
+        final EditableMap emap = scrollTo(symbol);
+        MouseEvent click = new MouseEvent(emap.basicMap, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_MASK,
+                symbol.x - emap.southScroll.getValue() + 5, symbol.y - emap.eastScroll.getValue() + 5, 1, true, MouseEvent.BUTTON3);
+        map.mouseClicked(click);
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(popupItem("Managed Object Properties") != null);
+            }
+        });
+        assertEquals("devicemenu", ClientStartTest.mp.menuBar.getMenu(3).getText());
+        assertTrue(ClientStartTest.mp.menuBar.getMenu(3).isEnabled());
+        popupItem("Managed Object Properties").getParent().setVisible(false);
+    }
+
+    /** The item of that text in a showing popup menu, or null. */
+    private static JMenuItem popupItem(String text) {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            JPopupMenu popup = windows[i].isShowing() ? (JPopupMenu) ClientStartTest.find(windows[i], JPopupMenu.class) : null;
+            for (int j = 0; popup != null && j < popup.getComponentCount(); j++) {
+                if (popup.getComponent(j) instanceof JMenuItem && text.equals(((JMenuItem) popup.getComponent(j)).getText())) {
+                    return (JMenuItem) popup.getComponent(j);
+                }
+            }
+        }
+        return null;
     }
 
     @Test
