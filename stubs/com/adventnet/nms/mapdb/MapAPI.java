@@ -24,6 +24,8 @@ public class MapAPI implements TopoActionListener {
     private static final String[] LINK_COLUMNS = {"objName", "label", "source", "dest"};
 
     private Vector filters = new Vector();
+    /** The map clients told of status changes (MapClientListener). */
+    Vector clients = new Vector();
 
     /** Creates the map filters named one a line in the file (through their static getInstance() when they have one). */
     public void createFilters(String file) throws Exception {
@@ -52,6 +54,9 @@ public class MapAPI implements TopoActionListener {
             } else {
                 if (type.equals("Status Update")) {
                     EventFilterAPI.update("update MapSymbol set status = ? where objName = ?", new Object[] {String.valueOf(mo.getStatus()), mo.getName()});
+                    Properties status = new Properties();
+                    status.setProperty("status", String.valueOf(mo.getStatus()));
+                    tell(mo.getName(), status);
                 }
                 for (int i = 0; i < filters.size(); i++) {
                     ((ExtendedMapFilter) filters.elementAt(i)).update(type, mo, this);
@@ -59,6 +64,18 @@ public class MapAPI implements TopoActionListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Tells the map clients of the changed properties of the object's symbols; a client that cannot be reached is dropped. */
+    void tell(String objName, Properties props) {
+        Vector copy = (Vector) clients.clone();
+        for (int i = 0; i < copy.size(); i++) {
+            try {
+                ((MapClientListener) copy.elementAt(i)).symbolsChanged(objName, props);
+            } catch (Exception e) {
+                clients.removeElement(copy.elementAt(i));
+            }
         }
     }
 

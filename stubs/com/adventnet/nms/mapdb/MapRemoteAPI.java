@@ -11,6 +11,9 @@ public interface MapRemoteAPI extends Remote {
     /** The map's properties (name, label), then the Properties of each symbol and link (objectType "symbol", "container" or "link"); null when there is no such map. */
     Vector getMap(String mapName) throws RemoteException;
 
+    /** The client is told of each object's status change from now on. */
+    void addListener(MapClientListener listener) throws RemoteException;
+
     /** Each map's name to its label. */
     Properties getMapNames() throws RemoteException;
 

@@ -24,6 +24,10 @@ public class MapRemoteAPIImpl extends UnicastRemoteObject implements MapRemoteAP
         }
     }
 
+    public void addListener(MapClientListener listener) throws RemoteException {
+        ((MapAPI) NmsUtil.getAPI("MapAPI")).clients.addElement(listener);
+    }
+
     public Properties getMapNames() throws RemoteException {
         try {
             Vector maps = ((MapAPI) NmsUtil.getAPI("MapAPI")).select("select name, label from MapDB where ? is not null", "", null);

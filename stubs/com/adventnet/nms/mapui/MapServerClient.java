@@ -1,10 +1,15 @@
-// Stand-in for the framework's client of the map server (MapClientInitializer.masclient): the server's MapRemoteAPI looked up in the RMI registry of the server host.
+// Stand-in for the framework's client of the map server (MapClientInitializer.masclient): the server's MapRemoteAPI looked up in the RMI registry of the server host, which tells it of the objects' status changes.
 package com.adventnet.nms.mapui;
 
 import java.rmi.Naming;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
+import com.adventnet.nms.mapdb.MapClientListener;
 import com.adventnet.nms.mapdb.MapRemoteAPI;
 import com.adventnet.nms.util.NmsClientUtil;
 
@@ -17,6 +22,11 @@ public class MapServerClient {
         this.app = app;
         try {
             server = (MapRemoteAPI) Naming.lookup("rmi://" + host + ":1099/MapRemoteAPI");
+            server.addListener((MapClientListener) UnicastRemoteObject.exportObject(new MapClientListener() {
+                public void symbolsChanged(String objName, Properties props) {
+                    changed(objName, props);
+                }
+            }, 0));
         } catch (Exception e) {
             System.err.println(NmsClientUtil.GetString("Cannot reach the map server: ") + e);
         }
@@ -36,6 +46,28 @@ public class MapServerClient {
             }
         }
         return props;
+    }
+
+    /** Sets the properties on the object's symbols in each map the client holds, whose listeners are told (map event 3). */
+    void changed(final String objName, final Properties props) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                for (Enumeration e = MapClientInitializer.cacheMapTable.elements(); e.hasMoreElements();) {
+                    DefaultMapModel model = (DefaultMapModel) e.nextElement();
+                    Vector changed = new Vector();
+                    for (int i = 0; i < model.symbols.size(); i++) {
+                        MapSymbolComponent s = (MapSymbolComponent) model.symbols.elementAt(i);
+                        if (objName.equals(s.getObjName())) {
+                            s.setProperties(props);
+                            changed.addElement(s);
+                        }
+                    }
+                    if (!changed.isEmpty()) {
+                        model.fire(new MapEvent(model, 3, (MapSymbolComponent[]) changed.toArray(new MapSymbolComponent[0])));
+                    }
+                }
+            }
+        });
     }
 
     /** The group size is kept by the client's models only. */

@@ -20,14 +20,8 @@ public class GenericSession {
         return socket == null ? null : socket.send(request);
     }
 
-    /** Server messages (ResultEventObject) go to the registered listeners. */
+    /** A listener of the server's messages (ResultEventObject). */
     public void register(ResultEventListener listener) {
         listeners.addElement(listener);
-    }
-
-    public void fire(ResultEventObject event) {
-        for (int i = 0; i < listeners.size(); i++) {
-            ((ResultEventListener) listeners.elementAt(i)).callBack(event);
-        }
     }
 }

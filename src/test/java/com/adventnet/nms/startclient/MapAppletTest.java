@@ -162,10 +162,8 @@ public class MapAppletTest {
         assertEquals("1", Recorder.got[0].getProperty("status"));
     }
 
-    @Test
-    public void theMapShowsTheDeviceInItsStatusColour() throws Exception {
-        final MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
-        assertEquals("mapdev&10.5.1.1", symbol.getLabel());
+    /** The colour of the middle of the symbol as the map draws it. */
+    private int colourOf(MapSymbolComponent symbol) throws Exception {
         final EditableMap emap = scrollTo(symbol);
         final BufferedImage image = new BufferedImage(emap.basicMap.getWidth(), emap.basicMap.getHeight(), BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -173,7 +171,26 @@ public class MapAppletTest {
                 emap.basicMap.paint(image.getGraphics());
             }
         });
-        assertEquals(MapSymbolRendererImpl.getColor(1).getRGB(), image.getRGB(symbol.x - emap.southScroll.getValue() + symbol.width / 2, symbol.y - emap.eastScroll.getValue() + symbol.height / 2));
+        return image.getRGB(symbol.x - emap.southScroll.getValue() + symbol.width / 2, symbol.y - emap.eastScroll.getValue() + symbol.height / 2);
+    }
+
+    @Test
+    public void theMapShowsTheDeviceInItsStatusColour() throws Exception {
+        MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
+        assertEquals("mapdev&10.5.1.1", symbol.getLabel());
+        assertEquals(MapSymbolRendererImpl.getColor(1).getRGB(), colourOf(symbol));
+    }
+
+    @Test
+    public void aStatusChangeOnTheServerRecoloursTheDevice() throws Exception {
+        final MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
+        TopoTestSupport.topo().updateStatus(device, 3);
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(symbol.getStatus() == 3);
+            }
+        });
+        assertEquals(MapSymbolRendererImpl.getColor(3).getRGB(), colourOf(symbol));
     }
 
     @Test
