@@ -8,6 +8,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import com.adventnet.nms.util.ConsumeKnownEvents;
+import com.adventnet.nms.util.FormView;
 import com.adventnet.nms.util.NmsClientUtil;
 import com.adventnet.nms.util.NmsMenuItem;
 
@@ -65,9 +66,13 @@ public class MapMenuItem extends NmsMenuItem implements ActionListener {
         }
     }
 
-    /** properties: the selected object's properties; search: the symbol whose label holds the text asked for; delete: removes the selected symbols from the view. Any other name is a command of the map panel. */
+    /** properties: the selected object's properties (the map's property form when nothing is selected); search: the symbol whose label holds the text asked for; delete: removes the selected symbols from the view. Any other name is a command of the map panel. */
     public void runFunction(MapSymbolComponent symbol, MapApplet app, String function) {
-        if (function.equals("properties")) {
+        if (function.equals("properties") && symbol == null && app.getNumOfSelectedSymbols() == 0) {
+            FormView form = new FormView(app.getPropForm(), NmsClientUtil.getFrame(app));
+            NmsClientUtil.centerWindow(form);
+            form.setVisible(true);
+        } else if (function.equals("properties")) {
             app.displayMangedObjectProp();
         } else if (function.equals("search")) {
             String text = javax.swing.JOptionPane.showInputDialog(app, NmsClientUtil.GetString("Find"));

@@ -381,7 +381,7 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         }
     }
 
-    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node); 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey; 586: leaves removed; 591: the panel of PANEL_NAME closed (destroyed with its DEFAULT-CLOSE-OPERATION). */
+    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node); 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey; 586: leaves removed; 587: a node relabelled; 591: the panel of PANEL_NAME closed (destroyed with its DEFAULT-CLOSE-OPERATION). */
     public void handleNmsPanelEvent(NmsPanelEvent e) {
         final Hashtable arg = (Hashtable) e.getEvent().arg;
         if (e.getEvent().id == 100) {
@@ -397,6 +397,16 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     addLeaves(arg);
+                }
+            });
+        } else if (e.getEvent().id == 587) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    XMLNode node = NmsUiAPI.find((XMLNode) tree.getModel().getRoot(), (String) arg.get("id"));
+                    if (node != null) {
+                        node.setAttribute("TREE-NAME", arg.get("label"));
+                        ((XMLTreeModel) tree.getModel()).reload();
+                    }
                 }
             });
         } else if (e.getEvent().id == 586) {

@@ -153,7 +153,7 @@ public class ClientStartTest {
     @Test
     public void theLoggedInClientShowsTheServerTreeAndThePanels() throws Exception {
         assertTrue(applet.getNmsMainFrame().isShowing());
-        assertEquals("Maps", ((XMLNode) mp.tree.getPathForRow(0).getLastPathComponent()).getAttribute("TREE-NAME"));
+        assertEquals("ipnet.netmap", ((XMLNode) mp.tree.getPathForRow(0).getLastPathComponent()).getAttribute("ID"));
         assertEquals("TL1Browser", mp.keyTreeList.get("TL1Browser"));
         assertEquals("MapApplet", ((NmsPanel) mp.panelList.get("MapApplet")).key());
         assertFalse(mp.startup);

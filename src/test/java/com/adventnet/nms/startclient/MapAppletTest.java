@@ -301,11 +301,11 @@ public class MapAppletTest {
         ((NmsExternalFrame) window("Server.netmap")).dispose();
     }
 
-    @Test
-    public void aMapOpenedFromTheTreeIsDeleted() throws Exception {
-        final String name = "old" + System.nanoTime() + ".netmap";
-        ((MapAPI) NmsUtil.getAPI("MapAPI")).saveMap(name, "old");
-        MapApplet.updateMapNameVsLabel(name, "old");
+    /** A map of the server put on the tree and opened from it. */
+    private String openNewMap(String prefix) throws Exception {
+        final String name = prefix + System.nanoTime() + ".netmap";
+        ((MapAPI) NmsUtil.getAPI("MapAPI")).saveMap(name, prefix);
+        MapApplet.updateMapNameVsLabel(name, prefix);
         map.addToTree(name);
         ClientStartTest.until(new Callable() {
             public Object call() {
@@ -318,11 +318,61 @@ public class MapAppletTest {
             }
         });
         map = (MapApplet) ClientStartTest.mp.panelList.get(name);
+        final String label = prefix;
         ClientStartTest.until(new Callable() {
             public Object call() {
-                return Boolean.valueOf(map.getModel() != null && "old".equals(map.getModel().getTitle()));
+                return Boolean.valueOf(map.getModel() != null && label.equals(map.getModel().getTitle()));
             }
         });
+        return name;
+    }
+
+    @Test
+    public void aMapsLabelEditedInItsPropertyFormIsSavedAndRenamesItsNode() throws Exception {
+        final String name = openNewMap("edit");
+        final MapMenuItem properties = new MapMenuItem("Properties");
+        properties.setApplet(map);
+        properties.addAction("function", "properties");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                properties.actions(null);
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(form() != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                java.util.Vector all = new java.util.Vector();
+                collect(form(), all);
+                ((JTextField) all.elementAt(1)).setText("edited");
+                find(form(), "OK").doClick();
+            }
+        });
+        assertEquals("edited", map.getModel().getTitle());
+        assertEquals(1, TopoTestSupport.count("select count(*) from MapDB where label = 'edited' and name = ?", name));
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf("edited".equals(NmsUiAPI.getTreeNodeProperties(name).getProperty("TREE-NAME")));
+            }
+        });
+    }
+
+    private static void collect(Container c, java.util.Vector fields) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            if (c.getComponent(i) instanceof JTextField) {
+                fields.addElement(c.getComponent(i));
+            } else if (c.getComponent(i) instanceof Container) {
+                collect((Container) c.getComponent(i), fields);
+            }
+        }
+    }
+
+    @Test
+    public void aMapOpenedFromTheTreeIsDeleted() throws Exception {
+        final String name = openNewMap("old");
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 map.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Delete Map"));
