@@ -369,19 +369,23 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         cards.revalidate();
     }
 
-    /** Shows the panel in a window of its own. */
+    /** Shows the panel in a window of its own, which tells the panel of its window events. */
     public void detachPanel(String key, String title) {
         Component panel = (Component) panelList.get(key);
         if (panel != null) {
             NmsExternalFrame frame = new NmsExternalFrame(key);
             frame.setTitle(title);
+            frame.setDefaultCloseOperation(NmsExternalFrame.DO_NOTHING_ON_CLOSE);
+            if (panel instanceof java.awt.event.WindowListener) {
+                frame.addWindowListener((java.awt.event.WindowListener) panel);
+            }
             frame.getContentPane().add(panel);
             frame.setSize(800, 600);
             frame.setVisible(true);
         }
     }
 
-    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node); 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey; 586: leaves removed; 587: a node relabelled; 591: the panel of PANEL_NAME closed (destroyed with its DEFAULT-CLOSE-OPERATION). */
+    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node); 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey; 586: leaves removed; 587: a node relabelled; 591: the panel of PANEL_NAME closed: its own window goes and it comes back to the main window, or with a DEFAULT-CLOSE-OPERATION it is destroyed. */
     public void handleNmsPanelEvent(NmsPanelEvent e) {
         final Hashtable arg = (Hashtable) e.getEvent().arg;
         if (e.getEvent().id == 100) {
@@ -423,6 +427,18 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                     ((XMLTreeModel) tree.getModel()).reload();
                 }
             });
+        } else if (e.getEvent().id == 591 && arg.get("DEFAULT-CLOSE-OPERATION") == null) {
+            final Frame frame = getExternalFrameForName((String) arg.get("PANEL_NAME"));
+            final Component panel = (Component) panelList.get(arg.get("PANEL_NAME"));
+            if (frame != null && panel != null) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        frame.dispose();
+                        cards.add(panel, (String) arg.get("PANEL_NAME"));
+                        cards.revalidate();
+                    }
+                });
+            }
         } else if (e.getEvent().id == 591) {
             NmsPanel panel = (NmsPanel) panelList.remove(arg.get("PANEL_NAME"));
             if (panel != null) {

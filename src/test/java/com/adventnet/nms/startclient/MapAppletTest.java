@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.util.Properties;
@@ -276,7 +277,7 @@ public class MapAppletTest {
     }
 
     @Test
-    public void theDevicesCategoryMapOpensInTheSameWindowThenInANewOne() throws Exception {
+    public void theDevicesCategoryMapOpensInTheSameWindowThenInANewOneWhoseClosingBringsItBack() throws Exception {
         final MapMenuItem servers = new MapMenuItem("Servers");
         servers.setApplet(map);
         servers.addAction("submap", "Server.netmap");
@@ -297,8 +298,19 @@ public class MapAppletTest {
             }
         });
         assertTrue(window("Server.netmap") instanceof NmsExternalFrame);
-        assertTrue(((NmsExternalFrame) window("Server.netmap")).isAncestorOf((MapApplet) ClientStartTest.mp.panelList.get("Server.netmap")));
-        ((NmsExternalFrame) window("Server.netmap")).dispose();
+        final NmsExternalFrame frame = (NmsExternalFrame) window("Server.netmap");
+        final MapApplet sub = (MapApplet) ClientStartTest.mp.panelList.get("Server.netmap");
+        assertTrue(frame.isAncestorOf(sub));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(!frame.isShowing() && ClientStartTest.mp.isAncestorOf(sub));
+            }
+        });
     }
 
     /** A map of the server put on the tree and opened from it. */
