@@ -155,6 +155,23 @@ public class MapAppletTest {
     }
 
     @Test
+    public void theMostSevereDevicesComeFirstAndShowTheirStatusAsToolTip() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                map.orderByProperty("status");
+                map.editToolTipText("status");
+            }
+        });
+        MapSymbolComponent first = (MapSymbolComponent) map.getModel().getSymbols().firstElement();
+        assertEquals(1, first.getStatus());
+        EditableMap emap = scrollTo(first);
+        MouseEvent over = new MouseEvent(emap.basicMap, MouseEvent.MOUSE_MOVED, 0, 0,
+                first.x - emap.southScroll.getValue() + 5, first.y - emap.eastScroll.getValue() + 5, 0, false);
+        assertEquals("1", emap.basicMap.getToolTipText(over));
+        map.editToolTipText("label");
+    }
+
+    @Test
     public void aUserClassGetsTheSelectedDevice() throws Exception {
         select(map.getModel().getSymbolByName(device));
         command("INVOKE_CLASS:" + Recorder.class.getName() + "?device=${objName}&status=${status}");
