@@ -22,6 +22,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -64,6 +65,11 @@ public class MapAppletTest {
                 return Boolean.valueOf(map.getModel().getSymbolByName(device) != null);
             }
         });
+    }
+
+    @After
+    public void deleteTheDevice() throws Exception {
+        TopoTestSupport.delete(new String[] {device});
     }
 
     private void command(final String command) throws Exception {
@@ -328,6 +334,39 @@ public class MapAppletTest {
                 return Boolean.valueOf(!frame.isShowing() && ClientStartTest.mp.isAncestorOf(sub));
             }
         });
+    }
+
+    @Test
+    public void aMapWithoutANameIsRefused() throws Exception {
+        final int maps = TopoTestSupport.count("select count(*) from MapDB where name like ?", "%");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                map.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Add New Map"));
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(form() != null);
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                find(form(), "Add Map").doClick();
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(button("OK") != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button("OK").doClick();
+            }
+        });
+        assertTrue(form().isShowing());
+        form().dispose();
+        assertEquals(maps, TopoTestSupport.count("select count(*) from MapDB where name like ?", "%"));
     }
 
     /** A map of the server put on the tree and opened from it. */
