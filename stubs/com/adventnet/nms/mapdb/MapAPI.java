@@ -24,6 +24,8 @@ public class MapAPI implements TopoActionListener {
     private static final String[] LINK_COLUMNS = {"objName", "label", "source", "dest"};
 
     private Vector filters = new Vector();
+    /** The map clients told of status changes (MapClientListener). */
+    Vector clients = new Vector();
 
     /** Creates the map filters named one a line in the file (through their static getInstance() when they have one). */
     public void createFilters(String file) throws Exception {
@@ -52,6 +54,9 @@ public class MapAPI implements TopoActionListener {
             } else {
                 if (type.equals("Status Update")) {
                     EventFilterAPI.update("update MapSymbol set status = ? where objName = ?", new Object[] {String.valueOf(mo.getStatus()), mo.getName()});
+                    Properties status = new Properties();
+                    status.setProperty("status", String.valueOf(mo.getStatus()));
+                    tell(mo.getName(), status);
                 }
                 for (int i = 0; i < filters.size(); i++) {
                     ((ExtendedMapFilter) filters.elementAt(i)).update(type, mo, this);
@@ -59,6 +64,18 @@ public class MapAPI implements TopoActionListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Tells the map clients of the changed properties of the object's symbols; a client that cannot be reached is dropped. */
+    void tell(String objName, Properties props) {
+        Vector copy = (Vector) clients.clone();
+        for (int i = 0; i < copy.size(); i++) {
+            try {
+                ((MapClientListener) copy.elementAt(i)).symbolsChanged(objName, props);
+            } catch (Exception e) {
+                clients.removeElement(copy.elementAt(i));
+            }
         }
     }
 
@@ -204,5 +221,49 @@ public class MapAPI implements TopoActionListener {
     public void deleteSymbol(String mapName, String name) throws SQLException {
         EventFilterAPI.update("delete from MapSymbol where mapName = ? and name = ?", new Object[] {mapName, name});
         EventFilterAPI.update("delete from MapLink where mapName = ? and (source = ? or dest = ?)", new Object[] {mapName, name, name});
+    }
+
+    /** The map's properties (name, label), then the properties of each symbol (with its object's managed state) and link (objectType "symbol", "container" or "link"); null when there is no such map. */
+    public Vector getMap(String mapName) throws SQLException {
+        Vector map = select("select name, label from MapDB where name = ?", mapName, null);
+        if (map.isEmpty()) {
+            return null;
+        }
+        map.addAll(select("select s.name, s.objName, s.label, s.type, s.iconName, s.status, s.renderingCode, s.isContainer, m.managed from MapSymbol s left join ManagedObject m on m.name = s.objName where mapName = ? order by s.name", mapName, "symbol"));
+        map.addAll(select("select name, objName, label, source, dest from MapLink where mapName = ? order by name", mapName, "link"));
+        return map;
+    }
+
+    Vector select(String sql, String mapName, String objectType) throws SQLException {
+        PreparedStatement ps = NmsUtil.relapi.getPreparedStatement(sql);
+        Vector rows = new Vector();
+        try {
+            ps.setString(1, mapName);
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                Properties p = new Properties();
+                for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
+                    if (rs.getString(c) != null) {
+                        p.setProperty(rs.getMetaData().getColumnLabel(c), rs.getString(c));
+                    }
+                }
+                if (objectType != null) {
+                    p.setProperty("objectType", "true".equals(p.remove("isContainer")) ? "container" : objectType);
+                }
+                rows.addElement(p);
+            }
+        } finally {
+            ps.close();
+        }
+        return rows;
+    }
+
+    /** Removes the map with its symbols and links. */
+    public void deleteMap(String mapName) throws SQLException {
+        EventFilterAPI.update("delete from MapDB where name = ?", new Object[] {mapName});
+    }
+
+    public void saveMap(String mapName, String label) throws SQLException {
+        EventFilterAPI.update("insert into MapDB (name, label) values (?, ?) on duplicate key update label = values(label)", new Object[] {mapName, label});
     }
 }

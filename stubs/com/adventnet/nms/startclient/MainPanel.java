@@ -38,10 +38,12 @@ import com.adventnet.nms.tree.DeviceDB;
 import com.adventnet.nms.tree.TreeRenderer;
 import com.adventnet.nms.tree.XMLTreeModel;
 import com.adventnet.nms.util.NmsClientUtil;
+import com.adventnet.nms.util.NmsPanelEvent;
+import com.adventnet.nms.util.NmsPanelEventListener;
 import com.adventnet.nms.util.NmsUiAPI;
 import com.adventnet.nms.util.XMLNode;
 
-public class MainPanel extends JPanel implements ActionListener {
+public class MainPanel extends JPanel implements ActionListener, NmsPanelEventListener {
 
     Applet applet;
     ImageIcon imageIcon;
@@ -61,6 +63,11 @@ public class MainPanel extends JPanel implements ActionListener {
     CustomPopupMenu popup;
     DeviceDB deviceDB;
     boolean isAllPanelsInitialized;
+    public boolean isInitialized;
+    /** Main menus, and the menus of each panel key that has its own (event 100). */
+    private Vector mainMenus = new Vector();
+    private Hashtable panelMenus = new Hashtable();
+    private Hashtable panelAttributes = new Hashtable();
     boolean startup = true;
     public LedPanel ledpanel = new LedPanel();
     JMenuBar menuBar = new JMenuBar();
@@ -101,6 +108,7 @@ public class MainPanel extends JPanel implements ActionListener {
         toolbarPanel.add(logoLabel, BorderLayout.EAST);
         add(toolbarPanel, BorderLayout.NORTH);
 
+        NmsUiAPI.nmsTree = tree;
         tree.setRootVisible(false);
         tree.setShowsRootHandles(true);
         tree.setBackground(NmsClientUtil.getTreeBackgroundColor());
@@ -125,12 +133,14 @@ public class MainPanel extends JPanel implements ActionListener {
         for (int i = 0; i < menus.size(); i++) {
             menuBar.add((JMenu) menus.elementAt(i));
         }
+        mainMenus = menus;
         for (int i = 0; i < NmsClientUtil.nmsPanelList.size(); i++) {
             Object entry = NmsClientUtil.nmsPanelList.elementAt(i);
             String id, className;
             if (entry instanceof XMLNode) {
                 id = (String) ((XMLNode) entry).getAttribute("ID");
                 className = (String) ((XMLNode) entry).getAttribute("CLASSNAME");
+                panelAttributes.put(id, ((XMLNode) entry).getAttributeList());
             } else {
                 StringTokenizer tok = new StringTokenizer((String) entry);
                 id = tok.nextToken();
@@ -162,6 +172,14 @@ public class MainPanel extends JPanel implements ActionListener {
         NmsPanel panel;
         try {
             panel = (NmsPanel) Class.forName((String) panelClasses.get(id)).getDeclaredConstructor().newInstance();
+            if (panel instanceof AbstractBaseNmsPanel) {
+                Properties p = new Properties();
+                if (panelAttributes.get(id) != null) {
+                    p.putAll((Hashtable) panelAttributes.get(id));
+                }
+                ((AbstractBaseNmsPanel) panel).init(p);
+                ((AbstractBaseNmsPanel) panel).addNmsPanelEventListener(this);
+            }
             panel.init((JApplet) applet);
             panel.start();
         } catch (Throwable e) {
@@ -199,8 +217,16 @@ public class MainPanel extends JPanel implements ActionListener {
         createNmsPanel((String) keyTreeList.get(id));
     }
 
+    /** A node shown by a panel of another key (e.g. a map shown by the map panel) is handed to that panel (Type: the node's ID) first. */
     void changePanel(String id) {
         InitializePanel(id);
+        Object panel = panelList.get(keyTreeList.get(id) == null ? "" : keyTreeList.get(id));
+        if (panel instanceof AbstractBaseNmsPanel && !id.equals(keyTreeList.get(id))) {
+            Properties type = new Properties();
+            type.setProperty("Type", id);
+            ((AbstractBaseNmsPanel) panel).setProps(NmsUiAPI.getTreeNodeProperties(id), type);
+        }
+        showMenus((String) keyTreeList.get(id));
         if (keyTreeList.get(id) != null) {
             ((CardLayout) cards.getLayout()).show(cards, (String) keyTreeList.get(id));
             NmsClientUtil.panelBeingViewed = id;
@@ -217,6 +243,7 @@ public class MainPanel extends JPanel implements ActionListener {
                 tree.setModel(new XMLTreeModel(root));
                 renderer.setTreeLoaded(true);
                 tree.setSelectionRow(0);
+                isInitialized = true;
             }
         });
     }
@@ -225,6 +252,8 @@ public class MainPanel extends JPanel implements ActionListener {
         String id = (String) node.getAttribute("ID");
         if (id != null && nmsPanelNames.contains(id)) {
             keyTreeList.put(id, id);
+        } else if (id != null && nmsPanelNames.contains(node.getAttribute("PANEL-KEY"))) {
+            keyTreeList.put(id, node.getAttribute("PANEL-KEY"));
         }
         for (int i = 0; i < node.getChildNodes().size(); i++) {
             mapNodes((XMLNode) node.getChildNodes().elementAt(i));
@@ -288,5 +317,166 @@ public class MainPanel extends JPanel implements ActionListener {
         }
         NmsClientUtil.cleanUpForAppletReload();
         System.exit(0);
+    }
+
+    /** The main menus, then those of the panel of the key when it has its own. */
+    void showMenus(String key) {
+        Vector menus = key == null ? null : (Vector) panelMenus.get(key);
+        menuBar.removeAll();
+        Vector shown = menus == null ? mainMenus : menus;
+        for (int i = 0; i < shown.size(); i++) {
+            menuBar.add((JMenu) shown.elementAt(i));
+        }
+        menuBar.revalidate();
+        menuBar.repaint();
+    }
+
+    public Vector returnmenusFromBegining() {
+        return mainMenus;
+    }
+
+    public Vector returnmenusFromEnd() {
+        return new Vector();
+    }
+
+    /** The panel's menu bar from the menu file of the user (its OBJECT-SPECIFIC and MAP-SPECIFIC menus are filled by the panel). */
+    public void createPanelMenuBar(String menuFile, NmsPanel panel) {
+        JMenuBar bar = new JMenuBar();
+        Vector menus = NmsClientUtil.getMenuVector(menuFile, (ActionListener) panel);
+        for (int i = 0; i < menus.size(); i++) {
+            bar.add((JMenu) menus.elementAt(i));
+        }
+        ((AbstractBaseNmsPanel) panel).setPanelMenuBar(bar);
+    }
+
+    public void createPanelMenuBar(NmsPanel panel, String title) {
+        ((AbstractBaseNmsPanel) panel).setPanelMenuBar(new JMenuBar());
+    }
+
+    /** The tree node shows the panel of the key from now on. */
+    public void updateKeyTreeList(String id, String key) {
+        keyTreeList.put(id, key);
+    }
+
+    /** The panel of the key; the tree node of that ID shows it. */
+    public void addPanelToList(NmsPanel panel, boolean init, String key) {
+        keyTreeList.put(key, key);
+        if (panelList.get(key) == null) {
+            nmsPanelNames.addElement(key);
+        }
+        panelList.put(key, panel);
+        cards.add((Component) panel, key);
+        cards.revalidate();
+    }
+
+    /** Shows the panel in a window of its own, which tells the panel of its window events. */
+    public void detachPanel(String key, String title) {
+        Component panel = (Component) panelList.get(key);
+        if (panel != null) {
+            NmsExternalFrame frame = new NmsExternalFrame(key);
+            frame.setTitle(title);
+            frame.setDefaultCloseOperation(NmsExternalFrame.DO_NOTHING_ON_CLOSE);
+            if (panel instanceof java.awt.event.WindowListener) {
+                frame.addWindowListener((java.awt.event.WindowListener) panel);
+            }
+            frame.getContentPane().add(panel);
+            frame.setSize(800, 600);
+            frame.setVisible(true);
+        }
+    }
+
+    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node); 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey; 586: leaves removed; 587: a node relabelled; 591: the panel of PANEL_NAME closed: its own window goes and it comes back to the main window, or with a DEFAULT-CLOSE-OPERATION it is destroyed. */
+    public void handleNmsPanelEvent(NmsPanelEvent e) {
+        final Hashtable arg = (Hashtable) e.getEvent().arg;
+        if (e.getEvent().id == 100) {
+            panelMenus.put(arg.get("panelkey"), arg.get("menus"));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    if (arg.get("panelkey").equals(keyTreeList.get(NmsClientUtil.panelBeingViewed))) {
+                        showMenus((String) arg.get("panelkey"));
+                    }
+                }
+            });
+        } else if (e.getEvent().id == 585) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    addLeaves(arg);
+                }
+            });
+        } else if (e.getEvent().id == 587) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    XMLNode node = NmsUiAPI.find((XMLNode) tree.getModel().getRoot(), (String) arg.get("id"));
+                    if (node != null) {
+                        node.setAttribute("TREE-NAME", arg.get("label"));
+                        ((XMLTreeModel) tree.getModel()).reload();
+                    }
+                }
+            });
+        } else if (e.getEvent().id == 586) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    Vector leaves = (Vector) arg.get("removeleafs");
+                    for (int i = 0; i < leaves.size(); i++) {
+                        XMLNode leaf = NmsUiAPI.find((XMLNode) tree.getModel().getRoot(), (String) leaves.elementAt(i));
+                        if (leaf != null) {
+                            leaf.removeFromParent();
+                            keyTreeList.remove(leaves.elementAt(i));
+                        }
+                    }
+                    ((XMLTreeModel) tree.getModel()).reload();
+                }
+            });
+        } else if (e.getEvent().id == 591 && arg.get("DEFAULT-CLOSE-OPERATION") == null) {
+            final Frame frame = getExternalFrameForName((String) arg.get("PANEL_NAME"));
+            final Component panel = (Component) panelList.get(arg.get("PANEL_NAME"));
+            if (frame != null && panel != null) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        frame.dispose();
+                        cards.add(panel, (String) arg.get("PANEL_NAME"));
+                        cards.revalidate();
+                    }
+                });
+            }
+        } else if (e.getEvent().id == 591) {
+            NmsPanel panel = (NmsPanel) panelList.remove(arg.get("PANEL_NAME"));
+            if (panel != null) {
+                nmsPanelNames.removeElement(arg.get("PANEL_NAME"));
+                panel.destroy((String) arg.get("DEFAULT-CLOSE-OPERATION"));
+                cards.remove((Component) panel);
+                cards.revalidate();
+            }
+        } else if (e.getEvent().id == 583) {
+            final String id = (String) (arg.get("OPEN_MAP") != null ? arg.get("OPEN_MAP") : arg.get("PANEL_NAME"));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    if (keyTreeList.get(id) == null && nmsPanelNames.contains(id)) {
+                        keyTreeList.put(id, id);
+                    }
+                    changePanel(id);
+                }
+            });
+        }
+    }
+
+    void addLeaves(Hashtable arg) {
+        XMLNode root = (XMLNode) tree.getModel().getRoot();
+        XMLNode parent = NmsUiAPI.find(root, (String) arg.get("parent"));
+        Vector leaves = (Vector) arg.get("newleafs");
+        Vector names = (Vector) arg.get("newleafsName");
+        for (int i = 0; i < leaves.size(); i++) {
+            XMLNode leaf = new XMLNode();
+            leaf.setNodeName("NODE");
+            leaf.setAttribute("ID", leaves.elementAt(i));
+            leaf.setAttribute("TREE-NAME", names != null ? names.elementAt(i) : leaves.elementAt(i));
+            leaf.setAttribute("PANEL-KEY", arg.get("panelkey"));
+            if (arg.get("PANEL-NAME") != null) {
+                leaf.setAttribute("PANEL-NAME", arg.get("PANEL-NAME"));
+            }
+            (parent == null ? root : parent).addChildNode(leaf);
+            mapNodes(leaf);
+        }
+        ((XMLTreeModel) tree.getModel()).reload();
     }
 }

@@ -5,6 +5,7 @@ public class GenericSession {
 
     public static GenericSession genericSession;
     public boolean connected;
+    private java.util.Vector listeners = new java.util.Vector();
 
     public static synchronized GenericSession getInstance() {
         if (genericSession == null) {
@@ -17,5 +18,10 @@ public class GenericSession {
     public byte[] syncSend(byte[] request) {
         CommonSocket socket = PureClientUtils.commonSocket;
         return socket == null ? null : socket.send(request);
+    }
+
+    /** A listener of the server's messages (ResultEventObject). */
+    public void register(ResultEventListener listener) {
+        listeners.addElement(listener);
     }
 }

@@ -1,0 +1,503 @@
+package com.adventnet.nms.startclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.event.MouseListener;
+import java.awt.image.BufferedImage;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.adventnet.me.opmanager.TopoTestSupport;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.mapui.EditableMap;
+import com.adventnet.nms.mapui.MapApplet;
+import com.adventnet.nms.mapui.MapMenuItem;
+import com.adventnet.nms.mapui.MapSymbolComponent;
+import com.adventnet.nms.mapui.MapSymbolRendererImpl;
+import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
+import com.adventnet.nms.alertdb.AlertAPI;
+import com.adventnet.nms.severity.SeverityInfo;
+import com.adventnet.nms.mapdb.MapAPI;
+import com.adventnet.nms.util.CustomClassInterface;
+import com.adventnet.nms.util.FormView;
+import com.adventnet.nms.util.NmsUiAPI;
+import com.adventnet.nms.util.NmsUtil;
+
+/** The map panel of the client started the README way, on the maps of the server's map database. */
+public class MapAppletTest {
+
+    MapApplet map;
+    String device;
+
+    @Before
+    public void openTheMap() throws Exception {
+        ClientStartTest.startClient();
+        device = "mapdev" + System.nanoTime();
+        TopoTestSupport.add(new OpManagerObject(), device, "type=Linux;category=Server;displayName=mapdev;ipAddress=10.5.1.1;status=1");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ClientStartTest.mp.changePanel("ipnet.netmap");
+            }
+        });
+        map = (MapApplet) ClientStartTest.mp.panelList.get("ipnet.netmap");
+        command("Refresh");
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(map.getModel().getSymbolByName(device) != null);
+            }
+        });
+    }
+
+    @After
+    public void deleteTheDevice() throws Exception {
+        TopoTestSupport.delete(new String[] {device});
+    }
+
+    private void command(final String command) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                map.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command));
+            }
+        });
+    }
+
+    /** The showing window of that name, or an empty container. */
+    static Container window(String name) {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i].isShowing() && name.equals(windows[i].getName())) {
+                return windows[i];
+            }
+        }
+        return new Container();
+    }
+
+    /** Scrolls the map so that the symbol shows. */
+    private EditableMap scrollTo(final MapSymbolComponent symbol) throws Exception {
+        final EditableMap emap = (EditableMap) ClientStartTest.find(map, EditableMap.class);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                emap.setupScrollBars();
+                emap.eastScroll.setValue(symbol.y - 10);
+                emap.southScroll.setValue(symbol.x - 10);
+            }
+        });
+        return emap;
+    }
+
+    /** A press of the left button on the symbol. */
+    private void select(MapSymbolComponent symbol) throws Exception {
+        final EditableMap emap = scrollTo(symbol);
+        final MouseEvent press = new MouseEvent(emap.basicMap, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+                symbol.x - emap.southScroll.getValue() + 5, symbol.y - emap.eastScroll.getValue() + 5, 1, false, MouseEvent.BUTTON1);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                MouseListener[] listeners = emap.basicMap.getMouseListeners();
+                for (int i = 0; i < listeners.length; i++) {
+                    listeners[i].mousePressed(press);
+                }
+            }
+        });
+    }
+
+    /** A user class run from a map menu: it keeps what it gets. */
+    public static class Recorder implements CustomClassInterface {
+        static Properties[] got;
+
+        public void setProperties(Properties[] props) {
+            got = props;
+        }
+    }
+
+    @Test
+    public void aRightClickOnTheDevicePopsUpItsObjectMenuWhichTheMenuBarHolds() throws Exception {
+        MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
+        select(symbol);
+        final EditableMap emap = scrollTo(symbol);
+        MouseEvent click = new MouseEvent(emap.basicMap, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_MASK,
+                symbol.x - emap.southScroll.getValue() + 5, symbol.y - emap.eastScroll.getValue() + 5, 1, true, MouseEvent.BUTTON3);
+        map.mouseClicked(click);
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(popupItem("Managed Object Properties") != null);
+            }
+        });
+        assertEquals("devicemenu", ClientStartTest.mp.menuBar.getMenu(3).getText());
+        assertTrue(ClientStartTest.mp.menuBar.getMenu(3).isEnabled());
+        popupItem("Managed Object Properties").getParent().setVisible(false);
+    }
+
+    /** The item of that text in a showing popup menu, or null. */
+    private static JMenuItem popupItem(String text) {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            JPopupMenu popup = windows[i].isShowing() ? (JPopupMenu) ClientStartTest.find(windows[i], JPopupMenu.class) : null;
+            for (int j = 0; popup != null && j < popup.getComponentCount(); j++) {
+                if (popup.getComponent(j) instanceof JMenuItem && text.equals(((JMenuItem) popup.getComponent(j)).getText())) {
+                    return (JMenuItem) popup.getComponent(j);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theMostSevereDevicesComeFirstAndShowTheirStatusAsToolTip() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                map.orderByProperty("status");
+                map.editToolTipText("status");
+            }
+        });
+        MapSymbolComponent first = (MapSymbolComponent) map.getModel().getSymbols().firstElement();
+        assertEquals(1, first.getStatus());
+        EditableMap emap = scrollTo(first);
+        MouseEvent over = new MouseEvent(emap.basicMap, MouseEvent.MOUSE_MOVED, 0, 0,
+                first.x - emap.southScroll.getValue() + 5, first.y - emap.eastScroll.getValue() + 5, 0, false);
+        assertEquals("1", emap.basicMap.getToolTipText(over));
+        map.editToolTipText("label");
+    }
+
+    @Test
+    public void aUserClassGetsTheSelectedDevice() throws Exception {
+        select(map.getModel().getSymbolByName(device));
+        command("INVOKE_CLASS:" + Recorder.class.getName() + "?device=${objName}&status=${status}");
+        assertEquals(1, Recorder.got.length);
+        assertEquals(device, Recorder.got[0].getProperty("device"));
+        assertEquals("1", Recorder.got[0].getProperty("status"));
+    }
+
+    /** The colour of the middle of the symbol as the map draws it. */
+    private int colourOf(MapSymbolComponent symbol) throws Exception {
+        final EditableMap emap = scrollTo(symbol);
+        final BufferedImage image = new BufferedImage(emap.basicMap.getWidth(), emap.basicMap.getHeight(), BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                emap.basicMap.paint(image.getGraphics());
+            }
+        });
+        return image.getRGB(symbol.x - emap.southScroll.getValue() + symbol.width / 2, symbol.y - emap.eastScroll.getValue() + symbol.height / 2);
+    }
+
+    @Test
+    public void theMapShowsTheDeviceInItsStatusColour() throws Exception {
+        MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
+        assertEquals("mapdev&10.5.1.1", symbol.getLabel());
+        assertEquals(MapSymbolRendererImpl.getColor(1).getRGB(), colourOf(symbol));
+    }
+
+    @Test
+    public void aStatusChangeOnTheServerRecoloursTheDevice() throws Exception {
+        final MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
+        TopoTestSupport.topo().updateStatus(device, 3);
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(symbol.getStatus() == 3);
+            }
+        });
+        assertEquals(MapSymbolRendererImpl.getColor(3).getRGB(), colourOf(symbol));
+    }
+
+    @Test
+    public void aClickedDeviceShowsItsPropertiesAndIsUnmanaged() throws Exception {
+        MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
+        select(symbol);
+        assertTrue(symbol.getSelected());
+        assertEquals("true", symbol.getUserProperty("managed"));
+        command("Managed Object Properties");
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                JTable table = (JTable) ClientStartTest.find(window("ListObjectProp"), JTable.class);
+                for (int i = 0; table != null && i < table.getRowCount(); i++) {
+                    if ("ipAddress".equals(table.getValueAt(i, 0)) && "10.5.1.1".equals(table.getValueAt(i, 1))) {
+                        return Boolean.TRUE;
+                    }
+                }
+                return Boolean.FALSE;
+            }
+        });
+        command("UnManage");
+        ClientStartTest.until(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(!TopoTestSupport.topo().getByName(device).getManaged());
+            }
+        });
+    }
+
+    @Test
+    public void theSelectedDevicesAlarmIsClearedThenDeleted() throws Exception {
+        final String entity = device + "_down";
+        OpManagerServerUtil.generateEvent(device, 1, entity, "Server", "down", "DEVICE-DOWN", device);
+        final AlertAPI alerts = (AlertAPI) NmsUtil.getAPI("AlertAPI");
+        assertEquals(1, alerts.get(entity).getSeverity());
+        select(map.getModel().getSymbolByName(device));
+        command("Clear Alerts");
+        ClientStartTest.until(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(alerts.get(entity).getSeverity() == SeverityInfo.getInstance().getClear());
+            }
+        });
+        command("Delete Alerts");
+        ClientStartTest.until(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(alerts.get(entity) == null);
+            }
+        });
+    }
+
+    @Test
+    public void aMapAddedInItsFormIsStoredAndJoinsTheTree() throws Exception {
+        final String name = "lab" + System.nanoTime();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                map.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Add New Map"));
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(form() != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTextField) ClientStartTest.find(form(), JTextField.class)).setText(name);
+                JButton[] add = new JButton[1];
+                for (int i = 0; i < form().getContentPane().getComponentCount(); i++) {
+                    JButton b = (JButton) ClientStartTest.find((Container) form().getContentPane().getComponent(i), JButton.class);
+                    if (b != null && b.getText().equals("Add Map")) {
+                        add[0] = b;
+                    }
+                }
+                add[0].doClick();
+            }
+        });
+        assertEquals(1, TopoTestSupport.count("select count(*) from MapDB where name = ?", name + ".netmap"));
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(NmsUiAPI.getTreeNodeProperties(name + ".netmap") != null);
+            }
+        });
+        assertEquals(name, NmsUiAPI.getTreeNodeProperties(name + ".netmap").getProperty("TREE-NAME"));
+    }
+
+    @Test
+    public void theDevicesCategoryMapOpensInTheSameWindowThenInANewOneWhoseClosingBringsItBack() throws Exception {
+        final MapMenuItem servers = new MapMenuItem("Servers");
+        servers.setApplet(map);
+        servers.addAction("submap", "Server.netmap");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                servers.actions(null);
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                MapApplet sub = (MapApplet) ClientStartTest.mp.panelList.get("Server.netmap");
+                return Boolean.valueOf(sub != null && sub.isShowing() && sub.getModel().getSymbolByName(device) != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                map.openSubMapInNewWindow("Server.netmap");
+            }
+        });
+        assertTrue(window("Server.netmap") instanceof NmsExternalFrame);
+        final NmsExternalFrame frame = (NmsExternalFrame) window("Server.netmap");
+        final MapApplet sub = (MapApplet) ClientStartTest.mp.panelList.get("Server.netmap");
+        assertTrue(frame.isAncestorOf(sub));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(!frame.isShowing() && ClientStartTest.mp.isAncestorOf(sub));
+            }
+        });
+    }
+
+    @Test
+    public void aMapWithoutANameIsRefused() throws Exception {
+        final int maps = TopoTestSupport.count("select count(*) from MapDB where name like ?", "%");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                map.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Add New Map"));
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(form() != null);
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                find(form(), "Add Map").doClick();
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(button("OK") != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button("OK").doClick();
+            }
+        });
+        assertTrue(form().isShowing());
+        form().dispose();
+        assertEquals(maps, TopoTestSupport.count("select count(*) from MapDB where name like ?", "%"));
+    }
+
+    /** A map of the server put on the tree and opened from it. */
+    private String openNewMap(String prefix) throws Exception {
+        final String name = prefix + System.nanoTime() + ".netmap";
+        ((MapAPI) NmsUtil.getAPI("MapAPI")).saveMap(name, prefix);
+        MapApplet.updateMapNameVsLabel(name, prefix);
+        map.addToTree(name);
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(NmsUiAPI.getTreeNodeProperties(name) != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ClientStartTest.mp.changePanel(name);
+            }
+        });
+        map = (MapApplet) ClientStartTest.mp.panelList.get(name);
+        final String label = prefix;
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(map.getModel() != null && label.equals(map.getModel().getTitle()));
+            }
+        });
+        return name;
+    }
+
+    @Test
+    public void aMapsLabelEditedInItsPropertyFormIsSavedAndRenamesItsNode() throws Exception {
+        final String name = openNewMap("edit");
+        final MapMenuItem properties = new MapMenuItem("Properties");
+        properties.setApplet(map);
+        properties.addAction("function", "properties");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                properties.actions(null);
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(form() != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                java.util.Vector all = new java.util.Vector();
+                collect(form(), all);
+                ((JTextField) all.elementAt(1)).setText("edited");
+                find(form(), "OK").doClick();
+            }
+        });
+        assertEquals("edited", map.getModel().getTitle());
+        assertEquals(1, TopoTestSupport.count("select count(*) from MapDB where label = 'edited' and name = ?", name));
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf("edited".equals(NmsUiAPI.getTreeNodeProperties(name).getProperty("TREE-NAME")));
+            }
+        });
+    }
+
+    private static void collect(Container c, java.util.Vector fields) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            if (c.getComponent(i) instanceof JTextField) {
+                fields.addElement(c.getComponent(i));
+            } else if (c.getComponent(i) instanceof Container) {
+                collect((Container) c.getComponent(i), fields);
+            }
+        }
+    }
+
+    @Test
+    public void aMapOpenedFromTheTreeIsDeleted() throws Exception {
+        final String name = openNewMap("old");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                map.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Delete Map"));
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(button("Yes") != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button("Yes").doClick();
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(NmsUiAPI.getTreeNodeProperties(name) == null && ClientStartTest.mp.panelList.get(name) == null);
+            }
+        });
+        assertEquals(0, TopoTestSupport.count("select count(*) from MapDB where name = ?", name));
+    }
+
+    /** The showing button of that text, or null. */
+    private static JButton button(String text) {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i].isShowing()) {
+                JButton b = find(windows[i], text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JButton find(Container c, String text) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            if (c.getComponent(i) instanceof JButton && text.equals(((JButton) c.getComponent(i)).getText())) {
+                return (JButton) c.getComponent(i);
+            }
+            JButton b = c.getComponent(i) instanceof Container ? find((Container) c.getComponent(i), text) : null;
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private static FormView form() {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i].isShowing() && windows[i] instanceof FormView) {
+                return (FormView) windows[i];
+            }
+        }
+        return null;
+    }
+}
