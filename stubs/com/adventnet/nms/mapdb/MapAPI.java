@@ -258,6 +258,10 @@ public class MapAPI implements TopoActionListener {
         return rows;
     }
 
+    public void deleteLink(String mapName, String name) throws SQLException {
+        EventFilterAPI.update("delete from MapLink where mapName = ? and name = ?", new Object[] {mapName, name});
+    }
+
     /** Removes the map with its symbols and links. */
     public void deleteMap(String mapName) throws SQLException {
         EventFilterAPI.update("delete from MapDB where name = ?", new Object[] {mapName});

@@ -242,10 +242,27 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                 tree.setCellRenderer(renderer);
                 tree.setModel(new XMLTreeModel(root));
                 renderer.setTreeLoaded(true);
-                tree.setSelectionRow(0);
+                tree.setSelectionRow(homePageRow());
                 isInitialized = true;
             }
         });
+    }
+
+    /** The row of the user's home page (users/<user>/HomePage on the server, set by request 237), else the first row. */
+    private int homePageRow() {
+        try {
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(new java.net.URL(NmsClientUtil.applet.getDocumentBase() + "../users/" + NmsClientUtil.getUserName() + "/HomePage").openStream()));
+            String home = in.readLine();
+            in.close();
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row);
+                if (home != null && home.trim().equals(((XMLNode) tree.getPathForRow(row).getLastPathComponent()).getAttribute("ID"))) {
+                    return row;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return 0;
     }
 
     private void mapNodes(XMLNode node) {

@@ -26,6 +26,8 @@ import com.adventnet.nms.alertdb.AlertAPI;
 import com.adventnet.nms.eventdb.EventFilterAPI;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.eventdb.InputEvent;
+import com.adventnet.nms.mapdb.MapAPI;
+import com.adventnet.nms.mapdb.MapLink;
 import com.adventnet.nms.poll.CollectedInfo;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
@@ -33,6 +35,7 @@ import com.adventnet.nms.poll.StoreData;
 import com.adventnet.nms.topodb.IpAddress;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.SnmpInterface;
+import com.adventnet.nms.util.NmsClientUtil;
 import com.adventnet.nms.util.NmsUtil;
 
 /** The client's requests, sent as the started client sends them, answered by the server's session handler. */
@@ -292,8 +295,48 @@ public class RequestSenderTest {
     }
 
     @Test
+    public void aMapsPropertiesAreReadAndItsLinksSymbolsAndItselfRemoved() throws Exception {
+        String map = "custom" + System.nanoTime() + ".netmap";
+        MapAPI maps = (MapAPI) NmsUtil.getAPI("MapAPI");
+        maps.saveMap(map, "Custom");
+        Properties symbol = new Properties();
+        symbol.setProperty("mapName", map);
+        symbol.setProperty("label", "a");
+        maps.addSymbol("a", symbol);
+        MapLink link = new MapLink();
+        Properties linkProps = new Properties();
+        linkProps.setProperty("mapName", map);
+        linkProps.setProperty("name", "a-b");
+        linkProps.setProperty("source", "a");
+        linkProps.setProperty("dest", "b");
+        link.setProperties(linkProps);
+        Vector links = new Vector();
+        links.addElement(link);
+        maps.addObjects(MapLink.class.getName(), links);
+        Reply props = new Reply();
+        RequestSender.getMapProperties(map, props);
+        assertEquals("Custom", props.get().getProperty("label"));
+        Properties remove = new Properties();
+        remove.setProperty("linkName", "a-b");
+        remove.setProperty("mapKey", map);
+        RequestSender.removeLink(remove);
+        Properties symbolOf = new Properties();
+        symbolOf.setProperty("mapName", map);
+        symbolOf.setProperty("name", "a");
+        RequestSender.removeGroupObject(symbolOf);
+        assertEquals(1, maps.getMap(map).size());
+        RequestSender.removeTreeNode(map);
+        assertNull(maps.getMap(map));
+        Reply home = new Reply();
+        RequestSender.setHomePage(map, home);
+        home.get();
+        File page = new File("users/" + NmsClientUtil.getUserName() + "/HomePage");
+        assertEquals(map, new String(Files.readAllBytes(page.toPath())));
+        page.delete();
+    }
+
+    @Test
     public void requestsThatCannotBeAnsweredGiveTheirError() throws Exception {
-        assertTrue(RequestSender.removeTreeNode("BusinessView").getProperty("ERROR").startsWith("The map database is missing"));
         Properties unknown = new Properties();
         unknown.setProperty("objName", "nothing" + System.nanoTime());
         assertEquals("No device " + unknown.getProperty("objName"), RequestSender.reDiscover(unknown).getProperty("ERROR"));

@@ -4,22 +4,30 @@ import com.adventnet.nms.alertdb.Alert;
 import com.adventnet.nms.alertdb.AlertAPI;
 import com.adventnet.nms.discovery.Discovery;
 import com.adventnet.nms.eventdb.EventMgr;
+import com.adventnet.nms.mapdb.MapAPI;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.topodb.TopoObject;
 import com.adventnet.nms.util.NmsUtil;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.Date;
 import java.util.Properties;
 import java.util.Vector;
 
 /**
- * The requests on alarms, rediscovery and maps (2xx). The maps are not kept by this server: their
- * requests (215 links, 235 custom maps, 236/237 map properties and home page, 243 group objects,
- * 244 networks) are answered with an ERROR.
+ * The requests on alarms, rediscovery and maps (2xx): 215 removes a link, 235 a map, 236 gives a
+ * map's properties, 237 sets the user's home page, 243 removes a symbol from its map and 244 deletes
+ * a network.
  */
 public class RequestHandler2 implements OpManagerRequestIDs
 {
+	private static MapAPI maps()
+	{
+		return (MapAPI) NmsUtil.getAPI("MapAPI");
+	}
+
 	Properties getResultForRequest(Properties props, int req) throws Exception
 	{
 		Properties toReturn = new Properties();
@@ -65,9 +73,45 @@ public class RequestHandler2 implements OpManagerRequestIDs
 			new Discovery(topo, seeds).run();
 			toReturn.putAll(topo.getByName(mo.getName()).getProperties());
 		}
-		else if(req == 215 || req == 235 || req == 236 || req == 237 || req == 243 || req == 244)
+		else if(req == 215)
 		{
-			return RequestDispatcher.error("The map database is missing: maps are not kept by this server");
+			maps().deleteLink(props.getProperty("mapKey"), props.getProperty("linkName"));
+		}
+		else if(req == 235)
+		{
+			maps().deleteMap(props.getProperty("nodeName"));
+		}
+		else if(req == 236)
+		{
+			Vector map = maps().getMap(props.getProperty("mapName"));
+			if(map == null)
+			{
+				return RequestDispatcher.error("No map " + props.getProperty("mapName"));
+			}
+			toReturn.putAll((Properties) map.elementAt(0));
+		}
+		else if(req == 237)
+		{
+			// The user's home page is the tree node the client shows first (users/<user>/HomePage).
+			File home = new File(NmsUtil.AIM_ROOT + "users", new File(props.getProperty("userName")).getName());
+			home.mkdirs();
+			FileWriter out = new FileWriter(new File(home, "HomePage"));
+			out.write(props.getProperty("nodeID"));
+			out.close();
+		}
+		else if(req == 243)
+		{
+			maps().deleteSymbol(props.getProperty("mapName"), props.getProperty("name"));
+		}
+		else if(req == 244)
+		{
+			TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+			ManagedObject network = topo.getByName(props.getProperty("objName", props.getProperty("name")));
+			if(network == null)
+			{
+				return RequestDispatcher.error("No network " + props.getProperty("objName", props.getProperty("name")));
+			}
+			topo.deleteObject(network, true, false);
 		}
 		return toReturn;
 	}
