@@ -208,7 +208,7 @@ public class MapAPI implements TopoActionListener {
 
     /** The map's properties (name, label), then the properties of each symbol and link (objectType "symbol", "container" or "link"); null when there is no such map. */
     public Vector getMap(String mapName) throws SQLException {
-        Vector map = select("select name, label from MapDB where name = ?", mapName, null);
+        Vector map = select("select name, label, backgroundImage from MapDB where name = ?", mapName, null);
         if (map.isEmpty()) {
             return null;
         }
@@ -248,5 +248,18 @@ public class MapAPI implements TopoActionListener {
 
     public void saveMap(String mapName, String label) throws SQLException {
         EventFilterAPI.update("insert into MapDB (name, label) values (?, ?) on duplicate key update label = values(label)", new Object[] {mapName, label});
+    }
+
+    public void setBackgroundImage(String mapName, String image) throws SQLException {
+        EventFilterAPI.update("update MapDB set backgroundImage = ? where name = ?", new Object[] {image, mapName});
+    }
+
+    /** Stores the link (its properties name its map, mapName), replacing one of the same name. */
+    public void addLink(Properties props) throws NmsStorageException {
+        MapLink link = new MapLink();
+        link.setProperties(props);
+        Vector links = new Vector();
+        links.addElement(link);
+        addObjects(MapLink.class.getName(), links);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the framework's map server as the map client reaches it (over the RMI registry of the custom-view APIs, as "MapRemoteAPI"): a map's objects, an object's properties and the commands on objects.
+// Stand-in for the framework's map server as the map client reaches it (over the RMI registry of the custom-view APIs, as "MapRemoteAPI"): a map's objects (symbols and links added, changed and deleted), an object's properties and the commands on objects.
 package com.adventnet.nms.mapdb;
 
 import java.rmi.Remote;
@@ -26,6 +26,16 @@ public interface MapRemoteAPI extends Remote {
     /** Runs the status test of each object now. */
     void statusPoll(Vector objNames) throws RemoteException;
 
-    /** Creates the map (or changes its label). */
+    /** Creates the map (or changes its label), and sets its background image (imageName) when given. */
     void saveMap(String mapName, Properties props) throws RemoteException;
+
+    /** Adds the symbol of props' "name" to the map, or changes it when the map has it. */
+    void addSymbol(String mapName, Properties props) throws RemoteException;
+
+    void updateSymbol(String mapName, Properties props) throws RemoteException;
+
+    void deleteSymbol(String mapName, String name) throws RemoteException;
+
+    /** Adds the link of props' "name" (source and dest) to the map, or changes it. */
+    void addLink(String mapName, Properties props) throws RemoteException;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the framework's map server side for clients: reads the maps of "MapAPI" and acts on the objects through "TopoAPI".
+// Stand-in for the framework's map server side for clients: reads and changes the maps of "MapAPI" and acts on the objects through "TopoAPI".
 package com.adventnet.nms.mapdb;
 
 import java.rmi.RemoteException;
@@ -80,8 +80,47 @@ public class MapRemoteAPIImpl extends UnicastRemoteObject implements MapRemoteAP
     public void saveMap(String mapName, Properties props) throws RemoteException {
         try {
             ((MapAPI) NmsUtil.getAPI("MapAPI")).saveMap(mapName, props.getProperty("label"));
+            if (props.getProperty("imageName") != null) {
+                ((MapAPI) NmsUtil.getAPI("MapAPI")).setBackgroundImage(mapName, props.getProperty("imageName"));
+            }
         } catch (Exception e) {
             throw new RemoteException("Cannot save the map " + mapName, e);
+        }
+    }
+
+    public void addSymbol(String mapName, Properties props) throws RemoteException {
+        try {
+            Properties p = (Properties) props.clone();
+            p.setProperty("mapName", mapName);
+            ((MapAPI) NmsUtil.getAPI("MapAPI")).addSymbol(p.getProperty("name"), p);
+        } catch (Exception e) {
+            throw new RemoteException("Cannot add the symbol to the map " + mapName, e);
+        }
+    }
+
+    public void updateSymbol(String mapName, Properties props) throws RemoteException {
+        try {
+            ((MapAPI) NmsUtil.getAPI("MapAPI")).updateSymbol(mapName, props);
+        } catch (Exception e) {
+            throw new RemoteException("Cannot change the symbol of the map " + mapName, e);
+        }
+    }
+
+    public void deleteSymbol(String mapName, String name) throws RemoteException {
+        try {
+            ((MapAPI) NmsUtil.getAPI("MapAPI")).deleteSymbol(mapName, name);
+        } catch (Exception e) {
+            throw new RemoteException("Cannot delete the symbol of the map " + mapName, e);
+        }
+    }
+
+    public void addLink(String mapName, Properties props) throws RemoteException {
+        try {
+            Properties p = (Properties) props.clone();
+            p.setProperty("mapName", mapName);
+            ((MapAPI) NmsUtil.getAPI("MapAPI")).addLink(p);
+        } catch (Exception e) {
+            throw new RemoteException("Cannot add the link to the map " + mapName, e);
         }
     }
 }

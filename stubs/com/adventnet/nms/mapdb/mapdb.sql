@@ -27,3 +27,7 @@ CREATE TABLE IF NOT EXISTS MapLink (
   PRIMARY KEY (mapName, name),
   FOREIGN KEY (mapName) REFERENCES MapDB (name) ON DELETE CASCADE
 );
+-- The background image of a map (a path under images/), kept since the map client saves it.
+ALTER TABLE MapDB ADD COLUMN IF NOT EXISTS backgroundImage VARCHAR(200);
+-- The map under which the business views (custom maps) are added.
+INSERT IGNORE INTO MapDB (name, label) VALUES ('BusinessView.netmap', 'Business Views');

@@ -1,8 +1,10 @@
-// Stand-in for the framework's map model: a map's properties, its symbols, links and groups, its view and zoom, and its listeners (MapListener), told of each change.
+// Stand-in for the framework's map model: a map's properties, its symbols, links and groups, its view and zoom, and its listeners (MapListener), told of each change; symbols and links added, changed and deleted, and the map saved, on the server too.
 package com.adventnet.nms.mapui;
 
 import java.util.Properties;
 import java.util.Vector;
+
+import com.adventnet.nms.util.NmsClientUtil;
 
 public class DefaultMapModel implements MapModel {
 
@@ -299,5 +301,79 @@ public class DefaultMapModel implements MapModel {
         for (int i = 0; i < copy.size(); i++) {
             ((MapListener) copy.elementAt(i)).changeMap(e);
         }
+    }
+
+    public Vector getSelectedSymbols() {
+        return selectedSymbols;
+    }
+
+    public MapLinkComponent getLinkByName(String name) {
+        return (MapLinkComponent) getObjectByName(links, name);
+    }
+
+    /** Adds the symbol or link, to the server's map too when asked; false when the map has one of that name. */
+    public boolean addObject(MapSymbolComponent object, boolean toServer) {
+        if (!addObject(object)) {
+            return false;
+        }
+        try {
+            if (toServer && object instanceof MapLinkComponent) {
+                MapClientInitializer.masclient.server.addLink(name, object.getProperties());
+            } else if (toServer) {
+                MapClientInitializer.masclient.server.addSymbol(name, object.getProperties());
+            }
+        } catch (Exception e) {
+            NmsClientUtil.showError(e.toString());
+        }
+        updateListeners();
+        return true;
+    }
+
+    /** Sets the properties of the symbol (or link) of that key, on the server's map too when asked. */
+    public void updateSymbol(String key, Properties props, boolean toServer) {
+        MapSymbolComponent object = getSymbolByName(key) != null ? getSymbolByName(key) : getLinkByName(key);
+        object.setProperties(props);
+        try {
+            if (toServer && object instanceof MapLinkComponent) {
+                MapClientInitializer.masclient.server.addLink(name, object.getProperties());
+            } else if (toServer) {
+                MapClientInitializer.masclient.server.updateSymbol(name, object.getProperties());
+            }
+        } catch (Exception e) {
+            NmsClientUtil.showError(e.toString());
+        }
+        updateListeners();
+    }
+
+    /** Removes the symbol and the links that end at it, from the server's map too when asked. */
+    public void deleteSymbol(MapSymbolComponent symbol, boolean toServer) {
+        symbols.removeElement(symbol);
+        selectedSymbols.removeElement(symbol);
+        for (int i = links.size() - 1; i >= 0; i--) {
+            MapLinkComponent link = (MapLinkComponent) links.elementAt(i);
+            if (symbol.getName().equals(link.getSource()) || symbol.getName().equals(link.getDest())) {
+                links.removeElementAt(i);
+            }
+        }
+        try {
+            if (toServer) {
+                MapClientInitializer.masclient.server.deleteSymbol(name, symbol.getName());
+            }
+        } catch (Exception e) {
+            NmsClientUtil.showError(e.toString());
+        }
+        updateListeners();
+    }
+
+    public void setBackgroundImage(String image) {
+        backgroundImage = image;
+    }
+
+    /** Saves the map's properties (label, background image) on the server when asked. */
+    public void saveMap(boolean toServer) {
+        if (toServer) {
+            MapApplet.mapClientInitializer.saveMap(name, getProperties());
+        }
+        updateListeners();
     }
 }

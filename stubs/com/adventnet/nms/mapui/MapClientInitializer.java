@@ -69,6 +69,7 @@ public class MapClientInitializer {
             Properties mapProps = (Properties) objects.elementAt(0);
             model.name = mapName;
             model.mapTitle = mapProps.getProperty("label");
+            model.backgroundImage = mapProps.getProperty("backgroundImage");
             model.repositionObjects = true;
             for (int i = 1; i < objects.size(); i++) {
                 Properties p = (Properties) objects.elementAt(i);

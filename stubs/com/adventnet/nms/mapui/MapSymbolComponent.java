@@ -122,4 +122,9 @@ public class MapSymbolComponent {
     public boolean contains(int px, int py) {
         return px >= x && px < x + width && py >= y && py < y + height;
     }
+
+    /** The key of the symbol in its map: its name. */
+    public String getKey() {
+        return getName();
+    }
 }

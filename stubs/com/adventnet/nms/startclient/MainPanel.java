@@ -1,4 +1,4 @@
-// Stand-in for the framework's main panel of the client: toolbar with the logo, the tree the server sends (DeviceDB), the panels of conf/NmsPanels.conf shown for the selected tree node, the status bar and the menus of users/<user>/mainMenu.xml.
+// Stand-in for the framework's main panel of the client: toolbar with the logo, the tree the server sends (DeviceDB), the panels of conf/NmsPanels.conf shown for the selected tree node (and the nodes the panels add, such as new maps), the status bar and the menus of users/<user>/mainMenu.xml.
 package com.adventnet.nms.startclient;
 
 import java.applet.Applet;
@@ -243,6 +243,7 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                 tree.setModel(new XMLTreeModel(root));
                 renderer.setTreeLoaded(true);
                 tree.setSelectionRow(0);
+                isInitialized = true;
             }
         });
     }
@@ -380,7 +381,7 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         }
     }
 
-    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node). */
+    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node); 585: new leaf nodes of a panel. */
     public void handleNmsPanelEvent(NmsPanelEvent e) {
         final Hashtable arg = (Hashtable) e.getEvent().arg;
         if (e.getEvent().id == 100) {
@@ -402,6 +403,38 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                     changePanel(id);
                 }
             });
+        } else if (e.getEvent().id == 585) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    addLeafs(arg);
+                }
+            });
+        }
+    }
+
+    /** The leafs (newleafs, named newleafsName) under the node parent, shown by the panel panelkey; the one tobeselected is selected. */
+    void addLeafs(Hashtable arg) {
+        XMLNode root = (XMLNode) tree.getModel().getRoot();
+        XMLNode parent = NmsUiAPI.find(root, (String) arg.get("parent"));
+        Vector leafs = (Vector) arg.get("newleafs");
+        Vector names = (Vector) arg.get("newleafsName");
+        for (int i = 0; i < leafs.size(); i++) {
+            String id = (String) leafs.elementAt(i);
+            if (NmsUiAPI.find(root, id) != null) {
+                continue;
+            }
+            XMLNode leaf = new XMLNode();
+            leaf.setNodeName("NODE");
+            leaf.setAttribute("ID", id);
+            leaf.setAttribute("TREE-NAME", names != null && i < names.size() ? names.elementAt(i) : id);
+            leaf.setAttribute("PANEL-KEY", arg.get("panelkey"));
+            leaf.setAttribute("PARENT", parent == null ? "AdventNet" : parent.getAttribute("ID"));
+            (parent == null ? root : parent).addChildNode(leaf);
+            keyTreeList.put(id, arg.get("panelkey"));
+        }
+        tree.setModel(new XMLTreeModel(root));
+        if (arg.get("tobeselected") != null) {
+            NmsUiAPI.selectTreeNode((String) arg.get("tobeselected"), true);
         }
     }
 }

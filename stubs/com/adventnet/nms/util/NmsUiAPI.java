@@ -1,4 +1,4 @@
-// Stand-in for the framework's client UI facade: the status line of the main window (text and colours), the desktop of internal frames, the client tree and its nodes' properties, the frames of detached panels.
+// Stand-in for the framework's client UI facade: the status line of the main window (text and colours), the desktop of internal frames, the client tree, its nodes' properties, the selected node and selecting one, the frames of detached panels.
 package com.adventnet.nms.util;
 
 import java.awt.Color;
@@ -7,11 +7,13 @@ import java.util.HashMap;
 
 import java.awt.Frame;
 import java.util.Properties;
+import java.util.Vector;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JTree;
 import javax.swing.JLabel;
+import javax.swing.tree.TreePath;
 
 public class NmsUiAPI {
 
@@ -65,7 +67,8 @@ public class NmsUiAPI {
         return p;
     }
 
-    private static XMLNode find(XMLNode node, String id) {
+    /** The node of that ID under the node, or null. */
+    public static XMLNode find(XMLNode node, String id) {
         if (node == null || id.equals(node.getAttribute("ID"))) {
             return node;
         }
@@ -91,5 +94,28 @@ public class NmsUiAPI {
             }
         }
         return null;
+    }
+
+    /** The ID of the selected tree node, or null. */
+    public static String getCurrentNodeId() {
+        TreePath path = nmsTree.getSelectionPath();
+        return path == null ? null : (String) ((XMLNode) path.getLastPathComponent()).getAttribute("ID");
+    }
+
+    /** Selects the tree node of that ID, which shows its panel. */
+    public static void selectTreeNode(String id, boolean scroll) {
+        XMLNode node = find((XMLNode) (nmsTree.getModel().getRoot() instanceof XMLNode ? nmsTree.getModel().getRoot() : null), id);
+        if (node == null) {
+            return;
+        }
+        Vector path = new Vector();
+        for (XMLNode n = node; n != null; n = n.getParentNode()) {
+            path.insertElementAt(n, 0);
+        }
+        TreePath treePath = new TreePath(path.toArray());
+        nmsTree.setSelectionPath(treePath);
+        if (scroll) {
+            nmsTree.scrollPathToVisible(treePath);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the SNMP API's file dialog: lists the files of a directory under the install root; Open hands the selected name to the listeners (command "Open").
+// Stand-in for the SNMP API's file dialog: lists the files of a directory under the install root; Open hands the selected name (and its URL on the web server) to the listeners (command "Open").
 package com.adventnet.snmp.ui;
 
 import java.applet.Applet;
@@ -15,8 +15,10 @@ public class SasFileDialog extends Frame {
     private List files = new List();
     private ActionListener listener;
     private String directory = "";
+    private Applet applet;
 
     public SasFileDialog(Applet applet) {
+        this.applet = applet;
     }
 
     public void init() {
@@ -49,5 +51,14 @@ public class SasFileDialog extends Frame {
 
     public String getSelectedFileName() {
         return directory + files.getSelectedItem();
+    }
+
+    /** The selected file's URL on the web server, which serves the install root. */
+    public String getSelectedFileUrl() {
+        try {
+            return new java.net.URL(applet.getDocumentBase(), "../" + directory.replaceFirst("/*$", "/") + files.getSelectedItem()).toString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

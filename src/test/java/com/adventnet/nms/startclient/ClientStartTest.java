@@ -104,7 +104,7 @@ public class ClientStartTest {
         mp = NmsClientUtil.getMainPanel();
         until(new Callable() {
             public Object call() {
-                return Boolean.valueOf(mp.isAllPanelsInitialized && mp.tree.getRowCount() == 2);
+                return Boolean.valueOf(mp.isAllPanelsInitialized && mp.tree.getRowCount() == 3);
             }
         });
     }
@@ -216,7 +216,11 @@ public class ClientStartTest {
         Object panel = mp.panelList.get("TL1Browser");
         mp.panelList.put("TL1Browser", new PopupPanel());
         try {
-            Rectangle row = mp.tree.getRowBounds(1);
+            int tl1 = 0;
+            while (!"TL1Browser".equals(((XMLNode) mp.tree.getPathForRow(tl1).getLastPathComponent()).getAttribute("ID"))) {
+                tl1++;
+            }
+            Rectangle row = mp.tree.getRowBounds(tl1);
             fire(mp.tree, MouseEvent.MOUSE_RELEASED, row.x + 5, row.y + 5, InputEvent.META_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK);
             assertTrue(mp.popup.isVisible());
             assertEquals(2, mp.popup.getComponentCount());

@@ -200,7 +200,8 @@ public class ClientScreensWrapper implements CustomClassInterface, UserClassInte
                     DeviceSettings  device = DeviceSettings.getScreenInstance();
                     if (mapName==null)
                         device.setParameters(objName,"");
-                    device.setParameters(objName,mapName);
+                    else
+                        device.setParameters(objName,mapName);
                     device.init();
                     device.sendRequest();
                     if(panelName!=null)

@@ -1,0 +1,216 @@
+package com.adventnet.nms.startclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.adventnet.me.opmanager.TopoTestSupport;
+import com.adventnet.me.opmanager.client.custommaps.AddCustomMap;
+import com.adventnet.me.opmanager.client.custommaps.AddLink;
+import com.adventnet.me.opmanager.client.custommaps.ConfigureObject;
+import com.adventnet.me.opmanager.client.wrapper.ClientScreensWrapper;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.mapui.DefaultMapModel;
+import com.adventnet.nms.mapui.MapApplet;
+import com.adventnet.nms.mapui.MapClientAPI;
+import com.adventnet.nms.util.ConsumeKnownEvents;
+import com.adventnet.nms.util.NmsUiAPI;
+
+/** The map and tree menu actions of the running client (ClientScreensWrapper), on a business view of two devices. */
+public class ClientScreensWrapperTest {
+
+    static String view, first, second;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ScreensTest.start();
+        if (view != null) {
+            return;
+        }
+        first = ScreensTest.device("viewed", "category=Desktop;type=Linux").getName();
+        second = ScreensTest.device("viewed", "category=Desktop;type=Linux").getName();
+        select("ipnet.netmap");
+        invoke("AddCustomMap");
+        AddCustomMap screen = AddCustomMap.getScreenInstance();
+        String name = "view" + System.nanoTime();
+        ((JTextField) ScreensTest.find(screen, JTextField.class, 0)).setText(name);
+        DefaultTableModel devices = ScreensTest.table(screen, 0);
+        devices.setValueAt(Boolean.TRUE, ScreensTest.row(devices, 1, first), 0);
+        devices.setValueAt(Boolean.TRUE, ScreensTest.row(devices, 1, second), 0);
+        ScreensTest.click(screen, "OK");
+        view = name + "_bview.netmap";
+        ScreensTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(NmsUiAPI.getTreeNodeProperties(view) != null);
+            }
+        });
+    }
+
+    /** Runs the menu action "screenName=...&..." on a thread of its own, as a menu does. */
+    static void invoke(final String params) throws Exception {
+        final ClientScreensWrapper wrapper = new ClientScreensWrapper();
+        new Thread() {
+            public void run() {
+                wrapper.setProperties(new Properties[] {ConsumeKnownEvents.getParameters("?screenName=" + params)});
+            }
+        }.start();
+        Thread.sleep(500);
+    }
+
+    static void select(final String node) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                NmsUiAPI.selectTreeNode(node, true);
+            }
+        });
+    }
+
+    /** The model of the view, shown by its map panel, with the symbols of the names selected. */
+    static DefaultMapModel open(String[] selected) throws Exception {
+        select(view);
+        ScreensTest.until(new Callable() {
+            public Object call() {
+                MapApplet map = MapClientAPI.getInstance().getMapCanvas(view);
+                return Boolean.valueOf(map != null && map.getModel() != null && view.equals(map.getModel().getName()) && map.getModel().getSymbolByName(first) != null);
+            }
+        });
+        DefaultMapModel model = MapClientAPI.getInstance().getMapCanvas(view).getModel();
+        Vector symbols = new Vector();
+        for (int i = 0; i < selected.length; i++) {
+            symbols.addElement(model.getSymbolByName(selected[i]));
+        }
+        model.setSelectedSymbols(symbols);
+        return model;
+    }
+
+    /** Closes the showing message or question whose text starts so, with the button of that text. */
+    static void answer(final String text, final String button) throws Exception {
+        final JDialog[] shown = new JDialog[1];
+        ScreensTest.until(new Callable() {
+            public Object call() {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++) {
+                    JOptionPane pane = windows[i].isShowing() ? (JOptionPane) ScreensTest.find((Container) windows[i], JOptionPane.class, 0) : null;
+                    if (pane != null && String.valueOf(pane.getMessage()).startsWith(text)) {
+                        shown[0] = (JDialog) windows[i];
+                    }
+                }
+                return Boolean.valueOf(shown[0] != null);
+            }
+        });
+        ScreensTest.click(shown[0], button);
+    }
+
+    @Test
+    public void aNewBusinessViewJoinsTheTreeWithItsDevices() throws Exception {
+        assertEquals("BusinessView.netmap", NmsUiAPI.getTreeNodeProperties(view).getProperty("PARENT"));
+        assertEquals(2, TopoTestSupport.count("select count(*) from MapSymbol where mapName = ?", view));
+    }
+
+    @Test
+    public void aLinkIsAddedBetweenTwoSelectedSymbolsOnly() throws Exception {
+        open(new String[] {first});
+        invoke("AddLink");
+        answer("Select two symbols to link.", "OK");
+        open(new String[] {first, second});
+        invoke("AddLink");
+        AddLink screen = AddLink.getScreenInstance();
+        ((JTextField) ScreensTest.find(screen, JTextField.class, 0)).setText("uplink");
+        ScreensTest.click(screen, "OK");
+        assertEquals(1, TopoTestSupport.count("select count(*) from MapLink where label = 'uplink' and mapName = ?", view));
+    }
+
+    @Test
+    public void aSymbolsIconAndTheMapsBackgroundAreSaved() throws Exception {
+        open(new String[] {first});
+        invoke("ChangeIcon");
+        choose("images/redDot.png");
+        ScreensTest.until(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(TopoTestSupport.count("select count(*) from MapSymbol where iconName = 'redDot.png' and mapName = ?", view) == 1);
+            }
+        });
+        invoke("ChangeMapBG");
+        choose("images/logo.png");
+        ScreensTest.until(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(TopoTestSupport.count("select count(*) from MapDB where backgroundImage = 'logo.png' and name = ?", view) == 1);
+            }
+        });
+    }
+
+    /** Picks the file in the showing file chooser. */
+    static void choose(final String file) throws Exception {
+        final boolean[] chosen = {false};
+        ScreensTest.until(new Callable() {
+            public Object call() throws Exception {
+                if (chosen[0]) {
+                    return Boolean.TRUE;
+                }
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++) {
+                    final JFileChooser chooser = windows[i].isShowing() ? (JFileChooser) ScreensTest.find((Container) windows[i], JFileChooser.class, 0) : null;
+                    if (chooser != null) {
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                chooser.setSelectedFile(new File(file).getAbsoluteFile());
+                                chooser.approveSelection();
+                            }
+                        });
+                        chosen[0] = true;
+                    }
+                }
+                return Boolean.FALSE;
+            }
+        });
+    }
+
+    @Test
+    public void aDeviceIsAddedToTheViewAndASymbolIsDeletedOnceConfirmed() throws Exception {
+        String third = ScreensTest.device("added", "category=Server;type=Linux").getName();
+        open(new String[0]);
+        invoke("AddViewObject");
+        ConfigureObject screen = ConfigureObject.getInstance();
+        DefaultTableModel devices = ScreensTest.table(screen, 0);
+        devices.setValueAt(Boolean.TRUE, ScreensTest.row(devices, 1, third), 0);
+        ScreensTest.click(screen, "OK");
+        assertEquals(1, TopoTestSupport.count("select count(*) from MapSymbol where name = '" + third + "' and mapName = ?", view));
+        open(new String[] {third});
+        invoke("RemoveSymbol");
+        answer("Do you want to delete the symbol?", "Yes");
+        ScreensTest.until(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(TopoTestSupport.count("select count(*) from MapSymbol where mapName = ?", view) == 2);
+            }
+        });
+        assertNull(MapClientAPI.getInstance().getMapCanvas(view).getModel().getSymbolByName(third));
+    }
+
+    @Test
+    public void aWrongSelectionShowsItsErrorAndDrillDownSelectsTheNode() throws Exception {
+        invoke("DeviceSnapshot&objName=${objName}");
+        answer("Select a device to see its snapshot.", "OK");
+        select("ipnet.netmap");
+        invoke("DeleteCustomMap");
+        answer("This map cannot be deleted.", "OK");
+        invoke("DrillDownTo&drillDownTo=BusinessView.netmap");
+        assertEquals("BusinessView.netmap", NmsUiAPI.getCurrentNodeId());
+    }
+}
