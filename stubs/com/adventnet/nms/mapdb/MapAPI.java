@@ -225,11 +225,11 @@ public class MapAPI implements TopoActionListener {
 
     /** The map's properties (name, label), then the properties of each symbol (with its object's managed state) and link (objectType "symbol", "container" or "link"); null when there is no such map. */
     public Vector getMap(String mapName) throws SQLException {
-        Vector map = select("select name, label from MapDB where name = ?", mapName, null);
+        Vector map = select("select name, label, backgroundImage from MapDB where name = ?", mapName, null);
         if (map.isEmpty()) {
             return null;
         }
-        map.addAll(select("select s.name, s.objName, s.label, s.type, s.iconName, s.status, s.renderingCode, s.isContainer, m.managed from MapSymbol s left join ManagedObject m on m.name = s.objName where mapName = ? order by s.name", mapName, "symbol"));
+        map.addAll(select("select s.mapName, s.name, s.objName, s.label, s.type, s.iconName, s.status, s.renderingCode, s.isContainer, m.managed from MapSymbol s left join ManagedObject m on m.name = s.objName where mapName = ? order by s.name", mapName, "symbol"));
         map.addAll(select("select name, objName, label, source, dest from MapLink where mapName = ? order by name", mapName, "link"));
         return map;
     }
@@ -269,5 +269,18 @@ public class MapAPI implements TopoActionListener {
 
     public void saveMap(String mapName, String label) throws SQLException {
         EventFilterAPI.update("insert into MapDB (name, label) values (?, ?) on duplicate key update label = values(label)", new Object[] {mapName, label});
+    }
+
+    public void setBackgroundImage(String mapName, String image) throws SQLException {
+        EventFilterAPI.update("update MapDB set backgroundImage = ? where name = ?", new Object[] {image, mapName});
+    }
+
+    /** Stores the link (its properties name its map, mapName), replacing one of the same name. */
+    public void addLink(Properties props) throws NmsStorageException {
+        MapLink link = new MapLink();
+        link.setProperties(props);
+        Vector links = new Vector();
+        links.addElement(link);
+        addObjects(MapLink.class.getName(), links);
     }
 }

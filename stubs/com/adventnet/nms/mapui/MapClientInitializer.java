@@ -69,6 +69,7 @@ public class MapClientInitializer {
             Properties mapProps = (Properties) objects.elementAt(0);
             model.name = mapName;
             model.mapTitle = mapProps.getProperty("label");
+            model.backgroundImage = mapProps.getProperty("backgroundImage");
             model.repositionObjects = true;
             for (int i = 1; i < objects.size(); i++) {
                 Properties p = (Properties) objects.elementAt(i);
@@ -200,8 +201,20 @@ public class MapClientInitializer {
         saveMap(props.getProperty("name"), props);
     }
 
-    /** Creates the map on the server (the panel that adds it puts it on the tree). */
+    /** Creates the map on the server and tells the map panels of it (model event 2), which put it on the tree. */
     public void addNewMap(String mapName, Object ref, int index, Properties props, Properties criteria) {
         saveMap(mapName, props);
+        Properties p = new Properties();
+        p.setProperty("mapName", mapName);
+        p.setProperty("label", props.getProperty("label", mapName));
+        if (props.getProperty("treeIconFileName") != null) {
+            p.setProperty("treeIconFileName", props.getProperty("treeIconFileName"));
+        }
+        Properties options = new Properties();
+        if (props.getProperty("parentNode") != null) {
+            options.setProperty("parentNode", props.getProperty("parentNode"));
+        }
+        options.setProperty("index", String.valueOf(index));
+        fire(new MapModelEvent(2, null, p, options));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the framework's main panel of the client: toolbar with the logo, the tree the server sends (DeviceDB), the panels of conf/NmsPanels.conf shown for the selected tree node, the status bar and the menus of users/<user>/mainMenu.xml.
+// Stand-in for the framework's main panel of the client: toolbar with the logo, the tree the server sends (DeviceDB), the panels of conf/NmsPanels.conf shown for the selected tree node (and the nodes the panels add, such as new maps), the status bar and the menus of users/<user>/mainMenu.xml.
 package com.adventnet.nms.startclient;
 
 import java.applet.Applet;
@@ -414,19 +414,17 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                     }
                 }
             });
-        } else if (e.getEvent().id == 585) {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    addLeaves(arg);
-                }
-            });
         } else if (e.getEvent().id == 587) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     XMLNode node = NmsUiAPI.find((XMLNode) tree.getModel().getRoot(), (String) arg.get("id"));
                     if (node != null) {
+                        String selected = NmsUiAPI.getCurrentNodeId();
                         node.setAttribute("TREE-NAME", arg.get("label"));
                         ((XMLTreeModel) tree.getModel()).reload();
+                        if (selected != null) {
+                            NmsUiAPI.selectTreeNode(selected, false);
+                        }
                     }
                 }
             });
@@ -474,26 +472,44 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                     changePanel(id);
                 }
             });
+        } else if (e.getEvent().id == 585) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    addLeafs(arg);
+                }
+            });
         }
     }
 
-    void addLeaves(Hashtable arg) {
+    /** The leafs (newleafs, named newleafsName) under the node parent, shown by the panel panelkey; the one tobeselected is selected. */
+    void addLeafs(Hashtable arg) {
         XMLNode root = (XMLNode) tree.getModel().getRoot();
         XMLNode parent = NmsUiAPI.find(root, (String) arg.get("parent"));
-        Vector leaves = (Vector) arg.get("newleafs");
+        Vector leafs = (Vector) arg.get("newleafs");
         Vector names = (Vector) arg.get("newleafsName");
-        for (int i = 0; i < leaves.size(); i++) {
+        for (int i = 0; i < leafs.size(); i++) {
+            String id = (String) leafs.elementAt(i);
+            if (NmsUiAPI.find(root, id) != null) {
+                continue;
+            }
             XMLNode leaf = new XMLNode();
             leaf.setNodeName("NODE");
-            leaf.setAttribute("ID", leaves.elementAt(i));
-            leaf.setAttribute("TREE-NAME", names != null ? names.elementAt(i) : leaves.elementAt(i));
+            leaf.setAttribute("ID", id);
+            leaf.setAttribute("TREE-NAME", names != null && i < names.size() ? names.elementAt(i) : id);
             leaf.setAttribute("PANEL-KEY", arg.get("panelkey"));
+            leaf.setAttribute("PARENT", parent == null ? "AdventNet" : parent.getAttribute("ID"));
             if (arg.get("PANEL-NAME") != null) {
                 leaf.setAttribute("PANEL-NAME", arg.get("PANEL-NAME"));
             }
             (parent == null ? root : parent).addChildNode(leaf);
+            keyTreeList.put(id, arg.get("panelkey"));
             mapNodes(leaf);
         }
-        ((XMLTreeModel) tree.getModel()).reload();
+        // a new model clears the selection: the node selected stays so, unless another is to be
+        String selected = arg.get("tobeselected") != null ? (String) arg.get("tobeselected") : NmsUiAPI.getCurrentNodeId();
+        tree.setModel(new XMLTreeModel(root));
+        if (selected != null) {
+            NmsUiAPI.selectTreeNode(selected, arg.get("tobeselected") != null);
+        }
     }
 }

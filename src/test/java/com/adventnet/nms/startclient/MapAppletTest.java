@@ -141,8 +141,13 @@ public class MapAppletTest {
                 return Boolean.valueOf(popupItem("Managed Object Properties") != null);
             }
         });
-        assertEquals("devicemenu", ClientStartTest.mp.menuBar.getMenu(3).getText());
-        assertTrue(ClientStartTest.mp.menuBar.getMenu(3).isEnabled());
+        javax.swing.JMenu deviceMenu = null;
+        for (int i = 0; i < ClientStartTest.mp.menuBar.getMenuCount(); i++) {
+            if ("devicemenu".equals(ClientStartTest.mp.menuBar.getMenu(i).getText())) {
+                deviceMenu = ClientStartTest.mp.menuBar.getMenu(i);
+            }
+        }
+        assertTrue(deviceMenu.isEnabled());
         popupItem("Managed Object Properties").getParent().setVisible(false);
     }
 
