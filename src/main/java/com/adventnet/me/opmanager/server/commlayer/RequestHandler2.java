@@ -6,6 +6,7 @@ import com.adventnet.nms.discovery.Discovery;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.mapdb.MapAPI;
 import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.Node;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.topodb.TopoObject;
 import com.adventnet.nms.util.NmsUtil;
@@ -61,16 +62,32 @@ public class RequestHandler2 implements OpManagerRequestIDs
 		}
 		else if(req == 229)
 		{
-			// The device is discovered again at its address; discovery updates what has changed.
+			// A known device is discovered again at its address, which updates what has changed; a
+			// name or address not known yet is discovered as a new device (Add Device).
 			TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-			ManagedObject mo = topo.getByName(props.getProperty("objName", props.getProperty("name")));
-			if(mo == null || !(mo instanceof TopoObject))
-			{
-				return RequestDispatcher.error("No device " + props.getProperty("objName", props.getProperty("name")));
-			}
+			String name = props.getProperty("objName", props.getProperty("name"));
+			ManagedObject mo = topo.getByName(name);
 			Vector seeds = new Vector();
-			seeds.addElement(((TopoObject) mo).getIpAddress());
+			seeds.addElement(mo instanceof TopoObject ? ((TopoObject) mo).getIpAddress() : name);
 			new Discovery(topo, seeds).run();
+			if(mo == null)
+			{
+				mo = topo.getByName(name);
+			}
+			if(mo == null)
+			{
+				Properties address = new Properties();
+				address.setProperty("ipAddress", name);
+				Vector found = topo.getObjectNamesWithProps(address);
+				for(int i = 0; i < found.size() && !(mo instanceof Node); i++)
+				{
+					mo = topo.getByName((String) found.elementAt(i));
+				}
+			}
+			if(!(mo instanceof Node))
+			{
+				return RequestDispatcher.error("No device " + name);
+			}
 			toReturn.putAll(topo.getByName(mo.getName()).getProperties());
 		}
 		else if(req == 215)
