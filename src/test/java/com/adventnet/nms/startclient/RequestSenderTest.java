@@ -336,6 +336,15 @@ public class RequestSenderTest {
     }
 
     @Test
+    public void anAddressNotKnownYetIsDiscoveredAsANewDevice() throws Exception {
+        Properties add = new Properties();
+        add.setProperty("name", "127.0.0.2");
+        Properties device = RequestSender.reDiscover(add);
+        assertEquals("127.0.0.2", device.getProperty("ipAddress"));
+        TopoTestSupport.delete(new String[] {device.getProperty("name"), "IF-127.0.0.2"});
+    }
+
+    @Test
     public void requestsThatCannotBeAnsweredGiveTheirError() throws Exception {
         Properties unknown = new Properties();
         unknown.setProperty("objName", "nothing" + System.nanoTime());

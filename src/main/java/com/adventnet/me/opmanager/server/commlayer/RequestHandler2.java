@@ -5,6 +5,7 @@ import com.adventnet.nms.alertdb.AlertAPI;
 import com.adventnet.nms.discovery.Discovery;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.mapdb.MapAPI;
+import com.adventnet.nms.topodb.IpAddress;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.Node;
 import com.adventnet.nms.topodb.TopoAPI;
@@ -82,6 +83,16 @@ public class RequestHandler2 implements OpManagerRequestIDs
 				for(int i = 0; i < found.size() && !(mo instanceof Node); i++)
 				{
 					mo = topo.getByName((String) found.elementAt(i));
+					// the discovery filters classify a new device before they store it: its
+					// interface names it at once, the device follows
+					for(int wait = 0; mo instanceof IpAddress && wait < 50 && topo.getByName(((IpAddress) mo).getParentNode()) == null; wait++)
+					{
+						Thread.sleep(200);
+					}
+					if(mo instanceof IpAddress)
+					{
+						mo = topo.getByName(((IpAddress) mo).getParentNode());
+					}
 				}
 			}
 			if(!(mo instanceof Node))
