@@ -71,6 +71,12 @@ public class TL1MenuSupport implements CustomClassInterface,MSEventListener
         }
 
         Properties objectProps = MapClientAPI.getInstance().getManagedObjectProperties(ObjName);
+        // With nothing selected the map passes one Properties that names no object.
+        if (objectProps == null)
+        {
+            JOptionPane.showMessageDialog(NmsClientUtil.applet, "Select only one Object", "Invalid Selection", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         String type = (String)objectProps.get("tl1type");
         tl1property = new TL1Property();
         tl1property.setTargetHost(objectProps.getProperty("ipAddress"));
@@ -218,6 +224,7 @@ public class TL1MenuSupport implements CustomClassInterface,MSEventListener
         {
             System.out.println("TL1 CommandUI : Error parsing Autonomous Message : "+ str+"\n"+"Exception : "+e);
             e.printStackTrace();
+            return;
         }
         // Messages are queued while there is no autonomous UI. Once the UI exists the buffer is
         // dropped and each message is shown directly.
