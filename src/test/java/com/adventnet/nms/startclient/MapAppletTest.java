@@ -53,18 +53,33 @@ public class MapAppletTest {
         ClientStartTest.startClient();
         device = "mapdev" + System.nanoTime();
         TopoTestSupport.add(new OpManagerObject(), device, "type=Linux;category=Server;displayName=mapdev;ipAddress=10.5.1.1;status=1");
+        map = ipnet(new String[] {device});
+    }
+
+    /** The map panel of ipnet.netmap, refreshed until it shows the symbols of those objects. */
+    static MapApplet ipnet(final String[] names) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 ClientStartTest.mp.changePanel("ipnet.netmap");
             }
         });
-        map = (MapApplet) ClientStartTest.mp.panelList.get("ipnet.netmap");
-        command("Refresh");
-        ClientStartTest.until(new Callable() {
-            public Object call() {
-                return Boolean.valueOf(map.getModel().getSymbolByName(device) != null);
+        final MapApplet map = (MapApplet) ClientStartTest.mp.panelList.get("ipnet.netmap");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                map.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Refresh"));
             }
         });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                for (int i = 0; i < names.length; i++) {
+                    if (map.getModel().getSymbolByName(names[i]) == null) {
+                        return Boolean.FALSE;
+                    }
+                }
+                return Boolean.TRUE;
+            }
+        });
+        return map;
     }
 
     @After

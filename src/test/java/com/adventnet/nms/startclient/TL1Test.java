@@ -50,18 +50,7 @@ public class TL1Test {
         TopoTestSupport.add(new TL1Node(), node, "ipAddress=127.0.0.1;tl1type=tl1node_gne;tl1port=" + port + ";sessionId=1");
         closed = "NE" + System.nanoTime();
         TopoTestSupport.add(new TL1Node(), closed, "ipAddress=127.0.0.1;tl1type=tl1node_gne;tl1port=" + port + ";sessionId=unknown");
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                ClientStartTest.mp.changePanel("ipnet.netmap");
-            }
-        });
-        map = (MapApplet) ClientStartTest.mp.panelList.get("ipnet.netmap");
-        command("Refresh");
-        ClientStartTest.until(new Callable() {
-            public Object call() {
-                return Boolean.valueOf(map.getModel().getSymbolByName(node) != null && map.getModel().getSymbolByName(closed) != null);
-            }
-        });
+        map = MapAppletTest.ipnet(new String[] {node, closed});
     }
 
     @AfterClass
