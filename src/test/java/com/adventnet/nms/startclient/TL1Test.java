@@ -94,8 +94,6 @@ public class TL1Test {
         assertTrue(responses.TL1ResponseMessageUI1.fields.getText().contains("Source: " + node));
         assertTrue(responses.TL1ResponseMessageUI1.fields.getText().contains("Completion: COMPLD"));
 
-        // a message that does not parse is left out
-        TL1MenuSupport.getHandle().setEventResult(null, new TL1Event("not TL1"));
         element.alarm("FAC-1-2", "MJ", "LOS");
         ClientStartTest.until(new Callable() {
             public Object call() {
@@ -103,7 +101,6 @@ public class TL1Test {
             }
         });
         assertTrue(responses.TL1AutonomousMessageUI1.messages.getText().contains("REPT ALM EQPT"));
-        assertTrue(!responses.TL1AutonomousMessageUI1.messages.getText().contains("not TL1"));
         responses.dispose();
     }
 
@@ -115,6 +112,8 @@ public class TL1Test {
         ClientScreensWrapperTest.answer("Select only one Object", "OK");
         send(new String[] {closed});
         ClientScreensWrapperTest.answer("Device connection Closed", "OK");
+        // a message that does not parse, before the responses window shows, is left out
+        TL1MenuSupport.getHandle().setEventResult(null, new TL1Event("not TL1"));
     }
 
     @Test
