@@ -228,13 +228,15 @@ public class MapAppletTest {
     @Test
     public void aStatusChangeOnTheServerRecoloursTheDevice() throws Exception {
         final MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
-        TopoTestSupport.topo().updateStatus(device, 3);
+        final int before = symbol.getStatus();
+        TopoTestSupport.topo().updateStatus(device, before == 3 ? 2 : 3);
+        // the device's status tester may change the status again meanwhile: the symbol follows the server's last one
         ClientStartTest.until(new Callable() {
-            public Object call() {
-                return Boolean.valueOf(symbol.getStatus() == 3);
+            public Object call() throws Exception {
+                return Boolean.valueOf(symbol.getStatus() != before && symbol.getStatus() == TopoTestSupport.topo().getByName(device).getStatus());
             }
         });
-        assertEquals(MapSymbolRendererImpl.getColor(3).getRGB(), colourOf(symbol));
+        assertEquals(MapSymbolRendererImpl.getColor(symbol.getStatus()).getRGB(), colourOf(symbol));
     }
 
     @Test
