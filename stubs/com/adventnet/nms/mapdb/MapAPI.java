@@ -230,7 +230,7 @@ public class MapAPI implements TopoActionListener {
             return null;
         }
         map.addAll(select("select s.mapName, s.name, s.objName, s.label, s.type, s.iconName, s.status, s.renderingCode, s.isContainer, m.managed from MapSymbol s left join ManagedObject m on m.name = s.objName where mapName = ? order by s.name", mapName, "symbol"));
-        map.addAll(select("select name, objName, label, source, dest from MapLink where mapName = ? order by name", mapName, "link"));
+        map.addAll(select("select mapName, name, objName, label, source, dest from MapLink where mapName = ? order by name", mapName, "link"));
         return map;
     }
 

@@ -85,6 +85,17 @@ public class BasicMap extends JComponent implements AdjustmentListener {
                 return s;
             }
         }
+        Vector links = model.links;
+        for (int i = links.size() - 1; i >= 0; i--) {
+            MapLinkComponent l = (MapLinkComponent) links.elementAt(i);
+            MapSymbolComponent src = model.getSymbolByName(l.getSource());
+            MapSymbolComponent dst = model.getSymbolByName(l.getDest());
+            // a link is hit within 4 pixels of its line between the symbols' centres
+            if (src != null && dst != null && java.awt.geom.Line2D.ptSegDist(src.x + src.width / 2, src.y + src.height / 2,
+                    dst.x + dst.width / 2, dst.y + dst.height / 2, px + offsetX, py + offsetY) <= 4) {
+                return l;
+            }
+        }
         return null;
     }
 

@@ -58,7 +58,7 @@ public class MapClientInitializer {
         });
     }
 
-    /** The map from the server, kept in cacheMapTable (a symbol without a menu of its own gets "devicemenu"); null when the server has none. */
+    /** The map from the server, kept in cacheMapTable (a symbol without a menu of its own gets "devicemenu", a link "linkmenu"); null when the server has none. */
     public DefaultMapModel getMapModel(String mapName, boolean cache) {
         try {
             Vector objects = masclient.server.getMap(mapName);
@@ -75,8 +75,8 @@ public class MapClientInitializer {
                 Properties p = (Properties) objects.elementAt(i);
                 String type = (String) p.remove("objectType");
                 MapSymbolComponent object = type.equals("link") ? new MapLinkComponent() : type.equals("container") ? new MapGroupComponent() : new MapSymbolComponent();
-                if (!type.equals("link") && p.getProperty("menuName") == null) {
-                    p.setProperty("menuName", "devicemenu");
+                if (p.getProperty("menuName") == null) {
+                    p.setProperty("menuName", type.equals("link") ? "linkmenu" : "devicemenu");
                 }
                 object.setProperties(p);
                 model.addObject(object);

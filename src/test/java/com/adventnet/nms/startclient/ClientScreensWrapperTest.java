@@ -27,9 +27,12 @@ import com.adventnet.me.opmanager.client.custommaps.AddLink;
 import com.adventnet.me.opmanager.client.custommaps.ConfigureObject;
 import com.adventnet.me.opmanager.client.wrapper.ClientScreensWrapper;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.mapui.BasicMap;
 import com.adventnet.nms.mapui.DefaultMapModel;
+import com.adventnet.nms.mapui.MapLinkComponent;
 import com.adventnet.nms.mapui.MapApplet;
 import com.adventnet.nms.mapui.MapClientAPI;
+import com.adventnet.nms.mapui.MapSymbolComponent;
 import com.adventnet.nms.util.ConsumeKnownEvents;
 import com.adventnet.nms.util.NmsUiAPI;
 
@@ -135,6 +138,43 @@ public class ClientScreensWrapperTest {
         ((JTextField) ScreensTest.find(screen, JTextField.class, 0)).setText("uplink");
         ScreensTest.click(screen, "OK");
         assertEquals(1, TopoTestSupport.count("select count(*) from MapLink where label = 'uplink' and mapName = ?", view));
+    }
+
+    @Test
+    public void aLinkIsPickedOnTheMapAndRemovedOnceConfirmed() throws Exception {
+        // from the second device to the first: a link of its own beside the one the other test adds
+        open(new String[] {second, first});
+        invoke("AddLink");
+        AddLink screen = AddLink.getScreenInstance();
+        ((JTextField) ScreensTest.find(screen, JTextField.class, 0)).setText("downlink");
+        ScreensTest.click(screen, "OK");
+        // the view as the map panel reads it from the server
+        DefaultMapModel model = MapApplet.mapClientInitializer.getMapModel(view, false);
+        MapLinkComponent link = null;
+        for (int i = 0; i < model.links.size(); i++) {
+            if ("downlink".equals(((MapLinkComponent) model.links.get(i)).getLabel())) {
+                link = (MapLinkComponent) model.links.get(i);
+            }
+        }
+        // the two symbols laid out apart, as the map panel places them
+        MapSymbolComponent a = model.getSymbolByName(link.getSource());
+        MapSymbolComponent b = model.getSymbolByName(link.getDest());
+        a.x = 20;
+        a.y = 20;
+        b.x = 220;
+        b.y = 100;
+        assertEquals("linkmenu", link.getProperty("menuName"));
+        BasicMap picker = new BasicMap();
+        picker.setModel(model);
+        assertEquals(link, picker.getObjectAt((a.x + a.width / 2 + b.x + b.width / 2) / 2, (a.y + a.height / 2 + b.y + b.height / 2) / 2));
+        invoke("RemoveLink&name=" + link.getName());
+        answer("Do you want to delete the link?", "Yes");
+        final String name = link.getName();
+        ScreensTest.until(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(TopoTestSupport.count("select count(*) from MapLink where name = ?", name) == 0);
+            }
+        });
     }
 
     @Test
