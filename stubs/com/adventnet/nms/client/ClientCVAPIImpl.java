@@ -1,7 +1,9 @@
-// Stand-in for the framework's client of a custom-view API: looks the server's API up in the RMI registry of the server host.
+// Stand-in for the framework's client of a custom-view API: looks the server's API up in the RMI registry of the server host and reads the objects of a filter from it.
 package com.adventnet.nms.client;
 
 import java.rmi.Naming;
+import java.util.Properties;
+import java.util.Vector;
 
 import com.adventnet.nms.fe.common.CustomViewAPI;
 import com.adventnet.nms.util.NmsClientUtil;
@@ -26,6 +28,16 @@ public abstract class ClientCVAPIImpl {
     }
 
     protected abstract String getLookupName();
+
+    /** The properties of each one that matches the criteria; empty, after a dialog, when the server cannot be reached. */
+    public Vector getObjects(Properties criteria) {
+        try {
+            return serverCVApi.getObjects(user, criteria);
+        } catch (Exception e) {
+            showDialog();
+            return new Vector();
+        }
+    }
 
     /** Tells the user that the server cannot be reached. */
     protected void showDialog() {

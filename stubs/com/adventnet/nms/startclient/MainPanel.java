@@ -402,7 +402,7 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         }
     }
 
-    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node); 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey; 586: leaves removed; 587: a node relabelled; 591: the panel of PANEL_NAME closed: its own window goes and it comes back to the main window, or with a DEFAULT-CLOSE-OPERATION it is destroyed. */
+    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node), given the filter of a source; 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey; 586: leaves removed; 587: a node relabelled; 591: the panel of PANEL_NAME closed: its own window goes and it comes back to the main window, or with a DEFAULT-CLOSE-OPERATION it is destroyed. */
     public void handleNmsPanelEvent(NmsPanelEvent e) {
         final Hashtable arg = (Hashtable) e.getEvent().arg;
         if (e.getEvent().id == 100) {
@@ -470,6 +470,9 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                         keyTreeList.put(id, id);
                     }
                     changePanel(id);
+                    if (arg.get("source") != null && panelList.get(id) instanceof AbstractBaseNmsPanel) {
+                        ((AbstractBaseNmsPanel) panelList.get(id)).setProps(NmsUiAPI.getTreeNodeProperties(id), (Properties) arg);
+                    }
                 }
             });
         } else if (e.getEvent().id == 585) {

@@ -38,6 +38,7 @@ public class ClientListener extends Thread {
             registry.rebind("EventCustomViewAPI", new EventCustomViewAPIImpl());
             registry.rebind("TopoCustomViewAPI", new TopoCustomViewAPIImpl());
             registry.rebind("MapRemoteAPI", new MapRemoteAPIImpl());
+            registry.rebind("AlertCustomViewAPI", new com.adventnet.nms.fe.alert.AlertCustomViewAPIImpl());
         } catch (Exception e) {
             System.err.println("The custom-view APIs are not available to clients: " + e);
         }

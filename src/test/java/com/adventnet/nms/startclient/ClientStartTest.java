@@ -104,7 +104,7 @@ public class ClientStartTest {
         mp = NmsClientUtil.getMainPanel();
         until(new Callable() {
             public Object call() {
-                return Boolean.valueOf(mp.isAllPanelsInitialized && mp.tree.getRowCount() == 3);
+                return Boolean.valueOf(mp.isAllPanelsInitialized && mp.tree.getRowCount() == 5);
             }
         });
     }

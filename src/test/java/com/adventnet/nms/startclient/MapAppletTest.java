@@ -287,6 +287,30 @@ public class MapAppletTest {
     }
 
     @Test
+    public void theSelectedDevicesAlarmsAndEventsAreListedInTheirPanels() throws Exception {
+        OpManagerServerUtil.generateEvent(device, 1, device + "_down", "Server", "down", "DEVICE-DOWN", device);
+        select(map.getModel().getSymbolByName(device));
+        command("List Alerts");
+        listed("AlertApplet");
+        command("List Events");
+        listed("EventBrowser");
+    }
+
+    /** Waits until the panel shows, with the device in each row of its table. */
+    private void listed(final String panel) throws Exception {
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                JTable table = (JTable) ClientStartTest.find((Container) ClientStartTest.mp.panelList.get(panel), JTable.class);
+                boolean all = panel.equals(com.adventnet.nms.util.NmsClientUtil.panelBeingViewed) && table.getRowCount() > 0;
+                for (int i = 0; all && i < table.getRowCount(); i++) {
+                    all = device.equals(table.getValueAt(i, 1));
+                }
+                return Boolean.valueOf(all);
+            }
+        });
+    }
+
+    @Test
     public void aMapAddedInItsFormIsStoredAndJoinsTheTree() throws Exception {
         final String name = "lab" + System.nanoTime();
         SwingUtilities.invokeLater(new Runnable() {
