@@ -1,4 +1,4 @@
-// Stand-in for the framework's map layouts: "grid" places the symbols that are not anchored in rows across the view.
+// Stand-in for the framework's map layouts: "grid" places the symbols of the view that are not anchored in rows across the view.
 package com.adventnet.nms.mapui;
 
 import java.util.Vector;
@@ -16,7 +16,7 @@ public class AutoLayout {
     }
 
     public void layout(DefaultMapModel model) {
-        Vector symbols = model.getSymbols();
+        Vector symbols = model.getViewSymbols();
         int columns = Math.max(1, (Math.max(model.viewWidth, 240) - 80) / 160);
         for (int i = 0, placed = 0; i < symbols.size(); i++) {
             MapSymbolComponent s = (MapSymbolComponent) symbols.elementAt(i);

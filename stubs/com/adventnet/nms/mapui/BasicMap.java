@@ -1,4 +1,4 @@
-// Stand-in for the framework's map renderer: paints the model's links and symbols with its renderers (status colours, labels), selects the symbol under a mouse press (shift adds) for the map panel, and shows the tool tip property of the symbol under the mouse.
+// Stand-in for the framework's map renderer: paints the links and symbols of the model's view (a group as a symbol box with its label) with its renderers (status colours, labels), selects the symbol under a mouse press (shift adds) for the map panel, and shows the tool tip property of the symbol under the mouse.
 package com.adventnet.nms.mapui;
 
 import java.awt.Color;
@@ -78,7 +78,7 @@ public class BasicMap extends JComponent implements AdjustmentListener {
         if (model == null) {
             return null;
         }
-        Vector symbols = model.getSymbols();
+        Vector symbols = model.getViewSymbols();
         for (int i = symbols.size() - 1; i >= 0; i--) {
             MapSymbolComponent s = (MapSymbolComponent) symbols.elementAt(i);
             if (s.contains(px + offsetX, py + offsetY)) {
@@ -91,7 +91,7 @@ public class BasicMap extends JComponent implements AdjustmentListener {
             MapSymbolComponent src = model.getSymbolByName(l.getSource());
             MapSymbolComponent dst = model.getSymbolByName(l.getDest());
             // a link is hit within 4 pixels of its line between the symbols' centres
-            if (src != null && dst != null && java.awt.geom.Line2D.ptSegDist(src.x + src.width / 2, src.y + src.height / 2,
+            if (symbols.contains(src) && symbols.contains(dst) && java.awt.geom.Line2D.ptSegDist(src.x + src.width / 2, src.y + src.height / 2,
                     dst.x + dst.width / 2, dst.y + dst.height / 2, px + offsetX, py + offsetY) <= 4) {
                 return l;
             }
@@ -140,16 +140,16 @@ public class BasicMap extends JComponent implements AdjustmentListener {
             return;
         }
         g.translate(-offsetX, -offsetY);
+        Vector symbols = model.getViewSymbols();
         Vector links = model.links;
         for (int i = 0; i < links.size(); i++) {
             MapLinkComponent l = (MapLinkComponent) links.elementAt(i);
             MapSymbolComponent src = model.getSymbolByName(l.getSource());
             MapSymbolComponent dst = model.getSymbolByName(l.getDest());
-            if (src != null && dst != null) {
+            if (symbols.contains(src) && symbols.contains(dst)) {
                 model.mapLinkRenderer.paint(g, l, src, dst);
             }
         }
-        Vector symbols = model.getSymbols();
         for (int i = 0; i < symbols.size(); i++) {
             model.mapSymbolRenderer.paint(g, (MapSymbolComponent) symbols.elementAt(i));
         }

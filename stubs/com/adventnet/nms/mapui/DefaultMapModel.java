@@ -79,6 +79,24 @@ public class DefaultMapModel implements MapModel {
         return symbols;
     }
 
+    /** The symbols the view shows: the groups (group view), the open group's members (expanded view), the groups and the symbols of none (mixed view), else all. */
+    public Vector getViewSymbols() {
+        if (currentView == MapConstants.GROUP_VIEW) {
+            return groups;
+        }
+        if (currentView == MapConstants.EXPANDED_VIEW && currentGroup != null) {
+            return currentGroup.getSymbols();
+        }
+        Vector shown = new Vector(currentView == MapConstants.MIXED_VIEW ? groups : new Vector());
+        for (int i = 0; i < symbols.size(); i++) {
+            MapSymbolComponent s = (MapSymbolComponent) symbols.elementAt(i);
+            if (currentView != MapConstants.MIXED_VIEW || getGroupByName(s.getGroupName()) == null) {
+                shown.addElement(s);
+            }
+        }
+        return shown;
+    }
+
     /** The symbols, with those in groups. */
     public Vector getAllSymbols() {
         Vector all = new Vector(symbols);

@@ -66,7 +66,7 @@ public class MapMenuItem extends NmsMenuItem implements ActionListener {
         }
     }
 
-    /** properties: the selected object's properties (the map's property form when nothing is selected); search: the symbol whose label holds the text asked for; delete: removes the selected symbols from the view. Any other name is a command of the map panel. */
+    /** properties: the selected object's properties (the map's property form when nothing is selected); search: the symbol whose label holds the text asked for; delete: removes the selected symbols from the view; groupSize: asks the symbols per group and groups the map; openGroup: shows the members of the group. Any other name is a command of the map panel. */
     public void runFunction(MapSymbolComponent symbol, MapApplet app, String function) {
         if (function.equals("properties") && symbol == null && app.getNumOfSelectedSymbols() == 0) {
             FormView form = new FormView(app.getPropForm(), NmsClientUtil.getFrame(app));
@@ -85,6 +85,10 @@ public class MapMenuItem extends NmsMenuItem implements ActionListener {
                 }
             }
             app.callRepaint(app.getCurrentMapViewed());
+        } else if (function.equals("groupSize")) {
+            app.setNoOfSymbolsPerGroup();
+        } else if (function.equals("openGroup") && symbol instanceof MapGroupComponent) {
+            app.openGroup((MapGroupComponent) symbol);
         } else if (function.equals("delete")) {
             app.getModel().getSymbols().removeAll(app.getSelectedSymbols());
             app.clearAllSelectedSymbols();

@@ -30,6 +30,7 @@ import com.adventnet.me.opmanager.TopoTestSupport;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.mapui.EditableMap;
 import com.adventnet.nms.mapui.MapApplet;
+import com.adventnet.nms.mapui.MapGroupComponent;
 import com.adventnet.nms.mapui.MapMenuItem;
 import com.adventnet.nms.mapui.MapSymbolComponent;
 import com.adventnet.nms.mapui.MapSymbolRendererImpl;
@@ -294,6 +295,56 @@ public class MapAppletTest {
         listed("AlertApplet");
         command("List Events");
         listed("EventBrowser");
+    }
+
+    @Test
+    public void theMapIsGroupedBySizeAndAGroupOpensOnItsMembers() throws Exception {
+        final MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
+        final MapMenuItem groupSize = new MapMenuItem("Symbols Per Group");
+        groupSize.setApplet(map);
+        groupSize.addAction("function", "groupSize");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                groupSize.actions(null);
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(button("OK") != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTextField) ClientStartTest.find(SwingUtilities.getWindowAncestor(button("OK")), JTextField.class)).setText("1");
+                button("OK").doClick();
+            }
+        });
+        try {
+            MapGroupComponent group = (MapGroupComponent) map.getModel().getGroupByName(symbol.getGroupName());
+            assertEquals(java.util.Arrays.asList(symbol), group.getSymbols());
+            assertTrue(map.getModel().getViewSymbols().contains(group));
+            assertFalse(map.getModel().getViewSymbols().contains(symbol));
+            select(group);
+            assertTrue(group.getSelected());
+            final MapGroupComponent selected = group;
+            final MapMenuItem open = new MapMenuItem("Open Group");
+            open.setApplet(map);
+            open.addAction("function", "openGroup");
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    open.actions(selected);
+                }
+            });
+            assertEquals(group.getSymbols(), map.getModel().getViewSymbols());
+            select(symbol);
+            assertTrue(symbol.getSelected());
+        } finally {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    map.disableGrouping();
+                }
+            });
+        }
     }
 
     /** Waits until the panel shows, with the device in each row of its table. */
