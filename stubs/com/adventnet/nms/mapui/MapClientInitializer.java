@@ -58,7 +58,7 @@ public class MapClientInitializer {
         });
     }
 
-    /** The map from the server, kept in cacheMapTable (a symbol without a menu of its own gets "devicemenu", a link "linkmenu"); null when the server has none. */
+    /** The map from the server, kept in cacheMapTable (a symbol without a menu of its own gets "devicemenu", a link "linkmenu", the map "mapmenu"); null when the server has none. */
     public DefaultMapModel getMapModel(String mapName, boolean cache) {
         try {
             Vector objects = masclient.server.getMap(mapName);
@@ -70,6 +70,8 @@ public class MapClientInitializer {
             model.name = mapName;
             model.mapTitle = mapProps.getProperty("label");
             model.backgroundImage = mapProps.getProperty("backgroundImage");
+            // a map that names no menu of its own gets "mapmenu"
+            model.menuName = mapProps.getProperty("menuName", "mapmenu");
             model.repositionObjects = true;
             for (int i = 1; i < objects.size(); i++) {
                 Properties p = (Properties) objects.elementAt(i);
