@@ -142,6 +142,12 @@ public class ReportUtil
         long currentTime = System.currentTimeMillis();
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date(currentTime));
+        return getRawTableName(cal);
+    }
+    
+    /** The raw data table of the day. */
+    static String getRawTableName(Calendar cal)
+    {
         // Calendar.MONTH is 0-based, hence the +1. Month and day are not zero-padded, so December
         // 1st gives "12_1_" followed by the year.
         String dateStr = (cal.get(Calendar.MONTH)+1)+"_"+cal.get(Calendar.DAY_OF_MONTH)+"_"+cal.get(Calendar.YEAR);

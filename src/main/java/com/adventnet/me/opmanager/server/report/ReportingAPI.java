@@ -144,7 +144,7 @@ public class ReportingAPI
 		Vector tables = new Vector();
 		while(!day.after(last) || sameDay(day, last))
 		{
-			String table = "STATSDATA" + (day.get(Calendar.MONTH) + 1) + "_" + day.get(Calendar.DAY_OF_MONTH) + "_" + day.get(Calendar.YEAR);
+			String table = ReportUtil.getRawTableName(day);
 			if(ReportUtil.getInstance().isTableExist(table))
 			{
 				tables.add(table);

@@ -68,7 +68,7 @@ public class ReportsTest {
     private static String table(long time) {
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(time);
-        return "STATSDATA" + (day.get(Calendar.MONTH) + 1) + "_" + day.get(Calendar.DAY_OF_MONTH) + "_" + day.get(Calendar.YEAR);
+        return ReportUtil.getRawTableName(day);
     }
 
     private static Properties report(String name, String instance, long from) {
