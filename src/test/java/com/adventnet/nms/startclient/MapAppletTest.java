@@ -229,12 +229,14 @@ public class MapAppletTest {
     @Test
     public void aStatusChangeOnTheServerRecoloursTheDevice() throws Exception {
         final MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
-        final int before = symbol.getStatus();
-        TopoTestSupport.topo().updateStatus(device, before == 3 ? 2 : 3);
-        // the device's status tester may change the status again meanwhile: the symbol follows the server's last one
+        final int status = symbol.getStatus() == 3 ? 2 : 3;
+        // the device's status tester may set its own status meanwhile, so the server's update is made again until the symbol shows it
         ClientStartTest.until(new Callable() {
             public Object call() throws Exception {
-                return Boolean.valueOf(symbol.getStatus() != before && symbol.getStatus() == TopoTestSupport.topo().getByName(device).getStatus());
+                if (symbol.getStatus() != status) {
+                    TopoTestSupport.topo().updateStatus(device, status);
+                }
+                return Boolean.valueOf(symbol.getStatus() == status);
             }
         });
         assertEquals(MapSymbolRendererImpl.getColor(symbol.getStatus()).getRGB(), colourOf(symbol));
@@ -364,16 +366,7 @@ public class MapAppletTest {
     @Test
     public void aMapAddedInItsFormIsStoredAndJoinsTheTree() throws Exception {
         final String name = "lab" + System.nanoTime();
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                map.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Add New Map"));
-            }
-        });
-        ClientStartTest.until(new Callable() {
-            public Object call() {
-                return Boolean.valueOf(form() != null);
-            }
-        });
+        openAddMapForm();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 ((JTextField) ClientStartTest.find(form(), JTextField.class)).setText(name);
@@ -436,16 +429,7 @@ public class MapAppletTest {
     @Test
     public void aMapWithoutANameIsRefused() throws Exception {
         final int maps = TopoTestSupport.count("select count(*) from MapDB where name like ?", "%");
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                map.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Add New Map"));
-            }
-        });
-        ClientStartTest.until(new Callable() {
-            public Object call() {
-                return Boolean.valueOf(form() != null);
-            }
-        });
+        openAddMapForm();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 find(form(), "Add Map").doClick();
@@ -586,6 +570,20 @@ public class MapAppletTest {
             }
         }
         return null;
+    }
+
+    /** Runs the map's Add New Map command and waits for its form. */
+    private void openAddMapForm() throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                map.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Add New Map"));
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(form() != null);
+            }
+        });
     }
 
     private static FormView form() {
