@@ -66,7 +66,7 @@ public class MapMenuItem extends NmsMenuItem implements ActionListener {
         }
     }
 
-    /** properties: the selected object's properties (the map's property form when nothing is selected); search: the symbol whose label holds the text asked for; delete: removes the selected symbols from the view; groupSize: asks the symbols per group and groups the map; openGroup: shows the members of the group. Any other name is a command of the map panel. */
+    /** properties: the selected object's properties (the map's property form when nothing is selected); search: the symbol whose label holds the text asked for; delete: removes the selected symbols from the view; groupSize: asks the symbols per group and groups the map; openGroup: shows the members of the group; unGroup: dissolves the group; orderBy and toolTip: ask a property, by which the symbols are ordered or which their tool tips show. Any other name is a command of the map panel. */
     public void runFunction(MapSymbolComponent symbol, MapApplet app, String function) {
         if (function.equals("properties") && symbol == null && app.getNumOfSelectedSymbols() == 0) {
             FormView form = new FormView(app.getPropForm(), NmsClientUtil.getFrame(app));
@@ -89,6 +89,15 @@ public class MapMenuItem extends NmsMenuItem implements ActionListener {
             app.setNoOfSymbolsPerGroup();
         } else if (function.equals("openGroup") && symbol instanceof MapGroupComponent) {
             app.openGroup((MapGroupComponent) symbol);
+        } else if (function.equals("unGroup") && symbol instanceof MapGroupComponent) {
+            app.unGroup((MapGroupComponent) symbol);
+        } else if (function.equals("orderBy") || function.equals("toolTip")) {
+            String property = javax.swing.JOptionPane.showInputDialog(app, NmsClientUtil.GetString("Property"));
+            if (property != null && property.trim().length() > 0 && function.equals("orderBy")) {
+                app.orderByProperty(property.trim());
+            } else if (property != null && property.trim().length() > 0) {
+                app.editToolTipText(property.trim());
+            }
         } else if (function.equals("delete")) {
             app.getModel().getSymbols().removeAll(app.getSelectedSymbols());
             app.clearAllSelectedSymbols();

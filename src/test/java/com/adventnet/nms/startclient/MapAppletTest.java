@@ -183,12 +183,8 @@ public class MapAppletTest {
 
     @Test
     public void theMostSevereDevicesComeFirstAndShowTheirStatusAsToolTip() throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                map.orderByProperty("status");
-                map.editToolTipText("status");
-            }
-        });
+        mapFunction("orderBy", null, "status");
+        mapFunction("toolTip", null, "status");
         MapSymbolComponent first = (MapSymbolComponent) map.getModel().getSymbols().firstElement();
         assertEquals(1, first.getStatus());
         EditableMap emap = scrollTo(first);
@@ -302,25 +298,7 @@ public class MapAppletTest {
     @Test
     public void theMapIsGroupedBySizeAndAGroupOpensOnItsMembers() throws Exception {
         final MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
-        final MapMenuItem groupSize = new MapMenuItem("Symbols Per Group");
-        groupSize.setApplet(map);
-        groupSize.addAction("function", "groupSize");
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                groupSize.actions(null);
-            }
-        });
-        ClientStartTest.until(new Callable() {
-            public Object call() {
-                return Boolean.valueOf(button("OK") != null);
-            }
-        });
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                ((JTextField) ClientStartTest.find(SwingUtilities.getWindowAncestor(button("OK")), JTextField.class)).setText("1");
-                button("OK").doClick();
-            }
-        });
+        mapFunction("groupSize", null, "1");
         try {
             MapGroupComponent group = (MapGroupComponent) map.getModel().getGroupByName(symbol.getGroupName());
             assertEquals(java.util.Arrays.asList(symbol), group.getSymbols());
@@ -328,18 +306,13 @@ public class MapAppletTest {
             assertFalse(map.getModel().getViewSymbols().contains(symbol));
             select(group);
             assertTrue(group.getSelected());
-            final MapGroupComponent selected = group;
-            final MapMenuItem open = new MapMenuItem("Open Group");
-            open.setApplet(map);
-            open.addAction("function", "openGroup");
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    open.actions(selected);
-                }
-            });
+            mapFunction("openGroup", group, null);
             assertEquals(group.getSymbols(), map.getModel().getViewSymbols());
             select(symbol);
             assertTrue(symbol.getSelected());
+            mapFunction("unGroup", group, null);
+            assertFalse(map.getModel().groups.contains(group));
+            assertTrue(map.getModel().getViewSymbols().contains(symbol));
         } finally {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
@@ -543,6 +516,35 @@ public class MapAppletTest {
             }
         });
         assertEquals(0, TopoTestSupport.count("select count(*) from MapDB where name = ?", name));
+    }
+
+    /** Runs the map menu's function on the symbol, giving the answer asked for (when not null). */
+    private void mapFunction(String function, final MapSymbolComponent symbol, final String answer) throws Exception {
+        final MapMenuItem item = new MapMenuItem(function);
+        item.setApplet(map);
+        item.addAction("function", function);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                item.actions(symbol);
+            }
+        });
+        if (answer != null) {
+            ClientStartTest.until(new Callable() {
+                public Object call() {
+                    return Boolean.valueOf(button("OK") != null);
+                }
+            });
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    ((JTextField) ClientStartTest.find(SwingUtilities.getWindowAncestor(button("OK")), JTextField.class)).setText(answer);
+                    button("OK").doClick();
+                }
+            });
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
     }
 
     /** The showing button of that text, or null. */
