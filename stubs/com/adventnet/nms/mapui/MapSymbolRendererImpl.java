@@ -1,4 +1,4 @@
-// Stand-in for the framework's symbol painter: a box in the colour of the object's status (conf/SeverityInfo.conf names), framed when selected, its label below.
+// Stand-in for the framework's symbol painter: a box in the colour of the object's status (conf/SeverityInfo.conf names), framed when selected, its label below (a line for each part of it between '&', as the product's labels are name&address).
 package com.adventnet.nms.mapui;
 
 import java.awt.Color;
@@ -31,9 +31,11 @@ public class MapSymbolRendererImpl implements MapSymbolRendererInterface {
         if (s.getSelected()) {
             g.drawRect(s.x - 2, s.y - 2, s.width + 4, s.height + 4);
         }
-        String label = s.getLabel() == null ? "" : s.getLabel();
+        String[] lines = (s.getLabel() == null ? "" : s.getLabel()).split("&");
         FontMetrics fm = g.getFontMetrics();
         g.setColor(Color.black);
-        g.drawString(label, s.x + (s.width - fm.stringWidth(label)) / 2, s.y + s.height + fm.getAscent() + 2);
+        for (int i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], s.x + (s.width - fm.stringWidth(lines[i])) / 2, s.y + s.height + fm.getAscent() + 2 + i * fm.getHeight());
+        }
     }
 }
