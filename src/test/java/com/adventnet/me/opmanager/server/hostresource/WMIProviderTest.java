@@ -60,11 +60,15 @@ public class WMIProviderTest {
             PreparedStatement ps = NmsUtil.relapi.getPreparedStatement("select VAL from " + table + " where POLLID = ? and INSTANCE = ?");
             ps.setLong(1, polls.getPolledData(pd.getKey()).getId());
             ps.setString(2, instance);
-            ResultSet rs = ps.executeQuery();
-            String val = rs.next() ? rs.getString(1) : null;
-            ps.close();
-            if (val != null) {
-                return val;
+            try {
+                ResultSet rs = ps.executeQuery();
+                if (rs.next()) {
+                    return rs.getString(1);
+                }
+            } catch (java.sql.SQLException noTableYet) {
+                // the day's table is made with the first value stored
+            } finally {
+                ps.close();
             }
             Thread.sleep(100);
         }
@@ -84,6 +88,25 @@ public class WMIProviderTest {
         PolledData cpu = polls.getPolledData("WMICPUUtilization\t" + host + "\tWMI.CPU.Utilization");
         assertEquals("20", value(cpu, "CPU0"));
         assertEquals("45", value(cpu, "CPU1"));
+    }
+
+    /** A script monitor (not of group WMI): its command runs on the host through the Windows script data collection. */
+    @Test
+    public void aScriptMonitorStoresWhatItsCommandReads() throws Exception {
+        TopoTestSupport.windowsHost(host, "Win32_Processor", "DeviceID\tLoadPercentage\nCPU0\t20\nCPU1\t45\n");
+        Properties graph = new Properties();
+        String command = "wmiget.vbs root\\cimv2 \"SELECT LoadPercentage, DeviceID FROM Win32_Processor\"";
+        graph.setProperty("name", "ScriptCPULoad");
+        graph.setProperty("oid", command);
+        graph.setProperty("type", "multiple");
+        graph.setProperty("interval", "5");
+        graph.setProperty("Provider", "WMI");
+        graph.setProperty("GROUPNAME", "Script");
+        DataCollectionForDevice.getInstance().addGraphForDevice(host, graph);
+        new WMIProvider().collectData(batch());
+        PolledData load = polls.getPolledData("ScriptCPULoad\t" + host + "\t" + command);
+        assertEquals("20", value(load, "CPU0"));
+        assertEquals("45", value(load, "CPU1"));
     }
 
     /** A counter monitor stores the change since its last poll, so its first poll stores nothing. */
