@@ -1,22 +1,29 @@
-// Stand-in for the framework's map database API ("MapAPI"): keeps maps, symbols, containers and links in the tables of mapdb.sql. Each added node (and, at start, each known one that has none) gets a symbol in ipnet.netmap and in the map of its category ("<category>.netmap"); new symbols pass through the map filters of conf/MapFilters.conf, which are also told of each topology update.
+// Stand-in for the framework's map database API ("MapAPI"): keeps maps, symbols, containers and links in the tables of mapdb.sql. Each added node (and, at start, each known one that has none) gets a symbol in ipnet.netmap and in the map of its category ("<category>.netmap"); new symbols pass through the map filters of conf/MapFilters.conf, which are also told of each topology update. The map clients are told of status changes and of the types conf/mapIcon.data adds, removes or changes.
 package com.adventnet.nms.mapdb;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileReader;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
 import com.adventnet.nms.eventdb.EventFilterAPI;
+import com.adventnet.nms.map.common.MapIconDataReader;
 import com.adventnet.nms.store.NmsStorageException;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.Node;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.topodb.TopoActionListener;
 import com.adventnet.nms.topodb.TopoNotificationEvent;
+import com.adventnet.nms.util.CommonUtil;
 import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.nms.util.XMLNode;
 
 public class MapAPI implements TopoActionListener {
 
@@ -26,6 +33,9 @@ public class MapAPI implements TopoActionListener {
     private Vector filters = new Vector();
     /** The map clients told of status changes (MapClientListener). */
     Vector clients = new Vector();
+    /** The object types of conf/mapIcon.data as last read, and when the file was changed then. */
+    private MapIconDataReader iconData;
+    private long iconDataTime;
 
     /** Creates the map filters named one a line in the file (through their static getInstance() when they have one). */
     public void createFilters(String file) throws Exception {
@@ -56,7 +66,7 @@ public class MapAPI implements TopoActionListener {
                     EventFilterAPI.update("update MapSymbol set status = ? where objName = ?", new Object[] {String.valueOf(mo.getStatus()), mo.getName()});
                     Properties status = new Properties();
                     status.setProperty("status", String.valueOf(mo.getStatus()));
-                    tell(mo.getName(), status);
+                    tell(mo.getName(), status, null);
                 }
                 for (int i = 0; i < filters.size(); i++) {
                     ((ExtendedMapFilter) filters.elementAt(i)).update(type, mo, this);
@@ -67,16 +77,100 @@ public class MapAPI implements TopoActionListener {
         }
     }
 
-    /** Tells the map clients of the changed properties of the object's symbols; a client that cannot be reached is dropped. */
-    void tell(String objName, Properties props) {
+    /**
+     * Tells the map clients of the changed properties of the object's symbols or, when event is given, hands them that
+     * message (type 1000); a client that cannot be reached is dropped.
+     */
+    void tell(String objName, Properties props, byte[] event) {
         Vector copy = (Vector) clients.clone();
         for (int i = 0; i < copy.size(); i++) {
             try {
-                ((MapClientListener) copy.elementAt(i)).symbolsChanged(objName, props);
+                if (event == null) {
+                    ((MapClientListener) copy.elementAt(i)).symbolsChanged(objName, props);
+                } else {
+                    ((MapClientListener) copy.elementAt(i)).resultEvent(1000, event);
+                }
             } catch (Exception e) {
                 clients.removeElement(copy.elementAt(i));
             }
         }
+    }
+
+    /** Reads the object types of the file (conf/mapIcon.data), then looks each second whether it was changed. */
+    public void watchIconData(final File file) throws Exception {
+        iconDataTime = file.lastModified();
+        iconData = new MapIconDataReader(file.toURI().toURL());
+        Thread watcher = new Thread("mapIcon.data") {
+            public void run() {
+                while (true) {
+                    try {
+                        Thread.sleep(1000);
+                        if (file.lastModified() != iconDataTime) {
+                            iconDataTime = file.lastModified();
+                            iconDataChanged(new MapIconDataReader(file.toURI().toURL()));
+                        }
+                    } catch (Exception e) {
+                        System.err.println("Cannot read " + file + ": " + e);
+                    }
+                }
+            }
+        };
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    /** Tells the map clients of the types added (500, with their names as OBJTYPES), removed (501) and changed (502). */
+    private void iconDataChanged(MapIconDataReader now) throws Exception {
+        XMLNode added = new XMLNode(), removed = new XMLNode(), changed = new XMLNode(), names = new XMLNode();
+        names.setNodeName("OBJTYPES");
+        for (int i = 0; i < now.getObjTypes().size(); i++) {
+            String type = (String) now.getObjTypes().elementAt(i);
+            Hashtable was = iconData.getPropertiesForType(type);
+            if (was == null) {
+                added.addChildNode(typeNode(type, now.getPropertiesForType(type)));
+                names.setAttribute(type, type);
+            } else if (!was.equals(now.getPropertiesForType(type))) {
+                changed.addChildNode(typeNode(type, now.getPropertiesForType(type)));
+            }
+        }
+        for (int i = 0; i < iconData.getObjTypes().size(); i++) {
+            String type = (String) iconData.getObjTypes().elementAt(i);
+            if (now.getPropertiesForType(type) == null) {
+                removed.addChildNode(typeNode(type, iconData.getPropertiesForType(type)));
+            }
+        }
+        if (!names.getAttributeList().isEmpty()) {
+            added.addChildNode(names);
+        }
+        iconData = now;
+        tellIconData(500, added);
+        tellIconData(501, removed);
+        tellIconData(502, changed);
+    }
+
+    /** A node of the type's properties, with its name as TYPE. */
+    private XMLNode typeNode(String type, Hashtable props) {
+        XMLNode node = new XMLNode();
+        node.setNodeName(type);
+        node.getAttributeList().putAll(props);
+        node.setAttribute("TYPE", type);
+        return node;
+    }
+
+    /** The message of the map client (MAP_CLIENT, 604, the event, then the serialized node of the types), when there are types. */
+    private void tellIconData(int event, XMLNode types) throws Exception {
+        if (types.isLeaf()) {
+            return;
+        }
+        byte[] node = CommonUtil.serializeObject(types);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF("MAP_CLIENT");
+        out.writeInt(604);
+        out.writeInt(event);
+        out.writeInt(node.length);
+        out.write(node);
+        tell(null, null, bytes.toByteArray());
     }
 
     /** Each node without a symbol in ipnet.netmap gets one there and one in the map of its category. */

@@ -1,4 +1,4 @@
-// Stand-in for the framework's client of the map server (MapClientInitializer.masclient): the server's MapRemoteAPI looked up in the RMI registry of the server host, which tells it of the objects' status changes.
+// Stand-in for the framework's client of the map server (MapClientInitializer.masclient): the server's MapRemoteAPI looked up in the RMI registry of the server host, which tells it of the objects' status changes and hands it the messages for the session's listeners (GenericSession), on the Swing thread.
 package com.adventnet.nms.mapui;
 
 import java.rmi.Naming;
@@ -11,7 +11,9 @@ import javax.swing.SwingUtilities;
 
 import com.adventnet.nms.mapdb.MapClientListener;
 import com.adventnet.nms.mapdb.MapRemoteAPI;
+import com.adventnet.nms.util.GenericSession;
 import com.adventnet.nms.util.NmsClientUtil;
+import com.adventnet.nms.util.ResultEventObject;
 
 public class MapServerClient {
 
@@ -25,6 +27,14 @@ public class MapServerClient {
             server.addListener((MapClientListener) UnicastRemoteObject.exportObject(new MapClientListener() {
                 public void symbolsChanged(String objName, Properties props) {
                     changed(objName, props);
+                }
+
+                public void resultEvent(final int eventType, final byte[] data) {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            GenericSession.getInstance().notifyListeners(new ResultEventObject(eventType, data));
+                        }
+                    });
                 }
             }, 0));
         } catch (Exception e) {

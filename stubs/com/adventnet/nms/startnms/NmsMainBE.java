@@ -156,7 +156,7 @@ public class NmsMainBE {
         NmsUtil.registerAPI("NmsPolicyAPI", new NmsPolicyAPI(NmsUtil.AIM_ROOT + "conf" + File.separator + "Policies.conf"));
     }
 
-    /** Registers "MapAPI" with the map filters of conf/MapFilters.conf, tells it of the topology's changes and gives the known nodes their symbols. */
+    /** Registers "MapAPI" with the map filters of conf/MapFilters.conf, tells it of the topology's changes, gives the known nodes their symbols and has it watch conf/mapIcon.data. */
     public static void startMaps() throws Exception {
         MapAPI maps = new MapAPI();
         NmsUtil.registerAPI("MapAPI", maps);
@@ -164,6 +164,7 @@ public class NmsMainBE {
         TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
         topo.addTopoActionListener(maps);
         maps.addSymbolsFor(topo.getObjects("Node", null));
+        maps.watchIconData(new File(NmsUtil.AIM_ROOT + "conf" + File.separator + "mapIcon.data"));
     }
 
     public static boolean isStarted() {

@@ -1,4 +1,4 @@
-// Stand-in for the framework's client session: requests to the server and their replies over PureClientUtils.commonSocket.
+// Stand-in for the framework's client session: requests to the server and their replies over PureClientUtils.commonSocket; the messages the server pushes go to the registered listeners.
 package com.adventnet.nms.util;
 
 public class GenericSession {
@@ -23,5 +23,12 @@ public class GenericSession {
     /** A listener of the server's messages (ResultEventObject). */
     public void register(ResultEventListener listener) {
         listeners.addElement(listener);
+    }
+
+    /** Hands a message of the server to each listener. */
+    public void notifyListeners(ResultEventObject event) {
+        for (int i = 0; i < listeners.size(); i++) {
+            ((ResultEventListener) listeners.elementAt(i)).callBack(event);
+        }
     }
 }

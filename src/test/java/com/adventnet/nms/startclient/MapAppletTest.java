@@ -12,6 +12,9 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -240,6 +243,29 @@ public class MapAppletTest {
             }
         });
         assertEquals(MapSymbolRendererImpl.getColor(symbol.getStatus()).getRGB(), colourOf(symbol));
+    }
+
+    @Test
+    public void anIconTheServersMapIconDataGivesTheDevicesTypeIsPushedToItsSymbolAndResetWhenTheTypeIsRemoved() throws Exception {
+        final MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
+        String icon = "images/" + symbol.getType() + System.nanoTime() + ".png";
+        Path iconData = Paths.get("conf", "mapIcon.data");
+        byte[] before = Files.readAllBytes(iconData);
+        try {
+            Files.write(iconData, (new String(before).trim() + "\n" + symbol.getType() + "=" + icon + "\n").getBytes());
+            ClientStartTest.until(iconIs(symbol, icon));
+        } finally {
+            Files.write(iconData, before);
+        }
+        ClientStartTest.until(iconIs(symbol, "null"));
+    }
+
+    private static Callable iconIs(final MapSymbolComponent symbol, final String icon) {
+        return new Callable() {
+            public Object call() {
+                return Boolean.valueOf(icon.equals(symbol.getProperty("iconName")));
+            }
+        };
     }
 
     @Test
