@@ -1,16 +1,21 @@
-// Stand-in for the framework's symbol painter: a box in the colour of the object's status (conf/SeverityInfo.conf names), framed when selected, its label below.
+// Stand-in for the framework's symbol painter: a box in the colour of the object's status (conf/SeverityInfo.conf names) holding its icon (iconName), framed when selected, its label below.
 package com.adventnet.nms.mapui;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Image;
+import java.util.Hashtable;
 
 import com.adventnet.nms.severity.SeverityInfo;
+import com.adventnet.nms.util.NmsClientUtil;
 
 public class MapSymbolRendererImpl implements MapSymbolRendererInterface {
 
     static final String[] NAMES = {"Critical", "Major", "Minor", "Warning", "Clear"};
     static final Color[] COLORS = {Color.red, Color.orange, Color.yellow, Color.cyan, Color.green};
+    /** Each icon file named to its image, or to a Boolean when it cannot be read. */
+    private static Hashtable icons = new Hashtable();
 
     /** The colour of a status; grey for one that has no name here. */
     public static Color getColor(int status) {
@@ -26,6 +31,10 @@ public class MapSymbolRendererImpl implements MapSymbolRendererInterface {
     public void paint(Graphics g, MapSymbolComponent s) {
         g.setColor(getColor(s.getStatus()));
         g.fillRect(s.x, s.y, s.width, s.height);
+        Image icon = getIcon(s.getProperty("iconName"));
+        if (icon != null) {
+            g.drawImage(icon, s.x + 4, s.y + 4, s.width - 8, s.height - 8, null);
+        }
         g.setColor(s.getSelected() ? Color.blue : Color.black);
         g.drawRect(s.x, s.y, s.width, s.height);
         if (s.getSelected()) {
@@ -35,5 +44,17 @@ public class MapSymbolRendererImpl implements MapSymbolRendererInterface {
         FontMetrics fm = g.getFontMetrics();
         g.setColor(Color.black);
         g.drawString(label, s.x + (s.width - fm.stringWidth(label)) / 2, s.y + s.height + fm.getAscent() + 2);
+    }
+
+    /** The image of an icon file of the install root (on the web server), read once; null for none ("null"). */
+    static Image getIcon(String name) {
+        if (name == null || name.equals("null")) {
+            return null;
+        }
+        if (!icons.containsKey(name)) {
+            Image image = NmsClientUtil.getImage(NmsClientUtil.applet.getDocumentBase() + "../" + name);
+            icons.put(name, image == null ? (Object) Boolean.FALSE : image);
+        }
+        return icons.get(name) instanceof Image ? (Image) icons.get(name) : null;
     }
 }
