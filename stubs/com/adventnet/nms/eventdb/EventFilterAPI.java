@@ -203,13 +203,15 @@ public class EventFilterAPI {
         return (FilterObject[]) filters.toArray(new FilterObject[0]);
     }
 
-    public static void update(String sql, Object[] values) throws SQLException {
+    /** The count of rows changed. */
+    public static int update(String sql, Object[] values) throws SQLException {
         PreparedStatement ps = NmsUtil.relapi.getPreparedStatement(sql);
         for (int i = 0; i < values.length; i++) {
             ps.setObject(i + 1, values[i]);
         }
-        ps.executeUpdate();
+        int count = ps.executeUpdate();
         ps.close();
+        return count;
     }
 
     /** Properties in text form, as stored in the tables. */

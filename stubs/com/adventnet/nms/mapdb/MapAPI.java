@@ -78,14 +78,17 @@ public class MapAPI implements TopoActionListener {
     }
 
     /**
-     * Tells the map clients of the changed properties of the object's symbols or, when event is given, hands them that
+     * Tells the map clients of the changed properties of the object's symbols, of a new map (no objName; props its name
+     * and label) or, when event is given, hands them that
      * message (type 1000); a client that cannot be reached is dropped.
      */
     void tell(String objName, Properties props, byte[] event) {
         Vector copy = (Vector) clients.clone();
         for (int i = 0; i < copy.size(); i++) {
             try {
-                if (event == null) {
+                if (event == null && objName == null) {
+                    ((MapClientListener) copy.elementAt(i)).mapAdded(props.getProperty("name"), props.getProperty("label"));
+                } else if (event == null) {
                     ((MapClientListener) copy.elementAt(i)).symbolsChanged(objName, props);
                 } else {
                     ((MapClientListener) copy.elementAt(i)).resultEvent(1000, event);
@@ -248,7 +251,12 @@ public class MapAPI implements TopoActionListener {
         Properties p = symbol.getProperties();
         String mapName = p.getProperty("mapName");
         String label = mapName.indexOf(".netmap") > 0 ? mapName.substring(0, mapName.indexOf(".netmap")) : mapName;
-        EventFilterAPI.update("insert ignore into MapDB (name, label) values (?, ?)", new Object[] {mapName, label});
+        if (EventFilterAPI.update("insert ignore into MapDB (name, label) values (?, ?)", new Object[] {mapName, label}) > 0) {
+            Properties map = new Properties();
+            map.setProperty("name", mapName);
+            map.setProperty("label", label);
+            tell(null, map, null);
+        }
         boolean link = symbol instanceof MapLink;
         String[] columns = link ? LINK_COLUMNS : SYMBOL_COLUMNS;
         StringBuffer cols = new StringBuffer("mapName, name");

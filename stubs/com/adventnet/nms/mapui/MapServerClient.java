@@ -1,4 +1,4 @@
-// Stand-in for the framework's client of the map server (MapClientInitializer.masclient): the server's MapRemoteAPI looked up in the RMI registry of the server host, which tells it of the objects' status changes and hands it the messages for the session's listeners (GenericSession), on the Swing thread.
+// Stand-in for the framework's client of the map server (MapClientInitializer.masclient): the server's MapRemoteAPI looked up in the RMI registry of the server host, which tells it of the objects' status changes and of new maps (known to the map panels from then on, as those of the start are) and hands it the messages for the session's listeners (GenericSession), on the Swing thread.
 package com.adventnet.nms.mapui;
 
 import java.rmi.Naming;
@@ -27,6 +27,10 @@ public class MapServerClient {
             server.addListener((MapClientListener) UnicastRemoteObject.exportObject(new MapClientListener() {
                 public void symbolsChanged(String objName, Properties props) {
                     changed(objName, props);
+                }
+
+                public void mapAdded(String mapName, String label) {
+                    MapApplet.updateMapNameVsLabel(mapName, label);
                 }
 
                 public void resultEvent(final int eventType, final byte[] data) {

@@ -390,28 +390,38 @@ public class MapAppletTest {
 
     @Test
     public void theDevicesCategoryMapOpensInTheSameWindowThenInANewOneWhoseClosingBringsItBack() throws Exception {
-        final MapMenuItem servers = new MapMenuItem("Servers");
-        servers.setApplet(map);
-        servers.addAction("submap", "Server.netmap");
+        // a category new to the server: its map is made after the client started, and the server tells the client of it
+        final String mapName = "Cat" + System.nanoTime() + ".netmap";
+        OpManagerObject mo = (OpManagerObject) TopoTestSupport.topo().getByName(device);
+        mo.setCategory(mapName.substring(0, mapName.indexOf('.')));
+        TopoTestSupport.topo().updateObject(mo, true, true);
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(MapApplet.doesTheMapExist(mapName));
+            }
+        });
+        final MapMenuItem category = new MapMenuItem("Category");
+        category.setApplet(map);
+        category.addAction("submap", mapName);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                servers.actions(null);
+                category.actions(null);
             }
         });
         ClientStartTest.until(new Callable() {
             public Object call() {
-                MapApplet sub = (MapApplet) ClientStartTest.mp.panelList.get("Server.netmap");
+                MapApplet sub = (MapApplet) ClientStartTest.mp.panelList.get(mapName);
                 return Boolean.valueOf(sub != null && sub.isShowing() && sub.getModel().getSymbolByName(device) != null);
             }
         });
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                map.openSubMapInNewWindow("Server.netmap");
+                map.openSubMapInNewWindow(mapName);
             }
         });
-        assertTrue(window("Server.netmap") instanceof NmsExternalFrame);
-        final NmsExternalFrame frame = (NmsExternalFrame) window("Server.netmap");
-        final MapApplet sub = (MapApplet) ClientStartTest.mp.panelList.get("Server.netmap");
+        assertTrue(window(mapName) instanceof NmsExternalFrame);
+        final NmsExternalFrame frame = (NmsExternalFrame) window(mapName);
+        final MapApplet sub = (MapApplet) ClientStartTest.mp.panelList.get(mapName);
         assertTrue(frame.isAncestorOf(sub));
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
