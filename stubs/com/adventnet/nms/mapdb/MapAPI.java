@@ -1,4 +1,4 @@
-// Stand-in for the framework's map database API ("MapAPI"): keeps maps, symbols, containers and links in the tables of mapdb.sql. Each added node (and, at start, each known one that has none) gets a symbol in ipnet.netmap and in the map of its category ("<category>.netmap"); new symbols pass through the map filters of conf/MapFilters.conf, which are also told of each topology update. The map clients are told of status changes and of the types conf/mapIcon.data adds, removes or changes.
+// Stand-in for the framework's map database API ("MapAPI"): keeps maps, symbols, containers and links in the tables of mapdb.sql. Each added node (and, at start, each known one that has none) gets a symbol in ipnet.netmap and in the map of its category ("<category>.netmap"); new symbols pass through the map filters of conf/MapFilters.conf, which are also told of each topology update. The map clients are told of status changes, of the maps made for new symbols and of the types conf/mapIcon.data adds, removes or changes.
 package com.adventnet.nms.mapdb;
 
 import java.io.BufferedReader;
