@@ -93,10 +93,12 @@ public class MapMenuItem extends NmsMenuItem implements ActionListener {
             app.unGroup((MapGroupComponent) symbol);
         } else if (function.equals("orderBy") || function.equals("toolTip")) {
             String property = javax.swing.JOptionPane.showInputDialog(app, NmsClientUtil.GetString("Property"));
-            if (property != null && property.trim().length() > 0 && function.equals("orderBy")) {
-                app.orderByProperty(property.trim());
-            } else if (property != null && property.trim().length() > 0) {
-                app.editToolTipText(property.trim());
+            if (property != null && property.trim().length() > 0) {
+                if (function.equals("orderBy")) {
+                    app.orderByProperty(property.trim());
+                } else {
+                    app.editToolTipText(property.trim());
+                }
             }
         } else if (function.equals("delete")) {
             app.getModel().getSymbols().removeAll(app.getSelectedSymbols());

@@ -106,7 +106,11 @@ public class Monitor
 			Object category = e.nextElement();
 			Properties values = (Properties)rsp.get(category);
 			Vector polls = (Vector)catVsPDs.get(category);
-			for(Enumeration i = values == null ? new Properties().keys() : values.keys(); i.hasMoreElements();)
+			if(values == null)
+			{
+				continue;
+			}
+			for(Enumeration i = values.keys(); i.hasMoreElements();)
 			{
 				String instance = (String)i.nextElement();
 				try
