@@ -175,7 +175,7 @@ public class RequestHandler1 implements OpManagerRequestIDs
 		{
 			return data;
 		}
-		Vector rows = ReportingAPI.getInstance().getResultVector("select TTIME, INSTANCE, VAL from $tableName where POLLID = " + pd.getId() + " and TTIME between " + start + " and " + end + " order by TTIME", start, end);
+		Vector rows = ReportingAPI.getInstance().getResultVector("select TTIME, INSTANCE, VAL from $tableName where POLLID = ? and TTIME between ? and ? order by TTIME", new Object[] {new Long(pd.getId()), new Long(start), new Long(end)}, start, end);
 		for(int i = 0; i < rows.size(); i++)
 		{
 			if(instances == null || instances.contains(((Vector) rows.elementAt(i)).elementAt(1)))

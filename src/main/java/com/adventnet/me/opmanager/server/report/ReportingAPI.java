@@ -34,6 +34,14 @@ public class ReportingAPI
 	 */
 	public Vector getResultVector(String query, long startTime, long endTime)
 	{
+		return getResultVector(query, new Object[0], startTime, endTime);
+	}
+
+	/**
+	 * The rows of the query whose ? parameters take the values.
+	 */
+	public Vector getResultVector(String query, Object[] values, long startTime, long endTime)
+	{
 		Vector rows = new Vector();
 		String sql = fillQuery(query, startTime, endTime);
 		if(sql == null)
@@ -43,6 +51,10 @@ public class ReportingAPI
 		try
 		{
 			PreparedStatement ps = NmsUtil.relapi.getPreparedStatement(sql);
+			for(int i = 0; i < values.length; i++)
+			{
+				ps.setObject(i + 1, values[i]);
+			}
 			ResultSet rs = NmsUtil.relapi.executeQuery(ps);
 			int columns = rs.getMetaData().getColumnCount();
 			while(rs.next())
