@@ -2954,6 +2954,7 @@ private boolean updateCommonMenu()
 		
 		p.put("windowWidth",""+applet.model.windowWidth);
 		p.put("windowHeight",""+applet.model.windowHeight);
+		showWaitDialog();							
 		int ret = JOptionPane.showConfirmDialog(this, 
 						NmsClientUtil.GetString("Saving this Map will be reflected in other clients. Do you want to Proceed?"),
 						NmsClientUtil.GetString("WARNING MESSAGE"), JOptionPane.YES_NO_OPTION, 

@@ -1338,7 +1338,7 @@ public static String formatDate(long receivedTime)
 
 	public static void showWaitDialog(final JFrame multiFrame,final String text,final boolean modal)
 	{
-		showWaitDialog1(multiFrame,text,modal);
+		
 	}
 
 	public static void hideWaitDialog(final JFrame multiFrame)

@@ -509,7 +509,7 @@ public class ReportUtil
     //If order is Bottom then no order keyword is added, so the default ascending order is used
     public static String getRangeQuery(String range)
     {
-        // no range (a report of every row) takes the defaults below
+        // a null range gives the defaults below: the top 10
         StringTokenizer st = new StringTokenizer(range == null ? "" : range,"_");
         String db = PureServerUtils.getDatabaseName();
         String rangeType="Top";

@@ -41,11 +41,6 @@ public class NTService
 		this.status = status;
 	}
 
-	public int getAction()
-	{
-		return action;
-	}
-
 	public void setAction(int action)
 	{
 		this.action = action;
