@@ -46,15 +46,22 @@ public class TopoTestSupport {
         return p;
     }
 
-    /** The count a query with one parameter gives. */
-    public static int count(String sql, String value) throws Exception {
-        java.sql.PreparedStatement stmt = NmsUtil.relapi.getPreparedStatement(sql);
-        stmt.setString(1, value);
-        java.sql.ResultSet rs = stmt.executeQuery();
+    /** The count a query with parameters gives. */
+    public static int count(String sql, Object... values) throws Exception {
+        java.sql.ResultSet rs = query(sql, values);
         rs.next();
         int n = rs.getInt(1);
-        stmt.close();
+        rs.getStatement().close();
         return n;
+    }
+
+    /** The rows of a query with parameters. */
+    public static java.sql.ResultSet query(String sql, Object... values) throws Exception {
+        java.sql.PreparedStatement stmt = NmsUtil.relapi.getPreparedStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            stmt.setObject(i + 1, values[i]);
+        }
+        return stmt.executeQuery();
     }
 
     public static int freeUdpPort() throws Exception {

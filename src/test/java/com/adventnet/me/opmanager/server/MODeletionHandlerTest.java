@@ -29,9 +29,9 @@ public class MODeletionHandlerTest {
         TopoTestSupport.add(new ManagedGroupObject(), group, "type=Group;status=1;groupMembers=" + device + "," + other);
         EventFilterAPI filters = (EventFilterAPI) NmsUtil.getAPI("EventFilterAPI");
         TopoTestSupport.filter(filters, device, "source=" + device, new FilterAction(), "name=" + device + "3600000;suppressAll=true");
-        NmsUtil.relapi.execute("insert into ServicesDefinition (SERVICENAME) values ('MSExchangeIS" + stamp + "')");
-        NmsUtil.relapi.execute("insert into Services (SERVICEDEFINITIONID, PARENTDEVICENAME, STATUS) select SERVICEDEFINITIONID, '" + device + "', 5 from ServicesDefinition where SERVICENAME = 'MSExchangeIS" + stamp + "'");
-        NmsUtil.relapi.execute("insert into HostResourceDetails values ('" + device + "', 'admin', 'secret')");
+        EventFilterAPI.update("insert into ServicesDefinition (SERVICENAME) values (?)", new Object[] {"MSExchangeIS" + stamp});
+        EventFilterAPI.update("insert into Services (SERVICEDEFINITIONID, PARENTDEVICENAME, STATUS) select SERVICEDEFINITIONID, ?, 5 from ServicesDefinition where SERVICENAME = ?", new Object[] {device, "MSExchangeIS" + stamp});
+        EventFilterAPI.update("insert into HostResourceDetails values (?, ?, ?)", new Object[] {device, "admin", "secret"});
 
         TopoTestSupport.topo().deleteObject(TopoTestSupport.topo().getByName(device), true, true);
 
@@ -40,6 +40,6 @@ public class MODeletionHandlerTest {
         assertEquals(0, TopoTestSupport.count("select count(*) from HostResourceDetails where NAME = ?", device));
         assertEquals(4, TopoTestSupport.topo().getByName(group).getStatus());
         TopoTestSupport.delete(new String[] {other, group});
-        NmsUtil.relapi.execute("delete from ServicesDefinition where SERVICENAME = 'MSExchangeIS" + stamp + "'");
+        EventFilterAPI.update("delete from ServicesDefinition where SERVICENAME = ?", new Object[] {"MSExchangeIS" + stamp});
     }
 }

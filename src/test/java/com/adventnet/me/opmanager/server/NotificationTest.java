@@ -16,6 +16,7 @@ import com.adventnet.me.opmanager.server.eventdb.servicedesk.LogaTicket;
 import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.alertdb.AlertFilterAPI;
+import com.adventnet.nms.eventdb.EventFilterAPI;
 import com.adventnet.nms.eventdb.SendEmail;
 import com.adventnet.nms.util.NmsUtil;
 import com.icegreen.greenmail.util.GreenMail;
@@ -75,7 +76,7 @@ public class NotificationTest {
     @Test
     public void anInterfaceAlarmIsDroppedOnlyWhenNoneOfItsInterfacesIsNotified() throws Exception {
         profileMails(mail.getSmtp().getPort());
-        NmsUtil.relapi.execute("insert into NotNotifiedInterfaces values ('" + device + "', 'IF', '3')");
+        EventFilterAPI.update("insert into NotNotifiedInterfaces values (?, ?, ?)", new Object[] {device, "IF", "3"});
         OpManagerServerUtil.generateEvent(device, 2, device + "_IF3", "Desktop", "Interface 3 is down", "IF-DOWN_3", device);
         OpManagerServerUtil.generateEvent(device, 2, device + "_IF34", "Desktop", "Interfaces 3 and 4 are down", "IF-DOWN_3_4", device);
         MimeMessage[] msgs = received(1);
@@ -89,7 +90,7 @@ public class NotificationTest {
         int port = closed.getLocalPort();
         closed.close();
         profileMails(port);
-        NmsUtil.relapi.execute("insert into MailServerSettings (ID, MAILSERVERNAME, MAILSERVERPORT) values (2, '127.0.0.1', '" + mail.getSmtp().getPort() + "')");
+        EventFilterAPI.update("insert into MailServerSettings (ID, MAILSERVERNAME, MAILSERVERPORT) values (2, ?, ?)", new Object[] {"127.0.0.1", String.valueOf(mail.getSmtp().getPort())});
         OpManagerServerUtil.generateEvent(device, 1, device + "_Poll", "Desktop", "Device is down", "DEVICE-DOWN", device);
         assertEquals(1, received(1).length);
     }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import com.adventnet.me.opmanager.TopoTestSupport;
 import com.adventnet.me.opmanager.server.poll.OpManagerDataCollector;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.eventdb.EventFilterAPI;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.icegreen.greenmail.util.GreenMail;
@@ -46,7 +47,7 @@ public class ScheduleReportsTest {
         TopoTestSupport.topo();
         mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
         mail.start();
-        NmsUtil.relapi.execute("insert into MailServerSettings (ID, MAILSERVERNAME, MAILSERVERPORT, EMAILID) values (1, '127.0.0.1', '" + mail.getSmtp().getPort() + "', 'server@localhost')");
+        EventFilterAPI.update("insert into MailServerSettings (ID, MAILSERVERNAME, MAILSERVERPORT, EMAILID) values (1, ?, ?, ?)", new Object[] {"127.0.0.1", String.valueOf(mail.getSmtp().getPort()), "server@localhost"});
         TopoTestSupport.add(new OpManagerObject(), device, "type=Linux;category=Server;displayName=" + device);
         Vector polls = new Vector();
         polls.addElement(((PollAPI) NmsUtil.getAPI("PollAPI")).getPolledData("stat\t" + device + "\t2.2.1.16"));

@@ -17,6 +17,7 @@ import com.adventnet.me.opmanager.TopoTestSupport;
 import com.adventnet.me.opmanager.server.MickeyInit;
 import com.adventnet.me.opmanager.server.util.CustomGraphInfoParser;
 import com.adventnet.me.opmanager.server.util.DataCollectionForDevice;
+import com.adventnet.nms.eventdb.EventFilterAPI;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.util.NmsUtil;
@@ -35,12 +36,12 @@ public class WMIProviderTest {
         TopoTestSupport.topo();
         new MickeyInit().callMain(new String[] {"conf/database_params.conf", "conf/ConfFiles.xml"});
         polls = (PollAPI) NmsUtil.getAPI("PollAPI");
-        NmsUtil.relapi.execute("insert into HostResourceDetails values ('" + host + "', 'EXAMPLE\\\\admin', 'secret')");
+        EventFilterAPI.update("insert into HostResourceDetails values (?, ?, ?)", new Object[] {host, "EXAMPLE\\admin", "secret"});
     }
 
     @After
     public void clean() throws Exception {
-        NmsUtil.relapi.execute("delete from HostResourceDetails where NAME = '" + host + "'");
+        EventFilterAPI.update("delete from HostResourceDetails where NAME = ?", new Object[] {host});
         Vector left = batch();
         for (int i = 0; i < left.size(); i++) {
             polls.removePoll((PolledData) left.elementAt(i), false);

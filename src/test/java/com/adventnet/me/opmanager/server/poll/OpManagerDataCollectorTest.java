@@ -59,7 +59,7 @@ public class OpManagerDataCollectorTest {
     }
 
     private String uptime() throws Exception {
-        ResultSet rs = NmsUtil.relapi.query("select UPTIME from availability_statistics where POLLID = " + stat.getId());
+        ResultSet rs = TopoTestSupport.query("select UPTIME from availability_statistics where POLLID = ?", Long.valueOf(stat.getId()));
         return rs.next() ? rs.getString(1) : null;
     }
 
@@ -76,7 +76,7 @@ public class OpManagerDataCollectorTest {
         assertEquals("ONE POLL", alert().getProperties().getProperty("ALARMCODE"));
         assertEquals(3, status());
         assertEquals("0", uptime());
-        ResultSet loss = NmsUtil.relapi.query("select VAL from " + today() + " where INSTANCE = 'Packet_Loss' and POLLID = " + stat.getId());
+        ResultSet loss = TopoTestSupport.query("select VAL from " + today() + " where INSTANCE = ? and POLLID = ?", "Packet_Loss", Long.valueOf(stat.getId()));
         assertTrue(loss.next());
         assertEquals(100, loss.getInt(1));
         poll(2);

@@ -52,7 +52,7 @@ public class OpManagerPollObserverTest {
         boolean found = false;
         for (int i = 0; i < 100 && !found; i++) {
             Thread.sleep(100);
-            ResultSet rs = NmsUtil.relapi.query("select INSTANCE, VALUE from InstanceData where POLLID = " + pd.getId());
+            ResultSet rs = TopoTestSupport.query("select INSTANCE, VALUE from InstanceData where POLLID = ?", Long.valueOf(pd.getId()));
             found = rs.next() && rs.getString(1).startsWith(".") && rs.getString(2).length() > 0;
             rs.close();
         }

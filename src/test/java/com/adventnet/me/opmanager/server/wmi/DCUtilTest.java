@@ -14,6 +14,7 @@ import com.adventnet.me.opmanager.TopoTestSupport;
 import com.adventnet.me.opmanager.server.poll.OpManagerDataCollector;
 import com.adventnet.me.opmanager.server.util.DataCollectionForDevice;
 import com.adventnet.me.opmanager.topodb.DCObject;
+import com.adventnet.nms.eventdb.EventFilterAPI;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -35,7 +36,7 @@ public class DCUtilTest {
         if (directory != null) {
             directory.shutDown(true);
         }
-        NmsUtil.relapi.execute("delete from HostResourceDetails where NAME = '" + dc + "'");
+        EventFilterAPI.update("delete from HostResourceDetails where NAME = ?", new Object[] {dc});
         TopoTestSupport.delete(new String[] {dc});
     }
 
@@ -66,7 +67,7 @@ public class DCUtilTest {
         directory.startListening();
         TopoTestSupport.windowsHost("127.0.0.1", "Win32_OperatingSystem",
             "CSDVersion\tSystemDirectory\tVersion\tWindowsDirectory\nService Pack 2\tC:\\WINDOWS\\system32\t5.2.3790\tC:\\WINDOWS\n");
-        NmsUtil.relapi.execute("insert into HostResourceDetails values ('" + dc + "', 'cn=admin', 'secret')");
+        EventFilterAPI.update("insert into HostResourceDetails values (?, ?, ?)", new Object[] {dc, "cn=admin", "secret"});
 
         new DCUtil().queryAndSetPropertiesForDC(dco);
         TopoTestSupport.topo().updateObject(dco);
