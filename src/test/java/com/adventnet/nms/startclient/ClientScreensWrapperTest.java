@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.File;
 import java.util.Properties;
 import java.util.Vector;
@@ -27,8 +31,8 @@ import com.adventnet.me.opmanager.client.custommaps.AddLink;
 import com.adventnet.me.opmanager.client.custommaps.ConfigureObject;
 import com.adventnet.me.opmanager.client.wrapper.ClientScreensWrapper;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
-import com.adventnet.nms.mapui.BasicMap;
 import com.adventnet.nms.mapui.DefaultMapModel;
+import com.adventnet.nms.mapui.EditableMap;
 import com.adventnet.nms.mapui.MapLinkComponent;
 import com.adventnet.nms.mapui.MapApplet;
 import com.adventnet.nms.mapui.MapClientAPI;
@@ -137,42 +141,60 @@ public class ClientScreensWrapperTest {
         AddLink screen = AddLink.getScreenInstance();
         ((JTextField) ScreensTest.find(screen, JTextField.class, 0)).setText("uplink");
         ScreensTest.click(screen, "OK");
-        assertEquals(1, TopoTestSupport.count("select count(*) from MapLink where label = 'uplink' and mapName = ?", view));
+        assertEquals(1, TopoTestSupport.count("select count(*) from MapLink where label = ? and mapName = ?", "uplink", view));
     }
 
     @Test
     public void aLinkIsPickedOnTheMapAndRemovedOnceConfirmed() throws Exception {
         // from the second device to the first: a link of its own beside the one the other test adds
-        open(new String[] {second, first});
+        final DefaultMapModel added = open(new String[] {second, first});
         invoke("AddLink");
         AddLink screen = AddLink.getScreenInstance();
         ((JTextField) ScreensTest.find(screen, JTextField.class, 0)).setText("downlink");
         ScreensTest.click(screen, "OK");
-        // the view as the map panel reads it from the server
-        DefaultMapModel model = MapApplet.mapClientInitializer.getMapModel(view, false);
-        MapLinkComponent link = null;
-        for (int i = 0; i < model.links.size(); i++) {
-            if ("downlink".equals(((MapLinkComponent) model.links.get(i)).getLabel())) {
-                link = (MapLinkComponent) model.links.get(i);
+        // the map panel refreshed from the server
+        final MapApplet map = MapClientAPI.getInstance().getMapCanvas(view);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                map.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Refresh"));
             }
+        });
+        ScreensTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(map.getModel() != added);
+            }
+        });
+        DefaultMapModel model;
+        synchronized (map) {
+            model = map.getModel();
         }
-        // the two symbols laid out apart, as the map panel places them
-        MapSymbolComponent a = model.getSymbolByName(link.getSource());
-        MapSymbolComponent b = model.getSymbolByName(link.getDest());
-        a.x = 20;
-        a.y = 20;
-        b.x = 220;
-        b.y = 100;
-        assertEquals("linkmenu", link.getProperty("menuName"));
-        BasicMap picker = new BasicMap();
-        picker.setModel(model);
-        assertEquals(link, picker.getObjectAt((a.x + a.width / 2 + b.x + b.width / 2) / 2, (a.y + a.height / 2 + b.y + b.height / 2) / 2));
+        // a press of the left button on the middle of the line between the two symbols
+        MapSymbolComponent a = model.getSymbolByName(first);
+        MapSymbolComponent b = model.getSymbolByName(second);
+        final int x = (a.x + a.width / 2 + b.x + b.width / 2) / 2;
+        final int y = (a.y + a.height / 2 + b.y + b.height / 2) / 2;
+        final EditableMap emap = (EditableMap) ClientStartTest.find(map, EditableMap.class);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                emap.setupScrollBars();
+                emap.eastScroll.setValue(y - 10);
+                emap.southScroll.setValue(x - 10);
+                MouseEvent press = new MouseEvent(emap.basicMap, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+                        x - emap.southScroll.getValue(), y - emap.eastScroll.getValue(), 1, false, MouseEvent.BUTTON1);
+                MouseListener[] listeners = emap.basicMap.getMouseListeners();
+                for (int i = 0; i < listeners.length; i++) {
+                    listeners[i].mousePressed(press);
+                }
+            }
+        });
+        final MapSymbolComponent link = (MapSymbolComponent) model.getSelectedSymbols().firstElement();
+        assertTrue(link instanceof MapLinkComponent);
+        assertEquals("linkmenu", link.getMenuName());
         invoke("RemoveLink&name=" + link.getName());
         answer("Do you want to delete the link?", "Yes");
-        final String name = link.getName();
         ScreensTest.until(new Callable() {
             public Object call() throws Exception {
-                return Boolean.valueOf(TopoTestSupport.count("select count(*) from MapLink where name = ?", name) == 0);
+                return Boolean.valueOf(TopoTestSupport.count("select count(*) from MapLink where name = ?", link.getName()) == 0);
             }
         });
     }
@@ -184,14 +206,14 @@ public class ClientScreensWrapperTest {
         choose("images/redDot.png");
         ScreensTest.until(new Callable() {
             public Object call() throws Exception {
-                return Boolean.valueOf(TopoTestSupport.count("select count(*) from MapSymbol where iconName = 'redDot.png' and mapName = ?", view) == 1);
+                return Boolean.valueOf(TopoTestSupport.count("select count(*) from MapSymbol where iconName = ? and mapName = ?", "redDot.png", view) == 1);
             }
         });
         invoke("ChangeMapBG");
         choose("images/logo.png");
         ScreensTest.until(new Callable() {
             public Object call() throws Exception {
-                return Boolean.valueOf(TopoTestSupport.count("select count(*) from MapDB where backgroundImage = 'logo.png' and name = ?", view) == 1);
+                return Boolean.valueOf(TopoTestSupport.count("select count(*) from MapDB where backgroundImage = ? and name = ?", "logo.png", view) == 1);
             }
         });
     }
@@ -231,7 +253,7 @@ public class ClientScreensWrapperTest {
         DefaultTableModel devices = ScreensTest.table(screen, 0);
         devices.setValueAt(Boolean.TRUE, ScreensTest.row(devices, 1, third), 0);
         ScreensTest.click(screen, "OK");
-        assertEquals(1, TopoTestSupport.count("select count(*) from MapSymbol where name = '" + third + "' and mapName = ?", view));
+        assertEquals(1, TopoTestSupport.count("select count(*) from MapSymbol where name = ? and mapName = ?", third, view));
         open(new String[] {third});
         invoke("RemoveSymbol");
         answer("Do you want to delete the symbol?", "Yes");

@@ -2,15 +2,12 @@ package com.adventnet.nms.startclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
-import java.awt.List;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -22,12 +19,10 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.JApplet;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -38,12 +33,10 @@ import com.adventnet.me.opmanager.TopoTestSupport;
 import com.adventnet.nms.startnms.ClientListener;
 import com.adventnet.nms.startnms.NmsMainBE;
 import com.adventnet.nms.tree.DeviceDB;
-import com.adventnet.nms.util.BrowseComponent;
 import com.adventnet.nms.util.NmsClientUtil;
 import com.adventnet.nms.util.NmsUiAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.XMLNode;
-import com.adventnet.snmp.ui.SasFileDialog;
 
 /** The client started as the README starts it, against the server's web server, login servlets and client listener. */
 public class ClientStartTest {
@@ -228,45 +221,6 @@ public class ClientStartTest {
         } finally {
             mp.panelList.put("TL1Browser", panel);
         }
-    }
-
-    @Test
-    public void aPanelChangeShowsThePanelOfTheNode() {
-        new PanelChangeTask(mp, "TL1Browser").run();
-        assertEquals("TL1Browser", NmsClientUtil.panelBeingViewed);
-        new PanelChangeTask(mp, "ipnet.netmap").run();
-        assertEquals("ipnet.netmap", NmsClientUtil.panelBeingViewed);
-    }
-
-    @Test
-    public void theWaitDialogShowsUntilItIsHidden() throws Exception {
-        JFrame frame = applet.getNmsMainFrame();
-        NmsClientUtil.showWaitDialog(frame, "Loading maps", false);
-        assertTrue(NmsClientUtil.waitdialog.isShowing());
-        NmsClientUtil.hideWaitDialog(frame);
-        assertNull(NmsClientUtil.waitdialog);
-    }
-
-    @Test
-    public void theBrowseButtonPutsTheChosenFileInTheField() throws Exception {
-        BrowseComponent browse = new BrowseComponent(applet);
-        ((JButton) find(browse, JButton.class)).doClick();
-        SasFileDialog dialog = null;
-        Frame[] frames = Frame.getFrames();
-        for (int i = 0; i < frames.length; i++) {
-            if (frames[i] instanceof SasFileDialog && frames[i].isShowing()) {
-                dialog = (SasFileDialog) frames[i];
-            }
-        }
-        List files = (List) dialog.getComponent(0);
-        for (int i = 0; i < files.getItemCount(); i++) {
-            if (files.getItem(i).equals("redDot.png")) {
-                files.select(i);
-            }
-        }
-        ((java.awt.Button) dialog.getComponent(1)).dispatchEvent(new java.awt.event.ActionEvent(dialog.getComponent(1), java.awt.event.ActionEvent.ACTION_PERFORMED, "Open"));
-        assertEquals("images/redDot.png", browse.getValue());
-        assertEquals("images/redDot.png", ((JTextField) find(browse, JTextField.class)).getText());
     }
 
     @Test

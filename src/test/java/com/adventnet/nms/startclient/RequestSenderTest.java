@@ -27,7 +27,6 @@ import com.adventnet.nms.eventdb.EventFilterAPI;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.eventdb.InputEvent;
 import com.adventnet.nms.mapdb.MapAPI;
-import com.adventnet.nms.mapdb.MapLink;
 import com.adventnet.nms.poll.CollectedInfo;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
@@ -35,7 +34,6 @@ import com.adventnet.nms.poll.StoreData;
 import com.adventnet.nms.topodb.IpAddress;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.SnmpInterface;
-import com.adventnet.nms.util.NmsClientUtil;
 import com.adventnet.nms.util.NmsUtil;
 
 /** The client's requests, sent as the started client sends them, answered by the server's session handler. */
@@ -295,7 +293,7 @@ public class RequestSenderTest {
     }
 
     @Test
-    public void aMapsPropertiesAreReadAndItsLinksSymbolsAndItselfRemoved() throws Exception {
+    public void aMapsPropertiesAreReadAndItsSymbolsAndItselfRemoved() throws Exception {
         String map = "custom" + System.nanoTime() + ".netmap";
         MapAPI maps = (MapAPI) NmsUtil.getAPI("MapAPI");
         maps.saveMap(map, "Custom");
@@ -303,23 +301,9 @@ public class RequestSenderTest {
         symbol.setProperty("mapName", map);
         symbol.setProperty("label", "a");
         maps.addSymbol("a", symbol);
-        MapLink link = new MapLink();
-        Properties linkProps = new Properties();
-        linkProps.setProperty("mapName", map);
-        linkProps.setProperty("name", "a-b");
-        linkProps.setProperty("source", "a");
-        linkProps.setProperty("dest", "b");
-        link.setProperties(linkProps);
-        Vector links = new Vector();
-        links.addElement(link);
-        maps.addObjects(MapLink.class.getName(), links);
         Reply props = new Reply();
         RequestSender.getMapProperties(map, props);
         assertEquals("Custom", props.get().getProperty("label"));
-        Properties remove = new Properties();
-        remove.setProperty("linkName", "a-b");
-        remove.setProperty("mapKey", map);
-        RequestSender.removeLink(remove);
         Properties symbolOf = new Properties();
         symbolOf.setProperty("mapName", map);
         symbolOf.setProperty("name", "a");
@@ -327,21 +311,6 @@ public class RequestSenderTest {
         assertEquals(1, maps.getMap(map).size());
         RequestSender.removeTreeNode(map);
         assertNull(maps.getMap(map));
-        Reply home = new Reply();
-        RequestSender.setHomePage(map, home);
-        home.get();
-        File page = new File("users/" + NmsClientUtil.getUserName() + "/HomePage");
-        assertEquals(map, new String(Files.readAllBytes(page.toPath())));
-        page.delete();
-    }
-
-    @Test
-    public void anAddressNotKnownYetIsDiscoveredAsANewDevice() throws Exception {
-        Properties add = new Properties();
-        add.setProperty("name", "127.0.0.2");
-        Properties device = RequestSender.reDiscover(add);
-        assertEquals("127.0.0.2", device.getProperty("ipAddress"));
-        TopoTestSupport.delete(new String[] {device.getProperty("name"), "IF-127.0.0.2"});
     }
 
     @Test

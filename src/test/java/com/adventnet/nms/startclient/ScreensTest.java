@@ -39,8 +39,8 @@ import com.adventnet.me.opmanager.client.commlayer.OpManagerClientConnection;
 import com.adventnet.me.opmanager.client.util.SetHomePage;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.topodb.IpAddress;
+import com.adventnet.nms.topodb.TopoObject;
 import com.adventnet.nms.util.NmsClientUtil;
-import com.adventnet.nms.util.NmsUiAPI;
 
 /** The product screens of the running client, filled from the server and sending their changes to it. */
 public class ScreensTest {
@@ -217,15 +217,17 @@ public class ScreensTest {
     }
 
     @Test
-    public void anUnknownDeviceIsNotAdded() throws Exception {
+    public void aNewAddressIsDiscoveredAsADevice() throws Exception {
         AddNewDevice screen = new AddNewDevice();
         screen.init();
         screen.setVisible(true);
-        ((JTextField) find(screen, JTextField.class, 0)).setText("unknown");
+        ((JTextField) find(screen, JTextField.class, 0)).setText("127.0.0.2");
         click(screen, "Add");
-        assertEquals("No device unknown", NmsUiAPI.statusLabel.getText());
-        assertTrue(screen.isVisible());
+        assertFalse(screen.isVisible());
         screen.dispose();
+        IpAddress ip = (IpAddress) TopoTestSupport.topo().getByName("IF-127.0.0.2");
+        assertEquals("127.0.0.2", ((TopoObject) TopoTestSupport.topo().getByName(ip.getParentNode())).getIpAddress());
+        TopoTestSupport.delete(new String[] {ip.getParentNode(), ip.getName()});
     }
 
     @Test

@@ -8,7 +8,6 @@ import java.net.InetAddress;
 import org.junit.Test;
 
 import com.adventnet.me.opmanager.TopoTestSupport;
-import com.adventnet.me.opmanager.server.util.LicenseUtil;
 import com.adventnet.nms.alertdb.AlertAPI;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.eventdb.InputEvent;
@@ -33,12 +32,5 @@ public class OpManagerStatusProcessTest {
             severity = alerts.get(host + "_OpManager").getSeverity();
         }
         assertEquals(5, severity);
-    }
-
-    /** Without a licence the evaluation is over, which the 12-hour licence check stops the server for. */
-    @Test
-    public void withoutALicenceTheEvaluationIsOver() {
-        assertTrue(LicenseUtil.getInstance().isEvaluationUser());
-        assertEquals(-1, LicenseUtil.getRemainingEvalDays());
     }
 }

@@ -18,6 +18,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.adventnet.nms.startnms.NmsMainBE;
+
 /**
  * Starts the server the way a user does, in its own JVM and install folder, on free ports.
  */
@@ -28,6 +30,21 @@ public class ServerStartTest {
         public static void main(String[] args) {
             StartOpManagerJdbc.listerenForShutDown();
             OpManagerMainBE.main(args);
+        }
+    }
+
+    /** The server start whose 12-hour licence check runs as soon as the server has started. */
+    public static class StartAndCheckLicence {
+        public static void main(final String[] args) throws Exception {
+            new Thread() {
+                public void run() {
+                    OpManagerMainBE.main(args);
+                }
+            }.start();
+            while (!NmsMainBE.isStarted()) {
+                Thread.sleep(100);
+            }
+            new OpManagerStatusProcess().new LicenseExpiryChecker(null).run();
         }
     }
 
@@ -85,6 +102,15 @@ public class ServerStartTest {
         socket.close();
         assertTrue(server.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, server.exitValue());
+        assertFalse(new PortChecker().isTCPPortOccupied(webPort));
+    }
+
+    @Test
+    public void theLicenceCheckStopsTheServerAsTheEvaluationIsOver() throws Exception {
+        Process server = start(StartAndCheckLicence.class.getName());
+        assertTrue(server.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, server.exitValue());
+        assertTrue(new String(Files.readAllBytes(new File(home, "server.log").toPath())).contains("License Expired... Shutting down the server"));
         assertFalse(new PortChecker().isTCPPortOccupied(webPort));
     }
 

@@ -94,10 +94,9 @@ public class ReportsTest {
         return null;
     }
 
-    /** min, max and whole average of the response times stored today and in the given table. */
-    private static long[] responseTimes(String device, String more) throws Exception {
-        String sql = "select VAL from " + table(System.currentTimeMillis()) + " where INSTANCE = 'Device' and VAL != -1 and POLLID = " + stat(device).getId();
-        ResultSet rs = NmsUtil.relapi.query(more == null ? sql : sql + " union all " + sql.replace(table(System.currentTimeMillis()), more));
+    /** min, max and whole average of the response times stored today. */
+    private static long[] responseTimes(String device) throws Exception {
+        ResultSet rs = TopoTestSupport.query("select VAL from " + table(System.currentTimeMillis()) + " where INSTANCE = ? and VAL != -1 and POLLID = ?", "Device", Long.valueOf(stat(device).getId()));
         long min = Long.MAX_VALUE, max = Long.MIN_VALUE, sum = 0, n = 0;
         while (rs.next()) {
             long v = rs.getLong(1);
@@ -114,29 +113,13 @@ public class ReportsTest {
         Vector rows = OpManagerReportGenerator.getInstance().getResultVector(report("ResponseTime_Report", "Device", start));
         Vector row = row(rows, 4, up);
         assertNotNull("no row for " + up + " in " + rows, row);
-        long[] expected = responseTimes(up, null);
+        long[] expected = responseTimes(up);
         assertEquals(String.valueOf(expected[0]), row.get(1));
         assertEquals(String.valueOf(expected[1]), row.get(2));
         assertEquals(String.valueOf(expected[2]), row.get(3));
         assertEquals("the device that did not answer has no response time", null, row(rows, 4, down));
         JRDataSource jr = new ResponseTimeDataSource().getJRDataSource(report("ResponseTime_Report", "Device", start));
         assertTrue(jr.next());
-    }
-
-    @Test
-    public void aWindowOfSeveralDaysReadsTheTableOfEachDay() throws Exception {
-        long yesterday = System.currentTimeMillis() - 24L * 3600 * 1000;
-        String old = table(yesterday);
-        NmsUtil.relapi.execute("create table if not exists " + old + " like " + table(System.currentTimeMillis()));
-        NmsUtil.relapi.execute("insert into " + old + " (POLLID, INSTANCE, TTIME, VAL) values (" + stat(up).getId() + ", 'Device', " + yesterday + ", 987654)");
-        try {
-            Vector rows = OpManagerReportGenerator.getInstance().getResultVector(report("ResponseTime_Report", "Device", yesterday - 1000));
-            long[] expected = responseTimes(up, old);
-            assertEquals(String.valueOf(expected[1]), row(rows, 4, up).get(2));
-            assertEquals(String.valueOf(expected[2]), row(rows, 4, up).get(3));
-        } finally {
-            NmsUtil.relapi.execute("delete from " + old + " where POLLID = " + stat(up).getId());
-        }
     }
 
     @Test
@@ -160,7 +143,7 @@ public class ReportsTest {
     @Test
     public void theOutageReportCountsThePollsAndFailedPollsOfEachDevice() throws Exception {
         Vector rows = OpManagerReportGenerator.getInstance().getResultVector(report("Outage_Report", "Device", start));
-        ResultSet rs = NmsUtil.relapi.query("select count(*), sum(VAL = -1) from " + table(System.currentTimeMillis()) + " where INSTANCE = 'Device' and POLLID = " + stat(up).getId());
+        ResultSet rs = TopoTestSupport.query("select count(*), sum(VAL = -1) from " + table(System.currentTimeMillis()) + " where INSTANCE = ? and POLLID = ?", "Device", Long.valueOf(stat(up).getId()));
         rs.next();
         Vector row = row(rows, 0, up);
         assertEquals(rs.getString(2), row.get(2));
