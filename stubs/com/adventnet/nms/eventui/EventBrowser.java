@@ -1,4 +1,4 @@
-// Stand-in for the framework's event panel: a table of the events of the sources it is given (source "<a>,<b>", as the map's List Events sends it; all events without one), read through ClientEventAPIImpl.
+// Stand-in for the framework's event panel: a table of the events of the sources it is given (source "<a>,<b>", as the map's List Events sends it; all events without one), read through ClientEventAPIImpl each time it is shown.
 package com.adventnet.nms.eventui;
 
 import java.awt.BorderLayout;
@@ -14,6 +14,7 @@ import javax.swing.table.DefaultTableModel;
 import com.adventnet.nms.client.ClientCVAPIImpl;
 import com.adventnet.nms.startclient.AbstractBaseNmsPanel;
 import com.adventnet.nms.startclient.NmsPanel;
+import com.adventnet.nms.util.CommonUtil;
 import com.adventnet.nms.util.NmsClientUtil;
 
 public class EventBrowser extends AbstractBaseNmsPanel implements NmsPanel {
@@ -42,7 +43,7 @@ public class EventBrowser extends AbstractBaseNmsPanel implements NmsPanel {
     public void destroy(String reason) {
     }
 
-    /** Shows the rows of each source named; of all when none is. */
+    /** Shows the rows of each source named (of all when none is), read anew each time, their times in the client's date format. */
     public void setProps(Hashtable nodeProps, Properties props) {
         super.setProps(nodeProps, props);
         String sources = props.getProperty("source", "*").replace("<", "").replace(">", "");
@@ -54,7 +55,8 @@ public class EventBrowser extends AbstractBaseNmsPanel implements NmsPanel {
             for (int i = 0; i < rows.size(); i++) {
                 Vector row = new Vector();
                 for (String field : fields) {
-                    row.addElement(((Properties) rows.elementAt(i)).getProperty(field));
+                    String value = ((Properties) rows.elementAt(i)).getProperty(field);
+                    row.addElement(field.toLowerCase().endsWith("time") && value != null ? CommonUtil.NmsFormatter.format(new java.util.Date(Long.parseLong(value))) : value);
                 }
                 table.addRow(row);
             }

@@ -33,6 +33,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 
+import com.adventnet.nms.eventui.EventBrowser;
 import com.adventnet.nms.mapui.CustomPopupMenu;
 import com.adventnet.nms.tree.DeviceDB;
 import com.adventnet.nms.tree.TreeRenderer;
@@ -115,8 +116,10 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         tree.addMouseListener(mouse);
         tree.addTreeSelectionListener(new TreeSelectionListener() {
             public void valueChanged(TreeSelectionEvent e) {
-                String id = (String) ((XMLNode) e.getPath().getLastPathComponent()).getAttribute("ID");
-                SwingUtilities.invokeLater(new PanelChangeTask(MainPanel.this, id));
+                String id = NmsUiAPI.getCurrentNodeId();
+                if (id != null && !id.equals(NmsClientUtil.panelBeingViewed)) {
+                    SwingUtilities.invokeLater(new PanelChangeTask(MainPanel.this, id));
+                }
             }
         });
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), cards);
@@ -217,11 +220,11 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         createNmsPanel((String) keyTreeList.get(id));
     }
 
-    /** A node shown by a panel of another key (e.g. a map shown by the map panel) is handed to that panel (Type: the node's ID) first. */
+    /** A node shown by a panel of another key (e.g. a map shown by the map panel) is handed to that panel (Type: the node's ID) first, and so is the event or alarm panel, which reads its rows again; the tree selects the node shown (none when it has no node). */
     void changePanel(String id) {
         InitializePanel(id);
         Object panel = panelList.get(keyTreeList.get(id) == null ? "" : keyTreeList.get(id));
-        if (panel instanceof AbstractBaseNmsPanel && !id.equals(keyTreeList.get(id))) {
+        if (panel instanceof AbstractBaseNmsPanel && (!id.equals(keyTreeList.get(id)) || panel instanceof EventBrowser)) {
             Properties type = new Properties();
             type.setProperty("Type", id);
             ((AbstractBaseNmsPanel) panel).setProps(NmsUiAPI.getTreeNodeProperties(id), type);
@@ -230,6 +233,10 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         if (keyTreeList.get(id) != null) {
             ((CardLayout) cards.getLayout()).show(cards, (String) keyTreeList.get(id));
             NmsClientUtil.panelBeingViewed = id;
+            if (!id.equals(NmsUiAPI.getCurrentNodeId())) {
+                tree.clearSelection();
+                NmsUiAPI.selectTreeNode(id, true);
+            }
         }
     }
 
