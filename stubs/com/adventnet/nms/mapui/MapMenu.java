@@ -1,4 +1,4 @@
-// Stand-in for the framework's map menu: the menu of that name, read from mapdata/menus/<name>.xml on the web server (MENU-ITEM name, type, value; SEPARATOR); its items act on the map panel.
+// Stand-in for the framework's map menu: the menu of that name, read from mapdata/menus/<name>.xml on the web server (MENU-ITEM name, type, value, a submap's newWindow; SEPARATOR); its items act on the map panel.
 package com.adventnet.nms.mapui;
 
 import java.util.Vector;
@@ -29,7 +29,7 @@ public class MapMenu extends NmsMenu {
                 }
                 MapMenuItem item = new MapMenuItem(NmsClientUtil.GetString((String) node.getAttribute("name")));
                 item.setApplet(app);
-                item.action_type = (String) node.getAttribute("type");
+                item.action_type = "true".equals(node.getAttribute("newWindow")) ? "newWindow" : (String) node.getAttribute("type");
                 item.action_value = (String) node.getAttribute("value");
                 item.addAction(item.action_type, item.action_value);
                 item.addActionListener(item);

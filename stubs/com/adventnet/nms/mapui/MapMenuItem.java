@@ -1,4 +1,4 @@
-// Stand-in for the framework's map menu item: its actions (type and value) run on the selected symbol: "function" a map function (properties, search, delete) or a command of the map panel, "command" a command of the map panel (e.g. INVOKE_CLASS:<class>), "submap" opens that map.
+// Stand-in for the framework's map menu item: its actions (type and value) run on the selected symbol: "function" a map function (properties, search, delete) or a command of the map panel, "command" a command of the map panel (e.g. INVOKE_CLASS:<class>), "submap" opens that map ("newWindow" in a new window).
 package com.adventnet.nms.mapui;
 
 import java.awt.event.ActionEvent;
@@ -61,12 +61,14 @@ public class MapMenuItem extends NmsMenuItem implements ActionListener {
             runFunction(symbol, app, value);
         } else if ("submap".equals(type)) {
             app.openSubMapInSameWindow(value);
+        } else if ("newWindow".equals(type)) {
+            app.openSubMapInNewWindow(value);
         } else if (value != null) {
             app.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, value));
         }
     }
 
-    /** properties: the selected object's properties (the map's property form when nothing is selected); search: the symbol whose label holds the text asked for; delete: removes the selected symbols from the view; groupSize: asks the symbols per group and groups the map; openGroup: shows the members of the group; unGroup: dissolves the group; orderBy and toolTip: ask a property, by which the symbols are ordered or which their tool tips show. Any other name is a command of the map panel. */
+    /** properties: the selected object's properties (the map's property form when nothing is selected); search: the symbol whose label holds the text asked for; delete: removes the selected symbols from the view; newWindow and detachedWindow: open the map in a new or a detached window; groupSize: asks the symbols per group and groups the map; openGroup: shows the members of the group; unGroup: dissolves the group; orderBy and toolTip: ask a property, by which the symbols are ordered or which their tool tips show. Any other name is a command of the map panel. */
     public void runFunction(MapSymbolComponent symbol, MapApplet app, String function) {
         if (function.equals("properties") && symbol == null && app.getNumOfSelectedSymbols() == 0) {
             FormView form = new FormView(app.getPropForm(), NmsClientUtil.getFrame(app));
@@ -85,6 +87,10 @@ public class MapMenuItem extends NmsMenuItem implements ActionListener {
                 }
             }
             app.callRepaint(app.getCurrentMapViewed());
+        } else if (function.equals("newWindow")) {
+            action(symbol, function, app.getCurrentMapViewed());
+        } else if (function.equals("detachedWindow")) {
+            app.openMapInDetachedWindow(app.getCurrentMapViewed(), app.getLabelForMap(app.getCurrentMapViewed()));
         } else if (function.equals("groupSize")) {
             app.setNoOfSymbolsPerGroup();
         } else if (function.equals("openGroup") && symbol instanceof MapGroupComponent) {
