@@ -1,4 +1,4 @@
-// Stand-in for the framework's symbol painter: a box in the colour of the object's status (conf/SeverityInfo.conf names) holding its icon (iconName), framed when selected, its label below (a line for each part of it between '&', as the product's labels are name&address).
+// Stand-in for the framework's symbol painter: a box in the colour of the object's status (conf/SeverityInfo.conf names) holding its icon (iconName, else its type's of conf/mapIcon.data), framed when selected, its label below (a line for each part of it between '&', as the product's labels are name&address).
 package com.adventnet.nms.mapui;
 
 import java.awt.Color;
@@ -31,7 +31,12 @@ public class MapSymbolRendererImpl implements MapSymbolRendererInterface {
     public void paint(Graphics g, MapSymbolComponent s) {
         g.setColor(getColor(s.getStatus()));
         g.fillRect(s.x, s.y, s.width, s.height);
-        Image icon = getIcon(s.getProperty("iconName"));
+        String iconName = s.getProperty("iconName");
+        Hashtable ofType = s.getType() == null || NmsClientUtil.mapIconDataReader == null ? null : NmsClientUtil.mapIconDataReader.getPropertiesForType(s.getType());
+        if ((iconName == null || iconName.equals("null")) && ofType != null) {
+            iconName = (String) ofType.get("iconName");
+        }
+        Image icon = getIcon(iconName);
         if (icon != null) {
             g.drawImage(icon, s.x + 4, s.y + 4, s.width - 8, s.height - 8, null);
         }
@@ -48,13 +53,13 @@ public class MapSymbolRendererImpl implements MapSymbolRendererInterface {
         }
     }
 
-    /** The image of an icon file of the install root (on the web server), read once; null for none ("null"). */
+    /** The image of an icon file of images/ (on the web server), read once; null for none ("null"). */
     static Image getIcon(String name) {
         if (name == null || name.equals("null")) {
             return null;
         }
         if (!icons.containsKey(name)) {
-            Image image = NmsClientUtil.getImage(NmsClientUtil.applet.getDocumentBase() + "../" + name);
+            Image image = NmsClientUtil.getImage(NmsClientUtil.applet.getDocumentBase() + "../images/" + name);
             icons.put(name, image == null ? (Object) Boolean.FALSE : image);
         }
         return icons.get(name) instanceof Image ? (Image) icons.get(name) : null;
