@@ -28,15 +28,17 @@ public class TL1Browser extends JPanel implements ActionListener {
 
     public TL1Browser(JApplet applet) {
         super(new BorderLayout());
-        JPanel fields = new JPanel();
-        fields.add(new JLabel("Host"));
-        fields.add(host);
-        fields.add(new JLabel("Port"));
-        fields.add(port);
-        fields.add(new JLabel("Command"));
-        fields.add(command);
+        JPanel fields = new JPanel(new java.awt.GridLayout(2, 1)), target = new JPanel(), typed = new JPanel(new BorderLayout());
+        target.add(new JLabel("Host"));
+        target.add(host);
+        target.add(new JLabel("Port"));
+        target.add(port);
+        typed.add(new JLabel("Command"), BorderLayout.WEST);
+        typed.add(command, BorderLayout.CENTER);
         JButton send = new JButton("Send");
-        fields.add(send);
+        typed.add(send, BorderLayout.EAST);
+        fields.add(target);
+        fields.add(typed);
         send.addActionListener(this);
         command.addActionListener(this);
         response.setEditable(false);
