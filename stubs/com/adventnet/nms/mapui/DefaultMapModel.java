@@ -180,8 +180,19 @@ public class DefaultMapModel implements MapModel {
         noOfSymbolsInEachGroup = n;
     }
 
+    /** Selects those objects: each is marked selected, and they become the selection of the panel showing the map. */
     public void setSelectedSymbols(Vector selected) {
-        selectedSymbols = selected;
+        Vector all = new Vector(selected);
+        MapApplet panel = MapApplet.getMapAppletForUpdate(name);
+        selectedSymbols = panel != null ? panel.selectedSymbols : selectedSymbols;
+        for (int i = 0; i < selectedSymbols.size(); i++) {
+            ((MapSymbolComponent) selectedSymbols.elementAt(i)).setSelected(false);
+        }
+        selectedSymbols.removeAllElements();
+        selectedSymbols.addAll(all);
+        for (int i = 0; i < all.size(); i++) {
+            ((MapSymbolComponent) all.elementAt(i)).setSelected(true);
+        }
     }
 
     public void clearAll() {
