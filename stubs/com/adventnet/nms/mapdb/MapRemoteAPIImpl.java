@@ -84,7 +84,7 @@ public class MapRemoteAPIImpl extends UnicastRemoteObject implements MapRemoteAP
     public void saveMap(String mapName, Properties props) throws RemoteException {
         try {
             ((MapAPI) NmsUtil.getAPI("MapAPI")).saveMap(mapName, props.getProperty("label"));
-            if (props.getProperty("imageName") != null) {
+            if (props.getProperty("imageName") != null && !props.getProperty("imageName").equals("null")) {
                 ((MapAPI) NmsUtil.getAPI("MapAPI")).setBackgroundImage(mapName, props.getProperty("imageName"));
             }
         } catch (Exception e) {
