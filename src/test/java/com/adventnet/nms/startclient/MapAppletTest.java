@@ -256,6 +256,104 @@ public class MapAppletTest {
         ClientStartTest.until(iconIs(symbol, "null"));
     }
 
+    @Test
+    public void aSymbolShowsItsIconOfImagesElseTheIconOfItsTypeInMapIconData() throws Exception {
+        MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
+        symbol.setParameter("iconName", "deviceicons/router.png");
+        assertEquals(centre("deviceicons/router.png"), colourOf(symbol));
+        symbol.setParameter("iconName", "null");
+        symbol.setParameter("type", "Node");
+        assertEquals(centre((String) com.adventnet.nms.util.NmsClientUtil.mapIconDataReader.getPropertiesForType("Node").get("iconName")), colourOf(symbol));
+    }
+
+    /** The colour of the middle of the image file of images/. */
+    private static int centre(String icon) throws Exception {
+        BufferedImage image = javax.imageio.ImageIO.read(new java.io.File("images", icon));
+        return image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
+    }
+
+    @Test
+    public void aMapWithoutBackgroundIsSavedWithNone() throws Exception {
+        final String name = openNewMap("save");
+        map.getModel().setTitle(name);
+        click("Save");
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(button("Yes") != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button("Yes").doClick();
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(TopoTestSupport.count("select count(*) from MapDB where label = name and backgroundImage is null and name = ?", name) == 1);
+            }
+        });
+    }
+
+    @Test
+    public void findSelectsTheSymbolsWhoseLabelHoldsTheText() throws Exception {
+        final MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
+        click("Find");
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(button("OK") != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTextField) ClientStartTest.find(SwingUtilities.getWindowAncestor(button("OK")), JTextField.class)).setText(symbol.getLabel());
+                button("OK").doClick();
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(symbol.getSelected() && map.selectedSymbols.contains(symbol));
+            }
+        });
+        for (int i = 0; i < map.selectedSymbols.size(); i++) {
+            assertTrue(((MapSymbolComponent) map.selectedSymbols.elementAt(i)).getLabel().indexOf(symbol.getLabel()) >= 0);
+        }
+    }
+
+    @Test
+    public void selectAllSelectsEveryObjectOfTheMap() throws Exception {
+        final java.util.Vector all = map.getModel().getMapObjects(true, true, true);
+        click("SelectAll");
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                boolean selected = map.selectedSymbols.containsAll(all);
+                for (int i = 0; i < all.size(); i++) {
+                    selected = selected && ((MapSymbolComponent) all.elementAt(i)).getSelected();
+                }
+                return Boolean.valueOf(selected);
+            }
+        });
+    }
+
+    @Test
+    public void relayoutPutsASymbolMovedAwayBackAmongTheOthers() throws Exception {
+        final MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
+        symbol.x = 5000;
+        symbol.y = 5000;
+        symbol.setAnchored(true);
+        click("Relayout Map");
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(symbol.x < 5000 && symbol.y < 5000);
+            }
+        });
+        java.util.Vector symbols = map.getModel().getViewSymbols();
+        java.util.HashSet places = new java.util.HashSet();
+        for (int i = 0; i < symbols.size(); i++) {
+            MapSymbolComponent s = (MapSymbolComponent) symbols.elementAt(i);
+            assertTrue(places.add(s.x + "," + s.y));
+        }
+    }
+
     private static Callable iconIs(final MapSymbolComponent symbol, final String icon) {
         return new Callable() {
             public Object call() {
@@ -291,22 +389,82 @@ public class MapAppletTest {
     }
 
     @Test
-    public void theSelectedDevicesAlarmIsClearedThenDeleted() throws Exception {
+    public void theDevicesNewAlarmAndEventShowInTheTreesPanelsAndTheAlarmIsClearedThenDeletedFromItsMenu() throws Exception {
         final String entity = device + "_down";
         OpManagerServerUtil.generateEvent(device, 1, entity, "Server", "down", "DEVICE-DOWN", device);
         final AlertAPI alerts = (AlertAPI) NmsUtil.getAPI("AlertAPI");
         assertEquals(1, alerts.get(entity).getSeverity());
+        assertTrue(rowsOf(showNode("AlertApplet"), 1));
+        assertTrue(rowsOf(showNode("EventBrowser"), 1));
+        showNode("ipnet.netmap");
         select(map.getModel().getSymbolByName(device));
-        command("Clear Alerts");
+        click("Clear Alerts");
         ClientStartTest.until(new Callable() {
             public Object call() throws Exception {
                 return Boolean.valueOf(alerts.get(entity).getSeverity() == SeverityInfo.getInstance().getClear());
             }
         });
-        command("Delete Alerts");
+        click("Delete Alerts");
         ClientStartTest.until(new Callable() {
             public Object call() throws Exception {
                 return Boolean.valueOf(alerts.get(entity) == null);
+            }
+        });
+        assertTrue(rowsOf(showNode("AlertApplet"), 0));
+    }
+
+    /** Selects the tree node and waits until its panel shows. */
+    private static String showNode(final String id) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                NmsUiAPI.selectTreeNode(id, true);
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(id.equals(com.adventnet.nms.util.NmsClientUtil.panelBeingViewed) && ((Container) ClientStartTest.mp.panelList.get(id)).isShowing());
+            }
+        });
+        return id;
+    }
+
+    /** Whether the table of the panel lists the device that many times, each row's time a date of the client's format within the last minute. */
+    private boolean rowsOf(String panel, int rows) throws Exception {
+        JTable table = (JTable) ClientStartTest.find((Container) ClientStartTest.mp.panelList.get(panel), JTable.class);
+        int found = 0;
+        for (int i = 0; i < table.getRowCount(); i++) {
+            if (device.equals(table.getValueAt(i, 1))) {
+                found++;
+                long time = com.adventnet.nms.util.CommonUtil.NmsFormatter.parse((String) table.getValueAt(i, 2)).getTime();
+                assertTrue(Math.abs(System.currentTimeMillis() - time) < 60000);
+            }
+        }
+        return found == rows;
+    }
+
+    /** The enabled item of that text in the menus of the main window's menu bar, or null. */
+    private static JMenuItem menuItem(String text) {
+        for (int i = 0; i < ClientStartTest.mp.menuBar.getMenuCount(); i++) {
+            javax.swing.JMenu menu = ClientStartTest.mp.menuBar.getMenu(i);
+            for (int j = 0; menu != null && j < menu.getItemCount(); j++) {
+                if (menu.getItem(j) != null && menu.getItem(j).isEnabled() && text.equals(menu.getItem(j).getText())) {
+                    return menu.getItem(j);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks that menu item of the menu bar once it is there (the click returns at once, as a dialog it opens waits). */
+    private static void click(final String text) throws Exception {
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(menuItem(text) != null);
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                menuItem(text).doClick();
             }
         });
     }
@@ -319,6 +477,8 @@ public class MapAppletTest {
         listed("AlertApplet");
         command("List Events");
         listed("EventBrowser");
+        assertEquals("EventBrowser", NmsUiAPI.getCurrentNodeId());
+        showNode("ipnet.netmap");
     }
 
     @Test
@@ -414,11 +574,17 @@ public class MapAppletTest {
                 return Boolean.valueOf(sub != null && sub.isShowing() && sub.getModel().getSymbolByName(device) != null);
             }
         });
+        category.addAction("newWindow", mapName);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                map.openSubMapInNewWindow(mapName);
+                category.action(null, "newWindow", mapName);
             }
         });
+        closesBack(mapName);
+    }
+
+    /** The map shows in a window of its own; closing that window brings it back to the main window. */
+    private static void closesBack(String mapName) throws Exception {
         assertTrue(window(mapName) instanceof NmsExternalFrame);
         final NmsExternalFrame frame = (NmsExternalFrame) window(mapName);
         final MapApplet sub = (MapApplet) ClientStartTest.mp.panelList.get(mapName);
@@ -433,6 +599,33 @@ public class MapAppletTest {
                 return Boolean.valueOf(!frame.isShowing() && ClientStartTest.mp.isAncestorOf(sub));
             }
         });
+    }
+
+    @Test
+    public void theMapsTreeNodeOpensItInADetachedWindow() throws Exception {
+        int row = 0;
+        while (!"ipnet.netmap".equals(((com.adventnet.nms.util.XMLNode) ClientStartTest.mp.tree.getPathForRow(row).getLastPathComponent()).getAttribute("ID"))) {
+            row++;
+        }
+        java.awt.Rectangle bounds = ClientStartTest.mp.tree.getRowBounds(row);
+        final MouseEvent release = new MouseEvent(ClientStartTest.mp.tree, MouseEvent.MOUSE_RELEASED, 0, InputEvent.META_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK,
+                bounds.x + 5, bounds.y + 5, 1, true, MouseEvent.BUTTON3);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                MouseListener[] listeners = ClientStartTest.mp.tree.getMouseListeners();
+                for (int i = 0; i < listeners.length; i++) {
+                    if (listeners[i] instanceof LogoToolbarMouseListener) {
+                        listeners[i].mouseReleased(release);
+                    }
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                popupItem("Open in Detached Window").doClick();
+            }
+        });
+        closesBack("ipnet.netmap");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.adventnet.nms.startclient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
@@ -131,6 +132,11 @@ public class TL1Test {
                 ((JTextField) ScreensTest.find(browser, JTextField.class, 2)).setText("RTRV-HDR:" + node + "::7;");
             }
         });
+        JTextField command = (JTextField) ScreensTest.find(browser, JTextField.class, 2);
+        javax.swing.JButton send = (javax.swing.JButton) ScreensTest.find(browser, javax.swing.JButton.class, 0);
+        assertTrue(command.getWidth() > 0);
+        assertEquals(command.getSize(), command.getVisibleRect().getSize());
+        assertEquals(send.getSize(), send.getVisibleRect().getSize());
         ScreensTest.click(browser, "Send");
         String response = ((JTextArea) ScreensTest.find(browser, JTextArea.class, 0)).getText();
         assertTrue(response.startsWith(node + " "));
