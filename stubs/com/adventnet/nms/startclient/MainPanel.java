@@ -393,7 +393,7 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         cards.revalidate();
     }
 
-    /** Shows the panel in a window of its own, which tells the panel of its window events. */
+    /** Shows the panel in a window of its own, which tells the panel of its window events (the card layout hid it as it left). */
     public void detachPanel(String key, String title) {
         Component panel = (Component) panelList.get(key);
         if (panel != null) {
@@ -404,12 +404,13 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                 frame.addWindowListener((java.awt.event.WindowListener) panel);
             }
             frame.getContentPane().add(panel);
+            panel.setVisible(true);
             frame.setSize(800, 600);
             frame.setVisible(true);
         }
     }
 
-    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node), given the filter of a source; 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey; 586: leaves removed; 587: a node relabelled; 591: the panel of PANEL_NAME closed: its own window goes and it comes back to the main window, or with a DEFAULT-CLOSE-OPERATION it is destroyed. */
+    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node), given the filter of a source; 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey; 586: leaves removed; 587: a node relabelled; 591: the panel of PANEL_NAME closed: its own window goes and it comes back to the main window, shown, or with a DEFAULT-CLOSE-OPERATION it is destroyed. */
     public void handleNmsPanelEvent(NmsPanelEvent e) {
         final Hashtable arg = (Hashtable) e.getEvent().arg;
         if (e.getEvent().id == 100) {
@@ -458,6 +459,7 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                         frame.dispose();
                         cards.add(panel, (String) arg.get("PANEL_NAME"));
                         cards.revalidate();
+                        changePanel((String) arg.get("PANEL_NAME"));
                     }
                 });
             }

@@ -277,16 +277,7 @@ public class MapAppletTest {
         final String name = openNewMap("save");
         map.getModel().setTitle(name);
         click("Save");
-        ClientStartTest.until(new Callable() {
-            public Object call() {
-                return Boolean.valueOf(button("Yes") != null);
-            }
-        });
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                button("Yes").doClick();
-            }
-        });
+        click("Yes");
         ClientStartTest.until(new Callable() {
             public Object call() throws Exception {
                 return Boolean.valueOf(TopoTestSupport.count("select count(*) from MapDB where label = name and backgroundImage is null and name = ?", name) == 1);
@@ -298,17 +289,7 @@ public class MapAppletTest {
     public void findSelectsTheSymbolsWhoseLabelHoldsTheText() throws Exception {
         final MapSymbolComponent symbol = map.getModel().getSymbolByName(device);
         click("Find");
-        ClientStartTest.until(new Callable() {
-            public Object call() {
-                return Boolean.valueOf(button("OK") != null);
-            }
-        });
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                ((JTextField) ClientStartTest.find(SwingUtilities.getWindowAncestor(button("OK")), JTextField.class)).setText(symbol.getLabel());
-                button("OK").doClick();
-            }
-        });
+        answer(symbol.getLabel());
         ClientStartTest.until(new Callable() {
             public Object call() {
                 return Boolean.valueOf(symbol.getSelected() && map.selectedSymbols.contains(symbol));
@@ -455,16 +436,20 @@ public class MapAppletTest {
         return null;
     }
 
-    /** Clicks that menu item of the menu bar once it is there (the click returns at once, as a dialog it opens waits). */
+    /** Clicks the enabled menu-bar item, else the showing button, of that text once there is one (a dialog it opens is left waiting). */
     private static void click(final String text) throws Exception {
         ClientStartTest.until(new Callable() {
             public Object call() {
-                return Boolean.valueOf(menuItem(text) != null);
+                return Boolean.valueOf(menuItem(text) != null || button(text) != null);
             }
         });
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                menuItem(text).doClick();
+                (menuItem(text) != null ? (javax.swing.AbstractButton) menuItem(text) : button(text)).doClick();
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
             }
         });
     }
@@ -588,7 +573,7 @@ public class MapAppletTest {
         assertTrue(window(mapName) instanceof NmsExternalFrame);
         final NmsExternalFrame frame = (NmsExternalFrame) window(mapName);
         final MapApplet sub = (MapApplet) ClientStartTest.mp.panelList.get(mapName);
-        assertTrue(frame.isAncestorOf(sub));
+        assertTrue(frame.isAncestorOf(sub) && sub.isShowing());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
@@ -596,7 +581,7 @@ public class MapAppletTest {
         });
         ClientStartTest.until(new Callable() {
             public Object call() {
-                return Boolean.valueOf(!frame.isShowing() && ClientStartTest.mp.isAncestorOf(sub));
+                return Boolean.valueOf(!frame.isShowing() && ClientStartTest.mp.isAncestorOf(sub) && sub.isShowing());
             }
         });
     }
@@ -637,16 +622,7 @@ public class MapAppletTest {
                 find(form(), "Add Map").doClick();
             }
         });
-        ClientStartTest.until(new Callable() {
-            public Object call() {
-                return Boolean.valueOf(button("OK") != null);
-            }
-        });
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                button("OK").doClick();
-            }
-        });
+        click("OK");
         assertTrue(form().isShowing());
         form().dispose();
         assertEquals(maps, TopoTestSupport.count("select count(*) from MapDB where name like ?", "%"));
@@ -729,16 +705,7 @@ public class MapAppletTest {
                 map.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Delete Map"));
             }
         });
-        ClientStartTest.until(new Callable() {
-            public Object call() {
-                return Boolean.valueOf(button("Yes") != null);
-            }
-        });
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                button("Yes").doClick();
-            }
-        });
+        click("Yes");
         ClientStartTest.until(new Callable() {
             public Object call() {
                 return Boolean.valueOf(NmsUiAPI.getTreeNodeProperties(name) == null && ClientStartTest.mp.panelList.get(name) == null);
@@ -758,20 +725,25 @@ public class MapAppletTest {
             }
         });
         if (answer != null) {
-            ClientStartTest.until(new Callable() {
-                public Object call() {
-                    return Boolean.valueOf(button("OK") != null);
-                }
-            });
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    ((JTextField) ClientStartTest.find(SwingUtilities.getWindowAncestor(button("OK")), JTextField.class)).setText(answer);
-                    button("OK").doClick();
-                }
-            });
+            answer(answer);
         }
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
+            }
+        });
+    }
+
+    /** Types the answer into the dialog that asks, and presses its OK. */
+    private static void answer(final String answer) throws Exception {
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(button("OK") != null);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTextField) ClientStartTest.find(SwingUtilities.getWindowAncestor(button("OK")), JTextField.class)).setText(answer);
+                button("OK").doClick();
             }
         });
     }
