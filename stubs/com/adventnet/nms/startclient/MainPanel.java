@@ -33,6 +33,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 
+import com.adventnet.nms.eventui.EventBrowser;
 import com.adventnet.nms.mapui.CustomPopupMenu;
 import com.adventnet.nms.tree.DeviceDB;
 import com.adventnet.nms.tree.TreeRenderer;
@@ -115,8 +116,10 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         tree.addMouseListener(mouse);
         tree.addTreeSelectionListener(new TreeSelectionListener() {
             public void valueChanged(TreeSelectionEvent e) {
-                String id = (String) ((XMLNode) e.getPath().getLastPathComponent()).getAttribute("ID");
-                SwingUtilities.invokeLater(new PanelChangeTask(MainPanel.this, id));
+                String id = NmsUiAPI.getCurrentNodeId();
+                if (id != null && !id.equals(NmsClientUtil.panelBeingViewed)) {
+                    SwingUtilities.invokeLater(new PanelChangeTask(MainPanel.this, id));
+                }
             }
         });
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), cards);
@@ -217,11 +220,11 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         createNmsPanel((String) keyTreeList.get(id));
     }
 
-    /** A node shown by a panel of another key (e.g. a map shown by the map panel) is handed to that panel (Type: the node's ID) first. */
+    /** A node shown by a panel of another key (e.g. a map shown by the map panel) is handed to that panel (Type: the node's ID) first, and so is the event or alarm panel, which reads its rows again; the tree selects the node shown (none when it has no node). */
     void changePanel(String id) {
         InitializePanel(id);
         Object panel = panelList.get(keyTreeList.get(id) == null ? "" : keyTreeList.get(id));
-        if (panel instanceof AbstractBaseNmsPanel && !id.equals(keyTreeList.get(id))) {
+        if (panel instanceof AbstractBaseNmsPanel && (!id.equals(keyTreeList.get(id)) || panel instanceof EventBrowser)) {
             Properties type = new Properties();
             type.setProperty("Type", id);
             ((AbstractBaseNmsPanel) panel).setProps(NmsUiAPI.getTreeNodeProperties(id), type);
@@ -230,6 +233,10 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         if (keyTreeList.get(id) != null) {
             ((CardLayout) cards.getLayout()).show(cards, (String) keyTreeList.get(id));
             NmsClientUtil.panelBeingViewed = id;
+            if (!id.equals(NmsUiAPI.getCurrentNodeId())) {
+                tree.clearSelection();
+                NmsUiAPI.selectTreeNode(id, true);
+            }
         }
     }
 
@@ -386,7 +393,7 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         cards.revalidate();
     }
 
-    /** Shows the panel in a window of its own, which tells the panel of its window events. */
+    /** Shows the panel in a window of its own, which tells the panel of its window events (the card layout hid it as it left). */
     public void detachPanel(String key, String title) {
         Component panel = (Component) panelList.get(key);
         if (panel != null) {
@@ -397,12 +404,13 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                 frame.addWindowListener((java.awt.event.WindowListener) panel);
             }
             frame.getContentPane().add(panel);
+            panel.setVisible(true);
             frame.setSize(800, 600);
             frame.setVisible(true);
         }
     }
 
-    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node), given the filter of a source; 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey; 586: leaves removed; 587: a node relabelled; 591: the panel of PANEL_NAME closed: its own window goes and it comes back to the main window, or with a DEFAULT-CLOSE-OPERATION it is destroyed. */
+    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node), given the filter of a source; 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey; 586: leaves removed; 587: a node relabelled; 591: the panel of PANEL_NAME closed: its own window goes and it comes back to the main window, shown, or with a DEFAULT-CLOSE-OPERATION it is destroyed. */
     public void handleNmsPanelEvent(NmsPanelEvent e) {
         final Hashtable arg = (Hashtable) e.getEvent().arg;
         if (e.getEvent().id == 100) {
@@ -451,6 +459,7 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                         frame.dispose();
                         cards.add(panel, (String) arg.get("PANEL_NAME"));
                         cards.revalidate();
+                        changePanel((String) arg.get("PANEL_NAME"));
                     }
                 });
             }
