@@ -42,12 +42,13 @@ public class AlertAPI {
         in.close();
     }
 
-    /** Raises the alert of the event's entity or updates it from the event; a clear event raises none. */
+    /** Raises the alert of the event's entity or updates it from the event; a clear event raises none. The source's status follows. */
     public synchronized void eventAdded(Event event) throws Exception {
         Alert alert = get(event.getEntity());
         int operation = AlertActionInformer.MODIFY;
         if (alert == null) {
             if (SeverityInfo.getInstance().isClear(event.getSeverity())) {
+                propagate(event.getSource());
                 return;
             }
             alert = new Alert();
@@ -162,11 +163,13 @@ public class AlertAPI {
         alert.setSeverity(SeverityInfo.getInstance().getClear());
         alert.set("modTime", String.valueOf(System.currentTimeMillis()));
         store(alert, AlertActionInformer.MODIFY, notify);
+        propagate(alert.getSource());
     }
 
     public void deleteAlert(Alert alert, boolean notify) throws SQLException {
         EventFilterAPI.update("delete from Alert where ENTITY = ?", new Object[] {alert.getEntity()});
         unlock(alert);
+        propagate(alert.getSource());
         if (notify) {
             inform(new AlertActionInformer(AlertActionInformer.DELETE, alert, false));
         }

@@ -1,4 +1,4 @@
-// Stand-in for the framework's discovery: each seed address of this machine that answers a ping becomes a Node (an SnmpNode when its SNMP agent gives sysDescr) with its interface "IF-" + address; each passes through the registered FoundFilters and what they return is added.
+// Stand-in for the framework's discovery: each seed address of this machine that answers a ping becomes a Node (an SnmpNode when its SNMP agent gives sysDescr) with its interfaces "IF-" + address (SnmpInterfaces, with ifIndex and ifDescr, of the addresses of its agent's ipAddrTable; else the seed's IpAddress); each passes through the registered FoundFilters and what they return is added.
 package com.adventnet.nms.discovery;
 
 import java.io.BufferedReader;
@@ -12,9 +12,11 @@ import com.adventnet.nms.topodb.FoundFilter;
 import com.adventnet.nms.topodb.IpAddress;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.Node;
+import com.adventnet.nms.topodb.SnmpInterface;
 import com.adventnet.nms.topodb.SnmpNode;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.snmp.beans.SnmpTarget;
+import com.adventnet.snmp.snmp2.SnmpVarBind;
 
 public class Discovery extends Thread {
 
@@ -84,7 +86,6 @@ public class Discovery extends Thread {
             target.setObjectID(".1.3.6.1.2.1.1.5.0");
             node.setSysName(target.snmpGet());
         }
-        target.releaseResources();
         String name = inet.getCanonicalHostName();
         node.setName(name);
         node.setDisplayName(name);
@@ -92,13 +93,31 @@ public class Discovery extends Thread {
         Vector addresses = new Vector();
         addresses.addElement(address);
         node.setIpaddrs(addresses);
-        IpAddress ip = new IpAddress();
+        add(node);
+        SnmpVarBind[][] addrs = new SnmpVarBind[0][];
+        if (sysDescr != null) {
+            target.setObjectID(".1.3.6.1.2.1.4.20.1.2");
+            addrs = target.snmpGetAllVariableBindings();
+        }
+        for (int i = 0; addrs != null && i < addrs.length; i++) {
+            SnmpInterface ip = new SnmpInterface();
+            ip.setIfIndex(Integer.parseInt(addrs[i][0].getVariable().toString()));
+            target.setObjectID(".1.3.6.1.2.1.2.2.1.2." + ip.getIfIndex());
+            ip.setIfDescr(target.snmpGet());
+            add(ip(ip, addrs[i][0].getObjectID().toString().substring(".1.3.6.1.2.1.4.20.1.2.".length()), name));
+        }
+        if (addrs == null || addrs.length == 0) {
+            add(ip(new IpAddress(), address, name));
+        }
+        target.releaseResources();
+    }
+
+    private static IpAddress ip(IpAddress ip, String address, String node) {
         ip.setName("IF-" + address);
         ip.setDisplayName(address);
         ip.setIpAddress(address);
-        ip.setParentNode(name);
-        add(node);
-        add(ip);
+        ip.setParentNode(node);
+        return ip;
     }
 
     private void add(ManagedObject mo) throws Exception {

@@ -45,29 +45,33 @@ public class StatusPoller extends Thread {
         }
     }
 
-    /** Runs the object's tester and stores the status it returns; -1 when there is none. */
+    /** Runs the object's tester on its stored state, one test of an object at a time, and stores the status it returns; -1 when there is none. */
     public static int test(ManagedObject mo) {
         if (!"usertest".equals(mo.getTester()) || mo.getUClass() == null) {
             return -1;
         }
         TopoAPI api = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-        try {
-            UserTester tester;
-            synchronized (testers) {
-                tester = (UserTester) testers.get(mo.getUClass());
-                if (tester == null) {
-                    tester = (UserTester) Class.forName(mo.getUClass()).getDeclaredConstructor().newInstance();
-                    testers.put(mo.getUClass(), tester);
+        synchronized (mo.getName().intern()) {
+            ManagedObject stored = api.getByName(mo.getName());
+            mo = stored == null ? mo : stored;
+            try {
+                UserTester tester;
+                synchronized (testers) {
+                    tester = (UserTester) testers.get(mo.getUClass());
+                    if (tester == null) {
+                        tester = (UserTester) Class.forName(mo.getUClass()).getDeclaredConstructor().newInstance();
+                        testers.put(mo.getUClass(), tester);
+                    }
                 }
+                int status = tester.test(mo, api);
+                if (status != -1 && status != mo.getStatus()) {
+                    api.updateStatus(mo.getName(), status);
+                }
+                return status;
+            } catch (Exception e) {
+                System.err.println("Status test of " + mo.getName() + " failed: " + e);
+                return -1;
             }
-            int status = tester.test(mo, api);
-            if (status != -1 && status != mo.getStatus()) {
-                api.updateStatus(mo.getName(), status);
-            }
-            return status;
-        } catch (Exception e) {
-            System.err.println("Status test of " + mo.getName() + " failed: " + e);
-            return -1;
         }
     }
 }

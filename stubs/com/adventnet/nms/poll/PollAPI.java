@@ -1,4 +1,4 @@
-// Stand-in for the framework's poll engine ("PollAPI"): keeps the polls in table PolledData, gives each managed object the polls of the polling objects it matches, hands the due polls of each protocol to its provider and tells the poll observers of changes. Its providers, observers and polling objects are listed in conf/Polling.conf.
+// Stand-in for the framework's poll engine ("PollAPI"): keeps the polls in table PolledData, gives each managed object the polls of the polling objects it matches, hands the due polls of each protocol to its provider (SNMP ones to its own SnmpCollector) and tells the poll observers of changes. Its providers, observers and polling objects are listed in conf/Polling.conf.
 package com.adventnet.nms.poll;
 
 import java.io.BufferedReader;
@@ -39,6 +39,11 @@ public class PollAPI implements TopoActionListener {
     private Vector running = new Vector();
     private boolean dataPoll = true;
     private ExecutorService workers = Executors.newFixedThreadPool(4);
+
+    /** The engine collects SNMP polls itself, unless conf/Polling.conf names a provider for them. */
+    public PollAPI() {
+        providers.put("SNMP", new SnmpCollector());
+    }
 
     /**
      * Reads the file: "provider", a protocol and the class of its ProtocolProvider; "observer" and a class told of

@@ -1,4 +1,4 @@
-// Stand-in for the framework's poll: what to collect (name, oid) from which agent, how often (period, seconds) and by which protocol; its key is name, agent and oid separated by tabs. Its fields are properties named as the columns of table PolledData.
+// Stand-in for the framework's poll: what to collect (name, oid) from which agent, how often (period, seconds) and by which protocol (SNMP unless set); its key is name, agent and oid separated by tabs. Its fields are properties named as the columns of table PolledData.
 package com.adventnet.nms.poll;
 
 import java.io.Serializable;
@@ -13,6 +13,7 @@ public class PolledData implements Serializable {
     public PolledData() {
         setActive(true);
         setPeriod(300);
+        setProtocol("SNMP");
     }
 
     public String getKey() {

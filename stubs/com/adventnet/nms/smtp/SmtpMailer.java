@@ -57,7 +57,7 @@ public class SmtpMailer {
         sendMessage(body, null);
     }
 
-    /** Sends the mail; each of headers (may be null) goes with it as an X- header, e.g. the fields of a ticket. */
+    /** Sends the mail; the ticket fields (ticket...) of headers (may be null) go with it as X- headers, not the login or server settings. */
     public void sendMessage(String body, Properties headers) throws IOException {
         Properties props = new Properties();
         props.setProperty("mail.smtp.host", server);
@@ -75,7 +75,9 @@ public class SmtpMailer {
             if (headers != null) {
                 for (Enumeration e = headers.propertyNames(); e.hasMoreElements();) {
                     String key = (String) e.nextElement();
-                    msg.addHeader("X-" + key, headers.getProperty(key));
+                    if (key.startsWith("ticket")) {
+                        msg.addHeader("X-" + key, headers.getProperty(key));
+                    }
                 }
             }
             if (attachFile == null) {

@@ -177,7 +177,7 @@ public class TopoAPI {
         return true;
     }
 
-    /** The listeners are told first, then the object's rows go (the class tables cascade). */
+    /** The listeners are told first, then the object's rows go (the class tables cascade); a node's interfaces go with it. */
     public boolean deleteObject(ManagedObject mo, boolean notify, boolean unlock) {
         ManagedObject old = getByName(mo.getName());
         if (old == null) {
@@ -203,6 +203,11 @@ public class TopoAPI {
             notify("Deleted", old, null);
         }
         unlock(old);
+        if (old instanceof Node) {
+            Properties interfaces = new Properties();
+            interfaces.setProperty("parentNode", old.getName());
+            deleteObjects("IpAddress", interfaces);
+        }
         return true;
     }
 

@@ -1603,14 +1603,13 @@ public class ScheduleReports {
     }
 
     /**
-     * This matches when the text before the first "-" equals name; a dash at position 0, or no
-     * dash, never matches. A schedule name that itself contains "-" is cut at its own dash. So
-     * "Weekly-A-..." matches "Weekly", not "Weekly-A".
+     * This matches when the folder name less its two last "-" parts (hour and date) equals name;
+     * a folder name with fewer parts never matches. So "Weekly-A-..." matches "Weekly-A".
      */
     public boolean exactMatch(String pattern, String name) {
         boolean itmatches = false;
-        if (pattern.indexOf("-") > 0) {
-            String befpat1 = pattern.substring(0, pattern.indexOf("-"));
+        if (pattern.lastIndexOf("-", pattern.lastIndexOf("-") - 1) > 0) {
+            String befpat1 = pattern.substring(0, pattern.lastIndexOf("-", pattern.lastIndexOf("-") - 1));
             if (befpat1.equals(name)) {
                 itmatches = true;
             }

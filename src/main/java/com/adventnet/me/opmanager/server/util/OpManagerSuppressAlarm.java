@@ -9,7 +9,7 @@ import com.adventnet.nms.util.NmsUtil;
 import java.util.Properties;
 
 /**
- * Suppresses the alarms of a device: while its event filter "SuppressAlarm_" + name is there, the
+ * Suppresses the alarms of a device: while its event filter, named as the device, is there, the
  * device's events are dropped before they raise or change an alarm.
  */
 public class OpManagerSuppressAlarm
@@ -21,11 +21,11 @@ public class OpManagerSuppressAlarm
 		EventFilterAPI filters = (EventFilterAPI) NmsUtil.getAPI("EventFilterAPI");
 		try
 		{
-			filters.deleteFilters(new String[] {"SuppressAlarm_" + name});
+			filters.deleteFilters(new String[] {name});
 			if("true".equals(props.getProperty("suppress")))
 			{
 				FilterObject filter = new FilterObject();
-				filter.filtername = "SuppressAlarm_" + name;
+				filter.filtername = name;
 				filter.criteria.setProperty("source", name);
 				filter.actions = new FilterAction[] {new FilterAction()};
 				filters.addFilter(filter);
