@@ -345,6 +345,18 @@ public class RequestSenderTest {
     }
 
     @Test
+    public void aNetworkIsDeleted() throws Exception {
+        String network = "net" + System.nanoTime();
+        TopoTestSupport.add(new ManagedObject(), network, "type=Network;displayName=" + network);
+        Properties delete = new Properties();
+        delete.setProperty("objName", network);
+        Reply reply = new Reply();
+        RequestSender.deleteNetwork(delete, reply);
+        assertNull(reply.get().getProperty("ERROR"));
+        assertNull(TopoTestSupport.topo().getByName(network));
+    }
+
+    @Test
     public void requestsThatCannotBeAnsweredGiveTheirError() throws Exception {
         Properties unknown = new Properties();
         unknown.setProperty("objName", "nothing" + System.nanoTime());

@@ -18,6 +18,7 @@ import com.adventnet.me.opmanager.TopoTestSupport;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.discovery.Discovery;
 import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.SnmpInterface;
 import com.adventnet.nms.topodb.TopoAPI;
 
 /**
@@ -103,6 +104,9 @@ public class DiscoveryTest {
         assertTrue(device.getIsSNMP());
         assertEquals("com.adventnet.me.opmanager.statuspoll.OpManagerStatusPoller", device.getUClass());
         assertEquals("false", api.getByName("IF-127.0.0.1").getProperties().getProperty("statusPollEnabled"));
+        SnmpInterface lo = (SnmpInterface) api.getByName("IF-127.0.0.1");
+        assertEquals(name, lo.getParentNode());
+        assertEquals("lo", lo.getIfDescr());
     }
 
     @Test
@@ -112,6 +116,7 @@ public class DiscoveryTest {
         OpManagerObject device = device("Linux");
         assertEquals("Linux", device.getOS());
         assertEquals("Desktop", device.getCategory());
+        assertTrue(!(api.getByName("IF-127.0.0.1") instanceof SnmpInterface));
     }
 
     @Test

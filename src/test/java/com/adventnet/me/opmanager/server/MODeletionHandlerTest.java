@@ -1,14 +1,18 @@
 package com.adventnet.me.opmanager.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+
+import java.util.Properties;
 
 import org.junit.Test;
 
 import com.adventnet.me.opmanager.TopoTestSupport;
+import com.adventnet.me.opmanager.server.util.OpManagerSuppressAlarm;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.eventdb.EventFilterAPI;
-import com.adventnet.nms.eventdb.FilterAction;
+import com.adventnet.nms.topodb.IpAddress;
 import com.adventnet.nms.topodb.ManagedGroupObject;
 import com.adventnet.nms.util.NmsUtil;
 
@@ -28,14 +32,20 @@ public class MODeletionHandlerTest {
         TopoTestSupport.add(new OpManagerObject(), other, "type=Linux;category=Server;status=4;groupNames=" + group);
         TopoTestSupport.add(new ManagedGroupObject(), group, "type=Group;status=1;groupMembers=" + device + "," + other);
         EventFilterAPI filters = (EventFilterAPI) NmsUtil.getAPI("EventFilterAPI");
-        TopoTestSupport.filter(filters, device, "source=" + device, new FilterAction(), "name=" + device + "3600000;suppressAll=true");
+        Properties suppress = new Properties();
+        suppress.setProperty("name", device);
+        suppress.setProperty("suppress", "true");
+        OpManagerSuppressAlarm.setAlarmSuppression(suppress);
+        TopoTestSupport.add(new IpAddress(), "IF-" + device, "parentNode=" + device);
         NmsUtil.relapi.execute("insert into ServicesDefinition (SERVICENAME) values ('MSExchangeIS" + stamp + "')");
         NmsUtil.relapi.execute("insert into Services (SERVICEDEFINITIONID, PARENTDEVICENAME, STATUS) select SERVICEDEFINITIONID, '" + device + "', 5 from ServicesDefinition where SERVICENAME = 'MSExchangeIS" + stamp + "'");
         NmsUtil.relapi.execute("insert into HostResourceDetails values ('" + device + "', 'admin', 'secret')");
 
+        assertNotNull(filters.getFilters(new String[] {device}));
         TopoTestSupport.topo().deleteObject(TopoTestSupport.topo().getByName(device), true, true);
 
         assertNull(filters.getFilters(new String[] {device}));
+        assertNull(TopoTestSupport.topo().getByName("IF-" + device));
         assertEquals(0, TopoTestSupport.count("select count(*) from Services where PARENTDEVICENAME = ?", device));
         assertEquals(0, TopoTestSupport.count("select count(*) from HostResourceDetails where NAME = ?", device));
         assertEquals(4, TopoTestSupport.topo().getByName(group).getStatus());

@@ -1,6 +1,7 @@
 package com.adventnet.me.opmanager.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import jakarta.mail.internet.MimeMessage;
@@ -106,6 +107,8 @@ public class NotificationTest {
         assertEquals("Ticket for " + device, msgs[0].getSubject());
         assertEquals("Network", msgs[0].getHeader("X-ticketCategory")[0]);
         assertEquals("127.0.0.1", msgs[0].getHeader("X-ticketWorkStationID")[0]);
+        assertNull(msgs[0].getHeader("X-password"));
+        assertNull(msgs[0].getHeader("X-server"));
         assertTrue(GreenMailUtil.getBody(msgs[0]).contains("Device is down"));
     }
 }

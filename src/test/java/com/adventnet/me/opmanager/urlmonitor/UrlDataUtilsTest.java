@@ -16,8 +16,10 @@ import org.junit.Test;
 import com.adventnet.me.opmanager.TopoTestSupport;
 import com.adventnet.nms.alertdb.AlertAPI;
 import com.adventnet.nms.netwatch.StatusPollProvider;
+import com.adventnet.nms.netwatch.StatusPoller;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.util.NmsUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -118,14 +120,18 @@ public class UrlDataUtilsTest {
     }
 
     @Test
-    public void theStatusPollMarksAUrlDownWhenItsServerStopsAndUpAgain() throws Exception {
+    public void theStatusPollMarksAUrlDownOnceWhenItsServerStopsAndUpAgain() throws Exception {
         UrlDataUtils.getInstance().addURL(settings("", "10"));
         PolledData stat = ((PollAPI) NmsUtil.getAPI("PollAPI")).getPolledData("stat\t" + name + "_URL\t2.2.1.16");
         Vector polls = new Vector();
         polls.addElement(stat);
         web.stop(0);
-        new StatusPollProvider().collectData(polls);
+        // the test on first sight and the first status poll, both of the object as it was before either ran
+        ManagedObject seen = TopoTestSupport.topo().getByName(name + "_URL");
+        StatusPoller.test(seen);
+        StatusPoller.test(seen);
         assertEquals(1, TopoTestSupport.topo().getByName(name + "_URL").getStatus());
+        assertEquals(1, TopoTestSupport.count("select count(*) from Event where ENTITY = ?", name + "_URL_Poll"));
         assertEquals("URL-DOWN", ((AlertAPI) NmsUtil.getAPI("AlertAPI")).get(name + "_URL_Poll").getProperties().getProperty("ALARMCODE"));
         serve();
         new StatusPollProvider().collectData(polls);

@@ -37,7 +37,7 @@ public class ScheduleReportsTest {
 
     private GreenMail mail;
     private String stamp = String.valueOf(System.nanoTime());
-    private String name = "sched" + stamp;
+    private String name = "sched-" + stamp;
     private String device = "rep" + stamp + ".invalid";
     private ScheduleReports reports = new ScheduleReports();
 

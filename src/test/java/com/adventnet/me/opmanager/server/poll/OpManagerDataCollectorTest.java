@@ -98,4 +98,23 @@ public class OpManagerDataCollectorTest {
         assertTrue(Long.parseLong(uptime()) > 0);
         assertEquals(0, ((OpManagerObject) TopoTestSupport.topo().getByName(device)).getDebounceCount());
     }
+
+    @Test
+    public void theStatusFollowsTheAlarmWhenItIsClearedOrDeletedAndAClearWithoutAlarm() throws Exception {
+        AlertAPI alerts = (AlertAPI) NmsUtil.getAPI("AlertAPI");
+        poll(3);
+        alerts.clearAlert(alert(), true);
+        assertEquals(5, status());
+        poll(2);
+        assertEquals(1, status());
+        alerts.deleteAlert(alert(), true);
+        assertEquals(5, status());
+        TopoTestSupport.topo().updateStatus(device, 1);
+        OpManagerObject dev = (OpManagerObject) TopoTestSupport.topo().getByName(device);
+        dev.setIpAddress("127.0.0.1");
+        TopoTestSupport.topo().updateObject(dev, false, false);
+        poll(1);
+        assertEquals(null, alert());
+        assertEquals(5, status());
+    }
 }

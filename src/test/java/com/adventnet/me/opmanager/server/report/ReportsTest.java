@@ -16,13 +16,17 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.adventnet.management.policydb.NmsPolicyAPI;
+import com.adventnet.management.policydb.Policy;
 import com.adventnet.me.opmanager.TopoTestSupport;
 import com.adventnet.me.opmanager.server.poll.OpManagerDataCollector;
+import com.adventnet.me.opmanager.server.util.DataCollectionForDevice;
 import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.poll.CollectedInfo;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.poll.SnmpCollector;
 import com.adventnet.nms.poll.StoreData;
 import com.adventnet.nms.topodb.SnmpInterface;
 import com.adventnet.nms.util.NmsUtil;
@@ -219,5 +223,98 @@ public class ReportsTest {
         assertEquals("10", row.get(1));
         assertEquals("50", row.get(2));
         assertEquals("30", row.get(3));
+    }
+
+    /** Assigns the device a monitor of the interfaces' column and has the poll engine collect it twice from snmpd; the poll's values of lo (ifIndex 1). */
+    private static long[] collectOverSnmp(String device, String oid) throws Exception {
+        Properties monitor = new Properties();
+        monitor.setProperty("name", "InErrors");
+        monitor.setProperty("oid", oid);
+        monitor.setProperty("interval", "15");
+        monitor.setProperty("type", "multiple");
+        monitor.setProperty("Provider", "SNMP");
+        DataCollectionForDevice.getInstance().addAssociationForDevice(device, monitor);
+        Vector polls = new Vector();
+        polls.addElement(((PollAPI) NmsUtil.getAPI("PollAPI")).getPolledData("InErrors\t" + device + "\t" + oid));
+        new SnmpCollector().collectData(polls);
+        new SnmpCollector().collectData(polls);
+        java.sql.PreparedStatement ps = NmsUtil.relapi.getPreparedStatement("select count(*), max(VAL) from " + table(System.currentTimeMillis()) + " where INSTANCE = '.1' and POLLID = ?");
+        ps.setLong(1, ((PolledData) polls.elementAt(0)).getId());
+        ResultSet rs = ps.executeQuery();
+        rs.next();
+        long[] values = {rs.getLong(1), rs.getLong(2)};
+        ps.close();
+        return values;
+    }
+
+    @Test
+    public void theInterfaceAndSwitchPortErrorReportsShowTheErrorsCollectedOverSnmp() throws Exception {
+        int port = TopoTestSupport.freeUdpPort();
+        Process snmpd = TopoTestSupport.snmpd(port, "");
+        String sw = "switch" + stamp;
+        TopoTestSupport.add(new OpManagerObject(), sw, "type=Switch;category=Switch;ipAddress=127.0.0.1;community=public;snmpport=" + port + ";displayName=" + sw);
+        OpManagerObject dev = (OpManagerObject) TopoTestSupport.topo().getByName(up);
+        dev.setSnmpport(port);
+        dev.setCommunity("public");
+        TopoTestSupport.topo().updateObject(dev, false, false);
+        SnmpInterface lo = new SnmpInterface();
+        lo.setParentNode(up);
+        lo.setIfIndex(1);
+        TopoTestSupport.add(lo, "IF-" + up, "ifDescr=lo;displayName=IF-" + up);
+        try {
+            long[] device = collectOverSnmp(up, ".1.3.6.1.2.1.2.2.1.14");
+            assertEquals(2, device[0]);
+            Vector row = row(OpManagerReportGenerator.getInstance().getResultVector(report("Interface_Error_Report", "InErrors", start)), 5, up);
+            assertEquals("lo", row.get(1));
+            assertEquals(device[1] + " packets", row.get(3));
+            long[] ports = collectOverSnmp(sw, ".1.3.6.1.2.1.2.2.1.14");
+            assertEquals(2, ports[0]);
+            row = row(OpManagerReportGenerator.getInstance().getResultVector(report("SwitchPorts_Error_Report", "InErrors", start)), 1, "Port - 1");
+            assertEquals(sw, row.get(5));
+            assertEquals(ports[1] + " packets", row.get(3));
+        } finally {
+            snmpd.destroy();
+            TopoTestSupport.delete(new String[] {"IF-" + up, sw});
+        }
+    }
+
+    @Test
+    public void theDiskUsageReportGivesEachPartitionsUsedAndFreeSpace() throws Exception {
+        String[] names = {"UsedDiskSpaceInMB", "FreeDiskSpaceInMB"};
+        long[] mb = {3072, 1024};
+        for (int i = 0; i < names.length; i++) {
+            Properties monitor = new Properties();
+            monitor.setProperty("name", names[i]);
+            monitor.setProperty("oid", names[i]);
+            monitor.setProperty("type", "multiple");
+            monitor.setProperty("Provider", "WMI");
+            DataCollectionForDevice.getInstance().addAssociationForDevice(up, monitor);
+            CollectedInfo info = new CollectedInfo();
+            info.setAgent(up);
+            info.setTime(System.currentTimeMillis());
+            info.setValue(((PollAPI) NmsUtil.getAPI("PollAPI")).getPolledData(names[i] + "\t" + up + "\t" + names[i]), mb[i], "C:");
+            new StoreData(info);
+        }
+        Vector row = row(OpManagerReportGenerator.getInstance().getResultVector(report("Disk_Usage_Report", "Device", start)), 7, up);
+        assertEquals("C:", row.get(1));
+        assertEquals(mb[0] / 1024f + " GB", row.get(2));
+        assertEquals(mb[1] / 1024f + " GB", row.get(3));
+        assertEquals((mb[0] + mb[1]) / 1024f + " GB", row.get(4));
+        assertEquals(String.valueOf(Math.round(mb[0] * 100f / (mb[0] + mb[1]))), row.get(6));
+    }
+
+    @Test
+    public void theCleanUpPolicyDropsTheDayTablesOlderThanItsDays() throws Exception {
+        Policy policy = (Policy) ((NmsPolicyAPI) NmsUtil.getAPI("NmsPolicyAPI")).getPolicy("statsDataCleanUp");
+        int days = Integer.parseInt(policy.getProperties().getProperty("DeleteAfter"));
+        String old = table(System.currentTimeMillis() - (days + 1) * 24L * 3600 * 1000);
+        String kept = table(System.currentTimeMillis() - (days - 1) * 24L * 3600 * 1000);
+        NmsUtil.relapi.execute("create table if not exists " + old + " like " + table(System.currentTimeMillis()));
+        NmsUtil.relapi.execute("create table if not exists " + kept + " like " + table(System.currentTimeMillis()));
+        policy.executePolicy();
+        String exists = "select count(*) from information_schema.tables where table_schema = database() and table_name = ?";
+        assertEquals(0, TopoTestSupport.count(exists, old));
+        assertEquals(1, TopoTestSupport.count(exists, kept));
+        NmsUtil.relapi.execute("drop table " + kept);
     }
 }
