@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -157,6 +158,11 @@ public class ScreensTest {
         DefaultTableModel properties = table(screen, 0);
         assertEquals("web server", properties.getValueAt(row(properties, 0, "displayName"), 1));
         row(table(screen, 1), 1, "10.9.8.6");
+        screen.show();
+        // the dialog gives both tables room
+        assertTrue(((JTable) find(screen, JTable.class, 0)).getParent().getHeight() > 0);
+        assertTrue(((JTable) find(screen, JTable.class, 1)).getParent().getHeight() > 0);
+        screen.setVisible(false);
         TopoTestSupport.delete(new String[] {"IF-" + device.getName(), device.getName()});
     }
 
@@ -291,6 +297,18 @@ public class ScreensTest {
         row(table(screen, 1), 0, "CPUUtilization");
         Thread.sleep(500);
         assertNull(((Hashtable) server.syncSendRequestToServer(111, new Properties()).get("ServiceList")).get(service));
+    }
+
+    @Test
+    public void theSettingsListEachMonitorOnceAtEachOpening() throws Exception {
+        OpManagerSettings screen = OpManagerSettings.getScreenInstance();
+        Vector definitions = (Vector) OpManagerClientConnection.getInstance().syncSendRequestToServer(402, new Properties()).get("DataCollectionParameters");
+        for (int i = 0; i < 2; i++) {
+            screen.init();
+            screen.sendRequest();
+        }
+        Thread.sleep(1000);
+        assertEquals(definitions.size(), table(screen, 1).getRowCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.adventnet.me.opmanager.client.util.RequestSender;
 import com.adventnet.nms.util.NmsClientUtil;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.event.ActionListener;
 import java.util.Properties;
 
@@ -41,7 +42,7 @@ public abstract class ClientScreen extends JDialog implements OpManagerClientCal
 		setSize(520, 380);
 	}
 
-	/** A table of the columns, of which those from first to last may be edited; a column of Booleans shows check boxes. */
+	/** A table of the columns, of which those from first to last may be edited; a column of Booleans shows check boxes; at an edge of the dialog it is a few rows high. */
 	protected DefaultTableModel table(String[] columns, final int first, final int last, String place)
 	{
 		DefaultTableModel model = new DefaultTableModel(columns, 0)
@@ -56,7 +57,9 @@ public abstract class ClientScreen extends JDialog implements OpManagerClientCal
 				return column >= first && column <= last;
 			}
 		};
-		getContentPane().add(new JScrollPane(new JTable(model)), place);
+		JTable table = new JTable(model);
+		table.setPreferredScrollableViewportSize(new Dimension(450, 100));
+		getContentPane().add(new JScrollPane(table), place);
 		return model;
 	}
 

@@ -97,6 +97,10 @@ public class OpManagerSettings extends ClientScreen
 			}
 		}
 		Vector definitions = (Vector) response.get("DataCollectionParameters");
+		if(definitions != null)
+		{
+			monitors.setRowCount(0);
+		}
 		for(int i = 0; definitions != null && i < definitions.size(); i++)
 		{
 			Properties definition = (Properties) definitions.elementAt(i);
