@@ -1,4 +1,4 @@
-// Stand-in for the framework's map database API ("MapAPI"): keeps maps, symbols, containers and links in the tables of mapdb.sql. Each added node (and, at start, each known one that has none) gets a symbol in ipnet.netmap and in the map of its category ("<category>.netmap"); new symbols pass through the map filters of conf/MapFilters.conf, which are also told of each topology update. The map clients are told of status changes, of the maps made for new symbols and of the types conf/mapIcon.data adds, removes or changes.
+// Stand-in for the framework's map database API ("MapAPI"): keeps maps, symbols, containers and links in the tables of mapdb.sql. Each added node (and, at start, each known one that has none) gets a symbol in ipnet.netmap and in the map of its category ("<category>.netmap"); new symbols pass through the map filters of conf/MapFilters.conf, which are also told of each topology update. The map clients are told of status changes, of the maps made (for new symbols or by a client), relabelled or deleted, of symbols and links deleted, and of the types conf/mapIcon.data adds, removes or changes.
 package com.adventnet.nms.mapdb;
 
 import java.io.BufferedReader;
@@ -78,16 +78,18 @@ public class MapAPI implements TopoActionListener {
     }
 
     /**
-     * Tells the map clients of the changed properties of the object's symbols, of a new map (no objName; props its name
-     * and label) or, when event is given, hands them that
+     * Tells the map clients of the changed properties of the object's symbols, of a map (no objName; props its name and
+     * its label, or the name of its symbol or link deleted) or, when event is given, hands them that
      * message (type 1000); a client that cannot be reached is dropped.
      */
     void tell(String objName, Properties props, byte[] event) {
         Vector copy = (Vector) clients.clone();
         for (int i = 0; i < copy.size(); i++) {
             try {
-                if (event == null && objName == null) {
-                    ((MapClientListener) copy.elementAt(i)).mapAdded(props.getProperty("name"), props.getProperty("label"));
+                if (event == null && objName == null && props.getProperty("deleted") != null) {
+                    ((MapClientListener) copy.elementAt(i)).objectDeleted(props.getProperty("name"), props.getProperty("deleted"));
+                } else if (event == null && objName == null) {
+                    ((MapClientListener) copy.elementAt(i)).mapChanged(props.getProperty("name"), props.getProperty("label"));
                 } else if (event == null) {
                     ((MapClientListener) copy.elementAt(i)).symbolsChanged(objName, props);
                 } else {
@@ -208,16 +210,25 @@ public class MapAPI implements TopoActionListener {
         return symbol;
     }
 
-    /** Adds a symbol of that name; its properties name its map (mapName) and object (objName). */
+    /** Adds a symbol of that name; its properties name its map (mapName) and object (objName), whose status it takes (the clients are told). */
     public void addSymbol(String name, Properties props) throws NmsStorageException {
         MapSymbol symbol = new MapSymbol();
         symbol.setProperties(props);
         Properties p = new Properties();
         p.setProperty("name", name);
         symbol.setProperties(p);
+        ManagedObject mo = props.getProperty("objName") == null ? null : ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(props.getProperty("objName"));
+        Properties status = new Properties();
+        if (mo != null) {
+            status.setProperty("status", String.valueOf(mo.getStatus()));
+            symbol.setProperties(status);
+        }
         Vector symbols = new Vector();
         symbols.addElement(symbol);
         addObjects(MapSymbol.class.getName(), symbols);
+        if (mo != null) {
+            tell(mo.getName(), status, null);
+        }
     }
 
     /**
@@ -252,10 +263,7 @@ public class MapAPI implements TopoActionListener {
         String mapName = p.getProperty("mapName");
         String label = mapName.indexOf(".netmap") > 0 ? mapName.substring(0, mapName.indexOf(".netmap")) : mapName;
         if (EventFilterAPI.update("insert ignore into MapDB (name, label) values (?, ?)", new Object[] {mapName, label}) > 0) {
-            Properties map = new Properties();
-            map.setProperty("name", mapName);
-            map.setProperty("label", label);
-            tell(null, map, null);
+            tellMap(mapName, "label", label);
         }
         boolean link = symbol instanceof MapLink;
         String[] columns = link ? LINK_COLUMNS : SYMBOL_COLUMNS;
@@ -319,10 +327,21 @@ public class MapAPI implements TopoActionListener {
         updateSymbol(mapName, props);
     }
 
-    /** Removes the symbol and the links that end at it from the map. */
+    /** Removes the symbol and the links that end at it from the map; the clients are told. */
     public void deleteSymbol(String mapName, String name) throws SQLException {
         EventFilterAPI.update("delete from MapSymbol where mapName = ? and name = ?", new Object[] {mapName, name});
         EventFilterAPI.update("delete from MapLink where mapName = ? and (source = ? or dest = ?)", new Object[] {mapName, name, name});
+        tellMap(mapName, "deleted", name);
+    }
+
+    /** Tells the map clients of the map's label, or of its symbol or link deleted (key "deleted"; "" the map itself); nothing when the value is null. */
+    private void tellMap(String mapName, String key, String value) {
+        if (value != null) {
+            Properties map = new Properties();
+            map.setProperty("name", mapName);
+            map.setProperty(key, value);
+            tell(null, map, null);
+        }
     }
 
     /** The map's properties (name, label), then the properties of each symbol (with its object's managed state) and link (objectType "symbol", "container" or "link"); null when there is no such map. */
@@ -362,15 +381,29 @@ public class MapAPI implements TopoActionListener {
 
     public void deleteLink(String mapName, String name) throws SQLException {
         EventFilterAPI.update("delete from MapLink where mapName = ? and name = ?", new Object[] {mapName, name});
+        tellMap(mapName, "deleted", name);
     }
 
-    /** Removes the map with its symbols and links. */
+    /** Removes the map with its symbols and links; the clients are told. */
     public void deleteMap(String mapName) throws SQLException {
         EventFilterAPI.update("delete from MapDB where name = ?", new Object[] {mapName});
+        tellMap(mapName, "deleted", "");
     }
 
+    /** Creates the map or sets its label; the clients are told of the label. */
     public void saveMap(String mapName, String label) throws SQLException {
         EventFilterAPI.update("insert into MapDB (name, label) values (?, ?) on duplicate key update label = values(label)", new Object[] {mapName, label});
+        tellMap(mapName, "label", label);
+    }
+
+    /** The map under which the map is shown. */
+    public void setParent(String mapName, String parent) throws SQLException {
+        EventFilterAPI.update("update MapDB set parent = ? where name = ?", new Object[] {parent, mapName});
+    }
+
+    /** The maps kept under a parent map (name, label, parent). */
+    public Vector getMapsWithParent() throws SQLException {
+        return select("select name, label, parent from MapDB where parent is not null and ? is not null", "", null);
     }
 
     public void setBackgroundImage(String mapName, String image) throws SQLException {

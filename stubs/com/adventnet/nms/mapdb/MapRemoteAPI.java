@@ -29,7 +29,7 @@ public interface MapRemoteAPI extends Remote {
     /** Runs the status test of each object now. */
     void statusPoll(Vector objNames) throws RemoteException;
 
-    /** Creates the map (or changes its label), and sets its background image (imageName) when given. */
+    /** Creates the map (or changes its label), and sets its background image (imageName) and its parent map (parentNode) when given. */
     void saveMap(String mapName, Properties props) throws RemoteException;
 
     /** Adds the symbol of props' "name" to the map, or changes it when the map has it. */

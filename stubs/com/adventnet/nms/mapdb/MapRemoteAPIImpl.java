@@ -87,6 +87,9 @@ public class MapRemoteAPIImpl extends UnicastRemoteObject implements MapRemoteAP
             if (props.getProperty("imageName") != null) {
                 ((MapAPI) NmsUtil.getAPI("MapAPI")).setBackgroundImage(mapName, props.getProperty("imageName"));
             }
+            if (props.getProperty("parentNode") != null) {
+                ((MapAPI) NmsUtil.getAPI("MapAPI")).setParent(mapName, props.getProperty("parentNode"));
+            }
         } catch (Exception e) {
             throw new RemoteException("Cannot save the map " + mapName, e);
         }

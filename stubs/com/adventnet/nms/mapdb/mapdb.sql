@@ -29,5 +29,7 @@ CREATE TABLE IF NOT EXISTS MapLink (
 );
 -- The background image of a map (a path under images/), kept since the map client saves it.
 ALTER TABLE MapDB ADD COLUMN IF NOT EXISTS backgroundImage VARCHAR(200);
+-- The map under which a map is shown in the client's tree (the business views: BusinessView.netmap or another view).
+ALTER TABLE MapDB ADD COLUMN IF NOT EXISTS parent VARCHAR(150);
 -- The map under which the business views (custom maps) are added.
 INSERT IGNORE INTO MapDB (name, label) VALUES ('BusinessView.netmap', 'Business Views');

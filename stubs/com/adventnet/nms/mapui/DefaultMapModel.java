@@ -120,11 +120,17 @@ public class DefaultMapModel implements MapModel {
         return objects;
     }
 
-    /** Adds a symbol, or a link when it is one; false when the map has one of that name. */
+    /** Adds a symbol, or a link when it is one, of this map (mapName), with "devicemenu" (a link "linkmenu") when it names no menu; false when the map has one of that name. */
     public boolean addObject(MapSymbolComponent object) {
         Vector to = object instanceof MapLinkComponent ? links : symbols;
         if (getObjectByName(to, object.getName()) != null) {
             return false;
+        }
+        if (object.getProperty("menuName") == null) {
+            object.setParameter("menuName", to == links ? "linkmenu" : "devicemenu");
+        }
+        if (object.getProperty("mapName") == null) {
+            object.setParameter("mapName", name);
         }
         to.addElement(object);
         return true;

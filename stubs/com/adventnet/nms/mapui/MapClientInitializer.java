@@ -1,4 +1,4 @@
-// Stand-in for the framework's map client: fetches maps from the map server (MapServerClient) into models kept in cacheMapTable and tells the MapModelListeners (on the Swing thread) when a map arrives, is deleted or an object's properties come; runs the commands on objects.
+// Stand-in for the framework's map client: fetches maps from the map server (MapServerClient) into models kept in cacheMapTable (a map whose panel is open: that panel's model) and tells the MapModelListeners (on the Swing thread) when a map arrives, is deleted or an object's properties come; runs the commands on objects.
 package com.adventnet.nms.mapui;
 
 import java.util.Hashtable;
@@ -58,8 +58,17 @@ public class MapClientInitializer {
         });
     }
 
-    /** The map from the server, kept in cacheMapTable (a symbol without a menu of its own gets "devicemenu", a link "linkmenu", the map "mapmenu"); null when the server has none. */
+    /** The model of the map's open panel, else the map from the server. */
     public DefaultMapModel getMapModel(String mapName, boolean cache) {
+        MapApplet open = MapApplet.getMapAppletForUpdate(mapName);
+        if (open != null && open.getModel() != null && mapName.equals(open.getModel().getName())) {
+            return open.getModel();
+        }
+        return fetchMapModel(mapName, cache);
+    }
+
+    /** The map from the server, kept in cacheMapTable when asked (the map gets "mapmenu" when it names no menu); null when the server has none. */
+    DefaultMapModel fetchMapModel(String mapName, boolean cache) {
         try {
             Vector objects = masclient.server.getMap(mapName);
             if (objects == null) {
@@ -77,9 +86,6 @@ public class MapClientInitializer {
                 Properties p = (Properties) objects.elementAt(i);
                 String type = (String) p.remove("objectType");
                 MapSymbolComponent object = type.equals("link") ? new MapLinkComponent() : type.equals("container") ? new MapGroupComponent() : new MapSymbolComponent();
-                if (p.getProperty("menuName") == null) {
-                    p.setProperty("menuName", type.equals("link") ? "linkmenu" : "devicemenu");
-                }
                 object.setProperties(p);
                 model.addObject(object);
             }
@@ -97,7 +103,7 @@ public class MapClientInitializer {
     public void refreshMap(final String mapName) {
         new Thread() {
             public void run() {
-                DefaultMapModel model = getMapModel(mapName, true);
+                DefaultMapModel model = fetchMapModel(mapName, true);
                 if (model != null) {
                     fire(new MapModelEvent(1, new Object[] {model}, null, null));
                 } else {
@@ -115,19 +121,24 @@ public class MapClientInitializer {
         }.start();
     }
 
-    /** Deletes the map on the server and from the tree; its panel is closed (model event 3). */
+    /** Deletes the map on the server and from the client. */
     public void deleteMap(String mapName) {
         try {
             masclient.server.deleteMap(mapName);
-            MapApplet.removeFromMapNameVsLabel(mapName);
-            mapp.removeFromTree(mapName);
-            cacheMapTable.remove(mapName);
-            Properties p = new Properties();
-            p.setProperty("mapName", mapName);
-            fire(new MapModelEvent(3, null, p, null));
+            mapDeleted(mapName);
         } catch (Exception e) {
             NmsClientUtil.showError(e.toString());
         }
+    }
+
+    /** The map leaves the tree and the maps held; its panel is closed (model event 3). */
+    void mapDeleted(String mapName) {
+        MapApplet.removeFromMapNameVsLabel(mapName);
+        mapp.removeFromTree(mapName);
+        cacheMapTable.remove(mapName);
+        Properties p = new Properties();
+        p.setProperty("mapName", mapName);
+        fire(new MapModelEvent(3, null, p, null));
     }
 
     /** The object's properties from the server, shown by the map panel that asked. */

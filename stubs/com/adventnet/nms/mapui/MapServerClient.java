@@ -1,4 +1,4 @@
-// Stand-in for the framework's client of the map server (MapClientInitializer.masclient): the server's MapRemoteAPI looked up in the RMI registry of the server host, which tells it of the objects' status changes and of new maps (known to the map panels from then on, as those of the start are) and hands it the messages for the session's listeners (GenericSession), on the Swing thread.
+// Stand-in for the framework's client of the map server (MapClientInitializer.masclient): the server's MapRemoteAPI looked up in the RMI registry of the server host, which tells it of the objects' status changes, of new maps (known to the map panels from then on, as those of the start are), of maps relabelled or deleted and of symbols and links deleted, and hands it the messages for the session's listeners (GenericSession), on the Swing thread.
 package com.adventnet.nms.mapui;
 
 import java.rmi.Naming;
@@ -29,8 +29,15 @@ public class MapServerClient {
                     changed(objName, props);
                 }
 
-                public void mapAdded(String mapName, String label) {
-                    MapApplet.updateMapNameVsLabel(mapName, label);
+                public void mapChanged(String mapName, String label) {
+                    if (!label.equals(MapApplet.mapNameVsLabel.get(mapName))) {
+                        MapApplet.updateMapNameVsLabel(mapName, label);
+                        relabelled(mapName, label);
+                    }
+                }
+
+                public void objectDeleted(String mapName, String name) {
+                    deleted(mapName, name);
                 }
 
                 public void resultEvent(final int eventType, final byte[] data) {
@@ -79,6 +86,35 @@ public class MapServerClient {
                     if (!changed.isEmpty()) {
                         model.fire(new MapEvent(model, 3, (MapSymbolComponent[]) changed.toArray(new MapSymbolComponent[0])));
                     }
+                }
+            }
+        });
+    }
+
+    /** The map's new label on the tree, on its panel's window and in the model held, which keeps it when saved. */
+    void relabelled(final String mapName, final String label) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                DefaultMapModel model = (DefaultMapModel) MapClientInitializer.cacheMapTable.get(mapName);
+                if (model != null) {
+                    model.setTitle(label);
+                }
+                MapClientInitializer.mapp.modifyTreeLabel(mapName, null, label);
+            }
+        });
+    }
+
+    /** The symbol or link leaves the model held of the map (its listeners are told), or ("") the map leaves the client. */
+    void deleted(final String mapName, final String name) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                DefaultMapModel model = (DefaultMapModel) MapClientInitializer.cacheMapTable.get(mapName);
+                if (name.length() == 0) {
+                    MapApplet.mapClientInitializer.mapDeleted(mapName);
+                } else if (model != null && model.getSymbolByName(name) != null) {
+                    model.deleteSymbol(model.getSymbolByName(name), false);
+                } else if (model != null && model.links.removeElement(model.getLinkByName(name))) {
+                    model.updateListeners();
                 }
             }
         });

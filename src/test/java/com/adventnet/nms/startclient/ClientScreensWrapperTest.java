@@ -33,8 +33,11 @@ import com.adventnet.nms.mapui.MapLinkComponent;
 import com.adventnet.nms.mapui.MapApplet;
 import com.adventnet.nms.mapui.MapClientAPI;
 import com.adventnet.nms.mapui.MapSymbolComponent;
+import com.adventnet.nms.topodb.IpAddress;
+import com.adventnet.nms.tree.DeviceDB;
 import com.adventnet.nms.util.ConsumeKnownEvents;
 import com.adventnet.nms.util.NmsUiAPI;
+import com.adventnet.nms.util.XMLNode;
 
 /** The map and tree menu actions of the running client (ClientScreensWrapper), on a business view of two devices. */
 public class ClientScreensWrapperTest {
@@ -49,21 +52,28 @@ public class ClientScreensWrapperTest {
         }
         first = ScreensTest.device("viewed", "category=Desktop;type=Linux").getName();
         second = ScreensTest.device("viewed", "category=Desktop;type=Linux").getName();
+        view = addView(new String[] {first, second});
+    }
+
+    /** The map of a new business view of the devices, once it has joined the tree. */
+    static String addView(String[] devices) throws Exception {
         select("ipnet.netmap");
         invoke("AddCustomMap");
         AddCustomMap screen = AddCustomMap.getScreenInstance();
         String name = "view" + System.nanoTime();
         ((JTextField) ScreensTest.find(screen, JTextField.class, 0)).setText(name);
-        DefaultTableModel devices = ScreensTest.table(screen, 0);
-        devices.setValueAt(Boolean.TRUE, ScreensTest.row(devices, 1, first), 0);
-        devices.setValueAt(Boolean.TRUE, ScreensTest.row(devices, 1, second), 0);
+        DefaultTableModel table = ScreensTest.table(screen, 0);
+        for (int i = 0; i < devices.length; i++) {
+            table.setValueAt(Boolean.TRUE, ScreensTest.row(table, 1, devices[i]), 0);
+        }
         ScreensTest.click(screen, "OK");
-        view = name + "_bview.netmap";
+        final String map = name + "_bview.netmap";
         ScreensTest.until(new Callable() {
             public Object call() {
-                return Boolean.valueOf(NmsUiAPI.getTreeNodeProperties(view) != null);
+                return Boolean.valueOf(NmsUiAPI.getTreeNodeProperties(map) != null);
             }
         });
+        return map;
     }
 
     /** Runs the menu action "screenName=...&..." on a thread of its own, as a menu does. */
@@ -241,6 +251,111 @@ public class ClientScreensWrapperTest {
             }
         });
         assertNull(MapClientAPI.getInstance().getMapCanvas(view).getModel().getSymbolByName(third));
+    }
+
+    @Test
+    public void aDevicePutOnTheViewTakesItsStatusAndMenusAndItsLinkAndItsRemovalShowAtOnce() throws Exception {
+        final String device = ScreensTest.device("coloured", "category=Desktop;type=Linux").getName();
+        open(new String[0]);
+        invoke("AddViewObject");
+        ConfigureObject screen = ConfigureObject.getInstance();
+        DefaultTableModel devices = ScreensTest.table(screen, 0);
+        devices.setValueAt(Boolean.TRUE, ScreensTest.row(devices, 1, device), 0);
+        ScreensTest.click(screen, "OK");
+        final DefaultMapModel model = open(new String[] {first, device});
+        final MapSymbolComponent symbol = model.getSymbolByName(device);
+        assertEquals("devicemenu", symbol.getProperty("menuName"));
+        // the device's status, then its next one
+        final int[] status = {TopoTestSupport.topo().getByName(device).getStatus()};
+        Callable shown = new Callable() {
+            public Object call() {
+                return Boolean.valueOf(String.valueOf(status[0]).equals(symbol.getProperty("status")));
+            }
+        };
+        ScreensTest.until(shown);
+        status[0] = status[0] == 1 ? 4 : 1;
+        TopoTestSupport.topo().updateStatus(device, status[0]);
+        ScreensTest.until(shown);
+        // a link to it, modified and removed through its menu
+        invoke("AddLink");
+        AddLink link = AddLink.getScreenInstance();
+        ScreensTest.click(link, "OK");
+        final String name = first + "-" + device;
+        assertEquals("linkmenu", model.getLinkByName(name).getProperty("menuName"));
+        invoke("ModifyLink&mapName=" + model.getLinkByName(name).getProperty("mapName") + "&name=" + name);
+        String label = "modified" + System.nanoTime();
+        ((JTextField) ScreensTest.find(link, JTextField.class, 0)).setText(label);
+        ScreensTest.click(link, "OK");
+        assertEquals(1, TopoTestSupport.count("select count(*) from MapLink where label = ?", label));
+        invoke("RemoveLink&name=" + name);
+        answer("Do you want to delete the link?", "Yes");
+        ScreensTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(model.getLinkByName(name) == null);
+            }
+        });
+        invoke("RemoveSymbolFromView&mapName=" + symbol.getProperty("mapName") + "&name=" + device);
+        answer("Do you want to remove the symbol from this view?", "Yes");
+        ScreensTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(model.getSymbolByName(device) == null);
+            }
+        });
+        TopoTestSupport.delete(new String[] {device});
+    }
+
+    @Test
+    public void aRenamedViewShowsAndIsSavedWithItsNewLabelAndItsDeletionShowsAtOnce() throws Exception {
+        final String renamed = addView(new String[] {first});
+        select(renamed);
+        ScreensTest.until(new Callable() {
+            public Object call() {
+                MapApplet map = MapClientAPI.getInstance().getMapCanvas(renamed);
+                return Boolean.valueOf(map != null && map.getModel() != null && renamed.equals(map.getModel().getName()));
+            }
+        });
+        invoke("ModifyCustomMap");
+        AddCustomMap screen = AddCustomMap.getScreenInstance();
+        final String label = "renamed" + System.nanoTime();
+        ((JTextField) ScreensTest.find(screen, JTextField.class, 1)).setText(label);
+        ScreensTest.click(screen, "OK");
+        ScreensTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(label.equals(NmsUiAPI.getTreeNodeProperties(renamed).getProperty("TREE-NAME")));
+            }
+        });
+        invoke("SaveMap");
+        assertEquals(1, TopoTestSupport.count("select count(*) from MapDB where label = ?", label));
+        invoke("DeleteCustomMap");
+        answer("Do you want to delete the map", "Yes");
+        ScreensTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(NmsUiAPI.getTreeNodeProperties(renamed) == null);
+            }
+        });
+        assertEquals(0, TopoTestSupport.count("select count(*) from MapDB where name = ?", renamed));
+        select(view);
+    }
+
+    @Test
+    public void theViewsAreInTheTreeUnderTheirParentsAtTheNextStart() throws Exception {
+        XMLNode node = NmsUiAPI.find(new DeviceDB(ClientStartTest.applet, null).getRootNode(), view);
+        assertEquals("BusinessView.netmap", node.getParentNode().getAttribute("ID"));
+        assertEquals(NmsUiAPI.getTreeNodeProperties(view).getProperty("TREE-NAME"), node.getAttribute("TREE-NAME"));
+        assertEquals("MapApplet", node.getAttribute("PANEL-KEY"));
+    }
+
+    @Test
+    public void aDeviceIsDiscoveredAgainAtItsAddress() throws Exception {
+        String device = ScreensTest.device("rediscovered", "category=Desktop;ipAddress=127.0.0.5").getName();
+        invoke("ReDiscover&objName=" + device);
+        ScreensTest.until(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(TopoTestSupport.topo().getByName("IF-127.0.0.5") != null);
+            }
+        });
+        IpAddress found = (IpAddress) TopoTestSupport.topo().getByName("IF-127.0.0.5");
+        TopoTestSupport.delete(new String[] {found.getName(), found.getParentNode(), device});
     }
 
     @Test
