@@ -19,12 +19,14 @@ public class MapServerClient {
 
     public MapApplet app;
     MapRemoteAPI server;
+    /** Held here: an exported object that nothing holds may be collected before the server's reference keeps it. */
+    private MapClientListener listener;
 
     public MapServerClient(String host, MapApplet app) {
         this.app = app;
         try {
             server = (MapRemoteAPI) Naming.lookup("rmi://" + host + ":1099/MapRemoteAPI");
-            server.addListener((MapClientListener) UnicastRemoteObject.exportObject(new MapClientListener() {
+            server.addListener((MapClientListener) UnicastRemoteObject.exportObject(listener = new MapClientListener() {
                 public void symbolsChanged(String objName, Properties props) {
                     changed(objName, props);
                 }

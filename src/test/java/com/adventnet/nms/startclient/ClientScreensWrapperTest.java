@@ -232,15 +232,20 @@ public class ClientScreensWrapperTest {
         });
     }
 
-    @Test
-    public void aDeviceIsAddedToTheViewAndASymbolIsDeletedOnceConfirmed() throws Exception {
-        String third = ScreensTest.device("added", "category=Server;type=Linux").getName();
+    /** Puts the device on the view (Add Devices). */
+    static void putOnView(String device) throws Exception {
         open(new String[0]);
         invoke("AddViewObject");
         ConfigureObject screen = ConfigureObject.getInstance();
         DefaultTableModel devices = ScreensTest.table(screen, 0);
-        devices.setValueAt(Boolean.TRUE, ScreensTest.row(devices, 1, third), 0);
+        devices.setValueAt(Boolean.TRUE, ScreensTest.row(devices, 1, device), 0);
         ScreensTest.click(screen, "OK");
+    }
+
+    @Test
+    public void aDeviceIsAddedToTheViewAndASymbolIsDeletedOnceConfirmed() throws Exception {
+        String third = ScreensTest.device("added", "category=Server;type=Linux").getName();
+        putOnView(third);
         assertEquals(1, TopoTestSupport.count("select count(*) from MapSymbol where name = '" + third + "' and mapName = ?", view));
         open(new String[] {third});
         invoke("RemoveSymbol");
@@ -256,12 +261,7 @@ public class ClientScreensWrapperTest {
     @Test
     public void aDevicePutOnTheViewTakesItsStatusAndMenusAndItsLinkAndItsRemovalShowAtOnce() throws Exception {
         final String device = ScreensTest.device("coloured", "category=Desktop;type=Linux").getName();
-        open(new String[0]);
-        invoke("AddViewObject");
-        ConfigureObject screen = ConfigureObject.getInstance();
-        DefaultTableModel devices = ScreensTest.table(screen, 0);
-        devices.setValueAt(Boolean.TRUE, ScreensTest.row(devices, 1, device), 0);
-        ScreensTest.click(screen, "OK");
+        putOnView(device);
         final DefaultMapModel model = open(new String[] {first, device});
         final MapSymbolComponent symbol = model.getSymbolByName(device);
         assertEquals("devicemenu", symbol.getProperty("menuName"));
