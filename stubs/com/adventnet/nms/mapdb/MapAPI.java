@@ -359,7 +359,9 @@ public class MapAPI implements TopoActionListener {
         PreparedStatement ps = NmsUtil.relapi.getPreparedStatement(sql);
         Vector rows = new Vector();
         try {
-            ps.setString(1, mapName);
+            if (sql.indexOf('?') >= 0) {
+                ps.setString(1, mapName);
+            }
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
                 Properties p = new Properties();
@@ -403,7 +405,7 @@ public class MapAPI implements TopoActionListener {
 
     /** The maps kept under a parent map (name, label, parent). */
     public Vector getMapsWithParent() throws SQLException {
-        return select("select name, label, parent from MapDB where parent is not null and ? is not null", "", null);
+        return select("select name, label, parent from MapDB where parent is not null", null, null);
     }
 
     public void setBackgroundImage(String mapName, String image) throws SQLException {
