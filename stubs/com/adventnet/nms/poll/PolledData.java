@@ -1,4 +1,4 @@
-// Stand-in for the framework's poll: what to collect (name, oid) from which agent, how often (period, seconds) and by which protocol (SNMP unless set); its key is name, agent and oid separated by tabs. Its fields are properties named as the columns of table PolledData.
+// Stand-in for the framework's poll: what to collect (name, oid) from which agent, how often (period, seconds) and by which protocol (SNMP, v1, community public, port 161 unless set); its key is name, agent and oid separated by tabs. Its fields are properties named as the columns of table PolledData.
 package com.adventnet.nms.poll;
 
 import java.io.Serializable;
@@ -14,6 +14,9 @@ public class PolledData implements Serializable {
         setActive(true);
         setPeriod(300);
         setProtocol("SNMP");
+        setSnmpVersion("v1");
+        setCommunity("public");
+        setPort(161);
     }
 
     public String getKey() {

@@ -20,8 +20,8 @@ public class SnmpCollector implements ProtocolProvider {
             TopoObject node = mo instanceof TopoObject ? (TopoObject) mo : new TopoObject();
             SnmpTarget target = new SnmpTarget();
             target.setTargetHost(node.getIpAddress() != null ? node.getIpAddress() : pd.getAgent());
-            target.setTargetPort(node.getSnmpport() > 0 ? node.getSnmpport() : pd.getPort() > 0 ? pd.getPort() : 161);
-            target.setCommunity(node.getCommunity() != null ? node.getCommunity() : pd.getCommunity() != null ? pd.getCommunity() : "public");
+            target.setTargetPort(node.getSnmpport() > 0 ? node.getSnmpport() : pd.getPort());
+            target.setCommunity(node.getCommunity() != null ? node.getCommunity() : pd.getCommunity());
             target.setSnmpVersion("v2".equals(pd.getSnmpVersion()) ? 1 : 0);
             target.setObjectID(pd.getOid());
             CollectedInfo info = new CollectedInfo();

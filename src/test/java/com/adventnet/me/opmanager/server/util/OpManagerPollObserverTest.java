@@ -15,7 +15,7 @@ import com.adventnet.nms.util.NmsUtil;
 
 /**
  * A new table monitor gets the names of its rows (InstanceData) from the agent, by the poll
- * observer of conf/Polling.conf.
+ * observer of conf/Polling.conf; a poll given no SNMP version or community takes v1 and public.
  */
 public class OpManagerPollObserverTest {
 
@@ -44,8 +44,6 @@ public class OpManagerPollObserverTest {
         cpu.setProperty("type", "multiple");
         cpu.setProperty("Provider", "SNMP");
         cpu.setProperty("port", String.valueOf(port));
-        cpu.setProperty("community", "public");
-        cpu.setProperty("snmpVersion", "v2");
         String agent = "127.0.0.1";
         assertTrue(DataCollectionForDevice.getInstance().addGraphForDevice(agent, cpu));
         pd = ((PollAPI) NmsUtil.getAPI("PollAPI")).getPolledData("CPUUtilization\t" + agent + "\t.1.3.6.1.2.1.25.3.3.1.2");
