@@ -210,7 +210,7 @@ public class MapAPI implements TopoActionListener {
         return symbol;
     }
 
-    /** Adds a symbol of that name; its properties name its map (mapName) and object (objName), whose status it takes (the clients are told). */
+    /** Adds a symbol of that name; its properties name its map (mapName) and object (objName), whose status and type it takes (the clients are told). */
     public void addSymbol(String name, Properties props) throws NmsStorageException {
         MapSymbol symbol = new MapSymbol();
         symbol.setProperties(props);
@@ -221,6 +221,9 @@ public class MapAPI implements TopoActionListener {
         Properties status = new Properties();
         if (mo != null) {
             status.setProperty("status", String.valueOf(mo.getStatus()));
+            if (mo.getType() != null) {
+                status.setProperty("type", mo.getType());
+            }
             symbol.setProperties(status);
         }
         Vector symbols = new Vector();
