@@ -106,17 +106,21 @@ public class MapServerClient {
         });
     }
 
-    /** The symbol or link leaves the model held of the map (its listeners are told), or ("") the map leaves the client. */
+    /** The symbol or link leaves the selection (map event 2) and the model held of the map (its listeners are told), or ("") the map leaves the client. */
     void deleted(final String mapName, final String name) {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 DefaultMapModel model = (DefaultMapModel) MapClientInitializer.cacheMapTable.get(mapName);
+                MapSymbolComponent object = model == null ? null : model.getSymbolByName(name) != null ? model.getSymbolByName(name) : model.getLinkByName(name);
                 if (name.length() == 0) {
                     MapApplet.mapClientInitializer.mapDeleted(mapName);
-                } else if (model != null && model.getSymbolByName(name) != null) {
-                    model.deleteSymbol(model.getSymbolByName(name), false);
-                } else if (model != null && model.links.removeElement(model.getLinkByName(name))) {
-                    model.updateListeners();
+                } else if (object != null) {
+                    model.fire(new MapEvent(model, 2, new MapSymbolComponent[] {object}));
+                    if (model.links.removeElement(object)) {
+                        model.updateListeners();
+                    } else {
+                        model.deleteSymbol(object, false);
+                    }
                 }
             }
         });
