@@ -197,13 +197,16 @@ public class MapClientInitializer {
         }
     }
 
-    /** Saves the map's label on the server. */
+    /** Saves the map's label on the server; the result is shown as a status message. */
     public void saveMap(String mapName, Properties props) {
+        String result = "Map saved: ";
         try {
             masclient.server.saveMap(mapName, props);
         } catch (Exception e) {
             NmsClientUtil.showError(e.toString());
+            result = "Map not saved: ";
         }
+        fire(new MapModelEvent(NmsClientUtil.GetString(result) + mapName, mapName, false));
     }
 
     public void updateMap(String mapName, Properties props, Properties criteria) {
