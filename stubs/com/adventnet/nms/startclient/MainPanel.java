@@ -35,6 +35,7 @@ import javax.swing.event.TreeSelectionListener;
 
 import com.adventnet.nms.eventui.EventBrowser;
 import com.adventnet.nms.mapui.CustomPopupMenu;
+import com.adventnet.nms.mapui.MapApplet;
 import com.adventnet.nms.tree.DeviceDB;
 import com.adventnet.nms.tree.TreeRenderer;
 import com.adventnet.nms.tree.XMLTreeModel;
@@ -279,6 +280,10 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         } else if (id != null && nmsPanelNames.contains(node.getAttribute("PANEL-KEY"))) {
             keyTreeList.put(id, node.getAttribute("PANEL-KEY"));
         }
+        // a map on the tree is a known map from the start, even before the server first sends it
+        if (id != null && "MapApplet".equals(node.getAttribute("PANEL-KEY")) && !MapApplet.doesTheMapExist(id)) {
+            MapApplet.updateMapNameVsLabel(id, (String) node.getAttribute("TREE-NAME"));
+        }
         for (int i = 0; i < node.getChildNodes().size(); i++) {
             mapNodes((XMLNode) node.getChildNodes().elementAt(i));
         }
@@ -410,10 +415,10 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
         }
     }
 
-    /** 100: the menus of a panel (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node), given the filter of a source; 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey; 586: leaves removed; 587: a node relabelled; 591: the panel of PANEL_NAME closed: its own window goes and it comes back to the main window, shown, or with a DEFAULT-CLOSE-OPERATION it is destroyed. */
+    /** 100: the menus of a panel of the main window (shown when it is); 583: show the panel of PANEL_NAME (OPEN_MAP: that map's node), given the filter of a source; 585: new tree leaves (under the node parent, else the root) shown by the panel of panelkey; 586: leaves removed; 587: a node relabelled; 591: the panel of PANEL_NAME closed: its own window goes and it comes back among the main window's panels, which shows what it showed, or with a DEFAULT-CLOSE-OPERATION it is destroyed. */
     public void handleNmsPanelEvent(NmsPanelEvent e) {
         final Hashtable arg = (Hashtable) e.getEvent().arg;
-        if (e.getEvent().id == 100) {
+        if (e.getEvent().id == 100 && getExternalFrameForName((String) arg.get("panelkey")) == null) {
             panelMenus.put(arg.get("panelkey"), arg.get("menus"));
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
@@ -459,7 +464,7 @@ public class MainPanel extends JPanel implements ActionListener, NmsPanelEventLi
                         frame.dispose();
                         cards.add(panel, (String) arg.get("PANEL_NAME"));
                         cards.revalidate();
-                        changePanel((String) arg.get("PANEL_NAME"));
+                        changePanel(NmsClientUtil.panelBeingViewed);
                     }
                 });
             }
