@@ -26,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.adventnet.me.opmanager.TopoTestSupport;
+import com.adventnet.me.opmanager.client.DeviceSnapShot;
 import com.adventnet.me.opmanager.client.custommaps.AddCustomMap;
 import com.adventnet.me.opmanager.client.custommaps.AddLink;
 import com.adventnet.me.opmanager.client.custommaps.ConfigureObject;
@@ -155,7 +156,7 @@ public class ClientScreensWrapperTest {
     }
 
     @Test
-    public void aLinkIsPickedOnTheMapAndRemovedOnceConfirmed() throws Exception {
+    public void aLinkIsPickedOnTheMapAndRemovedOnceConfirmedAndLeavesTheSelection() throws Exception {
         // from the second device to the first: a link of its own beside the one the other test adds
         final DefaultMapModel added = open(new String[] {second, first});
         invoke("AddLink");
@@ -205,6 +206,16 @@ public class ClientScreensWrapperTest {
         ScreensTest.until(new Callable() {
             public Object call() throws Exception {
                 return Boolean.valueOf(TopoTestSupport.count("select count(*) from MapLink where name = ?", link.getName()) == 0);
+            }
+        });
+        // it leaves the selection and the menu bar its menu
+        ScreensTest.until(new Callable() {
+            public Object call() {
+                boolean linkMenu = false;
+                for (int i = 0; i < ClientStartTest.mp.menuBar.getMenuCount(); i++) {
+                    linkMenu = linkMenu || "linkmenu".equals(ClientStartTest.mp.menuBar.getMenu(i).getText());
+                }
+                return Boolean.valueOf(!map.selectedSymbols.contains(link) && !linkMenu);
             }
         });
     }
@@ -281,9 +292,19 @@ public class ClientScreensWrapperTest {
     }
 
     @Test
-    public void aDevicePutOnTheViewTakesItsStatusAndMenusAndItsLinkAndItsRemovalShowAtOnce() throws Exception {
+    public void aDevicePutOnTheViewTakesItsTypeStatusAndMenusAndItsLinkAndItsRemovalShowAtOnce() throws Exception {
         final String device = ScreensTest.device("coloured", "category=Desktop;type=Linux").getName();
         putOnView(device);
+        // its Snapshot from its menu at once
+        open(new String[] {device});
+        invoke("DeviceSnapshot&objName=" + device);
+        final DeviceSnapShot snapshot = DeviceSnapShot.getScreenInstance();
+        ScreensTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(snapshot.isShowing());
+            }
+        });
+        snapshot.setVisible(false);
         final DefaultMapModel model = open(new String[] {first, device});
         final MapSymbolComponent symbol = model.getSymbolByName(device);
         assertEquals("devicemenu", symbol.getProperty("menuName"));

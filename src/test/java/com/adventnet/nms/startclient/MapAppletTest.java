@@ -273,7 +273,7 @@ public class MapAppletTest {
     }
 
     @Test
-    public void aMapWithoutBackgroundIsSavedWithNone() throws Exception {
+    public void aMapWithoutBackgroundIsSavedWithNoneAndTheStatusBarSaysSo() throws Exception {
         final String name = openNewMap("save");
         map.getModel().setTitle(name);
         click("Save");
@@ -281,6 +281,11 @@ public class MapAppletTest {
         ClientStartTest.until(new Callable() {
             public Object call() throws Exception {
                 return Boolean.valueOf(TopoTestSupport.count("select count(*) from MapDB where label = name and backgroundImage is null and name = ?", name) == 1);
+            }
+        });
+        ClientStartTest.until(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(("Map saved: " + name).equals(NmsUiAPI.statusLabel.getText()));
             }
         });
     }
@@ -534,7 +539,7 @@ public class MapAppletTest {
     }
 
     @Test
-    public void theDevicesCategoryMapOpensInTheSameWindowThenInANewOneWhoseClosingBringsItBack() throws Exception {
+    public void theDevicesCategoryMapOpensInTheSameWindowThenInANewOneWhoseClosingLeavesTheMainWindowAsItWas() throws Exception {
         // a category new to the server: its map is made after the client started, and the server tells the client of it
         final String mapName = "Cat" + System.nanoTime() + ".netmap";
         OpManagerObject mo = (OpManagerObject) TopoTestSupport.topo().getByName(device);
@@ -559,6 +564,7 @@ public class MapAppletTest {
                 return Boolean.valueOf(sub != null && sub.isShowing() && sub.getModel().getSymbolByName(device) != null);
             }
         });
+        ipnet(new String[] {device});
         category.addAction("newWindow", mapName);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -568,22 +574,47 @@ public class MapAppletTest {
         closesBack(mapName);
     }
 
-    /** The map shows in a window of its own; closing that window brings it back to the main window. */
-    private static void closesBack(String mapName) throws Exception {
+    /**
+     * The map shows in a window of its own, where a selected device leaves the main window's menus as they are; closing that
+     * window brings the map back among the main window's panels, which shows ipnet.netmap as it did.
+     */
+    private void closesBack(String mapName) throws Exception {
         assertTrue(window(mapName) instanceof NmsExternalFrame);
         final NmsExternalFrame frame = (NmsExternalFrame) window(mapName);
         final MapApplet sub = (MapApplet) ClientStartTest.mp.panelList.get(mapName);
         assertTrue(frame.isAncestorOf(sub) && sub.isShowing());
+        String menus = menus();
+        MapApplet main = map;
+        map = sub;
+        select(sub.getModel().getSymbolByName(device));
+        map = main;
+        final String[] shown = new String[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
+                shown[0] = menus();
                 frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
             }
         });
+        assertEquals(menus, shown[0]);
         ClientStartTest.until(new Callable() {
             public Object call() {
-                return Boolean.valueOf(!frame.isShowing() && ClientStartTest.mp.isAncestorOf(sub) && sub.isShowing());
+                return Boolean.valueOf(!frame.isShowing() && ClientStartTest.mp.isAncestorOf(sub));
             }
         });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        assertTrue(((MapApplet) ClientStartTest.mp.panelList.get("ipnet.netmap")).isShowing());
+    }
+
+    /** The titles of the main window's menus. */
+    private static String menus() {
+        String menus = "";
+        for (int i = 0; i < ClientStartTest.mp.menuBar.getMenuCount(); i++) {
+            menus += ClientStartTest.mp.menuBar.getMenu(i).getText() + ",";
+        }
+        return menus;
     }
 
     @Test
