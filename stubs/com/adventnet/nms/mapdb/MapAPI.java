@@ -218,19 +218,19 @@ public class MapAPI implements TopoActionListener {
         p.setProperty("name", name);
         symbol.setProperties(p);
         ManagedObject mo = props.getProperty("objName") == null ? null : ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(props.getProperty("objName"));
-        Properties status = new Properties();
+        Properties ofObject = new Properties();
         if (mo != null) {
-            status.setProperty("status", String.valueOf(mo.getStatus()));
+            ofObject.setProperty("status", String.valueOf(mo.getStatus()));
             if (mo.getType() != null) {
-                status.setProperty("type", mo.getType());
+                ofObject.setProperty("type", mo.getType());
             }
-            symbol.setProperties(status);
+            symbol.setProperties(ofObject);
         }
         Vector symbols = new Vector();
         symbols.addElement(symbol);
         addObjects(MapSymbol.class.getName(), symbols);
         if (mo != null) {
-            tell(mo.getName(), status, null);
+            tell(mo.getName(), ofObject, null);
         }
     }
 
