@@ -58,7 +58,7 @@ public class NmsUiAPI {
 
     /** The attributes of the tree node of that ID, or null. */
     public static Properties getTreeNodeProperties(String id) {
-        XMLNode node = find((XMLNode) (nmsTree.getModel().getRoot() instanceof XMLNode ? nmsTree.getModel().getRoot() : null), id);
+        XMLNode node = id == null ? null : find((XMLNode) (nmsTree.getModel().getRoot() instanceof XMLNode ? nmsTree.getModel().getRoot() : null), id);
         if (node == null) {
             return null;
         }
