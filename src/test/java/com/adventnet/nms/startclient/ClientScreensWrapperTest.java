@@ -57,12 +57,12 @@ public class ClientScreensWrapperTest {
         }
         first = ScreensTest.device("viewed", "category=Desktop;type=Linux").getName();
         second = ScreensTest.device("viewed", "category=Desktop;type=Linux").getName();
+        select("ipnet.netmap");
         view = addView(new String[] {first, second});
     }
 
-    /** The map of a new business view of the devices, once it has joined the tree. */
+    /** The map of a new business view of the devices, made from the selected node, once it has joined the tree. */
     static String addView(String[] devices) throws Exception {
-        select("ipnet.netmap");
         invoke("AddCustomMap");
         AddCustomMap screen = AddCustomMap.getScreenInstance();
         String name = "view" + System.nanoTime();
@@ -349,6 +349,7 @@ public class ClientScreensWrapperTest {
 
     @Test
     public void aRenamedViewShowsAndIsSavedWithItsNewLabelAndItsDeletionShowsAtOnce() throws Exception {
+        select("ipnet.netmap");
         final String renamed = addView(new String[] {first});
         select(renamed);
         ScreensTest.until(new Callable() {
@@ -373,10 +374,13 @@ public class ClientScreensWrapperTest {
         answer("Do you want to delete the map", "Yes");
         ScreensTest.until(new Callable() {
             public Object call() {
-                return Boolean.valueOf(NmsUiAPI.getTreeNodeProperties(renamed) == null);
+                return Boolean.valueOf(NmsUiAPI.getTreeNodeProperties(renamed) == null && NmsUiAPI.getCurrentNodeId() == null);
             }
         });
         assertEquals(0, TopoTestSupport.count("select count(*) from MapDB where name = ?", renamed));
+        invoke("SaveMap");
+        answer("Only a custom map can be saved.", "OK");
+        assertEquals("BusinessView.netmap", NmsUiAPI.getTreeNodeProperties(addView(new String[] {first})).getProperty("PARENT"));
         select(view);
     }
 
