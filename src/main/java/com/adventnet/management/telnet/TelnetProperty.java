@@ -302,7 +302,7 @@ public class TelnetProperty extends Property implements Serializable
 	public Hashtable getProperties()
 	{
         // Fills and returns the same table this object holds on every call, so callers share it.
-        // Entries put by an earlier call remain until they are overwritten.
+        // Entries put by an earlier call remain until they are overwritten; unset commands are removed.
         String str = null;
         str = getTargetHost();
         // Only a null host or port falls back to "localhost" or "23"; the empty-string field
@@ -315,11 +315,15 @@ public class TelnetProperty extends Property implements Serializable
             str = "23";
         property.put("TargetPort",str);
         
-        // Hashtable rejects null values, so unset commands are skipped
+        // Hashtable rejects null values, so unset commands are removed instead
         if(getCommand() != null)
             property.put("Command",getCommand());
+        else
+            property.remove("Command");
         if(getCommandList() != null)
             property.put("CommandList",getCommandList());
+        else
+            property.remove("CommandList");
         // Hashtable.put throws NullPointerException on a null value, so these four fields must not
         // have been set to null before this call.
         property.put("LoginName",getLoginName());
