@@ -122,7 +122,15 @@ public class OpManagerSettings extends ClientScreen
 			deleted.removeElement(name);
 			String port = (String) services.getValueAt(i, 1);
 			String protocol = (String) services.getValueAt(i, 2);
-			int timeout = Integer.parseInt(((String) services.getValueAt(i, 3)).trim());
+			int timeout;
+			try
+			{
+				timeout = Integer.parseInt(((String) services.getValueAt(i, 3)).trim());
+			}
+			catch(NumberFormatException ex)
+			{
+				continue;
+			}
 			Properties service = (Properties) loaded.get(name);
 			Vector scripts = service == null || service.get("Scripts") == null ? new Vector() : (Vector) service.get("Scripts");
 			if(service == null)
