@@ -49,7 +49,7 @@ public class SNMPTableView extends ClientScreen
 		{
 			setDialogTitle(props.getProperty("screenTitle"));
 		}
-		oids.removeAllElements();
+		Vector oids = new Vector();
 		Vector titles = new Vector();
 		titles.addElement("Index");
 		StringTokenizer columns = new StringTokenizer(props.getProperty("columns", ""), ";");
@@ -59,12 +59,14 @@ public class SNMPTableView extends ClientScreen
 			oids.addElement(column.substring(0, column.indexOf('=')));
 			titles.addElement(column.substring(column.indexOf('=') + 1));
 		}
+		this.oids = oids;
 		model.setDataVector(new Vector(), titles);
 		RequestSender.getMOProps(props.getProperty("objName"), this);
 	}
 
 	protected void showResponse(final Properties response)
 	{
+		final Vector columns = oids;
 		new Thread()
 		{
 			public void run()
@@ -74,6 +76,10 @@ public class SNMPTableView extends ClientScreen
 				{
 					public void run()
 					{
+						if(columns != oids)
+						{
+							return;
+						}
 						for(int i = 0; i < rows.size(); i++)
 						{
 							model.addRow((Vector) rows.elementAt(i));
@@ -87,6 +93,7 @@ public class SNMPTableView extends ClientScreen
 	/** The rows of the table under the column OIDs, by index. */
 	private Vector readTable(Properties device)
 	{
+		Vector oids = this.oids;
 		TreeMap rows = new TreeMap();
 		SnmpTarget target = new SnmpTarget();
 		target.setTargetHost(device.getProperty("ipAddress", device.getProperty("name")));
