@@ -67,13 +67,17 @@ public class StatusPollSettings extends ClientScreen
 		for(int i = 0; i < model.getRowCount(); i++)
 		{
 			String name = (String) model.getValueAt(i, 0);
-			String interval = String.valueOf(Integer.parseInt(((String) model.getValueAt(i, 2)).trim()));
+			String raw = ((String) model.getValueAt(i, 2)).trim();
+			String interval = raw.length() == 0 ? "" : String.valueOf(Integer.parseInt(raw));
 			String settings = model.getValueAt(i, 1) + "\t" + interval;
 			if(!settings.equals(loaded.get(name)))
 			{
 				Properties props = new Properties();
 				props.setProperty("statusPollEnabled", String.valueOf(model.getValueAt(i, 1)));
-				props.setProperty("pollInterval", interval);
+				if(interval.length() > 0)
+				{
+					props.setProperty("pollInterval", interval);
+				}
 				RequestSender.setMOProps(name, props);
 				loaded.put(name, settings);
 			}
