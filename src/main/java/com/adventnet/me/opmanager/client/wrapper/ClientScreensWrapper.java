@@ -134,6 +134,8 @@ public class ClientScreensWrapper implements CustomClassInterface, UserClassInte
             if(properties.containsKey("name"))
                 objName=properties.getProperty("name");
 
+            if(screenName==null)
+                return;
             if(screenName.equals("ConfigureNotifications")) {
                 ConfigureNotifications notification = ConfigureNotifications.getScreenInstance();
                 notification.init();
@@ -404,7 +406,7 @@ public class ClientScreensWrapper implements CustomClassInterface, UserClassInte
             } else if (screenName.equals("AddLink")) {
                 String currentNodeId = NmsUiAPI.getCurrentNodeId();
                 Properties selProps = NmsUiAPI.getTreeNodeProperties(currentNodeId);
-                String pmk = selProps.getProperty("PARENT");
+                String pmk = selProps!=null ? selProps.getProperty("PARENT") : null;
                 // Links can be added only on a map whose parent is absent or is
                 // BusinessView.netmap.
                 if(pmk!=null && !pmk.equals(BUSINESSVIEW_MAPID)) {
@@ -566,12 +568,13 @@ public class ClientScreensWrapper implements CustomClassInterface, UserClassInte
                 new Thread(){
                     public void run(){
                         if(OpManagerClientUtil.isServerLocal){
-                            iconChooser = new ImageFileChooser("./images/deviceicons/");
-                            iconChooser.setDialogTitle(resourceBundle.getString("opmanager.client.map.selecticon"));
-                            iconChooser.setSize(new Dimension(696, 358));
-                            int h = iconChooser.showOpenDialog(NmsClientUtil.getParentFrame());
-                            if(h==iconChooser.APPROVE_OPTION){
-                                java.io.File iconFile = iconChooser.getSelectedFile();
+                            final ImageFileChooser chooser = new ImageFileChooser("./images/deviceicons/");
+                            iconChooser = chooser;
+                            chooser.setDialogTitle(resourceBundle.getString("opmanager.client.map.selecticon"));
+                            chooser.setSize(new Dimension(696, 358));
+                            int h = chooser.showOpenDialog(NmsClientUtil.getParentFrame());
+                            if(h==chooser.APPROVE_OPTION){
+                                java.io.File iconFile = chooser.getSelectedFile();
                                 String imgAbsPath= new java.io.File("images").getAbsolutePath();
                                 String  iconPath = FileUtility.getRelativePath(imgAbsPath,iconFile.getAbsolutePath(),null);
                                 // Backslashes become forward slashes, so "deviceicons\router.png"
@@ -633,12 +636,13 @@ public class ClientScreensWrapper implements CustomClassInterface, UserClassInte
                 new Thread(){
                     public void run(){
                         if(OpManagerClientUtil.isServerLocal){
-                            bgImgChooser = new ImageFileChooser("./images/maps");
-                            bgImgChooser.setDialogTitle(resourceBundle.getString("opmanager.client.map.selectbg"));
-                            bgImgChooser.setSize(new Dimension(696, 358));
-                            int h = bgImgChooser.showOpenDialog(NmsClientUtil.getParentFrame());
-                            if(h==bgImgChooser.APPROVE_OPTION){
-                                java.io.File iconFile = bgImgChooser.getSelectedFile();
+                            final ImageFileChooser chooser = new ImageFileChooser("./images/maps");
+                            bgImgChooser = chooser;
+                            chooser.setDialogTitle(resourceBundle.getString("opmanager.client.map.selectbg"));
+                            chooser.setSize(new Dimension(696, 358));
+                            int h = chooser.showOpenDialog(NmsClientUtil.getParentFrame());
+                            if(h==chooser.APPROVE_OPTION){
+                                java.io.File iconFile = chooser.getSelectedFile();
                                 String imgAbsPath= new java.io.File("images").getAbsolutePath();
                                 String  iconPath = FileUtility.getRelativePath(imgAbsPath,iconFile.getAbsolutePath(),null);
                                 iconPath=iconPath.replace('\\','/');
