@@ -84,16 +84,19 @@ public class ConfigureExchangeMonitors {
         throws Exception
     {
         DataObject dObj = null;
-        dObj = DataAccess.get( "Services", new Criteria( new Column( "ExchangeServicesDefinition",
+        ArrayList arr = new ArrayList();
+        arr.add( "ServicesDefinition" );
+        arr.add( "ExchangeServicesDefinition" );
+        dObj = DataAccess.get( arr, new Criteria( new Column( "ExchangeServicesDefinition",
                                                                      "SERVICEDEFINITIONID" ),
                                                          serviceId, 0 ) );
-        Row serviceDefinition = new Row( "ServicesDefinition" );
+        Row serviceDefinition = dObj.getFirstRow( "ServicesDefinition" );
         serviceDefinition.set( "SERVICENAME", serviceName );
         serviceDefinition.set( "DISPLAYNAME", displayName );
         if ( description != null ) {
             serviceDefinition.set( "DESCRIPTION", description );  
         }
-        Row exchangeServiceDefinition = new Row( "ExchangeServicesDefinition" );
+        Row exchangeServiceDefinition = dObj.getFirstRow( "ExchangeServicesDefinition" );
         if ( supportedPlatforms != null ) {
             exchangeServiceDefinition.set( "SUPPORTEDPLATFORMS", supportedPlatforms );
         }
@@ -326,7 +329,7 @@ public class ConfigureExchangeMonitors {
      * Built on the first call and cached for the life of the class. Later changes to the default
      * graph info are not picked up.
      */
-    private static HashMap exchangeGraphInfo = null;
+    private static volatile HashMap exchangeGraphInfo = null;
     /**
      * Returns a map from monitor to a map of graph key to that graph's properties, keeping only
      * WMI graphs whose vendor is MSExchange.
@@ -335,7 +338,7 @@ public class ConfigureExchangeMonitors {
     {
         if ( exchangeGraphInfo == null )
         {
-            exchangeGraphInfo = new HashMap();
+            HashMap info = new HashMap();
             Properties allGraph = CustomGraphInfoParser.getInstance().getAllDefaultGraphInfo();
             Enumeration en = allGraph.propertyNames();
             while ( en.hasMoreElements() )
@@ -349,20 +352,21 @@ public class ConfigureExchangeMonitors {
                 {
                     String monitor = graphProp.getProperty("Monitor");
                     // A graph without a Monitor property is grouped under a null key.
-                    HashMap map2 = (HashMap)exchangeGraphInfo.get(monitor);
+                    HashMap map2 = (HashMap)info.get(monitor);
                     if ( map2 == null )
                     {
                         map2 = new HashMap();
-                        exchangeGraphInfo.put(monitor, map2);
+                        info.put(monitor, map2);
                     }
                     map2.put(key, graphProp);
                 }
             }
+            exchangeGraphInfo = info;
         }
         return exchangeGraphInfo;
     }
 
-    private static HashMap adGraphInfo = null;
+    private static volatile HashMap adGraphInfo = null;
     /**
      * Same structure as getAllExchangeGraphInfo, for WMI graphs whose vendor is Active Directory,
      * and cached the same way.
@@ -371,7 +375,7 @@ public class ConfigureExchangeMonitors {
     {
         if ( adGraphInfo == null )
         {
-            adGraphInfo = new HashMap();
+            HashMap info = new HashMap();
             Properties allGraph = CustomGraphInfoParser.getInstance().getAllDefaultGraphInfo();
             Enumeration en = allGraph.propertyNames();
             while( en.hasMoreElements() )
@@ -383,15 +387,16 @@ public class ConfigureExchangeMonitors {
                         "Active Directory" ) )
                 {
                     String monitor = graphProp.getProperty( "Monitor" );
-                    HashMap map2 = (HashMap)adGraphInfo.get( monitor );
+                    HashMap map2 = (HashMap)info.get( monitor );
                     if ( map2 == null )
                     {
                         map2 = new HashMap();
-                        adGraphInfo.put( monitor, map2 );
+                        info.put( monitor, map2 );
                     }
                     map2.put( key, graphProp );
                 }
             }
+            adGraphInfo = info;
         }
         return adGraphInfo;
     }
