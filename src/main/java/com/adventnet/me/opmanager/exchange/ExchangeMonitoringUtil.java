@@ -202,13 +202,13 @@ public class ExchangeMonitoringUtil
 			String dbName = PureServerUtils.getDatabaseName();
 			
 			Properties p = new Properties();
-			// The underscore is backslash-escaped only for MYSQL. For databases other than MYSQL
-			// and MSSQL no ALARMCODE filter is set, and every alert of the source is returned.
+			// The underscore is backslash-escaped only for MYSQL. Every other database gets the
+			// unescaped ALARMCODE filter.
 			if(dbName.equals("MYSQL"))
 			{
 				p.setProperty("ALARMCODE", "*EXCHANGE\\_*");
 			}
-			else if(dbName.equals("MSSQL"))
+			else
 			{
 				p.setProperty("ALARMCODE", "*EXCHANGE_*");
 			}			
