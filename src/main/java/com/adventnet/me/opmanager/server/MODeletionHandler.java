@@ -251,10 +251,12 @@ public class MODeletionHandler implements com.adventnet.nms.topodb.TopoObserver,
 					String sqlQuery = query.toString();
 					System.err.println("SQL QUERY "+sqlQuery);
 					PreparedStatement pstmt = NmsUtil.relapi.getPreparedStatement(sqlQuery);
+					ResultSet rs = null;
+					try {
 					for(int j=0; j<params.size(); j++) {
 						pstmt.setString(j + 1, (String) params.elementAt(j));
 					}
-					ResultSet rs = NmsUtil.relapi.executeQuery(pstmt);
+					rs = NmsUtil.relapi.executeQuery(pstmt);
 					// If no row comes back, -1 is used, and it is applied only if SeverityInfo
 					// contains it.
 					String statusStr = "-1";
@@ -278,6 +280,17 @@ public class MODeletionHandler implements com.adventnet.nms.topodb.TopoObserver,
 							}	
 						}
 					}	
+					} finally {
+						try {
+							if(rs != null) {
+								rs.close();
+							}
+						} finally {
+							if(pstmt != null) {
+								pstmt.close();
+							}
+						}
+					}
 				}
 
 			}
