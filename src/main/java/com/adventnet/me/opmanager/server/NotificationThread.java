@@ -118,6 +118,7 @@ class NotificationThread extends Thread
 						catch(Exception ee)
 						{
 							OpManagerLogger.printErr(2,"Exception in alertListener while getting filter object list ",ee);
+							continue;
 						}
 						int alertsize = fo.length;
 						StringTokenizer tokens = new StringTokenizer(profile,",");
@@ -184,6 +185,7 @@ class NotificationThread extends Thread
         				catch(Exception ex)
         				{
                 			OpManagerLogger.printErr(1,"Exception in alertListener while getting filter object list ",ex);
+                			continue;
         				}
         			int size = fo.length;
         			StringTokenizer token = new StringTokenizer(profile,",");;
