@@ -79,6 +79,7 @@ public class OpManagerAlertObserver implements AlertListener{
 			  		alarmCode = "";
 			  	}
 	        String source = al.getSource();
+	        mobj = null;
 		     try{
 		     	mobj = topoAPI.getByName(source);
 		     }catch(Exception ex){
