@@ -44,11 +44,13 @@ public class OpManagerMainBE {
 	    String loginDataFileName = "."+File.separator+"conf"+File.separator+"loginData.properties";
 		Properties loginDataProperties = new Properties();
 		try{
-		    loginDataProperties.load(new FileInputStream(new File(loginDataFileName)));
+		    FileInputStream loginDataIn = new FileInputStream(new File(loginDataFileName));
+		    try{ loginDataProperties.load(loginDataIn); }finally{ loginDataIn.close(); }
 		    // Keeps portNumber in loginData.properties in line with the chosen web server port. A
 		    // failure is only printed, and startup goes on.
 		    loginDataProperties.setProperty("portNumber", AutomaticPortChanger.getInstance().getPortStr("WEBSERVER_PORT","80"));
-		    loginDataProperties.store(new FileOutputStream(new File(loginDataFileName)), null);
+		    FileOutputStream loginDataOut = new FileOutputStream(new File(loginDataFileName));
+		    try{ loginDataProperties.store(loginDataOut, null); }finally{ loginDataOut.close(); }
 		}catch(Exception e){
 		    System.out.println("Problem in Loading LoginData.Properties file");
 		}
