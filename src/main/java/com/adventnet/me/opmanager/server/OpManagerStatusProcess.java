@@ -253,9 +253,14 @@ public class OpManagerStatusProcess implements RunProcessInterface{
 					api.clearAlert(alert, true);
 				}
 			}
-			api.unlock(alert);
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				api.unlock(alert);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 	}
 
