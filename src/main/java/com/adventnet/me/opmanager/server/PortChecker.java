@@ -84,9 +84,19 @@ public class PortChecker {
             // own thread so a modal dialog does not hold up the return.
             for (int i = 0; i < trapPorts.length; i++) {
                 if (isUDPPortOccupied(trapPorts[i])) {
+                    final JFrame frame = dummyFrame;
                     final Thread th = new Thread() {
                         public void run() {
-                            showErrorMessage(StartupUtil.getString("opmanager.startup.TrapWarningMessage"), JOptionPane.WARNING_MESSAGE);
+                            String msg = StartupUtil.getString("opmanager.startup.TrapWarningMessage");
+                            if (frame == null) {
+                                System.err.println(msg + " " + JOptionPane.WARNING_MESSAGE);
+                            } else {
+                                try {
+                                    JOptionPane.showMessageDialog(frame, msg, StartupUtil.getString("ProductName"), JOptionPane.WARNING_MESSAGE);
+                                } catch (Exception e) {
+                                    System.err.println(msg + " " + JOptionPane.WARNING_MESSAGE);
+                                }
+                            }
                         }
                     };
                     th.start();
