@@ -273,6 +273,14 @@ public class SchedulePDFUtil {
             document.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (document.isOpen()) {
+                try {
+                    document.close();
+                } catch (Exception ce) {
+                    ce.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1045,7 +1053,6 @@ public class SchedulePDFUtil {
                     String imgName = (String) imgTreeMap.get(keyObj);
 
                     if (imgName != null && !imgName.equals("NODATA")) {
-                        colCount++;
                         // Image names are resolved under AIM_ROOT + "temp"; only the file name
                         // comes from the map.
                         final String imgfile = new StringBuffer(NmsUtil.AIM_ROOT).append("temp").append(fileSep).append(imgName).toString();
@@ -1055,8 +1062,13 @@ public class SchedulePDFUtil {
                         PdfPCell imgCell = new PdfPCell(img);
                         imgCell.setBorderColor(new Color(255, 255, 255));
                         table.addCell(imgCell);
+                        colCount++;
                     }
                 } catch (Exception e) {
+                    if (!(imgTreeMap.get(keyObj) instanceof Properties)) {
+                        e.printStackTrace();
+                        continue;
+                    }
                     // the entry holds a set of images instead of a single image name
                     Properties props = (Properties) imgTreeMap.get(keyObj);
 
@@ -1090,6 +1102,14 @@ public class SchedulePDFUtil {
             document.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (document.isOpen()) {
+                try {
+                    document.close();
+                } catch (Exception ce) {
+                    ce.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1165,11 +1185,11 @@ public class SchedulePDFUtil {
                             table1.setWidths(widths);
                             PdfPCell cellUpPercent = new PdfPCell(new Phrase(""));
                             if (upPercent <= 60) {
-                                cellUpPercent.setBackgroundColor(new Color(0, 225, 0));
+                                cellUpPercent.setBackgroundColor(new Color(225, 0, 0));
                             } else if (upPercent <= 80) {
                                 cellUpPercent.setBackgroundColor(new Color(255, 255, 0));
                             } else if (upPercent > 80) {
-                                cellUpPercent.setBackgroundColor(new Color(225, 0, 0));
+                                cellUpPercent.setBackgroundColor(new Color(0, 225, 0));
                             }
                             cellUpPercent.setBorderColor(new Color(0, 0, 225));
                             cellUpPercent.setBorder(7); // top, bottom and left
