@@ -53,12 +53,8 @@ public class ScheduleReports {
     public void update(Properties p, ArrayList altc, boolean edit) throws DataAccessException {
         DataObject dobj = DataAccess.constructDataObject();
          String scheduleName = p.getProperty("scheduleName");
-        // An edit removes the existing schedule with this name before the new rows are built.
+        // An edit removes the existing schedule with this name once the new rows are built.
         // Nothing new is written until the add at the end.
-        if (edit) {
-            String name = p.getProperty("scheduleName");
-            deleteScheduleName(name);
-        }
         Row srrow = new Row("ScheduleReports");
         srrow.set("SCHEDULENAME",scheduleName);
         srrow.set("SCHEDULESTATUS", NmsUtil.GetString("webclient.admin.schedulereports.enabled"));
@@ -236,6 +232,10 @@ public class ScheduleReports {
         // NextScheduleat starts at the first run time; later runs advance only ScheduleTime.Time.
         srsrow.set("NextScheduleat", strow.get("Time"));
         dobj.addRow(srsrow);
+        if (edit) {
+            String name = p.getProperty("scheduleName");
+            deleteScheduleName(name);
+        }
         DataAccess.add(dobj);
     }	
 
@@ -553,7 +553,7 @@ public class ScheduleReports {
                 // A file that was not written has length 0, so the running total stays unchanged.
                 setlengthofDeviceFiles(getlengthofDeviceFiles()+(pdfFile.length()));
                 if (!pdfFile.exists()) {
-                    pdfFile.mkdirs();
+                    return;
                 }
                 InputStream is = new FileInputStream(pdfFile);
                 long length = pdfFile.length();
@@ -977,7 +977,7 @@ public class ScheduleReports {
                 File pdfFile = new File(fullfileName);
                 setlengthofReportFiles(getlengthofReportFiles()+(pdfFile.length()));
                 if (!pdfFile.exists()) {
-                    pdfFile.mkdirs();
+                    return;
                 }
                 InputStream is = new FileInputStream(pdfFile);
                 long length = pdfFile.length();
@@ -1748,7 +1748,12 @@ public class ScheduleReports {
         String fileName = "."+File.separator+"conf"+File.separator+"Ports.properties";
         Properties props = new Properties();
         try{
-            props.load(new FileInputStream(new File(fileName)));
+            FileInputStream in = new FileInputStream(new File(fileName));
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
         }
         catch(Exception e){
             String serverport = "80";
