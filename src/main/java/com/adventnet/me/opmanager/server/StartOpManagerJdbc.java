@@ -44,9 +44,19 @@ public class StartOpManagerJdbc {
         String loginData =".".concat(File.separator).concat("conf").concat(File.separator).concat("loginData.properties");
         Properties props=new Properties();
         try{
-            props.load(new FileInputStream(new File(loginData)));
+            FileInputStream fis=new FileInputStream(new File(loginData));
+            try{
+                props.load(fis);
+            }finally{
+                fis.close();
+            }
             props.setProperty("portNumber",AutomaticPortChanger.getInstance().getPortStr("WEBSERVER_PORT","80"));
-            props.store(new FileOutputStream(new File(loginData)),null);
+            FileOutputStream fos=new FileOutputStream(new File(loginData));
+            try{
+                props.store(fos,null);
+            }finally{
+                fos.close();
+            }
         }catch(Exception e){
             System.out.println("Problem in Loading LoginData.Properties file");
         }
