@@ -4,10 +4,15 @@ import com.adventnet.me.opmanager.server.AutomaticPortChanger;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.util.RunProcessInterface;
 
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -20,6 +25,7 @@ import java.util.Vector;
 public class OpManagerSessionHandler implements RunProcessInterface
 {
 	private static Vector clients = new Vector();
+	private static final List ACCEPTED_CLASSES = Arrays.asList(new String[] {"[Ljava.lang.Object;", "java.lang.String", "java.lang.Number", "java.lang.Integer", "java.lang.Long", "java.util.Properties", "java.util.Hashtable", "java.util.Vector"});
 	private ServerSocket server;
 
 	public void callMain(String[] args)
@@ -82,7 +88,22 @@ public class OpManagerSessionHandler implements RunProcessInterface
 		{
 			out = new ObjectOutputStream(client.getOutputStream());
 			out.flush();
-			ObjectInputStream in = new ObjectInputStream(client.getInputStream());
+			ObjectInputStream in = new ObjectInputStream(client.getInputStream())
+			{
+				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+				{
+					if(!ACCEPTED_CLASSES.contains(desc.getName()))
+					{
+						throw new InvalidClassException(desc.getName(), "not accepted in a session request");
+					}
+					return super.resolveClass(desc);
+				}
+
+				protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException
+				{
+					throw new InvalidClassException("proxy", "not accepted in a session request");
+				}
+			};
 			addClient(out);
 			while(true)
 			{
