@@ -123,21 +123,25 @@ public class RequestHandler1 implements OpManagerRequestIDs
 			// The custom services: name to its settings (PortNo, Protocol, Timeout, Scripts), kept in
 			// conf/CustomServices.data; 112 adds one, 113 deletes it, 114 changes it, each answers the list.
 			String file = NmsUtil.AIM_ROOT + "conf/CustomServices.data";
-			Hashtable services = OpManagerServerUtil.readTable(file);
-			Properties service = (Properties) props.clone();
-			String name = (String) service.remove("ServiceName");
-			service.remove("DiscoverImmediate");
-			if(req == 112 || req == 114)
+			Hashtable services;
+			synchronized(RequestHandler1.class)
 			{
-				services.put(name, service);
-			}
-			else if(req == 113)
-			{
-				services.remove(name);
-			}
-			if(req != 111)
-			{
-				OpManagerServerUtil.writeTable(file, services);
+				services = OpManagerServerUtil.readTable(file);
+				Properties service = (Properties) props.clone();
+				String name = (String) service.remove("ServiceName");
+				service.remove("DiscoverImmediate");
+				if(req == 112 || req == 114)
+				{
+					services.put(name, service);
+				}
+				else if(req == 113)
+				{
+					services.remove(name);
+				}
+				if(req != 111)
+				{
+					OpManagerServerUtil.writeTable(file, services);
+				}
 			}
 			toReturn.put("ServiceList", services);
 		}
