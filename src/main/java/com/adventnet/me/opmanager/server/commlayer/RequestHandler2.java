@@ -124,8 +124,14 @@ public class RequestHandler2 implements OpManagerRequestIDs
 			File home = new File(NmsUtil.AIM_ROOT + "users", new File(props.getProperty("userName")).getName());
 			home.mkdirs();
 			FileWriter out = new FileWriter(new File(home, "HomePage"));
-			out.write(props.getProperty("nodeID"));
-			out.close();
+			try
+			{
+				out.write(props.getProperty("nodeID"));
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		else if(req == 243)
 		{
