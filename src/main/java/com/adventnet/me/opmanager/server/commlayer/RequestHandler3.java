@@ -127,7 +127,7 @@ public class RequestHandler3 implements OpManagerRequestIDs {
             // contributes its latest values.
             sbuff.append("where po.id=st.pollid AND st.ttime >= po.LASTTIMEVALUE AND ");
             sbuff.append("om.category=? AND po.agent=om.Name");
-            stmt = NmsUtil.relapi.getConnectionPool().getConnection().prepareStatement(sbuff.toString());
+            stmt = NmsUtil.relapi.getConnectionPool().getConnection().prepareStatement(sbuff.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             stmt.setString(1, categoryName);
             result = stmt.executeQuery();
             String indices = getUniqueIndices(result);
