@@ -7,6 +7,7 @@ import com.adventnet.nms.eventdb.Event;
 import com.adventnet.nms.eventdb.SendEmail;
 import com.adventnet.nms.smtp.SmtpMailer;
 import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.Node;
 import com.adventnet.nms.topodb.SnmpInterface;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.CommonUtilCarrier;
@@ -335,8 +336,11 @@ public class LogaTicket extends SendEmail {
                 {
                         mailer = new SmtpMailer(server, from, toAddrs, actionSubject, attachfileName, portNumber);
                 }
-                mailer.sendMessage(actionMessage, prop);
-                mailer.close();
+                try {
+                        mailer.sendMessage(actionMessage, prop);
+                } finally {
+                        mailer.close();
+                }
                 return currEvent;
         }
         catch(IOException e)
@@ -518,8 +522,11 @@ public class LogaTicket extends SendEmail {
                         mailer = new SmtpMailer(server, from, toAddrs, subject, attachfileName, portNumber);
                 }
                 // The message is parsed only at send time, after the mailer has been built.
-                mailer.sendMessage(parseStr(this.message,currEvent,true), prop);
-                mailer.close();
+                try {
+                        mailer.sendMessage(parseStr(this.message,currEvent,true), prop);
+                } finally {
+                        mailer.close();
+                }
                 return currEvent;
         }
         catch(IOException e)
@@ -537,8 +544,12 @@ public class LogaTicket extends SendEmail {
 
     private String getIP(String deviceKey) throws Exception {
     	 TopoAPI topoAPI = (TopoAPI)NmsUtil.getAPI("TopoAPI");
-    	 // Only the first address in the node's list is used.
-    	 return (String) topoAPI.getNode(deviceKey).getIpaddrs().get(0);
+    	 // Only the first address in the node's list is used; "" when there is none.
+    	 Node node = topoAPI.getNode(deviceKey);
+    	 if(node == null || node.getIpaddrs() == null || node.getIpaddrs().isEmpty()) {
+    	 	return "";
+    	 }
+    	 return (String) node.getIpaddrs().get(0);
     }    
     private String[] getToEmailAddress(){
         // Index 0 holds TO_EMAIL and index 1 holds FROM_EMAIL. Only the first row is read. With no
