@@ -255,7 +255,7 @@ public class WMIProvider implements ProtocolProvider {
 			Enumeration e = variables.elements();
 			while (e.hasMoreElements()) {
 				String var = (String) e.nextElement();
-				if (isNumber(var) || oper(var) || var.startsWith("$")) {
+				if (isNumber(var) || oper(var) || unary_oper(var) || var.startsWith("$")) {
 					continue;
 				}
 				double delta=-1.0;
@@ -324,8 +324,8 @@ public class WMIProvider implements ProtocolProvider {
 	}
 	
 	/**
-	 * Returns null both for the first sample and when the value dropped; a stored value is
-	 * replaced only otherwise. A non-numeric value throws here.
+	 * Returns null both for the first sample and when the value dropped; the stored value is
+	 * replaced in every case. A non-numeric value throws here.
 	 */
 	private String handleAndUpdateLastVal(String host, String value, String attrName) {
 		Hashtable lastVals = null;
@@ -337,6 +337,7 @@ public class WMIProvider implements ProtocolProvider {
 		String lastVal = (String) lastVals.get(attrName);
 		if ((lastVal != null) && Double.parseDouble(lastVal) > Double.parseDouble(value)) {
 			System.out.println("Resetting the counter");
+			lastVals.put(attrName, value);
 			return null;
 		} else {
 			lastVals.put(attrName, value);
