@@ -172,6 +172,7 @@ public class SwitchPoller implements CategoryPoller
         StringBuffer portsCameUpAC = new StringBuffer();
         StringBuffer portsWentDownAC = new StringBuffer();
         StringBuffer portsRemainingDownAC = new StringBuffer();
+        Vector allPortObjects = new Vector();
         String switchName = null;
         String displayName = null;
         String category = null;
@@ -461,16 +462,23 @@ public class SwitchPoller implements CategoryPoller
         SwitchStatusUpdater(SwitchObject switchObj, int numberOfPolls)
         {
             pollsLeft = numberOfPolls;
-            allPortObjects = getPortObjects(switchObj.getName());
             handler = new SnmpTableChangeHandler(switchObj.getName(), switchObj.getDisplayName(), switchObj.getCategory());
+            handler.allPortObjects = getPortObjects(switchObj.getName());
         }
 
         public synchronized void tableChanged(SnmpTableEvent event)
         {
-            if(!event.isEndOfTable() || --pollsLeft <= 0)
+            if(event.isEndOfTable())
             {
-                handler.tableChanged(event);
+                SnmpTable table = (SnmpTable)event.getSource();
+                table.removeSnmpTableListener(this);
+                if(--pollsLeft > 0)
+                {
+                    table.releaseResources();
+                    return;
+                }
             }
+            handler.tableChanged(event);
         }
     }
 
