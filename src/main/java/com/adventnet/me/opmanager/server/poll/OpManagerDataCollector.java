@@ -171,6 +171,9 @@ public class OpManagerDataCollector implements ProtocolProvider {
 	    return null;
 	}
 
+	if (opMgrObject == null) {
+	    return null;
+	}
 	String source = opMgrObject.getDisplayName();
 	int status = opMgrObject.getStatus();
 	int prevDebCount = opMgrObject.getDebounceCount();
@@ -422,7 +425,9 @@ public class OpManagerDataCollector implements ProtocolProvider {
 	    // These alarm codes are the debounce keys used for the down events, so clearing or
 	    // deleting such an alarm resets the debounce count to 0 and records the device as up.
 	    if (debounceKey.equals("ONE POLL") || debounceKey.equals("THREE POLL") || debounceKey.equals("DEVICE DOWN")) {
-		StoreAvailability.getInstance().storeUpStatus(polle.getId(), "Device", System.currentTimeMillis());
+		if (polle != null) {
+		    StoreAvailability.getInstance().storeUpStatus(polle.getId(), "Device", System.currentTimeMillis());
+		}
 		opMgrObject.setDebounceCount(0);
 		this.tApi.updateObject(opMgrObject, false, false);
 	    }
