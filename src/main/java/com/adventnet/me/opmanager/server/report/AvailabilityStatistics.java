@@ -78,6 +78,9 @@ public class AvailabilityStatistics{
          }
       }catch(Exception e){
          e.printStackTrace();
+         if(downCounts == 0 ){
+            downCounts = 1;
+         }
       }
 		finally{
 			try{
@@ -247,12 +250,12 @@ public class AvailabilityStatistics{
          while(rSet.next()){
 
             String agent = rSet.getString("AGENT");
+            String curInstance = rSet.getString("INSTANCE");
 
-            // Rows arrive ordered by AGENT then DOWNTIME, so one pass can group them: the totals
-            // are flushed when the agent changes, or after every row whose instance is not exactly
-            // "Device" (the instance the status poll stores outages under). Since the key is
-            // agent plus "_" plus instance, a later flush with the same key replaces the earlier row.
-            if ((prevAgent != null) && ((!prevAgent.equals(agent)) || (!prevInstance.equals("Device")))) {
+            // Rows arrive ordered by AGENT, INSTANCE then DOWNTIME, so one pass can group them: the
+            // totals are flushed when the agent or the instance changes, and each group is stored
+            // under agent plus "_" plus instance.
+            if ((prevAgent != null) && ((!prevAgent.equals(agent)) || (!prevInstance.equals(curInstance)))) {
                long upTime = totalTime - downTime;
                Vector rowData = new Vector();
                rowData.add(prevDisplayName);
@@ -389,7 +392,7 @@ public class AvailabilityStatistics{
       // The ORDER BY is required by the grouping loop in getAvailabilityForAllDevices. The
       // placeholders appear in the order AGENT, INSTANCE, CATEGORY, which setQueryParameters must
       // follow.
-      String query = "select AGENT, INSTANCE, PERIOD, DOWNTIME, UPTIME, mo.DISPLAYNAME as displayName from ManagedObject mo, availability_statistics ava, PolledData pd "+table+" where pd.ID = ava.POLLID "+" and mo.NAME=pd.AGENT"+deviceInstanceQuery+" and ( "+getQuery(startTimeList,endTimeList)+") order by AGENT, DOWNTIME";
+      String query = "select AGENT, INSTANCE, PERIOD, DOWNTIME, UPTIME, mo.DISPLAYNAME as displayName from ManagedObject mo, availability_statistics ava, PolledData pd "+table+" where pd.ID = ava.POLLID "+" and mo.NAME=pd.AGENT"+deviceInstanceQuery+" and ( "+getQuery(startTimeList,endTimeList)+") order by AGENT, INSTANCE, DOWNTIME";
 		OpManagerLogger.printLog(4,"Executed query "+query);
 		return query;
    }
