@@ -22,7 +22,7 @@ public class DiskSpaceReportDataSource implements JRDataSourceProvider{
 	public JRDataSource getJRDataSource(Properties properties) {		
 		Vector resultVector = getResultVector(properties,false);
 		Vector header =new Vector();		
-		if(resultVector.size()>0){			
+		if(resultVector!=null && resultVector.size()>0){			
 			header = (Vector)resultVector.remove(0);
 		}
 		DefaultTableModel tableModel = new DefaultTableModel(resultVector, header);
@@ -61,7 +61,7 @@ public class DiskSpaceReportDataSource implements JRDataSourceProvider{
 				}
 				else
 				{
-				vect = convertToCustomDatas(vect,true);
+				vect = convertToCustomDatas(vect,requiredUnit);
 				}
 				Vector vec = new Vector();
 				vec.add("Agent");
