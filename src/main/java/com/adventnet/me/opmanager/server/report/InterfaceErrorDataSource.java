@@ -135,9 +135,9 @@ public class InterfaceErrorDataSource implements JRDataSourceProvider {
         // first.
         if (dbType.equals("MSSQL")) {
             query = new StringBuffer()
-                    .append("SELECT TOP 5 AGENT,DISPLAYNAME,INSTANCE,(SELECT AVG(AVG) FROM  STATSDATA_HTML adv_alias_1  WHERE  adv_alias_1.AGENT  = STATSDATA_HTML.AGENT  AND adv_alias_1.INSTANCE  = STATSDATA_HTML.INSTANCE ) as VAL FROM  STATSDATA_HTML WHERE\t NAME  = '")
+                    .append("SELECT TOP 5 AGENT,DISPLAYNAME,INSTANCE,AVG(AVG) as VAL FROM  STATSDATA_HTML WHERE\t NAME  = '")
                     .append(escapeLiteral(name, '\'')).append("' AND\tCATEGORY  = '")
-                    .append(escapeLiteral(cat, '\'')).append("' ORDER BY VAL DESC")
+                    .append(escapeLiteral(cat, '\'')).append("' GROUP BY AGENT,DISPLAYNAME,INSTANCE ORDER BY VAL DESC")
                     .toString();
         }
         else if (dbType.equals("MYSQL")) {
@@ -153,7 +153,7 @@ public class InterfaceErrorDataSource implements JRDataSourceProvider {
             return vc;
         }
 
-        Enumeration vectElements = vc.elements();
+        Enumeration vectElements = new Vector(vc).elements();
         while (vectElements.hasMoreElements()) {
             Vector innerVc = (Vector) vectElements.nextElement();
 
@@ -172,7 +172,7 @@ public class InterfaceErrorDataSource implements JRDataSourceProvider {
      * @param vc Result vector
      */
     private void convertToCustomDatas(Vector vc) {
-        Enumeration vectElements = vc.elements();
+        Enumeration vectElements = new Vector(vc).elements();
         while (vectElements.hasMoreElements()) {
             Vector innerVc = (Vector) vectElements.nextElement();
             if (innerVc == null || innerVc.elementAt(0) == null) {
@@ -335,7 +335,7 @@ public class InterfaceErrorDataSource implements JRDataSourceProvider {
                 query = new StringBuffer()
                         .append("select ").append(top).append(" DISPLAYNAME, ifDescr,  min(").append("$minColumn").append("), max(").append("$maxColumn").append("), avg(")
                         .append("$avgColumn").append(") as val, AGENT from ").append("$tableName").append(", PolledData p, OpManagerObject ob, ManagedObject mo, IpAddress i, SnmpInterface s where mo.NAME = ob.NAME and id=pollid and s.name=i.name and ob.name=agent ")
-                        .append(categoryquery).append(" and instance = +('.', ifindex) and i.parentnode=agent and p.name='")
+                        .append(categoryquery).append(" and instance = '.' + CAST(ifindex AS VARCHAR) and i.parentnode=agent and p.name='")
                         .append(escapeLiteral(pdName, '\'')).append("' and ").append(ReportUtil.getTimeQuery(st, ed))
                         .append(" group by DISPLAYNAME, agent, instance order by val ").append(topOrBottom)
                         .toString();
@@ -356,7 +356,7 @@ public class InterfaceErrorDataSource implements JRDataSourceProvider {
                         .append("select ").append(top).append(" DISPLAYNAME, ifDescr,  min(").append("$minColumn").append("), max(").append("$maxColumn").append("), avg(")
                         .append("$avgColumn").append(") as val, AGENT from ").append("$tableName").append(", PolledData p, OpManagerObject ob, ManagedObject mo, IpAddress i, SnmpInterface s where ob.NAME = mo.NAME and id=pollid and s.name=i.name and ob.name=agent and agent in (")
                         .append(agents).append(") ").append(categoryquery)
-                        .append(" and instance = +('.', ifindex) and i.parentnode=agent and p.name='")
+                        .append(" and instance = '.' + CAST(ifindex AS VARCHAR) and i.parentnode=agent and p.name='")
                         .append(escapeLiteral(pdName, '\'')).append("' and ").append(ReportUtil.getTimeQuery(st, ed))
                         .append(" group by DISPLAYNAME, agent, instance order by val ").append(topOrBottom)
                         .toString();
