@@ -102,6 +102,7 @@ public class InterfaceTrafficDataSource implements JRDataSourceProvider {
             }
         }catch(Exception ex){
             ex.printStackTrace();
+            finalData = null;
         }
         return finalData;        
     }
@@ -123,10 +124,9 @@ public class InterfaceTrafficDataSource implements JRDataSourceProvider {
         if(endDate!= null) endtime=Long.parseLong(endDate);
         String query=null;
         if(dbType.equals("MSSQL"))
-            query= "SELECT TOP 5 AGENT,DISPLAYNAME,INSTANCE,(SELECT AVG(AVG) FROM  STATSDATA_HTML adv_alias_1  WHERE  adv_alias_1.AGENT"+
-                    "  = STATSDATA_HTML.AGENT  AND adv_alias_1.INSTANCE  = STATSDATA_HTML.INSTANCE ) as VAL " +
+            query= "SELECT TOP 5 AGENT,DISPLAYNAME,INSTANCE,AVG(AVG) as VAL " +
                     "FROM  STATSDATA_HTML WHERE\t NAME  = '"+ pollname+"' AND\t" +
-                    "CATEGORY  = '"+ category+"' ORDER BY VAL DESC";
+                    "CATEGORY  = '"+ category+"' GROUP BY AGENT,DISPLAYNAME,INSTANCE ORDER BY VAL DESC";
             
         else if(dbType.equals("MYSQL"))
             query = "select AGENT, DISPLAYNAME, INSTANCE, avg(AVG) as VAL "+
@@ -137,7 +137,7 @@ public class InterfaceTrafficDataSource implements JRDataSourceProvider {
         if(result == null || result.size() == 0){
             return result;
         }
-        for (Enumeration e = result.elements(); e.hasMoreElements();)
+        for (Enumeration e = new Vector(result).elements(); e.hasMoreElements();)
         {
             Vector tmpResult = (Vector) e.nextElement();
             
@@ -157,7 +157,7 @@ public class InterfaceTrafficDataSource implements JRDataSourceProvider {
     private void convertToCustomDatas(Vector model, boolean isKbpsNeeded, boolean isbpsNeeded, boolean isWithUnit, String unitValue, Properties reportParams){
         Vector dataVector = model;
         long warning=0,critical=0;
-        Enumeration e = dataVector.elements();
+        Enumeration e = new Vector(dataVector).elements();
         while(e.hasMoreElements())
         {
             Vector v = (Vector) e.nextElement();
