@@ -134,9 +134,11 @@ public class OpManagerReportGenerator
 			query += "join OpManagerObject ob on ob.NAME = mo.NAME where " + (reportName.equals("Down_Nodes_Report") ? "mo.STATUS = 1" : "mo.MANAGED = ?");
 		}
 		query += (category == null ? "" : " and ob.CATEGORY = ?") + " order by mo.DISPLAYNAME";
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try
 		{
-			PreparedStatement ps = NmsUtil.relapi.getPreparedStatement(query);
+			ps = NmsUtil.relapi.getPreparedStatement(query);
 			int index = 1;
 			if(query.indexOf("MANAGED = ?") > 0)
 			{
@@ -146,17 +148,38 @@ public class OpManagerReportGenerator
 			{
 				ps.setString(index, category);
 			}
-			ResultSet rs = NmsUtil.relapi.executeQuery(ps);
+			rs = NmsUtil.relapi.executeQuery(ps);
 			while(rs.next())
 			{
 				rows.add(ReportUtil.getVector(new String[] {rs.getString(1), rs.getString(2), rs.getString(3)}));
 			}
-			rs.close();
-			ps.close();
 		}
 		catch(Exception e)
 		{
 			OpManagerLogger.printErr(2, "Exception while reading the devices of " + reportName, e);
+		}
+		finally
+		{
+			try
+			{
+				if(rs != null)
+				{
+					rs.close();
+				}
+			}
+			catch(Exception e)
+			{
+			}
+			try
+			{
+				if(ps != null)
+				{
+					ps.close();
+				}
+			}
+			catch(Exception e)
+			{
+			}
 		}
 		return rows;
 	}
