@@ -27,9 +27,10 @@ public class ReportQueryUtil
 	public static String getAgentsForBusinessView(String businessView)
 	{
 		StringBuffer agents = new StringBuffer();
+		PreparedStatement ps = null;
 		try
 		{
-			PreparedStatement ps = NmsUtil.relapi.getPreparedStatement("select distinct MapSymbol.objName from MapSymbol join Node on Node.name = MapSymbol.objName where MapSymbol.mapName = ?");
+			ps = NmsUtil.relapi.getPreparedStatement("select distinct MapSymbol.objName from MapSymbol join Node on Node.name = MapSymbol.objName where MapSymbol.mapName = ?");
 			ps.setString(1, businessView + "_bview.netmap");
 			ResultSet rs = ps.executeQuery();
 			while(rs.next())
@@ -38,11 +39,24 @@ public class ReportQueryUtil
 					agents.append(",");
 				agents.append("'" + rs.getString(1).replaceAll("'", "''") + "'");
 			}
-			ps.close();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(ps != null)
+			{
+				try
+				{
+					ps.close();
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		return agents.length() > 0 ? agents.toString() : "''";
 	}
