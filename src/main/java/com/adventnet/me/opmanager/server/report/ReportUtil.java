@@ -568,6 +568,7 @@ public class ReportUtil
 
         // Only the first Reports element is used. With no such element, or an empty or non-numeric
         // NoOfHours, the result is 1.
+        if (elem == null) return hours;
         NodeList windowlist = elem.getElementsByTagName("Reports");
         int hlen = windowlist.getLength();
         for (int i=0; i<hlen; i++)
@@ -608,8 +609,8 @@ public class ReportUtil
            ex.printStackTrace();
         }
         
-        NodeList windowlist = elem.getElementsByTagName("TimeWindow");
-        int hlen = windowlist.getLength();
+        NodeList windowlist = (elem == null) ? null : elem.getElementsByTagName("TimeWindow");
+        int hlen = (windowlist == null) ? 0 : windowlist.getLength();
         for (int i=0; i<hlen; i++)
         {
             Node node = windowlist.item(i);
@@ -667,6 +668,10 @@ public class ReportUtil
             // must have at least as many entries as sTimes.
             buf.append("( "+TIME_COLUMN+" > "+Long.parseLong(String.valueOf(sTimes.get(i))));
             buf.append(" AND "+TIME_COLUMN+" < "+Long.parseLong(String.valueOf(eTimes.get(i)))+")");
+        }
+        if (buf.length() == 0)
+        {
+            buf.append(" ( 1=0");
         }
         buf.append(" ) ");
         
