@@ -48,14 +48,16 @@ public class ReportingAPI
 		{
 			return rows;
 		}
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try
 		{
-			PreparedStatement ps = NmsUtil.relapi.getPreparedStatement(sql);
+			ps = NmsUtil.relapi.getPreparedStatement(sql);
 			for(int i = 0; i < values.length; i++)
 			{
 				ps.setObject(i + 1, values[i]);
 			}
-			ResultSet rs = NmsUtil.relapi.executeQuery(ps);
+			rs = NmsUtil.relapi.executeQuery(ps);
 			int columns = rs.getMetaData().getColumnCount();
 			while(rs.next())
 			{
@@ -66,12 +68,33 @@ public class ReportingAPI
 				}
 				rows.add(row);
 			}
-			rs.close();
-			ps.close();
 		}
 		catch(Exception e)
 		{
 			OpManagerLogger.printErr(2, "Exception while running the report query " + sql, e);
+		}
+		finally
+		{
+			try
+			{
+				if(rs != null)
+				{
+					rs.close();
+				}
+			}
+			catch(Exception e)
+			{
+			}
+			try
+			{
+				if(ps != null)
+				{
+					ps.close();
+				}
+			}
+			catch(Exception e)
+			{
+			}
 		}
 		return rows;
 	}
@@ -86,15 +109,29 @@ public class ReportingAPI
 		{
 			return new DefaultTableModel(columnNames, 0);
 		}
+		PreparedStatement ps = null;
 		try
 		{
-			PreparedStatement ps = NmsUtil.relapi.getPreparedStatement(sql);
+			ps = NmsUtil.relapi.getPreparedStatement(sql);
 			return ReportUtil.getResultSetsAsTableModel(NmsUtil.relapi.executeQuery(ps), columnNames);
 		}
 		catch(Exception e)
 		{
 			OpManagerLogger.printErr(2, "Exception while running the report query " + sql, e);
 			return new DefaultTableModel(columnNames, 0);
+		}
+		finally
+		{
+			try
+			{
+				if(ps != null)
+				{
+					ps.close();
+				}
+			}
+			catch(Exception e)
+			{
+			}
 		}
 	}
 
