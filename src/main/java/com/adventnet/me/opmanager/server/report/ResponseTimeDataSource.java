@@ -12,6 +12,7 @@ import net.sf.jasperreports.engine.data.JRTableModelDataSource;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -128,22 +129,16 @@ public class ResponseTimeDataSource implements JRDataSourceProvider{
        
         else if(dbType.equals("MSSQL"))
         {
-           // MSSQL has no LIMIT, so TOP 10 takes its place, and a correlated subquery computes
-           // each row's average per AGENT and INSTANCE.
+           // MSSQL has no LIMIT, so TOP 10 takes its place, and every selected non-aggregate column
+           // is grouped, so each row holds one AGENT, DISPLAYNAME and INSTANCE average.
            queryString = new StringBuffer()
-			.append("SELECT TOP 10 AGENT,DISPLAYNAME,INSTANCE,(SELECT AVG(AVG) FROM  ")
-			.append(STATSDATA_HTML)
-			.append(" adv_alias_1  WHERE  adv_alias_1.AGENT  = ")
-			.append(STATSDATA_HTML)
-			.append(".AGENT  AND adv_alias_1.INSTANCE  = ")
-			.append(STATSDATA_HTML)
-			.append(".INSTANCE ) as VAL FROM  ")
+			.append("SELECT TOP 10 AGENT,DISPLAYNAME,INSTANCE,AVG(AVG) as VAL FROM  ")
 			.append(STATSDATA_HTML)
 			.append(" WHERE\t NAME  = '")
 			.append(quoteValue(polledDataName))
 			.append("' AND\tCATEGORY  = '")
 			.append(quoteValue(category))
-			.append("' ORDER BY VAL DESC")
+			.append("' GROUP BY AGENT,DISPLAYNAME,INSTANCE ORDER BY VAL DESC")
 			.toString();
         }
         Vector  vc1 =ReportingAPI.getInstance().getResultVector(queryString, sqlStartTime,
@@ -154,12 +149,12 @@ public class ResponseTimeDataSource implements JRDataSourceProvider{
 		{
 			return vc1;
 		}
-		for(Enumeration hm=vc1.elements();hm.hasMoreElements();)
+		for(Iterator hm=vc1.iterator();hm.hasNext();)
 		{
-			value = (Vector)hm.nextElement();
+			value = (Vector)hm.next();
 			if(value == null || value.elementAt(0) == null )
 			{
-				vc1.remove(value);
+				hm.remove();
 			}
 			else
 			{
@@ -179,12 +174,12 @@ public class ResponseTimeDataSource implements JRDataSourceProvider{
 	 */
 	private void convertToCustomDatas(Vector dataVector) {
 		float aTime;
-		for(Enumeration hm=dataVector.elements();hm.hasMoreElements();)
+		for(Iterator hm=dataVector.iterator();hm.hasNext();)
 		{
-			Vector value =(Vector)hm.nextElement();
+			Vector value =(Vector)hm.next();
 			if( value == null || value.elementAt(0) == null)
 			{
-				dataVector.remove(value);
+				hm.remove();
 				continue;
 			}
 			Object anOb = value.elementAt(3);
