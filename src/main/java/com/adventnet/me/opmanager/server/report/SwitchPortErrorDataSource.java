@@ -86,12 +86,13 @@ public class SwitchPortErrorDataSource implements JRDataSourceProvider{
 	 * dropped.
 	 */
 	private void convertToCustomDatas(Vector dataVector, boolean packets) {
-		for(Enumeration hm=dataVector.elements();hm.hasMoreElements();)
+		for(int i=0;i<dataVector.size();i++)
 		{
-			Vector value = (Vector)hm.nextElement();
+			Vector value = (Vector)dataVector.elementAt(i);
 			if(  value.elementAt(0) == null)
 			{
-				dataVector.remove(value);
+				dataVector.remove(i);
+				i--;
 				continue;
 			}
 			
