@@ -117,6 +117,7 @@ public class SwitchPortTrafficDataSource implements JRDataSourceProvider{
 			}
 			catch(Exception e){
 				e.printStackTrace();
+				returnValue=new Vector();
 			}
 			return returnValue;
 		}
@@ -138,7 +139,7 @@ public class SwitchPortTrafficDataSource implements JRDataSourceProvider{
 		*/
 		private void convertToCustomDatas(Vector returnValue,boolean kbps,boolean bps,boolean doSuccess,String unit,Properties rprops){
 			String interfaceName = "";
-			Enumeration valEnum = returnValue.elements();
+			Enumeration valEnum = new Vector(returnValue).elements();
 			while(valEnum.hasMoreElements()){
 				Vector currValVector = (Vector) valEnum.nextElement();
 				if(currValVector.elementAt(0) == null){
@@ -216,7 +217,7 @@ public class SwitchPortTrafficDataSource implements JRDataSourceProvider{
 			String userName=reqProps.getProperty("userName");
 			String bview=reqProps.getProperty("bview");
 			String agents=null;
-			if(range!=null){
+			if(range!=null && range.matches("(Top|Bottom)[_ ]\\d+")){
 				prefix=range.replaceAll("_"," ");
 				if(prefix.indexOf("Bottom")!=-1){
 					prefix=prefix.replaceAll("Bottom","Top");
