@@ -116,11 +116,10 @@ public class UtilizationReportDataSource implements JRDataSourceProvider{
 		if(elemVector == null || elemVector.size() ==0){
 			return elemVector;
 		}
-		Enumeration vector1Enum = elemVector.elements();
-		while(vector1Enum.hasMoreElements()){
-			Vector currVector1 = (Vector) vector1Enum.nextElement();
+		for(int i=0;i<elemVector.size();i++){
+			Vector currVector1 = (Vector) elemVector.elementAt(i);
 			if(currVector1 == null || currVector1.elementAt(0) == null){
-				elemVector.remove(currVector1);
+				elemVector.remove(i--);
 				continue;
 			}
 			int val1 = (int)Float.parseFloat(currVector1.remove(2)+"");
@@ -134,11 +133,10 @@ public class UtilizationReportDataSource implements JRDataSourceProvider{
 	* @params returnValue - The Vector object that is retrieved from the DB
 	*/
 	private void convertToCustomDatas(Vector returnValue){
-		Enumeration valEnum = returnValue.elements();
-		while(valEnum.hasMoreElements()){
-			Vector currValVector = (Vector) valEnum.nextElement();
+		for(int i=0;i<returnValue.size();i++){
+			Vector currValVector = (Vector) returnValue.elementAt(i);
 			if(currValVector == null || currValVector.elementAt(0) == null){
-				returnValue.remove(currValVector);
+				returnValue.remove(i--);
 				continue;
 			}
 			int val = (int)Float.parseFloat(currValVector.remove(3)+"");
@@ -164,6 +162,9 @@ public class UtilizationReportDataSource implements JRDataSourceProvider{
 			prefix=range.replaceAll("_"," ");
 			if(prefix.indexOf("Bottom")!=-1){
 				prefix=prefix.replaceAll("Bottom","Top");
+			}
+			if(!prefix.matches("(?i)top\\s+\\d+(\\s+percent)?")){
+				prefix="";
 			}
 		}
 		if(userName != null){
