@@ -20,7 +20,7 @@ public class RefreshController implements Runnable
     
     protected static final int WAIT_TIME = 60*1000; // 1 minute
     
-    protected static boolean running = true;
+    protected static volatile boolean running = true;
 
     protected static ArrayList dataStores = new ArrayList();
 
@@ -77,7 +77,12 @@ public class RefreshController implements Runnable
     protected void refreshAll() throws Exception
     {
         //Refresh the data stores
-        int count = ((List)dataStores.clone()).size();
+        List stores;
+        synchronized (RefreshController.class)
+        {
+            stores = (List)dataStores.clone();
+        }
+        int count = stores.size();
 
         for (int i = 0 ; i < count; i++)
         {
@@ -85,7 +90,7 @@ public class RefreshController implements Runnable
         	// stores are still refreshed.
         	try
         	{
-        		DataStore curDataStore = (DataStore)dataStores.get(i);
+        		DataStore curDataStore = (DataStore)stores.get(i);
             
         		if (curDataStore instanceof DBStore)
         		{
