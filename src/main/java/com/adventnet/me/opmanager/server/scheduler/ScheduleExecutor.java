@@ -17,7 +17,7 @@ import java.util.List;
 **/
 public class ScheduleExecutor implements Runnable 
 {
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	private static LogUser out = LogMgr.MISCUSER;
 	
@@ -125,6 +125,7 @@ public class ScheduleExecutor implements Runnable
 		if(topoAPI == null)
 		{
 			System.out.println("MaintenanceTask "+taskName+" TopoAPI is null");
+			return;
 		}
 
 		DataObject tdo = null;
