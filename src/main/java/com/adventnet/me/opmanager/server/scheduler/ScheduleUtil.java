@@ -34,7 +34,7 @@ public class ScheduleUtil {
 	{
 		// The first call seeds the counter from the largest stored ID, or starts from -1 on a
 		// fresh start, so that call returns 0. Later calls return one more than the last ID handed
-		// out. If the lookup fails, the cached value is returned unchanged, which can be -1.
+		// out. If the lookup fails, an unchecked exception is thrown.
 		try
 		{
 			if (scheduleID != -1)
@@ -55,6 +55,7 @@ public class ScheduleUtil {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return new Long(scheduleID);
 	}
@@ -458,8 +459,8 @@ public class ScheduleUtil {
 				
 				out.log("The Composite Schedule values are " + new Date(time1) + " "  + new Date(time2) + " " + new Date(System.currentTimeMillis()), 1);
 				// Union: when time1 is earlier, time1 is returned if it is still ahead, otherwise
-				// time2 if that is ahead. Otherwise time2 is returned only if it is ahead. Every
-				// other case gives -1.
+				// time2 if that is ahead. Otherwise time2 is returned if it is ahead, else time1 if
+				// that is ahead. Every other case gives -1.
 				if (operator.equalsIgnoreCase("Union"))
 				{
 					if(time1 < time2)
@@ -493,6 +494,10 @@ public class ScheduleUtil {
 						if(time2 > System.currentTimeMillis())
 						{
 							return time2;
+						}
+						else if(time1 > System.currentTimeMillis())
+						{
+							return time1;
 						}
 						else
 						{
