@@ -163,7 +163,7 @@ public class PersistenceUtil
 		}
 		finally
 		{
-			stmt.close();
+			close(stmt, 0);
 		}
 
 	}
