@@ -37,7 +37,9 @@ public class DefaultNTServicesHandler {
 	private void initialize(){
 		String path = NmsUtil.AIM_ROOT+"conf"+File.separator+"application";
 		XmlDocument doc = getXmlDocument(path,"default_nt_services.xml");
-		populateDB(doc);
+		if(doc != null){
+			populateDB(doc);
+		}
 	}
 	
 	/**
