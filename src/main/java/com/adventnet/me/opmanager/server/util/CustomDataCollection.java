@@ -137,17 +137,21 @@ public class CustomDataCollection {
 			
 			// A missing old threshold (null or the literal "null") with a new one adds the
 			// threshold object, but only when "thresholdProp" was supplied.
+			// As on adding, an empty threshold name stores the object under the graph's name.
+			String thresholdKey = (newThreshold==null || newThreshold.equals("")) ? graphName : newThreshold;
 			if((oldThreshold==null || oldThreshold.equals("null")) && newThreshold!=null){
 				Properties thresholdObjectProps = (Properties)editedDeletedProperties_Undeletedprops.get("thresholdProp");
 				if(thresholdObjectProps!=null)
-					ThresholdSupport.getInstance().addThresholdObject(graphName,thresholdObjectProps);				
+					ThresholdSupport.getInstance().addThresholdObject(thresholdKey,thresholdObjectProps);				
 			}			
 			// With old and new threshold both present, the object is replaced; an old value of
 			// "null" also passes this check, so it runs after the add above.
 			if(oldThreshold!=null && newThreshold!=null){
-				ThresholdSupport.getInstance().deleteThresholdObject(graphName);
 				Properties thresholdObjectProps = (Properties)editedDeletedProperties_Undeletedprops.get("thresholdProp");
-				ThresholdSupport.getInstance().addThresholdObject(graphName,thresholdObjectProps);	
+				if(thresholdObjectProps!=null){
+					ThresholdSupport.getInstance().deleteThresholdObject(thresholdKey);
+					ThresholdSupport.getInstance().addThresholdObject(thresholdKey,thresholdObjectProps);
+				}
 			}
 			
 			OpManagerLogger.printLog(4,"Custom graph info parser --->"+editedDeletedProperties_Undeletedprops);
@@ -155,9 +159,9 @@ public class CustomDataCollection {
 			
 			OpManagerLogger.printLog(4,"Bulk edit of polled datas  going to be called ");
 			// Polled data is only bulk edited when the interval, threshold-enabled flag or failure
-			// threshold changed; a change of threshold name alone never reaches it. All three old
-			// values must be present, or this entry ends in the inner catch.
-			if(oldInterval.equals(newInterval) && oldThresholdEnabled.equals(newThresholdEnabled) && oldFailureThres.equals(newFailureThres)){
+			// threshold changed; a change of threshold name alone never reaches it. A missing old
+			// value counts as a change when the new value is present.
+			if(sameValue(oldInterval,newInterval) && sameValue(oldThresholdEnabled,newThresholdEnabled) && sameValue(oldFailureThres,newFailureThres)){
 				
 			}
 			else{
@@ -226,7 +230,7 @@ public class CustomDataCollection {
 			}
 			// Threshold names are set only for a non-empty new name, and only when there was no
 			// old name or it is unchanged.
-			if(((oldThresholdName==null && newThresholdName!=null) || (oldThresholdName!=null && oldThresholdName.equals(newThresholdName))) && newThresholdName!=null && newThresholdName.length()>0){				
+			if((((oldThresholdName==null || oldThresholdName.equals("null")) && newThresholdName!=null) || (oldThresholdName!=null && oldThresholdName.equals(newThresholdName))) && newThresholdName!=null && newThresholdName.length()>0){				
 				Vector thresholdNames = new Vector();
 				thresholdNames.addElement(newThresholdName);
 				polledData.setThresholdNames(thresholdNames);			
@@ -250,6 +254,10 @@ public class CustomDataCollection {
 
 	private Properties getParametersFromGraphInfoFile(String pollDataName) {
 		return CustomGraphInfoParser.getInstance().getSingleGraphInfo(pollDataName);
+	}
+
+	private static boolean sameValue(String first, String second) {
+		return first == null ? second == null : first.equals(second);
 	}
 	
 

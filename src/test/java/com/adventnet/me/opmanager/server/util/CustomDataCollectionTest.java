@@ -93,6 +93,22 @@ public class CustomDataCollectionTest {
     }
 
     @Test
+    public void aNamedThresholdIsReplacedOnEdit() throws Exception {
+        String named = "T" + stamp;
+        Vector added = definition("15", "90");
+        ((Properties) added.elementAt(0)).setProperty("THRESHOLDNAME", named);
+        CustomDataCollection.getInstance().addDataToPolls(added);
+        Vector edited = definition("15", "95");
+        ((Properties) edited.elementAt(0)).setProperty("THRESHOLDNAME", named);
+        try {
+            CustomDataCollection.getInstance().editDataToPolls(edited);
+            assertEquals("95", ThresholdSupport.getInstance().getThresholdObjectProps(named).getProperty("thresholdValue"));
+        } finally {
+            ThresholdSupport.getInstance().deleteThresholdObject(named);
+        }
+    }
+
+    @Test
     public void aThresholdIsAttachedToTheMonitorsOfADevice() throws Exception {
         Properties threshold = new Properties();
         threshold.setProperty("name", graph);
