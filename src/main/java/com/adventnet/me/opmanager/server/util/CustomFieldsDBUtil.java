@@ -23,6 +23,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -535,8 +536,8 @@ public void updateFieldsForThisDevice(String tableName,String deviceName,Hashtab
 		DataAccess.add(dObj);
 	}
 	/**
-	 * Counts FieldsMetaData rows for this object type. It returns 0 when the query throws, because
-	 * the exception is only printed.
+	 * Counts FieldsMetaData rows for this object type. When the query throws, the exception is
+	 * printed and thrown again.
 	 */
 	private int getCount(Integer objectType)throws Exception{
 		int count = 0;
@@ -557,8 +558,8 @@ public void updateFieldsForThisDevice(String tableName,String deviceName,Hashtab
                 count= ((Number)result1.getValue("COLUMN_COUNT")).intValue();
                 }
                 }
-                catch(Exception e){e.printStackTrace();}
-                finally{result1.close(); connection.close();                }
+                catch(Exception e){e.printStackTrace(); throw e;}
+                finally{if(result1!=null) result1.close(); if(connection!=null) connection.close();                }
 		return count;
 	}
 
@@ -595,6 +596,7 @@ public void updateFieldsForThisDevice(String tableName,String deviceName,Hashtab
 				return finalString;
 			}
 			else{
+				if(exp<0) return new BigDecimal(orgString).stripTrailingZeros().toPlainString();
 				// Here the exponent is shorter than the decimal digits, so the point moves right
 				// by exp places.
 				String newDecPart = decPart.substring(0,exp);
@@ -604,9 +606,9 @@ public void updateFieldsForThisDevice(String tableName,String deviceName,Hashtab
 			}
 		}
 		else{
-		// Without an exponent, everything after the point is dropped. For example, 12.75 gives 12.
+		// Without an exponent, a zero fraction is dropped. For example, 12.0 gives 12 and 12.75 stays 12.75.
 		int dotIndex = orgString.indexOf(".");
-		finalString = orgString.substring(0,dotIndex);
+		finalString = orgString.endsWith(".0") ? orgString.substring(0,dotIndex) : orgString;
 		
 		return finalString;
 	}
@@ -614,11 +616,11 @@ public void updateFieldsForThisDevice(String tableName,String deviceName,Hashtab
 	}
 	public void deleteDeviceDetails(String deviceName) throws Exception
 	{
-		// When the device has no custom-field row, the method returns early and its interfaces are
-		// not visited.
+		// When the device has no custom-field row, only its interfaces are handled.
 		boolean res = isItUpdateForThisDevice(deviceName,"CustomFieldsForDevices");
 		if (!res)
 		{
+			handleInterfaceDeletion(deviceName);
 			return;
 		}
 

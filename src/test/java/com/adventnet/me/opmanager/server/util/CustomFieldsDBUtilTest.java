@@ -76,6 +76,14 @@ public class CustomFieldsDBUtilTest {
     }
 
     @Test
+    public void aNumericValueKeepsItsFraction() throws Exception {
+        cfu.addNewField("Cost" + stamp, "Numeric", null, null, Integer.valueOf(1));
+        Properties cf = field(cfu.getAssignedDeviceCFAsProps(Integer.valueOf(1)), "Cost" + stamp);
+        cfu.addFieldsForThisDevice(DEVICES, device, values(cf, "12.75"));
+        assertEquals("12.75", field(cfu.getCFsForThisDevice(device, Integer.valueOf(1), DEVICES), "Cost" + stamp).getProperty(cf.getProperty("ALIASNAME")));
+    }
+
+    @Test
     public void eachAssociatedFieldHasItsOwnSlotAndAFreedSlotIsReused() throws Exception {
         cfu.addNewField("Owner" + stamp, "Numeric", null, null, Integer.valueOf(1));
         cfu.addNewField("Cost" + stamp, "Numeric", null, null, Integer.valueOf(1));
