@@ -135,9 +135,10 @@ public class CustomGraphInfoParser
 
 	private void save()
 	{
+		Writer out = null;
 		try
 		{
-			Writer out = new OutputStreamWriter(new FileOutputStream(NmsUtil.AIM_ROOT + FILE), "UTF-8");
+			out = new OutputStreamWriter(new FileOutputStream(NmsUtil.AIM_ROOT + FILE), "UTF-8");
 			out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<GRAPHS>\n");
 			for(int i = 0; i < graphs.size(); i++)
 			{
@@ -156,6 +157,19 @@ public class CustomGraphInfoParser
 		catch(Exception e)
 		{
 			OpManagerLogger.printErr(2, "Exception while writing " + FILE, e);
+		}
+		finally
+		{
+			if(out != null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch(Exception e)
+				{
+				}
+			}
 		}
 	}
 }
