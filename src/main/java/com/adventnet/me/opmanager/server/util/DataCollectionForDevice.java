@@ -671,8 +671,9 @@ public class DataCollectionForDevice {
 		agentName = agentName.trim();
 		oid = oid.trim();
 		String key = pdName + '\t' + agentName + '\t' + oid;
+		PolledData polObj = null;
 		try {
-			PolledData polObj = this.pollAPI.checkOutIfAvailable(key);
+			polObj = this.pollAPI.checkOutIfAvailable(key);
 			OpManagerServerUtil.printLog("PERFORMANCE", 4,
 					"PolledData-->" + polObj);
 			OpManagerLogger
@@ -692,6 +693,14 @@ public class DataCollectionForDevice {
 					"Exception while modifing polled data  for " + e);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (polObj != null) {
+					this.pollAPI.unlock(polObj);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
