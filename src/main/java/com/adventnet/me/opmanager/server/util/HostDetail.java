@@ -53,10 +53,9 @@ public class HostDetail {
     }
 
     public void getHostDetail ( String ipAddress ) {
-        IpAddress ipObj = new IpAddress();
+        IpAddress ipObj = null;
         try {
-            // If the lookup throws, ipObj keeps the fresh IpAddress instead of becoming null, so
-            // execution continues.
+            // If the lookup throws, ipObj stays null and the method returns below.
             ipObj = tApi.getInterface(ipAddress);
         } catch (Exception e) {
             OpManagerLogger.printErr(2,"Exception while getting object values from db : ",e);
@@ -67,6 +66,8 @@ public class HostDetail {
 
         OpManagerObject mobj = null;
         String ifName = ipObj.getName();
+        if ( ifName == null || ifName.length() < 3 )
+            return;
         // Drops the first three characters of the interface name to get the name used for the
         // object lookup.
         ifName = ifName.substring(3);
@@ -79,6 +80,9 @@ public class HostDetail {
         } catch (Exception e) {
             OpManagerLogger.printErr(2,"Exception while getting ManagedObject values from db : ",e);
         }
+
+        if ( mobj == null )
+            return;
 
         getHostDetail (mobj);
 
@@ -150,10 +154,10 @@ public class HostDetail {
             }
         } catch ( Exception e ) {
             OpManagerLogger.printErr(2,"SNMP method to get OS failed ",e);
+        } finally {
+            if ( target != null )
+                target.releaseResources();
         }
-
-        if ( target != null )
-            target.releaseResources();
     }
 
     // Converts a size in KB to MB, rounded to the nearest 64 MB boundary.
@@ -220,6 +224,7 @@ public class HostDetail {
             e.printStackTrace();
         }
 
+        try {
         target.setObjectID(".1.3.6.1.2.1.25.3.6.1.4");
         String[][] str_results = target.snmpGetAllList();
         if(str_results == null)
@@ -241,10 +246,11 @@ public class HostDetail {
         else {
             diskSize = 0;
         }
-
+        } finally {
         if(target != null)
         {
             target.releaseResources();
+        }
         }
     }
 
@@ -271,6 +277,7 @@ public class HostDetail {
         
         
         
+        try {
         target.setObjectID(".1.3.6.1.2.1.25.2.3.1.2");
         String[][] str_results = target.snmpGetAllList();
 
@@ -297,10 +304,9 @@ public class HostDetail {
             {
             if(i < unitArray.length && i < size.length)
                        {
-                    // A null unit or size returns at once and leaves diskSize at its previous
-                    // value.
+                    // A row with a null unit or size is skipped.
                     if(unitArray[i][0] == null || size[i][0] == null )
-                        return;
+                        continue;
                     else
                     {
                         diskSizeTotal += ( Long.parseLong(unitArray[i][0]) * Long.parseLong(size[i][0]) );
@@ -323,9 +329,11 @@ public class HostDetail {
 
         }      
 
+        } finally {
         if(target != null)
         {
             target.releaseResources();
+        }
         }
     }
 }
