@@ -83,7 +83,8 @@ public class NotificationUtil
         String notificationNamesInDB = omObj.getProfile();
         if(isAppend)
         {
-            notificationNames.append(notificationNamesInDB);
+            if(notificationNamesInDB != null)
+                notificationNames.append(notificationNamesInDB);
             if(notificationNames.length() > 0)
             	if(isProfile(notificationNamesInDB,notificationName)){
             		// checkOut handed us the object, so it is released before each early return
@@ -167,17 +168,20 @@ public class NotificationUtil
      */
     public static synchronized boolean appendNotification(String nodeName, String notificationName, boolean isAppend)
     {
+        TopoAPI topoAPI = null;
+        OpManagerObject omObj = null;
         try
         {
-            TopoAPI topoAPI = (TopoAPI)OpManagerServerUtil.getAPI("TopoAPI");
-        	OpManagerObject omObj = (OpManagerObject)topoAPI.checkOut(nodeName);
+            topoAPI = (TopoAPI)OpManagerServerUtil.getAPI("TopoAPI");
+        	omObj = (OpManagerObject)topoAPI.checkOut(nodeName);
         if(omObj == null)
             return false;
         StringBuffer notificationNames = new StringBuffer();
         String notificationNamesInDB = omObj.getProfile();
         if(isAppend)
         {
-            notificationNames.append(notificationNamesInDB);
+            if(notificationNamesInDB != null)
+                notificationNames.append(notificationNamesInDB);
             if(notificationNames.length() > 0)
                 notificationNames.append(",");
             notificationNames.append(notificationName);
@@ -211,6 +215,17 @@ public class NotificationUtil
         catch (Exception e)
         {
             e.printStackTrace();
+            if (topoAPI != null && omObj != null)
+            {
+            	try
+            	{
+            		topoAPI.unlock(omObj);
+            	}
+            	catch (Exception e1)
+            	{
+            		e1.printStackTrace();
+            	}
+            }
             return false;
         }
         return true;
@@ -361,7 +376,8 @@ public class NotificationUtil
         String safeName = profileName == null ? null : profileName.replace("'", "''");
         // The four patterns match the name as the whole list, in the middle, at the end, or at the
         // start. "p" matches "p", "a,p,b", "a,p" and "p,b", but not "ap".
-        String sqlQuery = "select OpManagerObject.NAME, ManagedObject.DISPLAYNAME from OpManagerObject, " + "ManagedObject where ( OpManagerObject.PROFILE ='" + safeName + "' or OpManagerObject.PROFILE like '%," + safeName + ",%' " + "or OpManagerObject.PROFILE like '%," + safeName + "' or OpManagerObject.PROFILE like '" + safeName + ",%') and ManagedObject.NAME  = OpManagerObject.NAME " + "order by DISPLAYNAME";
+        // Rows are re-checked against the exact profile tokens, since LIKE treats some characters as wildcards.
+        String sqlQuery = "select OpManagerObject.NAME, ManagedObject.DISPLAYNAME, OpManagerObject.PROFILE from OpManagerObject, " + "ManagedObject where ( OpManagerObject.PROFILE ='" + safeName + "' or OpManagerObject.PROFILE like '%," + safeName + ",%' " + "or OpManagerObject.PROFILE like '%," + safeName + "' or OpManagerObject.PROFILE like '" + safeName + ",%') and ManagedObject.NAME  = OpManagerObject.NAME " + "order by DISPLAYNAME";
         ResultSet rsProfiles = null;
         Vector devNames = new Vector();
         Vector dispNames = new Vector();
@@ -371,6 +387,8 @@ public class NotificationUtil
             String devName;
         	rsProfiles = NmsUtil.relapi.query(sqlQuery);
             while(rsProfiles.next()){
+            	if(!isProfile(rsProfiles.getString(3), profileName))
+            		continue;
             	devName = rsProfiles.getString(1);
                 dispName = rsProfiles.getString(2);
                 devNames.add(devName);

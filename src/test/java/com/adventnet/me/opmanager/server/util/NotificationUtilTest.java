@@ -85,4 +85,14 @@ public class NotificationUtilTest {
         assertTrue(list.contains(devices[0]) && list.contains(devices[1]));
         assertTrue(((Vector) assigned.get("displayList")).contains("Second [" + devices[1] + "]"));
     }
+
+    @Test
+    public void aProfileWhoseNameHoldsAWildcardHasOnlyTheDevicesThatListIt() throws Exception {
+        String wild = "P_" + stamp;
+        TopoTestSupport.add(new OpManagerObject(), devices[1], "type=Desktop;profile=a,PX" + stamp);
+        NotificationUtil.appendNotification(devices[0], wild, true);
+        Vector list = (Vector) NotificationUtil.getAssignedDevices(wild).get("list");
+        assertEquals(1, list.size());
+        assertEquals(devices[0], list.elementAt(0));
+    }
 }
