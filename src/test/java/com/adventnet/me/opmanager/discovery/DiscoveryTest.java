@@ -110,6 +110,18 @@ public class DiscoveryTest {
     }
 
     @Test
+    public void aWindowsSysDescrWithoutAVersionNumberStillAddsTheDevice() throws Exception {
+        int port = TopoTestSupport.freeUdpPort();
+        snmpd = TopoTestSupport.snmpd(port, "sysDescr Hardware: x86 - Software: Windows Version\n");
+        discover(port);
+        ManagedObject mo = null;
+        for (int i = 0; i < 100 && !((mo = api.getByName(name)) instanceof OpManagerObject); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("Desktop", ((OpManagerObject) mo).getCategory());
+    }
+
+    @Test
     public void withoutAnAgentTheTelnetBannerGivesTheOS() throws Exception {
         serveBanner("Debian GNU/Linux 12\r\nlocalhost login");
         discover(TopoTestSupport.freeUdpPort());

@@ -28,14 +28,14 @@ public class OSFinder extends Thread
 
     public OSFinder(ManagedObject tObj, TopoAPI api)
     {
-        noOfTasks++;
+        synchronized(OSFinder.class) { noOfTasks++; }
         empObj = (OpManagerObject)tObj;
         start();
     }
 
     public OSFinder(ManagedObject tObj)
     {
-        noOfTasks++;
+        synchronized(OSFinder.class) { noOfTasks++; }
         empObj = (OpManagerObject)tObj;
         start();
     }
@@ -70,7 +70,7 @@ public class OSFinder extends Thread
                             MOType = "Solaris";
                         else
                         if(sysDescr.indexOf("Windows") != -1)
-                            MOType = getWindowsVersion(sysDescr);
+                            try { MOType = getWindowsVersion(sysDescr); } catch(Exception e) { }
                     }
                     else
                         MOType = "";
@@ -141,7 +141,7 @@ public class OSFinder extends Thread
         {
             OpManagerLogger.printErr(2, "Unable to Add Object " + empObj.getName(), ex);
         }
-        noOfTasks--;
+        synchronized(OSFinder.class) { noOfTasks--; }
     }
 
     /**
@@ -252,7 +252,7 @@ public class OSFinder extends Thread
         return winVersion;
     }
 
-    public static int getNoOfTasks()
+    public static synchronized int getNoOfTasks()
     {
         return noOfTasks;
     }
