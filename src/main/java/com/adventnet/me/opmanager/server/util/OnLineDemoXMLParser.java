@@ -46,6 +46,8 @@ public class OnLineDemoXMLParser
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		if(doc == null)
+			return;
 		// Only direct children of the root are examined. SUPERUSER elements may sit at any depth
 		// under USER-PROPS.
 		NodeList list = doc.getDocumentElement().getChildNodes();
