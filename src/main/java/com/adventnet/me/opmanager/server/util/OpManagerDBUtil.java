@@ -33,21 +33,45 @@ public class OpManagerDBUtil
 	private ArrayList getNotNotified(String device, String type)
 	{
 		ArrayList list = new ArrayList();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try
 		{
-			PreparedStatement ps = NmsUtil.relapi.getPreparedStatement("select IFINDEX from NotNotifiedInterfaces where DEVICE = ? and TYPE = ?");
+			ps = NmsUtil.relapi.getPreparedStatement("select IFINDEX from NotNotifiedInterfaces where DEVICE = ? and TYPE = ?");
 			ps.setString(1, device);
 			ps.setString(2, type);
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			while(rs.next())
 			{
 				list.add(rs.getString(1));
 			}
-			ps.close();
 		}
 		catch(Exception e)
 		{
 			OpManagerLogger.printErr(2, "Exception while reading the interfaces not to notify of " + device, e);
+		}
+		finally
+		{
+			try
+			{
+				if(rs != null)
+				{
+					rs.close();
+				}
+			}
+			catch(Exception e)
+			{
+			}
+			try
+			{
+				if(ps != null)
+				{
+					ps.close();
+				}
+			}
+			catch(Exception e)
+			{
+			}
 		}
 		return list;
 	}
