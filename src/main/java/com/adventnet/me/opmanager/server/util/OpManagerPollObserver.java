@@ -354,7 +354,7 @@ public class OpManagerPollObserver extends Thread implements PollObserver, PollU
                                 SnmpOID oidVal = (SnmpOID)values[j][0].getObjectID();
                                 // A row is added even when the value is skipped, carrying only
                                 // POLLID.
-                                if(var != null && !var.equals("NULL") && !var.equals("null")) {
+                                if(var != null && !var.toString().equals("NULL") && !var.toString().equals("null")) {
                                     // INSTANCE is the returned OID with the column OID prefix cut
                                     // off. Example: column "C" and returned "C.5" store ".5".
                                     r.set("INSTANCE",oidVal.toString().substring(snmpOid.toString().length()));
