@@ -152,23 +152,35 @@ public class OpManagerServerUtil {
 
     /** A table kept in the file, Java serialized; empty while the file is missing. */
     public static Hashtable readTable(String file) {
+        FileInputStream fin = null;
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            fin = new FileInputStream(file);
+            ObjectInputStream in = new ObjectInputStream(fin);
             Hashtable table = (Hashtable) in.readObject();
             in.close();
             return table;
         } catch (Exception e) {
             return new Hashtable();
+        } finally {
+            if (fin != null) {
+                try { fin.close(); } catch (Exception ignored) { }
+            }
         }
     }
 
     public static void writeTable(String file, Hashtable table) {
+        FileOutputStream fout = null;
         try {
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+            fout = new FileOutputStream(file);
+            ObjectOutputStream out = new ObjectOutputStream(fout);
             out.writeObject(table);
             out.close();
         } catch (Exception e) {
             OpManagerLogger.printErr(2, "Exception while writing " + file, e);
+        } finally {
+            if (fout != null) {
+                try { fout.close(); } catch (Exception ignored) { }
+            }
         }
     }
 }
