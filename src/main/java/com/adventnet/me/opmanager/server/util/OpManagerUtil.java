@@ -10,6 +10,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Properties;
 
@@ -224,10 +225,12 @@ public class OpManagerUtil {
 			{
 				writer.println(text);
 			}
+			if(writer.checkError())
+				throw new IOException("Could not write " + dest);
 			
 		}catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException("Could not copy " + source + " to " + dest, e);
 		}finally
 		{
 			if(reader != null) {
