@@ -27,9 +27,10 @@ public class RelationalMailServer
 	public Properties getMailServerSettings(int id)
 	{
 		String[] keys = {"mailservername", "mailserverport", "emailid", "mailusername", "mailpassword"};
+		PreparedStatement ps = null;
 		try
 		{
-			PreparedStatement ps = NmsUtil.relapi.getPreparedStatement("select MAILSERVERNAME, MAILSERVERPORT, EMAILID, MAILUSERNAME, MAILPASSWORD from MailServerSettings where ID = ?");
+			ps = NmsUtil.relapi.getPreparedStatement("select MAILSERVERNAME, MAILSERVERPORT, EMAILID, MAILUSERNAME, MAILPASSWORD from MailServerSettings where ID = ?");
 			ps.setInt(1, id);
 			ResultSet rs = ps.executeQuery();
 			Properties settings = null;
@@ -50,6 +51,16 @@ public class RelationalMailServer
 		catch(Exception e)
 		{
 			OpManagerLogger.printErr(2, "Exception while reading the mail server settings", e);
+			if(ps != null)
+			{
+				try
+				{
+					ps.close();
+				}
+				catch(Exception ex)
+				{
+				}
+			}
 			return null;
 		}
 	}
