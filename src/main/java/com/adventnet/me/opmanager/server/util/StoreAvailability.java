@@ -24,7 +24,7 @@ public class StoreAvailability {
      * Created on the first call. The constructor prepares the three statements once, and every
      * later call reuses the same statement IDs.
      */
-    public static StoreAvailability getInstance()
+    public static synchronized StoreAvailability getInstance()
     {
         if(instance == null)
         {
