@@ -79,7 +79,8 @@ public class ThresholdSupport {
 	                    // Only the first attached threshold name is looked up; any further names
 	                    // are ignored.
 	                    ThresholdObject thresholdObject = getRequiredThresholdObject((String)thresholdNames.elementAt(0));
-	                    thresholdProps = thresholdObject.getProperties();
+	                    if (thresholdObject != null)
+	                        thresholdProps = thresholdObject.getProperties();
 	                    
 	                }  
 	            
@@ -353,7 +354,7 @@ public class ThresholdSupport {
 	            String name  = thresholdProperties.getProperty("name","");
 	            OpManagerServerUtil.printLog("PERFORMANCE",4,"Threshold Name--->"+name);
 	            name         = name.trim();
-	            if(name == null)
+	            if((name == null) || (name.length() <= 0))
 	            {
 	                    continue;
 	            }
@@ -421,7 +422,8 @@ public class ThresholdSupport {
 	    
 	    public void editThresholdObject(String name,Properties props)
 	    {
-	        name         = name.trim();
+	        if(name != null)
+	            name         = name.trim();
 	        if((name == null) || (props == null))
 	        {
 	                return;
