@@ -42,7 +42,7 @@ public class DCUtil
 			   {
 				 System.loadLibrary (LIBRARY_NAME);
 			 }
-			 catch (Exception e)
+			 catch (Throwable e)
 			   {
 				 e.printStackTrace();
 			 }
@@ -215,9 +215,10 @@ public class DCUtil
 			env.put(Context.SECURITY_PRINCIPAL, userName.replace('/','\\'));
 			env.put(Context.SECURITY_CREDENTIALS, passwd);
 			HashMap storedhashMap=new HashMap();
+			DirContext ctx = null;
 			
 			try {
-				DirContext ctx = new InitialDirContext(env);
+				ctx = new InitialDirContext(env);
 				SearchControls ctls = new SearchControls();
 			    ctls.setSearchScope(SearchControls.OBJECT_SCOPE);
 				ctls.setReturningAttributes(new String[] {"supportedControl", "supportedExtension", "supportedSASLMechanisms", "namingContexts",
@@ -253,6 +254,14 @@ public class DCUtil
 				System.err.println("DSE failed.");
 				e.printStackTrace();
 				return storedhashMap;
+			} finally {
+				if (ctx != null) {
+					try {
+						ctx.close();
+					} catch (NamingException ce) {
+						ce.printStackTrace();
+					}
+				}
 			}
 			return storedhashMap;
 		}
