@@ -43,10 +43,19 @@ public class UrlDataHandler
 			HttpURLConnection connection = (HttpURLConnection) new URL(settings.getProperty("urlAddress")).openConnection();
 			connection.setConnectTimeout(timeout);
 			connection.setReadTimeout(timeout);
-			code = connection.getResponseCode();
-			InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-			String page = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
-			connection.disconnect();
+			String page;
+			try
+			{
+				code = connection.getResponseCode();
+				try(InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream())
+				{
+					page = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+				}
+			}
+			finally
+			{
+				connection.disconnect();
+			}
 			responseTime = System.currentTimeMillis() - start;
 			String match = settings.getProperty("matchContent", "");
 			if(code >= 400)
