@@ -35,7 +35,7 @@ public class RMIWMIDataFetcher
       String hostName = InetAddress.getLocalHost().getHostName();
       System.setProperty("java.rmi.server.hostname", hostName);
 
-      if (args.length == 1) {
+      if (args.length >= 1) {
         System.setProperty("java.security.policy", args[0]);
       }
       else {
