@@ -3,6 +3,7 @@ package com.adventnet.me.opmanager.wmi;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Properties;
@@ -53,6 +54,8 @@ public class WMIDataFetcherFS
 		String query = "SELECT " + this.getColumnsAsCommaSeparated(columns) + " FROM " + tableName + " " + criteria ;     
 		 String[] wmicommand = new String[] {this.wmiScriptExecuter, this.wmiDataFetcherScript, remoteMachine, userId, password, nameSpace, query};
 			Process process = Runtime.getRuntime().exec(wmicommand);
+			process.getOutputStream().close();
+			drainErrorStream(process);
 					return this.getTableModelFromScriptOutput(this.readOutputStream(process));
 			} catch (Exception ex) {      
 				ex.printStackTrace();			
@@ -76,6 +79,26 @@ public class WMIDataFetcherFS
         return columnString;
     }
 
+	private void drainErrorStream(Process process) {
+		final InputStream errStream = process.getErrorStream();
+		Thread drainer = new Thread() {
+			public void run() {
+				try {
+					while (errStream.read() != -1) {
+					}
+				} catch (IOException ioex) {
+				} finally {
+					try {
+						errStream.close();
+					} catch (IOException ioex) {
+					}
+				}
+			}
+		};
+		drainer.setDaemon(true);
+		drainer.start();
+	}
+
 	private String readOutputStream(Process process) {
 	
 	String		output= "";
@@ -90,6 +113,7 @@ public class WMIDataFetcherFS
 			if((numberOfBytes <= 0)) {
 				try{
 				process.exitValue();
+				output = output + new String(new byte[] {(byte)ch});
 				break;
 				} catch(IllegalThreadStateException illEx) {
 				}
