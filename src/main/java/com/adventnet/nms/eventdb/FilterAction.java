@@ -52,7 +52,11 @@ public class FilterAction extends BaseActionResultListener implements Configurab
         try {
             // A value that does not expand to a number falls back to 0, which disables interval
             // suppression for this run.
-            suppressInt = Integer.parseInt(parseStr(supIntervalStr, a));
+            suppressInt = (supIntervalStr == null) ? 0 : Integer.parseInt(parseStr(supIntervalStr, a));
+            result = BaseActionResultListener.SUCCESS;
+            errMsg = 2;
+            usrErrMsg = null;
+            exp = null;
         }
         catch (NumberFormatException nfe) {
             CommonUtilCarrier.getInstance().err(CommonUtilCarrier.getInstance().GetString("Number Format Exception in Suppress Action in Alert Adminstration")+ nfe.getMessage());
@@ -68,7 +72,7 @@ public class FilterAction extends BaseActionResultListener implements Configurab
         if (suppressInt > 0) {
             if (last > 0) {
                 last = (new Date()).getTime();
-                if (last < (old + suppressInt * 1000)) {
+                if (last < (old + suppressInt * 1000L)) {
                     return null;
                 }
             }
@@ -96,7 +100,11 @@ public class FilterAction extends BaseActionResultListener implements Configurab
         try {
             // Unlike the Alert path, trap definition tokens marked with "%" are expanded from the
             // SNMP PDU before the $ tokens.
-            suppressInt = Integer.parseInt(parseStr(supIntervalStr, evt, true));
+            suppressInt = (supIntervalStr == null) ? 0 : Integer.parseInt(parseStr(supIntervalStr, evt, true));
+            result = BaseActionResultListener.SUCCESS;
+            errMsg = 2;
+            usrErrMsg = null;
+            exp = null;
         }
         catch (NumberFormatException nfe) {
             CommonUtilCarrier.getInstance().err(CommonUtilCarrier.getInstance().GetString("Number Format Exception in Suppress Action in Event Filter")+ nfe.getMessage());
@@ -111,7 +119,7 @@ public class FilterAction extends BaseActionResultListener implements Configurab
         if (suppressInt > 0) {
             if (last > 0) {
                 last = (new Date()).getTime();
-                if (last < (old + suppressInt * 1000)) {
+                if (last < (old + suppressInt * 1000L)) {
                     return null;
                 }
             }
@@ -222,7 +230,7 @@ public class FilterAction extends BaseActionResultListener implements Configurab
                     // Values starting with $, % or @ are kept unchecked because they are only
                     // resolved per event or alert. Anything else must already be an integer or it
                     // becomes "0". A null value also becomes "0".
-                    char ch = valStr.charAt(0);
+                    char ch = (valStr.length() > 0) ? valStr.charAt(0) : '0';
                     if (ch != '$' && ch != '%' && ch != '@')
                         Integer.parseInt(valStr);//No I18N
                     supIntervalStr = valStr;

@@ -74,6 +74,13 @@ public class FilterActionTest {
     }
 
     @Test
+    public void anIntervalOfWeeksStillDropsRepeats() throws Exception {
+        TopoTestSupport.filter(eventFilters, entity, "entity=" + entity, new FilterAction(), "name=suppress;suppressAll=false;suppressInt=3000000");
+        assertTrue(raise(2, "first") > 0);
+        assertEquals(-1, raise(2, "again"));
+    }
+
+    @Test
     public void anIntervalThatIsNoNumberIsReportedAsAFailure() throws Exception {
         FilterAction action = new FilterAction();
         Properties p = new Properties();
