@@ -78,8 +78,11 @@ public class SendEmail extends FilterAction {
                    mailer=new SmtpMailer(tempServer,repFrom,to,tempSubject,attachfileName,userName,password,repPort);
 				}
             }			
-            mailer.sendMessage(parseStr(message, evt, true));
-            mailer.close();					
+            try {
+                mailer.sendMessage(parseStr(message, evt, true));
+            } finally {
+                mailer.close();
+            }
         }
         catch(IOException e)
         {            
@@ -232,10 +235,13 @@ public class SendEmail extends FilterAction {
                    mailer=new SmtpMailer(tempServer,repFrom,to,tempSubject,attachfileName,userName,password,repPort);
 				}
             }			
-            mailer.sendMessage(parseStr(message,al));
-            // Logged before close, so it only means sendMessage returned without an exception.
-            notificationLogs.log(NmsUtil.GetString("Email sent successfully"),4);
-            mailer.close();					
+            try {
+                mailer.sendMessage(parseStr(message,al));
+                // Logged before close, so it only means sendMessage returned without an exception.
+                notificationLogs.log(NmsUtil.GetString("Email sent successfully"),4);
+            } finally {
+                mailer.close();
+            }
         }
         catch(IOException e) {            
             notificationLogs.log(NmsUtil.GetString("IOException occured while Sending Email:")+e,1);
