@@ -588,7 +588,7 @@ public class SendTrapPanel extends JPanel implements ActionListener
     {
         if ((keyevent.getKeyCode() == KeyEvent.VK_UP) || (keyevent.getKeyCode() == KeyEvent.VK_DOWN))
         {
-            if (VarBindingList.isEnabled())
+            if (VarBindingList.isEnabled() && (VarBindListModel.size() > 0))
             {
                 showVarBindDetails();
             }
