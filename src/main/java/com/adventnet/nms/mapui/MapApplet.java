@@ -422,7 +422,7 @@ public class MapApplet extends AbstractBaseNmsPanel implements PropComponent, Wi
             // waits until the client is connected, then requests the map from the server
             while (isMapPresentOnTree == true) {
                 if (mapClientInitializer.connected) {
-                    mapClientInitializer.refreshMap(model.name);
+                    mapClientInitializer.refreshMap(mapFile);
                     showWaitDialog();
                     return;
                 }
@@ -638,7 +638,7 @@ public class MapApplet extends AbstractBaseNmsPanel implements PropComponent, Wi
                             MapSymbolComponent mapcomp = (MapSymbolComponent) selectedSymbols.firstElement();
                             objMenu = (String) getCommonObjectMenu(count);
                         }
-                        // true only if the menu of the last listed name is already known
+                        // true only if the menus of all listed names are already known
                         boolean flag = false;
 
                         if ((objMenu != null) && (!objMenu.equals(""))) {
@@ -656,7 +656,7 @@ public class MapApplet extends AbstractBaseNmsPanel implements PropComponent, Wi
                                 JMenu tempMenu2 = (JMenu) menus.get(obj2[aa]);
                                 if (tempMenu2 != null) {
                                     Obj[aa] = tempMenu2;
-                                    flag = true;
+                                    flag = (aa == 0) || flag;
                                 } else {
                                     flag = false;
                                 }
@@ -673,7 +673,7 @@ public class MapApplet extends AbstractBaseNmsPanel implements PropComponent, Wi
                             Obj[0] = objectMenu;
                             objectMenu.setName("OBJECT-SPECIFIC,objectmenu"); // NO I18N
                         }
-                        // If the last name has no menu yet, a new MapMenu is made for every name,
+                        // If any name has no menu yet, a new MapMenu is made for every name,
                         // replacing known ones in menus; placeholder names are left as they are.
                         if (!flag) {
                             for (int i = 0; i < obj2.length; i++) {
@@ -2628,14 +2628,20 @@ private boolean updateCommonMenu()
 			if(owner.eventsToBeFired!=null){
 			// Reads firstElement and removes that same event only after it is fired. Events queued
 			// while this loop runs are fired by later passes.
-			while(owner.eventsToBeFired.size()!=0){
-				NmsPanelEvent npe = (NmsPanelEvent)owner.eventsToBeFired.firstElement();
+			while(true){
+				NmsPanelEvent npe;
+				synchronized(owner.eventsToBeFired){
+					// Set only after the queue is drained. Until then addToTree keeps queueing, so
+					// tree events keep their original order.
+					if(owner.eventsToBeFired.size()==0){
+						owner.isTreeConstructed = true;
+						break;
+					}
+					npe = (NmsPanelEvent)owner.eventsToBeFired.firstElement();
+				}
 				owner.fireNmsPanelEvent(npe);
 				owner.eventsToBeFired.removeElement(npe);
 			}
-		    // Set only after the queue is drained. Until then addToTree keeps queueing, so tree
-		    // events keep their original order.
-		    owner.isTreeConstructed = true;
 		}
 		}
 		/**
@@ -3070,10 +3076,14 @@ private boolean updateCommonMenu()
 		// eventsToBeFired until the main panel reports it is initialized.
 		if(!cacheThreadStarted)
 			new CacheThread(this).start();
-		if(isTreeConstructed)
+		boolean fireNow;
+		synchronized(eventsToBeFired){
+			fireNow = isTreeConstructed;
+			if(!fireNow)
+				eventsToBeFired.addElement(npe);
+		}
+		if(fireNow)
 			fireNmsPanelEvent(npe);
-		else
-			eventsToBeFired.addElement(npe);
 	}
 	
 	void removeFromTree(String key){
@@ -3116,7 +3126,7 @@ private boolean updateCommonMenu()
 			mapNameVsLabel.put("ipnet.netmap",label);
 			// ipnet.netmap is registered first so that it leads both mapNames and the tree.
 			mapNames.addElement("ipnet.netmap");
-			addToTree(label,"Maps",iconFile);
+			addToTree("ipnet.netmap","Maps",iconFile);
 		}
 		Enumeration e1 = defaultMaps.keys();
 		while(e1.hasMoreElements()){
@@ -3127,7 +3137,7 @@ private boolean updateCommonMenu()
 			String iconFile = temp.substring(0,temp.indexOf("$$$"));
 			mapNameVsLabel.put(key,label);
 			mapNames.addElement(key);
-			addToTree(label,"Maps",iconFile);
+			addToTree(key,"Maps",iconFile);
 		}
 		Enumeration e = custom.keys();
 		while(e.hasMoreElements()){
@@ -3137,7 +3147,7 @@ private boolean updateCommonMenu()
 			String iconFile = temp.substring(0,temp.indexOf("$$$"));
 			mapNameVsLabel.put(key,label);
 			mapNames.addElement(key);
-			addToTree(label,"Maps",iconFile);
+			addToTree(key,"Maps",iconFile);
 		}
 	}
 	
@@ -5780,13 +5790,13 @@ void setNoOfSymbolsPerGroup()
             if (modelMap.virtualHeight == 0 || modelMap.virtualHeight < height) {
                 modelMap.virtualHeight = height;
             }
-            // Shifts the horizontal zoom origin back by the overflow. For example, zoomX 100, view
-            // width 500 and map width 550 give zoomX 100 + 500 - 550 = 50.
+            // Shifts the horizontal zoom origin back by the overflow. For example, zoomX 200, view
+            // width 500 and map width 550 give an overflow of 150 and zoomX 200 - 150 = 50.
             if (modelMap.zoomX + width > modelMap.getWidth()) {
-                modelMap.zoomX = modelMap.zoomX + width - modelMap.getWidth();
+                modelMap.zoomX = modelMap.zoomX - (modelMap.zoomX + width - modelMap.getWidth());
             }
             if (modelMap.zoomY + height > modelMap.getHeight()) {
-                modelMap.zoomY = modelMap.zoomY + height - modelMap.getHeight();
+                modelMap.zoomY = modelMap.zoomY - (modelMap.zoomY + height - modelMap.getHeight());
             }
             modelMap.setViewWidth(applet.emap.basicMap.getWidth());
             modelMap.setViewHeight(applet.emap.basicMap.getHeight());
