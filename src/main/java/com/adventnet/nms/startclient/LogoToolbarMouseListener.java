@@ -40,6 +40,7 @@ class LogoToolbarMouseListener extends MouseAdapter {
             try {
                 if (mainPanel.applet == null) {
                     NmsClientUtil.err(null, MessageFormat.format(NmsClientUtil.GetString("Show Document Error. Cannot get Applet.Doc: {0}"), mainPanel.logoURL));
+                    mainPanel.setCursor(NmsClientUtil.normal_cursor);
                     return;
                 }
         
