@@ -106,6 +106,7 @@ public class TL1MenuSupport implements CustomClassInterface,MSEventListener
         tl1property.setSessionId(sessionId);
 
         //registering for  Autonomous Message
+        if (eventId != null) mgmtCli.unregisterForNotification(eventId);
         eventId =  mgmtCli.registerForNotification(tl1property);
         send(command, type, ObjName);
     }
