@@ -201,7 +201,8 @@ public class BrowserControl {
 		}
 	    	int indexOfHelp = url.indexOf("/help/");
 		String localURL = url.substring(indexOfHelp + 1);
-		cvh.showHelpURL(key,localURL); 
+		if(cvh != null)
+			cvh.showHelpURL(key,localURL); 
 		JOptionPane.showMessageDialog(null,NmsClientUtil.GetString("Error: Could not invoke the browser."),NmsClientUtil.GetString("Error"),JOptionPane.ERROR_MESSAGE);
     }
 
@@ -212,7 +213,7 @@ public class BrowserControl {
     }
 
     private static boolean isWindowsNT(){
-	if (isWindowsPlatform() && os.indexOf("NT") != -1 || os.indexOf("2000") != -1 || os.indexOf("XP") !=-1)
+	if (isWindowsPlatform() && os.indexOf("95") == -1 && os.indexOf("98") == -1 && os.indexOf("Me") == -1)
 		return true;
 	else
 		return false;
