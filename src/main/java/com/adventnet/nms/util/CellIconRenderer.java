@@ -44,6 +44,14 @@ public class CellIconRenderer extends JLabel implements TableCellRenderer {
 				setBColor(cdColor);
 			}
 		}
+		else {
+			selColor = null;
+			setFont(table.getFont());
+			setText(value == null ? "" : value.toString());
+			setIcon(null);
+			setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
+			setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
+		}
 
 		return this;
 	}
