@@ -33,14 +33,19 @@ public class MOGroupUserTester implements UserTester {
 				}
 				
 				PreparedStatement ps = NmsUtil.relapi.getPreparedStatement(selectQuery);
+				String minStatus = null;;
+				try {
 				// bind member names as parameters
 				for(int i=0;i < members.length;i++){
 					ps.setString(i + 1, members[i]);
 				}
 				ResultSet rs = NmsUtil.relapi.executeQuery(ps);
-				String minStatus = null;;
 				if(rs.next()){
 					minStatus = rs.getString(1);
+				}
+				} finally {
+					// closing the statement closes its result set too
+					ps.close();
 				}
 				
 				if(minStatus != null && (!minStatus.toLowerCase().equals("null"))){
