@@ -637,8 +637,11 @@ public class ScheduleReports {
                     body1 = body1 +"\n"+ url;
                     body2 = body1 + "\n" + "Regards,"+"\n" + fromMail;
                     SmtpMailer smailer = new SmtpMailer(p.getProperty("mailservername"), p.getProperty("emailid"), toMailid, desc, p.getProperty("mailserverport"));
-                    smailer.sendMessage(body2);
-                    smailer.close();
+                    try {
+                        smailer.sendMessage(body2);
+                    } finally {
+                        smailer.close();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -672,15 +675,21 @@ public class ScheduleReports {
                         body1 = body1 +"\n"+ url;
                         body2 = body1 + "\n" + "Regards,"+"\n" + fromMail;
                     SmtpMailer smailer = new SmtpMailer(p.getProperty("mailservername"), p.getProperty("emailid"), toMailid, desc, p.getProperty("mailserverport"));
-                    smailer.sendMessage(body2);
-                    smailer.close();
+                    try {
+                        smailer.sendMessage(body2);
+                    } finally {
+                        smailer.close();
+                    }
                     }
                     else{
                     body1 = "Dear " + name + "," + "\n"+"\n"+" Please find the reports attached."+"\n"  ;
                     body2 = body1 + "\n" +"\n"+ "Regards," +"\n"+ fromMail;  
                     SmtpMailer smailer = new SmtpMailer(p.getProperty("mailservername"), p.getProperty("emailid"), toMailids, desc, ccMailid, p.getProperty("mailserverport"));
-                    smailer.sendMessage(body2);
-                    smailer.close();
+                    try {
+                        smailer.sendMessage(body2);
+                    } finally {
+                        smailer.close();
+                    }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
