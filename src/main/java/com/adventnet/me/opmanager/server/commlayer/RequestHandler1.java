@@ -194,17 +194,23 @@ public class RequestHandler1 implements OpManagerRequestIDs
 	static Vector rows(PreparedStatement ps) throws Exception
 	{
 		Vector rows = new Vector();
-		ResultSet rs = ps.executeQuery();
-		while(rs.next())
+		try
 		{
-			Vector row = new Vector();
-			for(int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+			ResultSet rs = ps.executeQuery();
+			while(rs.next())
 			{
-				row.addElement(rs.getString(i));
+				Vector row = new Vector();
+				for(int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+				{
+					row.addElement(rs.getString(i));
+				}
+				rows.addElement(row);
 			}
-			rows.addElement(row);
 		}
-		ps.close();
+		finally
+		{
+			ps.close();
+		}
 		return rows;
 	}
 }

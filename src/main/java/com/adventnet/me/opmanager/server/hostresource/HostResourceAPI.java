@@ -26,13 +26,19 @@ public class HostResourceAPI
 		try
 		{
 			PreparedStatement ps = NmsUtil.relapi.getPreparedStatement("select USERNAME, PASSWORD from HostResourceDetails where NAME = ?");
-			ps.setString(1, name);
-			ResultSet rs = ps.executeQuery();
-			if(rs.next())
+			try
 			{
-				details = new HRDetails(rs.getString(1), rs.getString(2));
+				ps.setString(1, name);
+				ResultSet rs = ps.executeQuery();
+				if(rs.next())
+				{
+					details = new HRDetails(rs.getString(1), rs.getString(2));
+				}
 			}
-			ps.close();
+			finally
+			{
+				ps.close();
+			}
 		}
 		catch(Exception e)
 		{
@@ -47,9 +53,15 @@ public class HostResourceAPI
 		try
 		{
 			PreparedStatement ps = NmsUtil.relapi.getPreparedStatement("delete from HostResourceDetails where NAME = ?");
-			ps.setString(1, name);
-			ps.executeUpdate();
-			ps.close();
+			try
+			{
+				ps.setString(1, name);
+				ps.executeUpdate();
+			}
+			finally
+			{
+				ps.close();
+			}
 		}
 		catch(Exception e)
 		{
