@@ -15,7 +15,15 @@ public class  WMIDataClass {
     private WMIDataClass() throws Exception{
     	if(System.getProperty("os.name").indexOf("Windows") != -1)
     	{
-        	System.loadLibrary("WmiData");
+        	try
+        	{
+        		System.loadLibrary("WmiData");
+        	}
+        	catch(UnsatisfiedLinkError e)
+        	{
+        		// a link error is not an Exception, so callers that catch Exception would miss it
+        		throw new Exception(e.toString());
+        	}
     	}        
     }
 
