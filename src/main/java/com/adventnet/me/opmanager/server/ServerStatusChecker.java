@@ -16,8 +16,11 @@ public class ServerStatusChecker {
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setConnectTimeout(3000);
             con.setReadTimeout(3000);
-            con.getResponseCode();
-            con.disconnect();
+            try {
+                con.getResponseCode();
+            } finally {
+                con.disconnect();
+            }
             return true;
         } catch (Exception e) {
             return false;
