@@ -132,11 +132,11 @@ public class OpManagerServerUtil {
     }
 
     /** The device types of the system OIDs the user added: sysOID to its type (conf/DeviceOIDs.data). */
-    public static Hashtable getDeviceOIDs() {
+    public static synchronized Hashtable getDeviceOIDs() {
         return readTable(NmsUtil.AIM_ROOT + "conf/DeviceOIDs.data");
     }
 
-    public static void setDeviceOIDs(Hashtable oidTable) {
+    public static synchronized void setDeviceOIDs(Hashtable oidTable) {
         writeTable(NmsUtil.AIM_ROOT + "conf/DeviceOIDs.data", oidTable);
     }
 
