@@ -26,10 +26,10 @@ public class BrowseComponent extends javax.swing.JPanel implements java.awt.even
 {
   private boolean initialized = false;
   private java.applet.Applet applet = null;
-  JPanel Top = null;
-  JPanel JPanel1 = null;
-  JTextField JTextField1 = null;
-  JButton JButton1 = null;
+  JPanel topPanel = null;
+  JPanel fieldPanel = null;
+  JTextField fileField = null;
+  JButton browseButton = null;
   GridBagConstraints cons = new GridBagConstraints();
   java.awt.Insets inset;
   SasFileDialog sas = null;
@@ -78,48 +78,48 @@ public class BrowseComponent extends javax.swing.JPanel implements java.awt.even
   {
     try
     {
-      Top.setMinimumSize(new Dimension(150,20));
-      Top.setMaximumSize(new Dimension(32767,20));
-      Top.setPreferredSize(new Dimension(150,20));
+      topPanel.setMinimumSize(new Dimension(150,20));
+      topPanel.setMaximumSize(new Dimension(32767,20));
+      topPanel.setPreferredSize(new Dimension(150,20));
     }
     catch(Exception e)
     {
-      showStatus(NmsClientUtil.GetString("Exception while setting properties for bean ")+Top,e);
+      showStatus(NmsClientUtil.GetString("Exception while setting properties for bean ")+topPanel,e);
     }
     try
     {
-      JPanel1.setMinimumSize(new Dimension(150,20));
-      JPanel1.setMaximumSize(new Dimension(265,20));
-      JPanel1.setPreferredSize(new Dimension(150,20));
+      fieldPanel.setMinimumSize(new Dimension(150,20));
+      fieldPanel.setMaximumSize(new Dimension(265,20));
+      fieldPanel.setPreferredSize(new Dimension(150,20));
     }
     catch(Exception e)
     {
-      showStatus(NmsClientUtil.GetString("Exception while setting properties for bean ")+JPanel1,e);
+      showStatus(NmsClientUtil.GetString("Exception while setting properties for bean ")+fieldPanel,e);
     }
     try
     {
-      JTextField1.setColumns(15);
-      JTextField1.setMaximumSize(new Dimension(60,20));
-      JTextField1.setMinimumSize(new Dimension(60,20));
-      JTextField1.setPreferredSize(new Dimension(165,10));
+      fileField.setColumns(15);
+      fileField.setMaximumSize(new Dimension(60,20));
+      fileField.setMinimumSize(new Dimension(60,20));
+      fileField.setPreferredSize(new Dimension(165,10));
     }
     catch(Exception e)
     {
-      showStatus(NmsClientUtil.GetString("Exception while setting properties for bean ")+JTextField1,e);
+      showStatus(NmsClientUtil.GetString("Exception while setting properties for bean ")+fileField,e);
     }
     try
     {
-      JButton1.setText("");
-      JButton1.setPreferredSize(new Dimension(25,20));
-      JButton1.setMinimumSize(new Dimension(25,20));
-      JButton1.setMaximumSize(new Dimension(25,20));
-      JButton1.setBorder(new BevelBorder(BevelBorder.RAISED));
+      browseButton.setText("");
+      browseButton.setPreferredSize(new Dimension(25,20));
+      browseButton.setMinimumSize(new Dimension(25,20));
+      browseButton.setMaximumSize(new Dimension(25,20));
+      browseButton.setBorder(new BevelBorder(BevelBorder.RAISED));
     }
     catch(Exception e)
     {
-      showStatus(NmsClientUtil.GetString("Exception while setting properties for bean ")+JButton1,e);
+      showStatus(NmsClientUtil.GetString("Exception while setting properties for bean ")+browseButton,e);
     }
-    JTextField1.setPreferredSize(new Dimension(JTextField1.getPreferredSize().width+56,JTextField1.getPreferredSize().height+7));
+    fileField.setPreferredSize(new Dimension(fileField.getPreferredSize().width+56,fileField.getPreferredSize().height+7));
     
   }
   
@@ -131,14 +131,14 @@ public class BrowseComponent extends javax.swing.JPanel implements java.awt.even
   
   public void initVariables()
   {
-     Top = new JPanel();
-     JPanel1 = new JPanel();
-     JTextField1 = new JTextField();
-     JButton1 = new JButton();
+     topPanel = new JPanel();
+     fieldPanel = new JPanel();
+     fileField = new JTextField();
+     browseButton = new JButton();
 
-     JButton1.addActionListener(this);
-     JButton1.setActionCommand("Browse");
-     JButton1.setToolTipText(NmsClientUtil.GetString("Select a File"));
+     browseButton.addActionListener(this);
+     browseButton.setActionCommand("Browse");
+     browseButton.setToolTipText(NmsClientUtil.GetString("Select a File"));
 
      String imageCodebase = NmsClientUtil.applet.getDocumentBase()+"../images"; 
      try
@@ -146,28 +146,28 @@ public class BrowseComponent extends javax.swing.JPanel implements java.awt.even
        String imageName = imageCodebase+"/"+"browse"+NmsClientUtil.getImageType();
        URL url = new URL(imageName);
        ImageIcon imgIcon = NmsClientUtil.getImageIcon(url);
-       JButton1.setIcon(imgIcon);
+       browseButton.setIcon(imgIcon);
      }
      catch(Exception e)
      {
        System.err.println(e);
      }
 
-     JTextField1.setText(propValue);
+     fileField.setText(propValue);
   }
   
   public void setUpGUI(Container content)
   {
     //Put all gui special setup (such as assigning layout manager or border to compound or container beans) in this method.
     //Add the main container to the content
-     content.add(Top,BorderLayout.CENTER);
-     Top.setLayout(new GridBagLayout());
+     content.add(topPanel,BorderLayout.CENTER);
+     topPanel.setLayout(new GridBagLayout());
      inset = new Insets(0,0,0,0);
      setConstraints(0,0,1,1,0.1,0,10,2,inset,0,0);
-     Top.add(JPanel1,cons);
-     JPanel1.setLayout(new BorderLayout(5,5));
-     JPanel1.add(JTextField1,BorderLayout.CENTER);
-     JPanel1.add(JButton1,BorderLayout.EAST);
+     topPanel.add(fieldPanel,cons);
+     fieldPanel.setLayout(new BorderLayout(5,5));
+     fieldPanel.add(fileField,BorderLayout.CENTER);
+     fieldPanel.add(browseButton,BorderLayout.EAST);
   }
   
   public void setUpConnections()
@@ -213,13 +213,13 @@ public class BrowseComponent extends javax.swing.JPanel implements java.awt.even
       }
       else if(ae.getActionCommand().equalsIgnoreCase("Open"))
       {
-         JTextField1.setText(sas.getSelectedFileName());
+         fileField.setText(sas.getSelectedFileName());
       }
   }
 
   public String getValue()
   {
-     return JTextField1.getText();
+     return fileField.getText();
   }
  
   public BrowseComponent()
