@@ -163,7 +163,7 @@ public class BrowseComponent extends javax.swing.JPanel implements java.awt.even
      content.add(topPanel,BorderLayout.CENTER);
      topPanel.setLayout(new GridBagLayout());
      inset = new Insets(0,0,0,0);
-     setConstraints(0,0,1,1,0.1,0,10,2,inset,0,0);
+     setConstraints(0,0,1,1,0.1,0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,inset,0,0);
      topPanel.add(fieldPanel,cons);
      fieldPanel.setLayout(new BorderLayout(5,5));
      fieldPanel.add(fileField,BorderLayout.CENTER);
