@@ -239,10 +239,10 @@ public class ClientScreensWrapper implements CustomClassInterface, UserClassInte
             else if (screenName.equals("AddNewDevice")){
                 // A new AddNewDevice is built on every call, unlike the other screens, which reuse
                 // one instance.
-                AddNewDevice andt=new AddNewDevice();
-                NmsClientUtil.dbg("andt "+andt);
-                andt.init();
-                andt.setVisible(true);
+                AddNewDevice addNewDevice=new AddNewDevice();
+                NmsClientUtil.dbg("andt "+addNewDevice);
+                addNewDevice.init();
+                addNewDevice.setVisible(true);
 
             }
 
