@@ -101,12 +101,12 @@ public class OpManagerDataCollector implements ProtocolProvider {
     }
 
     public void updatePollerInfo() {
-	Map cies = CategoryInfoParser.getInstance().getAllCategoryInfoFor("POLLERS");
+	Map categoryPollers = CategoryInfoParser.getInstance().getAllCategoryInfoFor("POLLERS");
 	HashMap inst = new HashMap();
-	for (Object catko : cies.keySet()) {
-	    String catk = catko.toString();
-	    String pollers = cies.get(catk).toString();
-	    logger.log(Level.FINER, "pollerNames " + pollers + " for category " + catk);
+	for (Object categoryKey : categoryPollers.keySet()) {
+	    String category = categoryKey.toString();
+	    String pollers = categoryPollers.get(category).toString();
+	    logger.log(Level.FINER, "pollerNames " + pollers + " for category " + category);
 	    StringTokenizer st = new StringTokenizer(pollers, ",");
 	    Vector v = new Vector();
 	    while (st.hasMoreTokens()) {
@@ -121,7 +121,7 @@ public class OpManagerDataCollector implements ProtocolProvider {
 			cp = (CategoryPoller)c.newInstance();
 			inst.put(k, cp);
 		    }
-		    cp.initialize(catk);
+		    cp.initialize(category);
 		    v.addElement(cp);
 		}
 		catch (Exception e) {
@@ -129,7 +129,7 @@ public class OpManagerDataCollector implements ProtocolProvider {
 		}
 	    }
 	    // Entries are replaced per category; categories no longer configured keep their old entry.
-	    POLLER_INFO.put(catk, v);
+	    POLLER_INFO.put(category, v);
 	}
 	logger.log(Level.FINER, "Poller info updated with " + POLLER_INFO);
     }
