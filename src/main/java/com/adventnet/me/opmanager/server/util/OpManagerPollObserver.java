@@ -4,6 +4,7 @@ import com.adventnet.me.opmanager.server.commlayer.OpManagerSessionHandler;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.poll.CollectedInfo;
 import com.adventnet.nms.poll.DataCollectionConstants;
+import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PollObserver;
 import com.adventnet.nms.poll.PollUnitObserver;
 import com.adventnet.nms.poll.PolledData;
@@ -265,17 +266,16 @@ public class OpManagerPollObserver extends Thread implements PollObserver, PollU
         }
     }
     
-    public void dataUpdate(String arg0, long arg1, long arg2) {
+    public void dataUpdate(String key, long time, long value) {
         // do nothing
     }
     
-    public void dataUpdate(String arg0, long arg1, String arg2) {
+    public void dataUpdate(String key, long time, String value) {
         // do nothing
     }
     
-   public void update(int arg0, PolledData pd) {
-            	// 22: polled data added
-            	if(arg0 == 22){
+   public void update(int operation, PolledData pd) {
+            	if(operation == PollAPI.ADDED){
                 // Graph info is looked up by policy name first, then by name plus OID. Only
                 // multi-instance polled data whose graph info has a DisplayColumn is queued.
                 String policyName = pd.getPolicyName();
@@ -383,7 +383,7 @@ public class OpManagerPollObserver extends Thread implements PollObserver, PollU
             catch(Exception e) {e.printStackTrace();}
         }
     }
-    public void update(int arg0, PollingObject arg1) {
+    public void update(int operation, PollingObject po) {
         // do nothing
     }
     /**
@@ -399,7 +399,7 @@ public class OpManagerPollObserver extends Thread implements PollObserver, PollU
 		accountProps.put("DELETED_ROUTER", deviceName);
 		OpManagerSessionHandler.autoResponseToClient(accountProps);
     }
-    public void update(XMLNode arg0) {
+    public void update(XMLNode node) {
         // do nothing
     }
     
@@ -407,9 +407,9 @@ public class OpManagerPollObserver extends Thread implements PollObserver, PollU
      * Any change other than "Added" whose old object is a ManagedObject reloads the interface
      * cache.
      */
-    public void update(TopoNotificationEvent arg0) {
+    public void update(TopoNotificationEvent event) {
     	
-		if(arg0.getOldManagedObject() instanceof ManagedObject && !arg0.getUpdateType().equals("Added")){
+		if(event.getOldManagedObject() instanceof ManagedObject && !event.getUpdateType().equals("Added")){
     	 this.setRouterInterfaceNames();
 		}
     }
