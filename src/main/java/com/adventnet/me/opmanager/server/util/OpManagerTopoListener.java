@@ -41,14 +41,14 @@ public class OpManagerTopoListener implements TopoActionListener {
     /**
      * Each of the four blocks has its own try, so a failure in one does not stop the others.
      */
-    public void update(TopoNotificationEvent arg0) {
-    	Vector modifiedKeys = arg0.getModifiedPropertyKeys();
+    public void update(TopoNotificationEvent event) {
+    	Vector modifiedKeys = event.getModifiedPropertyKeys();
     	BusinessViewRuntime bvRuntime = BusinessViewRuntime.getInstance();
         try {
             // Any addition flushes all pending business view symbols to the map, then empties the
             // cache.
-            if (arg0.getUpdateType().equals("Added") && BusinessViewRuntime.bvSymbolsCache.size() > 0) {
-                ManagedObject newObject = arg0.getNewManagedObject();
+            if (event.getUpdateType().equals("Added") && BusinessViewRuntime.bvSymbolsCache.size() > 0) {
+                ManagedObject newObject = event.getNewManagedObject();
                 Hashtable symbolsCache = BusinessViewRuntime.bvSymbolsCache;
                 Enumeration symbolNames = symbolsCache.keys();
                 while(symbolNames.hasMoreElements()){
@@ -58,14 +58,14 @@ public class OpManagerTopoListener implements TopoActionListener {
                 }
                 bvRuntime.initializeBVSymbolsCache();//flush the cache
             }
-            else if(arg0.getUpdateType().toLowerCase().indexOf("update") != -1){
+            else if(event.getUpdateType().toLowerCase().indexOf("update") != -1){
             	if(modifiedKeys!=null){
             		if(modifiedKeys.contains("category"))
                     {
-                        handler.categoryChecker(arg0.getOldManagedObject(), arg0.getNewManagedObject());
+                        handler.categoryChecker(event.getOldManagedObject(), event.getNewManagedObject());
                     }
             		else{
-            			this.doThingsForRouterRefresh((ManagedObject)arg0.getOldManagedObject(),(ManagedObject)arg0.getNewManagedObject(),modifiedKeys);
+            			this.doThingsForRouterRefresh((ManagedObject)event.getOldManagedObject(),(ManagedObject)event.getNewManagedObject(),modifiedKeys);
             		}
             	}
             }
@@ -78,8 +78,8 @@ public class OpManagerTopoListener implements TopoActionListener {
         	{
         		// A type change resets iconName to the string "null" on every map symbol of the
         		// object.
-        		if (arg0.getUpdateType().equalsIgnoreCase("Property Update")) {
-        			ManagedObject newObject = arg0.getNewManagedObject();
+        		if (event.getUpdateType().equalsIgnoreCase("Property Update")) {
+        			ManagedObject newObject = event.getNewManagedObject();
         			if (modifiedKeys.contains("type")){
         				Enumeration symbolNames = getMapAPI().getSymbolNamesAssociatedWithObject("symbol",newObject.getName()).elements();
         				while(symbolNames.hasMoreElements()){
@@ -102,9 +102,9 @@ public class OpManagerTopoListener implements TopoActionListener {
 		}
 
         try{
-            if(arg0.getUpdateType().equals("Deleted"))
+            if(event.getUpdateType().equals("Deleted"))
                 {
-                    ManagedObject old = arg0.getOldManagedObject();
+                    ManagedObject old = event.getOldManagedObject();
                     if(old instanceof UrlObject)
                         {
                             // A URL monitor's poll alarm is named after the object plus "_Poll".
@@ -126,10 +126,10 @@ public class OpManagerTopoListener implements TopoActionListener {
         }
         
         try{
-            if(arg0.getUpdateType().equals("Manage Update"))
+            if(event.getUpdateType().equals("Manage Update"))
                 {
-                  ManagedObject old = arg0.getOldManagedObject();
-                  ManagedObject newObject = arg0.getNewManagedObject();
+                  ManagedObject old = event.getOldManagedObject();
+                  ManagedObject newObject = event.getNewManagedObject();
                   // A Server's managed state is copied to its child URL objects, found by
                   // parentKey and type "URL". A failure on one child does not stop the others.
                   if(old.getProperties().containsKey("category") && 
