@@ -620,17 +620,17 @@ public class AvailabilityStatistics{
    private String getCorrectFormat(long totalTime){
 
       String timeRep = "";
-      long t = totalTime / 1000;
-      long z = t / 60;
-      long x = t % 60;
-      long y = z / 60;
-      z = z % 60;
-      String zy = z + " Mins ";
-      if (y == 0) {
-         timeRep = zy + x + " Secs";
+      long totalSeconds = totalTime / 1000;
+      long minutes = totalSeconds / 60;
+      long seconds = totalSeconds % 60;
+      long hours = minutes / 60;
+      minutes = minutes % 60;
+      String minutesText = minutes + " Mins ";
+      if (hours == 0) {
+         timeRep = minutesText + seconds + " Secs";
       } else {
-         timeRep = y + " Hrs ";
-         timeRep += zy;
+         timeRep = hours + " Hrs ";
+         timeRep += minutesText;
       }
       return timeRep;
    }
