@@ -613,8 +613,8 @@ public class MapApplet extends AbstractBaseNmsPanel implements PropComponent, Wi
             }
         }
 
-        for (int A = 0; A < menusVector.size(); A++) {
-            JMenu m = (JMenu) menusVector.elementAt(A);
+        for (int menuPosition = 0; menuPosition < menusVector.size(); menuPosition++) {
+            JMenu m = (JMenu) menusVector.elementAt(menuPosition);
             if (!m.getText().equals(NmsClientUtil.GetString("OBJECT-SPECIFIC")) && !m.getText().equals(NmsClientUtil.GetString("MAP-SPECIFIC"))) {
                 menuBar.add(NmsClientUtil.cloneMenu(m));
             } else {
@@ -622,8 +622,8 @@ public class MapApplet extends AbstractBaseNmsPanel implements PropComponent, Wi
                 if (addObjectMenu) {
                     if (m.getText().equals(NmsClientUtil.GetString("OBJECT-SPECIFIC"))) {
 
-                        JMenu Obj[] = null;
-                        String obj2[] = null;
+                        JMenu objectMenus[] = null;
+                        String objectMenuNames[] = null;
                         String objMenu = null;
                         int count = 0;
                         boolean sameType = false;
@@ -647,15 +647,15 @@ public class MapApplet extends AbstractBaseNmsPanel implements PropComponent, Wi
 
                             // Counted before any token is read, so both arrays hold one slot per
                             // comma-separated name: "a, b ,c" gives 3 trimmed names.
-                            Obj = new JMenu[menu.countTokens()];
-                            obj2 = new String[menu.countTokens()];
+                            objectMenus = new JMenu[menu.countTokens()];
+                            objectMenuNames = new String[menu.countTokens()];
 
                             int aa = 0;
                             while (menu.hasMoreTokens()) {
-                                obj2[aa] = menu.nextToken().trim();
-                                JMenu tempMenu2 = (JMenu) menus.get(obj2[aa]);
+                                objectMenuNames[aa] = menu.nextToken().trim();
+                                JMenu tempMenu2 = (JMenu) menus.get(objectMenuNames[aa]);
                                 if (tempMenu2 != null) {
-                                    Obj[aa] = tempMenu2;
+                                    objectMenus[aa] = tempMenu2;
                                     flag = (aa == 0) || flag;
                                 } else {
                                     flag = false;
@@ -666,30 +666,30 @@ public class MapApplet extends AbstractBaseNmsPanel implements PropComponent, Wi
                         } else {
                             // With no selection or no common menu list, the generic object menu
                             // stands in.
-                            obj2 = (String[]) new String[1];
-                            Obj = (JMenu[]) new JMenu[1];
-                            obj2[0] = "OBJECT-SPECIFIC";
+                            objectMenuNames = (String[]) new String[1];
+                            objectMenus = (JMenu[]) new JMenu[1];
+                            objectMenuNames[0] = "OBJECT-SPECIFIC";
 
-                            Obj[0] = objectMenu;
+                            objectMenus[0] = objectMenu;
                             objectMenu.setName("OBJECT-SPECIFIC,objectmenu"); // NO I18N
                         }
                         // If any name has no menu yet, a new MapMenu is made for every name,
                         // replacing known ones in menus; placeholder names are left as they are.
                         if (!flag) {
-                            for (int i = 0; i < obj2.length; i++) {
-                                if (obj2[i].equals("OBJECT-SPECIFIC") || obj2[i].equals("MAP-SPECIFIC")) {
+                            for (int i = 0; i < objectMenuNames.length; i++) {
+                                if (objectMenuNames[i].equals("OBJECT-SPECIFIC") || objectMenuNames[i].equals("MAP-SPECIFIC")) {
                                     continue;
                                 }
-                                Obj[i] = (MapMenu) new MapMenu(obj2[i], this);
-                                Obj[i].setName("OBJECT-SPECIFIC," + obj2[i]); // NO I18N
-                                menus.put(obj2[i], Obj[i]);
+                                objectMenus[i] = (MapMenu) new MapMenu(objectMenuNames[i], this);
+                                objectMenus[i].setName("OBJECT-SPECIFIC," + objectMenuNames[i]); // NO I18N
+                                menus.put(objectMenuNames[i], objectMenus[i]);
                             }
                         }
                         // The first listed menu becomes the current one.
-                        currentMenu = (JMenu) Obj[0];
-                        currentMenuName = (String) obj2[0];
-                        for (int i = 0; i < Obj.length; i++) {
-                            JMenu clonedTempMenu = cloneMenu((JMenu) Obj[i], sameType);
+                        currentMenu = (JMenu) objectMenus[0];
+                        currentMenuName = (String) objectMenuNames[0];
+                        for (int i = 0; i < objectMenus.length; i++) {
+                            JMenu clonedTempMenu = cloneMenu((JMenu) objectMenus[i], sameType);
 
                             // Menus that cloneMenu returns as null are skipped.
                             if (clonedTempMenu != null) {
@@ -726,8 +726,8 @@ public class MapApplet extends AbstractBaseNmsPanel implements PropComponent, Wi
         JMenu temp = null;
 
         if ((menusVector != null)) {
-            for (int A = 0; A < menusVector.size(); A++) {
-                temp = (JMenu) menusVector.elementAt(A);
+            for (int i = 0; i < menusVector.size(); i++) {
+                temp = (JMenu) menusVector.elementAt(i);
                 if (temp != null && (temp.toString().trim().indexOf(str.trim()) != -1)) {
                     return temp;
                 }
