@@ -666,8 +666,8 @@ public class MapApplet extends AbstractBaseNmsPanel implements PropComponent, Wi
                         } else {
                             // With no selection or no common menu list, the generic object menu
                             // stands in.
-                            objectMenuNames = (String[]) new String[1];
-                            objectMenus = (JMenu[]) new JMenu[1];
+                            objectMenuNames = new String[1];
+                            objectMenus = new JMenu[1];
                             objectMenuNames[0] = "OBJECT-SPECIFIC";
 
                             objectMenus[0] = objectMenu;
@@ -680,16 +680,16 @@ public class MapApplet extends AbstractBaseNmsPanel implements PropComponent, Wi
                                 if (objectMenuNames[i].equals("OBJECT-SPECIFIC") || objectMenuNames[i].equals("MAP-SPECIFIC")) {
                                     continue;
                                 }
-                                objectMenus[i] = (MapMenu) new MapMenu(objectMenuNames[i], this);
+                                objectMenus[i] = new MapMenu(objectMenuNames[i], this);
                                 objectMenus[i].setName("OBJECT-SPECIFIC," + objectMenuNames[i]); // NO I18N
                                 menus.put(objectMenuNames[i], objectMenus[i]);
                             }
                         }
                         // The first listed menu becomes the current one.
-                        currentMenu = (JMenu) objectMenus[0];
-                        currentMenuName = (String) objectMenuNames[0];
+                        currentMenu = objectMenus[0];
+                        currentMenuName = objectMenuNames[0];
                         for (int i = 0; i < objectMenus.length; i++) {
-                            JMenu clonedTempMenu = cloneMenu((JMenu) objectMenus[i], sameType);
+                            JMenu clonedTempMenu = cloneMenu(objectMenus[i], sameType);
 
                             // Menus that cloneMenu returns as null are skipped.
                             if (clonedTempMenu != null) {
