@@ -1354,16 +1354,16 @@ private boolean updateCommonMenu()
 	}
 	
 	/**
-	 * Topo must not be null. An empty value or "null" expands to every layout key in mapLayouts,
+	 * The layouts must not be null. An empty value or "null" expands to every layout key in mapLayouts,
 	 * in Hashtable order. Leading "$" signs are stripped, and the rest is used as given unless
 	 * nothing remains. A name with no comma also expands to all layouts.
 	 */
-	private String[] translateTopologyStringToArray(String Topo)
+	private String[] translateTopologyStringToArray(String layouts)
 	{
-		Topo = Topo.trim();
+		layouts = layouts.trim();
 		String temp = new String();
-		String[] topoess = null;
-		if(Topo.equals("") || Topo.equalsIgnoreCase("null"))
+		String[] layoutNames = null;
+		if(layouts.equals("") || layouts.equalsIgnoreCase("null"))
 		{
 			int k = 0;
 			for(Enumeration e = MapClientInitializer.mapLayouts.keys();e.hasMoreElements();)
@@ -1378,13 +1378,13 @@ private boolean updateCommonMenu()
 				}	
 			}
 		}
-		else if(Topo.startsWith("$"))
+		else if(layouts.startsWith("$"))
 		{
-			while(Topo.startsWith("$"))
+			while(layouts.startsWith("$"))
 			{
-				Topo = Topo.substring(1);
+				layouts = layouts.substring(1);
 			}
-			if(Topo.equals(""))
+			if(layouts.equals(""))
 			{
 				int k = 0;
 				for(Enumeration e=MapClientInitializer.mapLayouts.keys();e.hasMoreElements();)
@@ -1401,12 +1401,12 @@ private boolean updateCommonMenu()
 			}
 			else
 			{
-				temp = Topo.trim();
+				temp = layouts.trim();
 			}
 		}
 		else
 		{
-			StringTokenizer sti = new StringTokenizer(Topo,",");
+			StringTokenizer sti = new StringTokenizer(layouts,",");
 			if(sti.countTokens() == 1)
 			{
 				int k = 0;
@@ -1423,10 +1423,10 @@ private boolean updateCommonMenu()
 				}
 				}
 			else
-				temp = Topo.trim();
+				temp = layouts.trim();
 		}
 		StringTokenizer inner = new StringTokenizer(temp,",");
-		topoess = new String[inner.countTokens()];
+		layoutNames = new String[inner.countTokens()];
 		int i=0;
 		while(inner.hasMoreTokens())
 		{
@@ -1438,10 +1438,10 @@ private boolean updateCommonMenu()
 				int j = layoutName.indexOf("(");
 				layoutName = layoutName.substring(0,j);	
 			}
-			topoess[i++] = layoutName.trim();
+			layoutNames[i++] = layoutName.trim();
 		
 		}
-		return topoess;
+		return layoutNames;
 	}
 
     /**
