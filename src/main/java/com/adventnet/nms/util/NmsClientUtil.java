@@ -860,16 +860,15 @@ public static String formatDate(long receivedTime)
 
 	public static String GetString(String key, char c)
 	{
-		char C = Character.toUpperCase(c);
-		String ret=shortcut(GetString(key),C);
-		return ret;
+		char mnemonic = Character.toUpperCase(c);
+		return shortcut(GetString(key),mnemonic);
 	}
 
-	public static String shortcut(String str, char S)
+	public static String shortcut(String str, char mnemonic)
 	{
-		if(!Character.isLetterOrDigit(S)) return str;
-		if(str.indexOf(Character.toUpperCase(S))!=-1) return str;
-		if(str.indexOf(Character.toLowerCase(S))!=-1) return str;
+		if(!Character.isLetterOrDigit(mnemonic)) return str;
+		if(str.indexOf(Character.toUpperCase(mnemonic))!=-1) return str;
+		if(str.indexOf(Character.toLowerCase(mnemonic))!=-1) return str;
 		String suffix="";
 		while(true)
 		{
@@ -878,7 +877,7 @@ public static String formatDate(long receivedTime)
 			else if(str.endsWith(" "))
 				suffix+= " ";
 			else
-				return str+"("+S+")"+suffix;
+				return str+"("+mnemonic+")"+suffix;
 			str=str.substring(0,str.length()-1);
 		}
 	}
