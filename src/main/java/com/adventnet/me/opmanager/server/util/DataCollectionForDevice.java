@@ -957,15 +957,15 @@ public class DataCollectionForDevice {
 		ResultSet rs = null;
 		try {
 			ReportUtil reUtil = ReportUtil.getInstance();
-			String CKTable = reUtil.getTodayRawTableName();
+			String todayTable = reUtil.getTodayRawTableName();
 
 			// Only today's raw table is read, and only the row whose time equals its last time
 			// value. This gives at most the latest sample per poll. If two polls share a name, the
 			// later row wins.
 			String sql = "SELECT PolledData.NAME, VAL FROM PolledData INNER JOIN "
-					+ CKTable
+					+ todayTable
 					+ " ON "
-					+ CKTable
+					+ todayTable
 					+ ".POLLID=PolledData.ID WHERE PolledData.AGENT=?"
 					+ " AND TTIME=LASTTIMEVALUE";
 			// The table name is joined into the SQL text, while the agent is bound as a parameter.
@@ -998,13 +998,13 @@ public class DataCollectionForDevice {
 		ResultSet rs = null;
 		try {
 			ReportUtil reUtil = ReportUtil.getInstance();
-			String CKTable = reUtil.getTodayRawTableName();
+			String todayTable = reUtil.getTodayRawTableName();
 
 			// VAL is divided by 1073741824 (1024 cubed), e.g. 2147483648 becomes 2.
 			String sql = "SELECT PolledData.NAME,(VAL/1073741824),INSTANCE FROM PolledData INNER JOIN "
-					+ CKTable
+					+ todayTable
 					+ " ON "
-					+ CKTable
+					+ todayTable
 					+ ".POLLID=PolledData.ID WHERE PolledData.AGENT=?"
 					+ " AND TTIME=LASTTIMEVALUE AND ( Name ='DatabaseSize' or Name='DatabaseFreeSpace' or Name='DatabaseUsedSpace')";
 			pst = NmsUtil.relapi.getPreparedStatement(sql);
@@ -1048,7 +1048,7 @@ public class DataCollectionForDevice {
 		ResultSet rs = null;
 		try {
 			ReportUtil reUtil = ReportUtil.getInstance();
-			String CKTable = reUtil.getTodayRawTableName();
+			String todayTable = reUtil.getTodayRawTableName();
 
 			String sql = "SELECT  PDCEMULATOR,INFRASTRUCTUREMASTER,RIDMASTER,DOMAINNAMINGMASTER,SCHEMAMASTER,SERVICEPACK,VERSIONNUMBER,ADSTOREDRIVE"
 					+ " FROM DCObject "
