@@ -529,11 +529,11 @@ public class DataCollectionForDevice {
 								"Before  modifying the properties---->"
 										+ polObj.getProperties());
 				if (failureThreshold != null) {
-					((PolledData) polObj).setFailureThreshold(Integer
+					polObj.setFailureThreshold(Integer
 							.parseInt(failureThreshold));
 				}
 				if (interval != null && interval.length() > 0) {
-					((PolledData) polObj).setPeriod(Integer.parseInt(interval) * 60);
+					polObj.setPeriod(Integer.parseInt(interval) * 60);
 				}
 				// Only the first existing threshold name is considered.
 				Vector existingThresholdNames = polObj.getThresholdNames();
@@ -577,17 +577,17 @@ public class DataCollectionForDevice {
 					newThresholdNames.addElement(thresholdName);
 					if (th_enabled != null) {
 						if (th_enabled.equals("true")) {
-							((PolledData) polObj).setThreshold(true);
+							polObj.setThreshold(true);
 							OpManagerLogger.printLog(4,
 									"Threshold enabled");
 						} else {
-							((PolledData) polObj).setThreshold(false);
-							((PolledData) polObj).setPreviousSeverity(SeverityInfo.getInstance().getClear());
+							polObj.setThreshold(false);
+							polObj.setPreviousSeverity(SeverityInfo.getInstance().getClear());
 							OpManagerLogger.printLog(4,
 									"Threshold disabled");
 						}
 					}
-					((PolledData) polObj).setThresholdNames(newThresholdNames);
+					polObj.setThresholdNames(newThresholdNames);
 				}
 
 				// The companion disk and RAM polls get the new interval before the main poll is
@@ -681,7 +681,7 @@ public class DataCollectionForDevice {
 							"Before  modifying the properties---->"
 									+ polObj.getProperties());
 			if (interval != null && interval.length() > 0) {
-				((PolledData) polObj).setPeriod(Integer.parseInt(interval) * 60);
+				polObj.setPeriod(Integer.parseInt(interval) * 60);
 			}
 			OpManagerLogger
 					.printLog(4,
@@ -738,7 +738,7 @@ public class DataCollectionForDevice {
 				int valueLength = value.size();
 				for (int i = 0; i < valueLength; i++) {
 					polObj = (PolledData) value.elementAt(i);
-					String pdName = ((PolledData) polObj).getName();
+					String pdName = polObj.getName();
 					// Companion storage polls are internal and are left out of the listing.
 					if (pdName.equals("hrStorageType")
 							|| pdName.equals("hrStorageAllocationUnits")
@@ -747,28 +747,28 @@ public class DataCollectionForDevice {
 							|| pdName.equals("hrStorageAllocationUnits_RAM")) {
 						continue;
 					}
-					String agentIpAddress = ((PolledData) polObj).getKey();
-					String policyName = ((PolledData) polObj).getPolicyName();
-					String interval = String.valueOf(((PolledData) polObj)
+					String agentIpAddress = polObj.getKey();
+					String policyName = polObj.getPolicyName();
+					String interval = String.valueOf(polObj
 							.getPeriod());
-					String oid = ((PolledData) polObj).getOid();
+					String oid = polObj.getOid();
 					String timeAvg = "";
 					String type;
-					if (((PolledData) polObj).getIsMultiplePolledData()) {
+					if (polObj.getIsMultiplePolledData()) {
 						type = "multiple";
 					} else {
 						type = "node";
 					}
-					Vector thresholdNames = ((PolledData) polObj)
+					Vector thresholdNames = polObj
 							.getThresholdNames();
 					String threshold_enabled = String
-							.valueOf(((PolledData) polObj).getThreshold());
+							.valueOf(polObj.getThreshold());
 					String thresholdName = "";
 					Properties thresholdProp = null;
 					String failureThreshold = String
-							.valueOf(((PolledData) polObj).getFailureThreshold());
+							.valueOf(polObj.getFailureThreshold());
 					OpManagerLogger.printLog(4, "PolledData ::: "
-							+ ((PolledData) polObj).getName()
+							+ polObj.getName()
 							+ "  FailureThreshold ::::" + failureThreshold);
 
 					Properties polledDataProps = new Properties();
@@ -777,7 +777,7 @@ public class DataCollectionForDevice {
 					String inter = String.valueOf(Integer.parseInt(interval)
 							/ 60);// Converting back to minutes
 					String idValue = String
-							.valueOf(((PolledData) polObj).getId());
+							.valueOf(polObj.getId());
 					polledDataProps.setProperty("interval", inter);
 					polledDataProps.setProperty("name", pdName);
 					polledDataProps.setProperty("policyName", policyName);
@@ -816,7 +816,7 @@ public class DataCollectionForDevice {
 						Vector graph = null;
 						Properties graphQuery = new Properties();
 						graphQuery.setProperty("name", policyName);
-						graphQuery.setProperty("oid", ((PolledData) polObj)
+						graphQuery.setProperty("oid", polObj
 								.getOid());
 						graph = CustomGraphInfoParser.getInstance()
 								.getGraphInfos(graphQuery);
@@ -825,7 +825,7 @@ public class DataCollectionForDevice {
 						if (graph == null || graph.size() < 1) {
 							graphQuery = new Properties();
 							graphQuery.setProperty("name", pdName);
-							graphQuery.setProperty("oid", ((PolledData) polObj)
+							graphQuery.setProperty("oid", polObj
 									.getOid());
 							graph = CustomGraphInfoParser.getInstance()
 									.getGraphInfos(graphQuery);
@@ -837,7 +837,7 @@ public class DataCollectionForDevice {
 											.elementAt(k);
 									String prov = moProps.getProperty(
 											"Provider", "");
-									protocol = ((PolledData) polObj)
+									protocol = polObj
 											.getProtocol();
 									// An SNMP poll is matched against graph entries with no
 									// Provider, since "SNMP" is turned into "" before comparing.
@@ -866,10 +866,10 @@ public class DataCollectionForDevice {
 										// Vendor is filled with the poll's protocol, not the
 										// graph's Vendor value.
 										polledDataProps.setProperty("Vendor",
-												((PolledData) polObj)
+												polObj
 														.getProtocol());
 										polledDataProps.setProperty("Protocol",
-												((PolledData) polObj)
+												polObj
 														.getProtocol());
 										polledDataProps.setProperty(
 												"Description",
@@ -898,9 +898,9 @@ public class DataCollectionForDevice {
 										yaxisText);
 								polledDataProps.setProperty("Monitor", monitor);
 								polledDataProps.setProperty("Protocol",
-										((PolledData) polObj).getProtocol());
+										polObj.getProtocol());
 								polledDataProps.setProperty("Vendor",
-										((PolledData) polObj).getProtocol());
+										polObj.getProtocol());
 								polledDataProps.setProperty("DisplayColumn",
 										displayColumn);
 								polledDataProps.setProperty("Description",
@@ -916,14 +916,14 @@ public class DataCollectionForDevice {
 									+ " per " + inter + "min");
 						}
 						polledDataProps.setProperty("PREVIOUSSEVERITY",
-								((PolledData) polObj).getPreviousSeverity()
+								polObj.getPreviousSeverity()
 										+ "");
 						polledDataProps.setProperty("Id",
-								((PolledData) polObj).getId() + "");
+								polObj.getId() + "");
 						polledDataProps.setProperty("Instance",
-								((PolledData) polObj).getInstance());
+								polObj.getInstance());
 						polledDataProps.setProperty("isMultiple",
-								((PolledData) polObj).getIsMultiplePolledData()
+								polObj.getIsMultiplePolledData()
 										+ "");
 					}
 
