@@ -446,7 +446,7 @@ public class FilterAction extends BaseActionResultListener implements Configurab
                                    1, end);
 
         String post = str.substring(end, len);
-        String repl = (String) props.getProperty(tok);
+        String repl = props.getProperty(tok);
         // With no exact match, the first key the token starts with is used and the rest of the
         // token is kept as text. With severity=Major, "$severity." gives "Major.". If several keys
         // match, which wins depends on enumeration order. With no match the token is removed.
@@ -460,11 +460,11 @@ public class FilterAction extends BaseActionResultListener implements Configurab
                 //check if the token begins with key
                 //ie tok="key...."
                 if (tok.startsWith(key)) { //found so replace
-                    repl = (String) props.getProperty(key);
+                    repl = props.getProperty(key);
                     //change the end to be end of the key
                     end = start + key.length() + 1;
                     //now redo post
-                    post = (String) str.substring(end, len);
+                    post = str.substring(end, len);
                     break;
                 }
             }

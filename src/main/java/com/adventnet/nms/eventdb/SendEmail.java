@@ -54,7 +54,7 @@ public class SendEmail extends FilterAction {
            String to[] = new String[count];
            int cntr = 0;
            while(st.hasMoreTokens()) {
-               to[cntr++] = (String)st.nextToken();
+               to[cntr++] = st.nextToken();
            }
 
            
@@ -216,7 +216,7 @@ public class SendEmail extends FilterAction {
             String to[] = new String[count];
             int cntr = 0;
             while(st.hasMoreTokens()) {
-                to[cntr++] = (String)st.nextToken();
+                to[cntr++] = st.nextToken();
             }
             SmtpMailer mailer = null;
             if (attachfileName.equals(""))          

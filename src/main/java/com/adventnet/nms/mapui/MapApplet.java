@@ -602,7 +602,7 @@ public class MapApplet extends AbstractBaseNmsPanel implements PropComponent, Wi
 
         objectMenu = (JMenu) menus.get("objectmenu"); // NO I18N
         if (objectMenu == null) {
-            objectMenu = (MapMenu) new MapMenu("objectmenu", this); // NO I18N
+            objectMenu = new MapMenu("objectmenu", this); // NO I18N
             objectMenu.setFont(NmsClientUtil.getFont("MENU"));
             menus.put("objectmenu", objectMenu); // NO I18N
         }
@@ -636,7 +636,7 @@ public class MapApplet extends AbstractBaseNmsPanel implements PropComponent, Wi
                                 sameType = true;
                             }
                             MapSymbolComponent mapcomp = (MapSymbolComponent) selectedSymbols.firstElement();
-                            objMenu = (String) getCommonObjectMenu(count);
+                            objMenu = getCommonObjectMenu(count);
                         }
                         // true only if the menus of all listed names are already known
                         boolean flag = false;
@@ -693,7 +693,7 @@ public class MapApplet extends AbstractBaseNmsPanel implements PropComponent, Wi
 
                             // Menus that cloneMenu returns as null are skipped.
                             if (clonedTempMenu != null) {
-                                menuBar.add((JMenu) clonedTempMenu);
+                                menuBar.add(clonedTempMenu);
                             }
                         }
                     }
@@ -3496,7 +3496,7 @@ private boolean updateCommonMenu()
       MapApplet ma=((MapApplet)mapAppletObjects.get(type));
       if( ma !=null)
       { 
-        JFrame tempFrame = (JFrame) ma.exFrame;
+        JFrame tempFrame = ma.exFrame;
         if(tempFrame!=null)
         {	
           try{
@@ -5158,7 +5158,7 @@ void setNoOfSymbolsPerGroup()
 	emap.basicMap.addMouseListener(this);
       
         emap.setMapApplet(this);        
-        constructUI( (EditableMap)emap);
+        constructUI(emap);
 	String topIPName = "Maps";
 	String langString = this.getClass().getName();
 	// A MENU-FILE-NAME in commonPanelProps takes precedence. Otherwise the default menu bar titled

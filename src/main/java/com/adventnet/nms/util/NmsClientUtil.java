@@ -817,8 +817,8 @@ public static String formatDate(long receivedTime)
 	}
 
 	private static Point getLocation(Component comp){
-	    int x =((int)screenCenter.getX() - (int)comp.getSize().width/2);
-	    int y =((int)screenCenter.getY() - (int)comp.getSize().height/2-50);
+	    int x =((int)screenCenter.getX() - comp.getSize().width/2);
+	    int y =((int)screenCenter.getY() - comp.getSize().height/2-50);
 	    if(x < 0 ) x = 0;
 	    if(y < 0 ) y = 0;
 	    return (new Point(x,y));
@@ -1837,12 +1837,12 @@ public static String formatDate(long receivedTime)
 						tempComp.setStateOnMultipleSelection((newMenuItem.getStateOnMultipleSelection()));
 					   	comp=tempComp;
 						(tempComp).setActionCommand(newMenuItem.getActionCommand());						
-						(tempComp).action_type = ((NmsMenuItem)(newMenuItem)).action_type;
-						(tempComp).action_value = ((NmsMenuItem)(newMenuItem)).action_value;
+						tempComp.action_type = newMenuItem.action_type;
+						tempComp.action_value = newMenuItem.action_value;
 						(tempComp).setAccelerator(newMenuItem.getAccelerator());
 						(tempComp).setFont(newMenuItem.getFont());
 						(tempComp).setMnemonic(newMenuItem.getMnemonic());
-						EventListener listenerArray[] = JDK13Util.getListeners(((NmsMenuItem)(newMenuItem)).getListenerList() ,java.awt.event.ActionListener.class);
+						EventListener listenerArray[] = JDK13Util.getListeners(newMenuItem.getListenerList() ,java.awt.event.ActionListener.class);
 						if(listenerArray!=null){
 							for(int j=listenerArray.length;j>0;){
 								tempComp.addActionListener((ActionListener)listenerArray[--j]);
@@ -2317,7 +2317,7 @@ public static Color getFGStatusColor(String STATUS){
 private static Cursor getWorkingInBackgroundCursor(Applet applet2){
     if (working_bground ==null){
     	Image image = NmsClientUtil.getImage(applet2.getDocumentBase()+ "../" + "images/cur_busybackground.jpg");
-		working_bground = (Cursor) Toolkit.getDefaultToolkit().createCustomCursor(image, new Point(0,0) ,"CustomCursor");
+		working_bground = Toolkit.getDefaultToolkit().createCustomCursor(image, new Point(0,0) ,"CustomCursor");
 	}
     return working_bground;
 }

@@ -187,7 +187,7 @@ public class OpManagerAlertObserver implements AlertListener{
 		boolean block = true;
 		StringTokenizer stk = new StringTokenizer(name,"_");
 		while (stk.hasMoreElements()) {
-			String interfaceName = (String) stk.nextToken();
+			String interfaceName = stk.nextToken();
 			if(!list.contains(interfaceName)){
 				block = false;
 				break;

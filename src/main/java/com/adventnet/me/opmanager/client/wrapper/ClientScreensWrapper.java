@@ -416,7 +416,7 @@ public class ClientScreensWrapper implements CustomClassInterface, UserClassInte
                 OpManagerMapApplet mapCanvasInfo = null;
                 if((mapCanvasInfo = (OpManagerMapApplet)MapClientAPI.getInstance().getMapCanvas(currentNodeId))!=null){
 
-                    DefaultMapModel model = (DefaultMapModel)mapCanvasInfo.getModel();
+                    DefaultMapModel model = mapCanvasInfo.getModel();
                     
                     Vector selected = model.getSelectedSymbols();
                     int selectedSymbolsCount = selected.size();
@@ -468,7 +468,7 @@ public class ClientScreensWrapper implements CustomClassInterface, UserClassInte
                 String name= properties.getProperty("name");
                 OpManagerMapApplet mapCanvasInfo = null;
                 if((mapCanvasInfo = (OpManagerMapApplet)MapClientAPI.getInstance().getMapCanvas(NmsUiAPI.getCurrentNodeId()))!=null){
-                    DefaultMapModel model = (DefaultMapModel)mapCanvasInfo.getModel();
+                    DefaultMapModel model = mapCanvasInfo.getModel();
 
                     AddLink addLink = AddLink.getScreenInstance();
                     addLink.setModify(true);
@@ -489,7 +489,7 @@ public class ClientScreensWrapper implements CustomClassInterface, UserClassInte
                 if(resp == JOptionPane.YES_OPTION){
                     OpManagerMapApplet mapCanvasInfo = null;
                     if((mapCanvasInfo = (OpManagerMapApplet)MapClientAPI.getInstance().getMapCanvas(NmsUiAPI.getCurrentNodeId()))!=null){
-                        DefaultMapModel model = (DefaultMapModel)mapCanvasInfo.getModel();
+                        DefaultMapModel model = mapCanvasInfo.getModel();
                         Vector symbols = model.getSelectedSymbols();
                         // Only the first selected symbol is deleted, even when several are
                         // selected.
@@ -711,7 +711,7 @@ public class ClientScreensWrapper implements CustomClassInterface, UserClassInte
 
         String currentNodeId = NmsUiAPI.getCurrentNodeId();
         if(MapClientAPI.getInstance().getMapCanvas(currentNodeId)!=null){
-            DefaultMapModel model = (DefaultMapModel)MapClientAPI.getInstance().getMapCanvas(currentNodeId).getModel();
+            DefaultMapModel model = MapClientAPI.getInstance().getMapCanvas(currentNodeId).getModel();
             if(model!=null){
                 Vector sy = model.getSelectedSymbols();
                 if(sy != null && sy.size() >0 && sy.elementAt(0) instanceof MapSymbolComponent){

@@ -220,7 +220,7 @@ public class ScheduleReports {
                 schrow.set("MONTHOFTHEYEAR", month[k]);
                 // Every month row gets the same day. A non-numeric dayOfTheMonth throws here, and
                 // nothing is stored.
-                schrow.set("Day", new Long((String) p.getProperty("dayOfTheMonth")));
+                schrow.set("Day", new Long(p.getProperty("dayOfTheMonth")));
                 schrow.set("Year", new Long(year));
                 dobj.addRow(schrow);
             }

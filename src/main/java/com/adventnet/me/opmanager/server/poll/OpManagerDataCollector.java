@@ -219,7 +219,7 @@ public class OpManagerDataCollector implements ProtocolProvider {
 		if (dependent != null && dependent.length() > 0) {
 		    try {
 			// Query the status of dependency list and set same status as dependency
-			PolledData polle = (PolledData)getPolledDataForDevice(dependent);
+			PolledData polle = getPolledDataForDevice(dependent);
 			logger.log(Level.FINE, "Dependent device polleddata is " + polle);
 			if (polle != null) {
 			    Vector tempVec = new Vector();
@@ -414,7 +414,7 @@ public class OpManagerDataCollector implements ProtocolProvider {
     public void handleAlarmClearDelete(Alert alert) {
 	try {
 	    OpManagerObject opMgrObject = (OpManagerObject)tApi.getByName(alert.getSource());
-	    PolledData polle = (PolledData)getPolledDataForDevice(alert.getSource());
+	    PolledData polle = getPolledDataForDevice(alert.getSource());
 	    if (opMgrObject == null) {
 		return;
 	    }

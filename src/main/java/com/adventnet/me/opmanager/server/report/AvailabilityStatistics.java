@@ -110,7 +110,7 @@ public class AvailabilityStatistics{
       int totalPolls = (int)(timeLine/pollIntervalsMillis) ;
       int upPolls = (int)(upTime/pollIntervalsMillis) ;
       int downPolls = totalPolls - upPolls;
-      long MTTR = (long)(downTime/downCounts);
+      long MTTR = downTime/downCounts;
       long MTBF = 0;
       // With no down time the whole up time is a single gap. Otherwise n outages split it into n +
       // 1 gaps. For example, a 3,600,000 ms window with 2 outages totalling 600,000 ms gives MTTR
@@ -265,8 +265,8 @@ public class AvailabilityStatistics{
                rowData.add(String.valueOf(downCounts));
 					// downCounts is at least 1 here because every flushed group has read at least
 					// one row. MTBF splits up time into downCounts + 1 gaps.
-					rowData.add(getCorrectFormat((long)(downTime/downCounts)));
-					rowData.add(getCorrectFormat((long)(upTime/(downCounts + 1))));
+					rowData.add(getCorrectFormat(downTime/downCounts));
+					rowData.add(getCorrectFormat(upTime/(downCounts + 1)));
                rowData.add(String.valueOf(format.format((float)(upTime*100L)/totalTime)));
                availabilityData.put(prevAgent + "_" + prevInstance ,rowData);
                downTime = 0;
@@ -295,8 +295,8 @@ public class AvailabilityStatistics{
                 rowData.add(String.valueOf(prevPollInterval));
                 rowData.add(getCorrectFormat(downTime));
                rowData.add(String.valueOf(downCounts));
-	         	rowData.add(getCorrectFormat((long)(downTime/downCounts)));
-					rowData.add(getCorrectFormat((long)(upTime/(downCounts + 1))));
+	         	rowData.add(getCorrectFormat(downTime/downCounts));
+					rowData.add(getCorrectFormat(upTime/(downCounts + 1)));
 					rowData.add(String.valueOf(format.format(((float)(upTime*100))/(totalTime))));
                 availabilityData.put(prevAgent + "_" + prevInstance ,rowData);
          }
@@ -662,11 +662,11 @@ public class AvailabilityStatistics{
 					return data;
 				}
 				else if(colIndex == 5){
-					long MTTR = (long)(lastDownTime/lastDownCounts);
+					long MTTR = lastDownTime/lastDownCounts;
 					return getCorrectFormat(MTTR);
 				}
 				else if(colIndex == 6){
-					long MTBF = (long)(lastUpTime/(lastDownCounts + 1));
+					long MTBF = lastUpTime/(lastDownCounts + 1);
 					return getCorrectFormat(MTBF);
 				}
 				else if(colIndex == 7){

@@ -27,8 +27,8 @@ public class InterfaceTrafficDataSource implements JRDataSourceProvider {
     }
     
     public JRDataSource getJRDataSource(Properties reportParams){
-        String kpbs = (String)reportParams.getProperty("KPBSNEEDED");
-        String bps = (String)reportParams.getProperty("BPSNEEDED");
+        String kpbs = reportParams.getProperty("KPBSNEEDED");
+        String bps = reportParams.getProperty("BPSNEEDED");
         ArrayList allStartDates = (ArrayList)reportParams.get("StartDate");
         ArrayList allEndDates = (ArrayList)reportParams.get("EndDate");
         
@@ -59,8 +59,8 @@ public class InterfaceTrafficDataSource implements JRDataSourceProvider {
         Vector finalData = new Vector();
         try{
             Properties extraParams =  new Properties();
-            String kpbs = (String)reportParams.getProperty("KPBSNEEDED");
-            String bps = (String)reportParams.getProperty("BPSNEEDED");
+            String kpbs = reportParams.getProperty("KPBSNEEDED");
+            String bps = reportParams.getProperty("BPSNEEDED");
             Properties reportOptions = (Properties)reportParams.get("ReportParams");
             String unit = reportOptions.getProperty("Unit");
             String criticalValue = reportOptions.getProperty("CriticalValue");
@@ -229,13 +229,13 @@ public class InterfaceTrafficDataSource implements JRDataSourceProvider {
     private String constructQuery(Properties reportParams){
         ArrayList allStartDates = (ArrayList)reportParams.get("StartDate");
         ArrayList allEndDates = (ArrayList)reportParams.get("EndDate");           
-        String categoryName = escapeLiteral((String)reportParams.getProperty("Category"));
-        String rangeValue = (String)reportParams.getProperty("Range");
-        String pollName = escapeLiteral((String)reportParams.getProperty("PolledDataName"));
+        String categoryName = escapeLiteral(reportParams.getProperty("Category"));
+        String rangeValue = reportParams.getProperty("Range");
+        String pollName = escapeLiteral(reportParams.getProperty("PolledDataName"));
         String sortByColumn = reportParams.getProperty("SortByColumn");
-        String username = (String)reportParams.getProperty("userName");
+        String username = reportParams.getProperty("userName");
         
-        String bViewName = (String)reportParams.getProperty("bview");
+        String bViewName = reportParams.getProperty("bview");
         
         String agentStr = null;
         String returnString = "";

@@ -39,10 +39,10 @@ public class InventoryReportDataSource implements JRDataSourceProvider {
     }
     
     private String constructQuery(Properties reportParams){
-        String categoryName = escapeLiteral((String)reportParams.getProperty("Category"));
+        String categoryName = escapeLiteral(reportParams.getProperty("Category"));
         String isSnmp = escapeLiteral(reportParams.getProperty("IsSNMP"));
-        String username = (String)reportParams.getProperty("userName");
-        String bViewName = (String)reportParams.getProperty("bview");
+        String username = reportParams.getProperty("userName");
+        String bViewName = reportParams.getProperty("bview");
         
         String agentStr = null;
         if(username != null){

@@ -37,7 +37,7 @@ public class OutageReportDataSource implements JRDataSourceProvider {
         Vector data =  new Vector();
         ResultSet rs = null;
         try{
-            String kpbs = (String)reportParams.getProperty("KPBSNEEDED");
+            String kpbs = reportParams.getProperty("KPBSNEEDED");
           
             ArrayList allStartDates = (ArrayList)reportParams.get("StartDate");
             ArrayList allEndDates = (ArrayList)reportParams.get("EndDate");
@@ -102,11 +102,11 @@ public class OutageReportDataSource implements JRDataSourceProvider {
     }
     
     private String constructQuery(Properties reportParams){
-        String rangeValue = (String)reportParams.getProperty("Range");
-        String instanceName = escapeLiteral((String)reportParams.getProperty("InstanceName"));
+        String rangeValue = reportParams.getProperty("Range");
+        String instanceName = escapeLiteral(reportParams.getProperty("InstanceName"));
         
-        String username = (String)reportParams.getProperty("userName");
-        String bViewName = (String)reportParams.getProperty("bview");
+        String username = reportParams.getProperty("userName");
+        String bViewName = reportParams.getProperty("bview");
         
         String agentStr = null;
         String returnString = "";

@@ -85,9 +85,9 @@ public class SwitchPortTrafficDataSource implements JRDataSourceProvider{
 				Properties reportProps = (Properties) reqProps.get("ReportParams");
 				String unit = "",cValue = null,aValue=null;
 				if(reportProps != null){
-					unit = (String) reportProps.getProperty("Unit");
-					cValue = (String) reportProps.getProperty("CriticalValue");
-					aValue = (String) reportProps.getProperty("AttensionValue");
+					unit = reportProps.getProperty("Unit");
+					cValue = reportProps.getProperty("CriticalValue");
+					aValue = reportProps.getProperty("AttensionValue");
 				}
 				ArrayList startList = (ArrayList) reqProps.get("StartDate");
 				ArrayList endList = (ArrayList) reqProps.get("EndDate");

@@ -495,8 +495,8 @@ public void updateFieldsForThisDevice(String tableName,String deviceName,Hashtab
 		Enumeration e = assignedCFsProps.elements();
 		while(e.hasMoreElements()){
 			Properties cfProps = (Properties)e.nextElement();
-			aliasName = (String)cfProps.getProperty("ALIASNAME");
-			value = (String)cfProps.getProperty(aliasName);
+			aliasName = cfProps.getProperty("ALIASNAME");
+			value = cfProps.getProperty(aliasName);
 			// Missing or blank values are skipped, so no column is set for them on the row.
 			if ((value==null) || ((value.trim()).equals("")))
 			  continue;
@@ -522,8 +522,8 @@ public void updateFieldsForThisDevice(String tableName,String deviceName,Hashtab
 		Enumeration e = assignedCFsProps.elements();
 		while(e.hasMoreElements()){
 			Properties cfProps = (Properties)e.nextElement();
-			aliasName = (String)cfProps.getProperty("ALIASNAME");
-			value = (String)cfProps.getProperty(aliasName);
+			aliasName = cfProps.getProperty("ALIASNAME");
+			value = cfProps.getProperty(aliasName);
 			// Missing or blank values are skipped, so the new row leaves those columns unset.
 			if ((value==null) || ((value.trim()).equals("")))
 			  continue;

@@ -443,10 +443,10 @@ public class DataCollectionForDevice {
 						"Inside class DataCollectionForDevice--> method -->removeAssociationForDevice paramters -->"
 								+ agentName + " ----> deAssProp -->"
 								+ deAssProp);
-		String pdName = (String) deAssProp.getProperty("name");
-		String oid = (String) deAssProp.getProperty("oid");
-		String interval = (String) deAssProp.getProperty("interval");
-		String th_name = (String) deAssProp.getProperty("THRESHOLDNAME");
+		String pdName = deAssProp.getProperty("name");
+		String oid = deAssProp.getProperty("oid");
+		String interval = deAssProp.getProperty("interval");
+		String th_name = deAssProp.getProperty("THRESHOLDNAME");
 		PolledData polData = new PolledData();
 		polData.setAgent(agentName);
 		polData.setName(pdName);

@@ -195,7 +195,7 @@ public class LogaTicket extends SendEmail {
             Properties eventsProperties =  currEvent.getProperties();
             String alarmCode = (String) eventsProperties.get("ALARMCODE");
             
-            String deviceKey = (String)eventsProperties.getProperty("source");
+            String deviceKey = eventsProperties.getProperty("source");
             // The TopoAPI field is refreshed on every call.
             topoAPI = (TopoAPI)NmsUtil.getAPI("TopoAPI");
             Vector linksWithTrapInfoVec = new Vector();

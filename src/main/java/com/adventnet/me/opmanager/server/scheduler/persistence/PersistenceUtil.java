@@ -144,8 +144,8 @@ public class PersistenceUtil
 			for(int i=0; i<rows.size(); i++)
 			{
 				Row row = (Row)rows.get(i);
-				Long schID1 = (Long)row.getLong("COS_SUB_SCHEDULEID1");
-				Long schID2 = (Long)row.getLong("COS_SUB_SCHEDULEID2");
+				Long schID1 = row.getLong("COS_SUB_SCHEDULEID1");
+				Long schID2 = row.getLong("COS_SUB_SCHEDULEID2");
 				deleteSchBuff.append(String.valueOf(schID1)+",");
 				deleteSchBuff.append(String.valueOf(schID2)+",");
 
