@@ -1415,8 +1415,7 @@ public static String formatDate(long receivedTime)
 		}
 		try
 		{
-			Color col = new Color((Integer.parseInt(st.nextToken())),(Integer.parseInt(st.nextToken())),(Integer.parseInt(st.nextToken())));
-			return col;
+			return new Color((Integer.parseInt(st.nextToken())),(Integer.parseInt(st.nextToken())),(Integer.parseInt(st.nextToken())));
 		}catch(Exception ex){ return parseAndGiveTheColor("something",type);}
 	}
 
@@ -1439,8 +1438,7 @@ public static String formatDate(long receivedTime)
 		{
 			try
 			{
-				Font font = new Font(st.nextToken(),(Integer.parseInt(st.nextToken())),(Integer.parseInt(st.nextToken())));
-				return font;
+				return new Font(st.nextToken(),(Integer.parseInt(st.nextToken())),(Integer.parseInt(st.nextToken())));
 			}catch(Exception ex){ return parseAndGiveTheFont("something");}
 		}
 	}

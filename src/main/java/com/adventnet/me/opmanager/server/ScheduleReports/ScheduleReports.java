@@ -443,8 +443,7 @@ public class ScheduleReports {
         s.setCriteria(c);
         DataObject dO = DataAccess.get(s);
         Row r = dO.getFirstRow("ScheduleSettings");
-        String outputType = (String) r.getOriginalValue("ReportFormat");
-        return outputType;
+        return (String) r.getOriginalValue("ReportFormat");
     }
 
     /**

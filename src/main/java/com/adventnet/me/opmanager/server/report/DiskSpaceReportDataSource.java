@@ -26,8 +26,7 @@ public class DiskSpaceReportDataSource implements JRDataSourceProvider{
 			header = (Vector)resultVector.remove(0);
 		}
 		DefaultTableModel tableModel = new DefaultTableModel(resultVector, header);
-		JRDataSource jrDataSource = new JRTableModelDataSource(tableModel);
-		return jrDataSource;
+		return new JRTableModelDataSource(tableModel);
 	}
 	
 	 

@@ -51,9 +51,7 @@ public class InterfaceErrorDataSource implements JRDataSourceProvider {
 
         String query = constructQuery(params);
         DefaultTableModel dtm = ReportingAPI.getInstance().getTableModelForQuery(query, arr, stTime, enTime);
-        JRTableModelDataSource jr = new JRTableModelDataSource(dtm);
-
-        return jr;
+        return new JRTableModelDataSource(dtm);
     }
 
     /**

@@ -151,8 +151,7 @@ public class ReportUtil
         // Calendar.MONTH is 0-based, hence the +1. Month and day are not zero-padded, so December
         // 1st gives "12_1_" followed by the year.
         String dateStr = (cal.get(Calendar.MONTH)+1)+"_"+cal.get(Calendar.DAY_OF_MONTH)+"_"+cal.get(Calendar.YEAR);
-        String todayTable = "STATSDATA"+dateStr;
-        return todayTable;
+        return "STATSDATA"+dateStr;
     }
     
     String getDailyTableName()

@@ -236,8 +236,7 @@ public class PersistenceUtil
 	{
 		String sql = "select * from MaintenanceTask where MS_NAME='"+escapeLiteral(MS_NAME)+"'";
 		DataObject dobj = constructDO(sql, "MaintenanceTask");
-		Row task = dobj.getFirstRow("MaintenanceTask");
-		return task;
+		return dobj.getFirstRow("MaintenanceTask");
 	}
 
 	private static Row getMaintenanceTask(String sql, String tabName) throws Exception
