@@ -217,7 +217,7 @@ class TftpReceive implements Runnable, Tftp1350 {
 		if(TftpServer.tftpLogger != null)
 		{
 			p = new Properties();
-			p.put("command", new Short((short)2));
+			p.put("command", new Short(WRQ));
 			p.put("transactionID", new Long(receiveID));
 			p.put("clientIP", client.getHostAddress());
 			p.put("portNo", new Integer(port));
@@ -230,7 +230,7 @@ class TftpReceive implements Runnable, Tftp1350 {
 			{
 				// Acknowledging block 0 accepts the write request, and the first data block is
 				// then expected as 1.
-				reply.put(0, (short)4);
+				reply.put(0, ACK);
 				reply.put(2, (short)blockNumber);
 				socket.send(new DatagramPacket(reply.bytes, 4, client, port));
 				blockNumber++;
@@ -310,7 +310,7 @@ class TftpReceive implements Runnable, Tftp1350 {
 						if(p != null)
 						{
 							p.put("time", new Long(System.currentTimeMillis()));
-							p.put("type", new Short((short)5));
+							p.put("type", new Short(ERROR));
 							p.put("errorCode", new Short((short)0));
 							p.put("message", message);
 							TftpServer.log(p);
@@ -322,7 +322,7 @@ class TftpReceive implements Runnable, Tftp1350 {
 						timeOutRetry++;
 					}
 				}
-				reply.put(0, (short)4);
+				reply.put(0, ACK);
 				reply.put(2, (short)receivedBlock);
 				socket.send(new DatagramPacket(reply.bytes, 4, packet.getAddress(), packet.getPort()));
 				if(!writingProperly)
