@@ -371,7 +371,7 @@ public class SchedulePDFUtil {
             chart.setTitleText(title);
             ((PiePlot3D) chart.getPlot()).setInteriorGap(0.33);
             chart.setTitleFont(new java.awt.Font("Verdena", java.awt.Font.BOLD, 0));
-            chart.setPlotSectionLabelType(3);
+            chart.setPlotSectionLabelType(PieChart.PERCENT_LABELS);
             chart.setPlotOutlineColor(Color.BLUE);
             JFreeChart jf = chart.getChart();
             jf.setBackgroundPaint(Color.white);
@@ -543,7 +543,7 @@ public class SchedulePDFUtil {
         Font font = new Font(Font.HELVETICA, 10, Font.NORMAL, new Color(0, 0, 0));
         // The true flag makes iText append the current page number after this text.
         HeaderFooter footer = new HeaderFooter(new Phrase("ManageEngine OpManager - Page: ", font), true);
-        footer.setBorder(0);
+        footer.setBorder(com.lowagie.text.Rectangle.NO_BORDER);
         footer.setAlignment(com.lowagie.text.Element.ALIGN_CENTER);
         document.setFooter(footer);
 
@@ -587,7 +587,7 @@ public class SchedulePDFUtil {
             String value = columnElement.getAttribute("VALUE");
             // Headings use 14-point bold, against 12-point normal for TEXT cells.
             PdfPCell cellHeading = new PdfPCell(new Phrase(value, new Font(Font.HELVETICA, 14, Font.BOLD, new Color(0, 0, 0))));
-            cellHeading.setHorizontalAlignment(1);
+            cellHeading.setHorizontalAlignment(com.lowagie.text.Element.ALIGN_CENTER);
             cellHeading.setBorderColor(new Color(255, 255, 255));
             table.addCell(cellHeading);
             document.add(table);
@@ -692,7 +692,7 @@ public class SchedulePDFUtil {
         }
         table.getDefaultCell().setPadding(3);
         table.getDefaultCell().setBorderWidth(1);
-        table.getDefaultCell().setHorizontalAlignment(0);
+        table.getDefaultCell().setHorizontalAlignment(com.lowagie.text.Element.ALIGN_LEFT);
         table.getDefaultCell().setMinimumHeight(15.0f);
 
         for (int i = 0; i < noColums; i++) {
@@ -803,7 +803,7 @@ public class SchedulePDFUtil {
         }
         table.getDefaultCell().setPadding(3);
         table.getDefaultCell().setBorderWidth(1);
-        table.getDefaultCell().setHorizontalAlignment(0);
+        table.getDefaultCell().setHorizontalAlignment(com.lowagie.text.Element.ALIGN_LEFT);
         table.getDefaultCell().setMinimumHeight(15.0f);
 
         for (int i = 0; i < noColums; i++) {
@@ -1130,7 +1130,7 @@ public class SchedulePDFUtil {
         }
         table.getDefaultCell().setPadding(3);
         table.getDefaultCell().setBorderWidth(1);
-        table.getDefaultCell().setHorizontalAlignment(0);
+        table.getDefaultCell().setHorizontalAlignment(com.lowagie.text.Element.ALIGN_LEFT);
         table.getDefaultCell().setMinimumHeight(15.0f);
 
         for (int i = 0; i < noColums; i++) {
