@@ -948,14 +948,14 @@ public static String formatDate(long receivedTime)
 		}catch(Exception ex){}	
 		
 		try{
-	    if(in==null || urlCon.getResponseCode()!=200){
+	    if(in==null || urlCon.getResponseCode()!=HttpURLConnection.HTTP_OK){
 				url = new URL(NmsClientUtil.applet.getDocumentBase(),"../conf/NmsPanels.conf");
 		    urlCon = (HttpURLConnection)url.openConnection();
 			  in = url.openStream();
 			}
 		}catch(Exception ex){}
 		
-		if(in!=null && urlCon.getResponseCode()==200){
+		if(in!=null && urlCon.getResponseCode()==HttpURLConnection.HTTP_OK){
       BufferedReader br;
 			br = new BufferedReader(new InputStreamReader(in));
 	    String str;
