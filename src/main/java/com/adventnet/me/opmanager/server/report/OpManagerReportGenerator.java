@@ -135,7 +135,6 @@ public class OpManagerReportGenerator
 		}
 		query += (category == null ? "" : " and ob.CATEGORY = ?") + " order by mo.DISPLAYNAME";
 		PreparedStatement ps = null;
-		ResultSet rs = null;
 		try
 		{
 			ps = NmsUtil.relapi.getPreparedStatement(query);
@@ -148,7 +147,7 @@ public class OpManagerReportGenerator
 			{
 				ps.setString(index, category);
 			}
-			rs = NmsUtil.relapi.executeQuery(ps);
+			ResultSet rs = NmsUtil.relapi.executeQuery(ps);
 			while(rs.next())
 			{
 				rows.add(ReportUtil.getVector(new String[] {rs.getString(1), rs.getString(2), rs.getString(3)}));
@@ -160,16 +159,7 @@ public class OpManagerReportGenerator
 		}
 		finally
 		{
-			try
-			{
-				if(rs != null)
-				{
-					rs.close();
-				}
-			}
-			catch(Exception e)
-			{
-			}
+			// closing the statement closes its result set too
 			try
 			{
 				if(ps != null)

@@ -49,7 +49,6 @@ public class ReportingAPI
 			return rows;
 		}
 		PreparedStatement ps = null;
-		ResultSet rs = null;
 		try
 		{
 			ps = NmsUtil.relapi.getPreparedStatement(sql);
@@ -57,7 +56,7 @@ public class ReportingAPI
 			{
 				ps.setObject(i + 1, values[i]);
 			}
-			rs = NmsUtil.relapi.executeQuery(ps);
+			ResultSet rs = NmsUtil.relapi.executeQuery(ps);
 			int columns = rs.getMetaData().getColumnCount();
 			while(rs.next())
 			{
@@ -75,16 +74,7 @@ public class ReportingAPI
 		}
 		finally
 		{
-			try
-			{
-				if(rs != null)
-				{
-					rs.close();
-				}
-			}
-			catch(Exception e)
-			{
-			}
+			// closing the statement closes its result set too
 			try
 			{
 				if(ps != null)

@@ -34,13 +34,12 @@ public class OpManagerDBUtil
 	{
 		ArrayList list = new ArrayList();
 		PreparedStatement ps = null;
-		ResultSet rs = null;
 		try
 		{
 			ps = NmsUtil.relapi.getPreparedStatement("select IFINDEX from NotNotifiedInterfaces where DEVICE = ? and TYPE = ?");
 			ps.setString(1, device);
 			ps.setString(2, type);
-			rs = ps.executeQuery();
+			ResultSet rs = ps.executeQuery();
 			while(rs.next())
 			{
 				list.add(rs.getString(1));
@@ -52,16 +51,7 @@ public class OpManagerDBUtil
 		}
 		finally
 		{
-			try
-			{
-				if(rs != null)
-				{
-					rs.close();
-				}
-			}
-			catch(Exception e)
-			{
-			}
+			// closing the statement closes its result set too
 			try
 			{
 				if(ps != null)
