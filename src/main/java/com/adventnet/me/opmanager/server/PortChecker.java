@@ -87,16 +87,7 @@ public class PortChecker {
                     final JFrame frame = dummyFrame;
                     final Thread th = new Thread() {
                         public void run() {
-                            String msg = StartupUtil.getString("opmanager.startup.TrapWarningMessage");
-                            if (frame == null) {
-                                System.err.println(msg + " " + JOptionPane.WARNING_MESSAGE);
-                            } else {
-                                try {
-                                    JOptionPane.showMessageDialog(frame, msg, StartupUtil.getString("ProductName"), JOptionPane.WARNING_MESSAGE);
-                                } catch (Exception e) {
-                                    System.err.println(msg + " " + JOptionPane.WARNING_MESSAGE);
-                                }
-                            }
+                            showErrorMessage(frame, StartupUtil.getString("opmanager.startup.TrapWarningMessage"), JOptionPane.WARNING_MESSAGE);
                         }
                     };
                     th.start();
@@ -325,12 +316,17 @@ public class PortChecker {
      * can be shown.
      */
     static void showErrorMessage(String msg, int msgStatus) {
+        showErrorMessage(dummyFrame, msg, msgStatus);
+    }
 
-        if (dummyFrame == null) {
+    /** On the given frame; without one the message goes to stderr. */
+    private static void showErrorMessage(JFrame frame, String msg, int msgStatus) {
+
+        if (frame == null) {
             System.err.println(msg + " " + msgStatus);
         } else {
             try {
-                JOptionPane.showMessageDialog(dummyFrame, msg, StartupUtil.getString("ProductName"), msgStatus);
+                JOptionPane.showMessageDialog(frame, msg, StartupUtil.getString("ProductName"), msgStatus);
             } catch (Exception e) {
                 System.err.println(msg + " " + msgStatus);
             }
