@@ -172,6 +172,7 @@ public class SwitchPoller implements CategoryPoller
         StringBuffer portsCameUpAC = new StringBuffer();
         StringBuffer portsWentDownAC = new StringBuffer();
         StringBuffer portsRemainingDownAC = new StringBuffer();
+        // The managed ports of this handler's switch, where a port is found by name.
         Vector allPortObjects = new Vector();
         String switchName = null;
         String displayName = null;
@@ -412,9 +413,6 @@ public class SwitchPoller implements CategoryPoller
 
         }
     }
-
-    /** The managed ports of the switch being polled, where the table handler finds a port by name. */
-    private Vector allPortObjects = new Vector();
 
     private int clearSeverity()
     {
