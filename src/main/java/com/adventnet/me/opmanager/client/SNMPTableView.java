@@ -71,7 +71,7 @@ public class SNMPTableView extends ClientScreen
 		{
 			public void run()
 			{
-				final Vector rows = readTable((Properties) response.get("MOProps"));
+				final Vector rows = readTable((Properties) response.get("MOProps"), columns);
 				javax.swing.SwingUtilities.invokeLater(new Runnable()
 				{
 					public void run()
@@ -91,9 +91,8 @@ public class SNMPTableView extends ClientScreen
 	}
 
 	/** The rows of the table under the column OIDs, by index. */
-	private Vector readTable(Properties device)
+	private Vector readTable(Properties device, Vector oids)
 	{
-		Vector oids = this.oids;
 		TreeMap rows = new TreeMap();
 		SnmpTarget target = new SnmpTarget();
 		target.setTargetHost(device.getProperty("ipAddress", device.getProperty("name")));
