@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.Socket;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -68,6 +67,7 @@ class TftpReceive implements Runnable, Tftp1350 {
 			// name "a.txt" it starts at offset 8.
 			mode = new String(reg.get(2+ sFile.length()+1, (byte) 0));
 			String parent = null; 
+			dr = dr.replace('\\','/');
 			// The trailing slash stops the prefix test from accepting a sibling such as "/tftpx/"
 			// for dr "/tftp".
 			if(!dr.endsWith("/"))
@@ -95,6 +95,11 @@ class TftpReceive implements Runnable, Tftp1350 {
 			{
 				os = System.getProperty("os.name");
 				fileNameCanonical = file.getCanonicalPath();
+				drCanonical = new File(dr).getCanonicalPath().replace('\\','/');
+				if(!drCanonical.endsWith("/"))
+				{
+					drCanonical = drCanonical+"/"; 
+				}
 			}
 			catch( IOException e) 
 			{
@@ -132,10 +137,12 @@ class TftpReceive implements Runnable, Tftp1350 {
 		{
 			// The client is sent an error packet before the refusal is rethrown.
 			errObj.sendErr(se.getErrorCode(), se.getErrorMessage(), request, socket);
+			close(socket);
 			throw se;
 		}
 		catch (Exception e) 
 		{
+			close(socket);
 			throw new TftpException(e.toString());
 		}
 	}
@@ -332,7 +339,8 @@ class TftpReceive implements Runnable, Tftp1350 {
 				}
 			}
 			while(writingProperly && packet.getLength() == 516);
-			// Wait for the writer to drain the queue and notify before reporting completion.
+			// Wait for the writer to drain the queue and notify before reporting completion; a write
+			// that failed meanwhile fails the transfer.
 			if(receiving)
 			{
 				synchronized(receivedData)
@@ -340,6 +348,10 @@ class TftpReceive implements Runnable, Tftp1350 {
 					receiving = false;
 					receivedData.wait();
 				}
+			}
+			if(!writingProperly)
+			{
+				throw new TftpException((short) 0, errorString == null ? "Writer Thread Exception" : errorString);
 			}
 			if(p != null)
 			{
@@ -459,7 +471,7 @@ class TftpReceive implements Runnable, Tftp1350 {
 		{
 			try
 			{   
-				// In netascii mode the bytes pass through the platform default charset. Other
+				// In netascii mode the bytes pass through ISO-8859-1, which keeps each byte. Other
 				// modes write them unchanged.
 				boolean asciiMode = mode.equals("netascii");
 				while(true) 
@@ -470,8 +482,8 @@ class TftpReceive implements Runnable, Tftp1350 {
 						receivedData.removeElementAt(0);
 						if(asciiMode) 
 						{
-							String temp = new String(dataInBytes);
-							out.write(temp.getBytes());
+							String temp = new String(dataInBytes, "ISO-8859-1");
+							out.write(temp.getBytes("ISO-8859-1"));
 						}
 						else
 						{
@@ -523,9 +535,9 @@ class TftpReceive implements Runnable, Tftp1350 {
 			{
 				return;
 			}
-			if(conn instanceof Socket) 
+			if(conn instanceof DatagramSocket) 
 			{
-				((Socket)conn).close(); 
+				((DatagramSocket)conn).close(); 
 			}
 			if(conn instanceof InputStream)
 			{

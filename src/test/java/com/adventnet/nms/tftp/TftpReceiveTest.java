@@ -3,9 +3,11 @@ package com.adventnet.nms.tftp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -54,15 +56,47 @@ public class TftpReceiveTest {
         }
         assertEquals(3, new UdpData(ack.getData()).getBlockNo(2));
         assertArrayEquals(content, written(new File(root, "config.bin"), content.length));
+        assertTrue(released(ack.getPort()));
+    }
+
+    @Test
+    public void aNetasciiFileKeepsItsBytesAboveAscii() throws Exception {
+        byte[] content = {'c', 'a', 'f', (byte) 0xE9, '\r', '\n'};
+        DatagramPacket ack = send(request("latin.txt", "netascii"), serverPort);
+        send(data(1, content, 0, content.length), ack.getPort());
+        assertArrayEquals(content, written(new File(root, "latin.txt"), content.length));
+    }
+
+    @Test
+    public void aWriteThatFailsAfterTheLastBlockIsReportedToTheSender() throws Exception {
+        int port = TopoTestSupport.freeUdpPort();
+        new TftpServer(port, "/dev", 500, 3).start();
+        DatagramPacket ack = send(request("full"), port);
+        ack = send(data(1, "lost".getBytes(), 0, 4), ack.getPort());
+        assertEquals(Tftp1350.ACK, new UdpData(ack.getData()).get(0));
+        DatagramPacket error = new DatagramPacket(new byte[516], 516);
+        client.receive(error);
+        assertEquals(Tftp1350.ERROR, new UdpData(error.getData()).get(0));
+    }
+
+    @Test
+    public void aRootGivenAsARelativePathTakesFiles() throws Exception {
+        File relative = new File("target/tftp-relative");
+        relative.mkdirs();
+        byte[] request = request("config.txt");
+        new TftpReceive(new DatagramPacket(request, request.length, InetAddress.getLoopbackAddress(), client.getLocalPort()),
+                relative.getPath(), 500, 3).socket.close();
     }
 
     @Test
     public void pathOutsideRootIsRefused() throws Exception {
         String[] names = {"../outside.txt", root.getParent() + "/outside.txt"};
         for (int i = 0; i < names.length; i++) {
-            UdpData reply = new UdpData(send(request(names[i]), serverPort).getData());
+            DatagramPacket refusal = send(request(names[i]), serverPort);
+            UdpData reply = new UdpData(refusal.getData());
             assertEquals(Tftp1350.ERROR, reply.get(0));
             assertEquals(2, reply.get(2));
+            assertTrue(released(refusal.getPort()));
         }
         Thread.sleep(200);
         assertFalse(new File(root.getParentFile(), "outside.txt").exists());
@@ -90,10 +124,27 @@ public class TftpReceiveTest {
     }
 
     private static byte[] request(String name) throws Exception {
+        return request(name, "octet");
+    }
+
+    private static byte[] request(String name, String mode) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {0, Tftp1350.WRQ});
-        out.write((name + "\0octet\0").getBytes());
+        out.write((name + "\0" + mode + "\0").getBytes());
         return out.toByteArray();
+    }
+
+    /** Whether the port can be bound once the server has had time to close its socket. */
+    private static boolean released(int port) throws Exception {
+        for (int wait = 0; wait < 50; wait++) {
+            try {
+                new DatagramSocket(port).close();
+                return true;
+            } catch (BindException held) {
+                Thread.sleep(100);
+            }
+        }
+        return false;
     }
 
     private static byte[] data(int block, byte[] content, int from, int to) {
