@@ -244,24 +244,24 @@ public static synchronized void init(Applet lApplet)
 	}
 	
 	NmsClientUtil.ERROR_FGCOLOR = NmsClientUtil.applet.getParameter("ERROR_FGCOLOR");	
-	if(NmsClientUtil.ERROR_FGCOLOR!=null){
+	if(NmsClientUtil.ERROR_FGCOLOR!=null && NmsClientUtil.ERROR_COLOR!=null){
 		statusTextVsFGColor.put(NmsClientUtil.ERROR_COLOR,getColorFromRGBValue(NmsClientUtil.ERROR_FGCOLOR));				
 	}
-	else
+	else if(NmsClientUtil.ERROR_COLOR!=null)
 		statusTextVsFGColor.put(NmsClientUtil.ERROR_COLOR,Color.white);
 	
 	NmsClientUtil.INFORMATION_FGCOLOR = NmsClientUtil.applet.getParameter("INFORMATION_FGCOLOR");
-	if(NmsClientUtil.INFORMATION_FGCOLOR!=null){
+	if(NmsClientUtil.INFORMATION_FGCOLOR!=null && NmsClientUtil.INFORMATION_COLOR!=null){
 		statusTextVsFGColor.put(NmsClientUtil.INFORMATION_COLOR,getColorFromRGBValue(NmsClientUtil.INFORMATION_FGCOLOR));		
 	}
-	else 
+	else if(NmsClientUtil.INFORMATION_COLOR!=null)
 		statusTextVsFGColor.put(NmsClientUtil.INFORMATION_COLOR,Color.white);
 	
 	NmsClientUtil.BROADCAST_FGCOLOR = NmsClientUtil.applet.getParameter("BROADCAST_FGCOLOR");
-	if(NmsClientUtil.BROADCAST_FGCOLOR!=null){
+	if(NmsClientUtil.BROADCAST_FGCOLOR!=null && NmsClientUtil.BROADCAST_COLOR!=null){
 		statusTextVsFGColor.put(NmsClientUtil.BROADCAST_COLOR,getColorFromRGBValue(NmsClientUtil.BROADCAST_FGCOLOR));		
 	}
-	else
+	else if(NmsClientUtil.BROADCAST_COLOR!=null)
 		statusTextVsFGColor.put(NmsClientUtil.BROADCAST_COLOR,Color.white);
 	
 	if(NmsClientUtil.applet.getParameter("CHOICE_FOR_BROADCAST")!=null)
@@ -403,9 +403,9 @@ static void adjustDate()
 	calendar.getTimeZone().setRawOffset(offset);
 	Date JAN1_98 = calendar.getTime();
 
-	long defaultDate = Long.parseLong(jan1_98);
 	if (!jan1_98.equals("")) 
 		{
+			long defaultDate = Long.parseLong(jan1_98);
 			dateDiff = JAN1_98.getTime()-defaultDate;
 		}	
 }
@@ -2197,8 +2197,7 @@ public static void authenticateUser(Properties properties) throws ClientConnecti
              ( host == null )       ||
 	     ( port == null ) 
 	) {
-		System.out.println(NmsClientUtil.GetString("Required Parameters are Missing"));
-		return;
+		throw new ClientConnectionException(NmsClientUtil.GetString("Required Parameters are Missing"));
 	}
 	try {
 		String messageDigest = null;

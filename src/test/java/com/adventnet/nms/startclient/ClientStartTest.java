@@ -159,6 +159,19 @@ public class ClientStartTest {
     }
 
     @Test
+    public void theClientInitialisesWithoutItsStatusColours() throws Exception {
+        try {
+            NmsClientUtil.init(new NmsMainApplet() {
+                public String getParameter(String name) {
+                    return name.endsWith("_COLOR") ? null : applet.getParameter(name);
+                }
+            });
+        } finally {
+            NmsClientUtil.init(applet);
+        }
+    }
+
+    @Test
     public void aClosedClientEndsAfterClosingItsSession() throws Exception {
         Process client = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), ClosedClient.class.getName(),
                 "WEBSERVER_PORT", web, "NMS_BE_PORT", be, "USER_NAME", "root", "PASSWORD", "public").inheritIO().start();

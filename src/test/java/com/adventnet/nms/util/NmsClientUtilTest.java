@@ -75,10 +75,23 @@ public class NmsClientUtilTest {
         NmsClientUtil.authenticateUser(login);
         login.setProperty("USER_NAME", "nobody");
         assertRefused(login, "unAuthorized");
+        login.remove("PASSWORD");
+        assertRefused(login, "Required Parameters are Missing");
         com.adventnet.nms.eventdb.EventFilterAPI.update("delete from UserPasswordTable where USERNAME = ?", new Object[] {"tester"});
 
         assertEquals(404, ((HttpURLConnection) new URL("http://localhost:" + port + "/conf/database_params.conf").openConnection()).getResponseCode());
         assertEquals(200, ((HttpURLConnection) new URL("http://localhost:" + port + "/conf/NmsPanels.conf").openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void anEmptyStartDateLeavesTheTimesAsTheyCome() {
+        NmsClientUtil.jan1_98 = "";
+        try {
+            NmsClientUtil.adjustDate();
+        } finally {
+            NmsClientUtil.jan1_98 = null;
+        }
+        assertEquals(1000L, NmsClientUtil.correctTimeInLong(1000L));
     }
 
     private void assertRefused(Properties login, String answer) {
