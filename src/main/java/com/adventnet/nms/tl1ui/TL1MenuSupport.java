@@ -112,8 +112,7 @@ public class TL1MenuSupport implements CustomClassInterface,MSEventListener
     }
 
     /**
-     * A parse failure is only logged, and the command is still sent with whatever tl1property
-     * already held.
+     * A command that does not parse is reported and not sent.
      */
     public void send(String commandstr, String type, String ObjName)
     {
@@ -148,6 +147,8 @@ public class TL1MenuSupport implements CustomClassInterface,MSEventListener
         catch(Exception e)
         {
             System.out.println("TL1 CommandUI : Error parsing Input Command : "+ commandstr+"\n"+"Exception : "+e);
+            JOptionPane.showMessageDialog(NmsClientUtil.applet, "Error parsing Input Command : "+ commandstr, "Information", JOptionPane.ERROR_MESSAGE);
+            return;
         }
 
         // Blocks until the management server answers; null means there was no reply.

@@ -113,6 +113,11 @@ public class TL1Test {
         ClientScreensWrapperTest.answer("Select only one Object", "OK");
         send(new String[] {closed});
         ClientScreensWrapperTest.answer("Device connection Closed", "OK");
+        Vector selected = new Vector();
+        selected.addElement(map.getModel().getSymbolByName(node));
+        map.selectedSymbols = selected;
+        command("INVOKE_CLASS:" + TL1MenuSupport.class.getName() + "?name=${objName}&command=RTRV-ALM-ALL");
+        ClientScreensWrapperTest.answer("Error parsing Input Command : RTRV-ALM-ALL", "OK");
         // a message that does not parse, before the responses window shows, is left out
         TL1MenuSupport.getHandle().setEventResult(null, new TL1Event("not TL1"));
     }
