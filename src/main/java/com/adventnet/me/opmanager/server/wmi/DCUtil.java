@@ -266,7 +266,8 @@ public class DCUtil
 			return storedhashMap;
 		}
 		/**
-		 * If the upper-cased object name starts with the server name taken from the FSMO Role String the result is "True".
+		 * If the upper-cased object name is the upper-cased server name taken from the FSMO Role String, or starts with it
+		 * and a dot, the result is "True".
 		 * This means that this object plays that FSMO Role.
 		 * 
 		 * @param queryResult
@@ -278,9 +279,9 @@ public class DCUtil
 				ipAddress=ipAddress.toUpperCase();
 				System.out.println("the complete string :" +queryResult + " - obj name :" + ipAddress );
 				String requiredStr = queryResult.substring(queryResult.indexOf(",")+1);
-				requiredStr= requiredStr.substring(3,requiredStr.indexOf(","));
+				requiredStr= requiredStr.substring(3,requiredStr.indexOf(",")).toUpperCase();
 				System.out.println("truncated string :" +requiredStr );
-				if (ipAddress.startsWith(requiredStr)) {
+				if (ipAddress.equals(requiredStr) || ipAddress.startsWith(requiredStr + ".")) {
 					return "True";
 				}
 			}catch(Exception e){

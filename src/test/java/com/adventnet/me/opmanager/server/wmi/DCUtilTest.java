@@ -49,6 +49,8 @@ public class DCUtilTest {
         DCObject dco = add();
         String owner = "CN=NTDS Settings,CN=" + dc.toUpperCase() + ",CN=Servers,CN=Site,CN=Sites,CN=Configuration,DC=example,DC=com";
         String other = "CN=NTDS Settings,CN=OTHERDC,CN=Servers,CN=Site,CN=Sites,CN=Configuration,DC=example,DC=com";
+        // a server whose name begins this one's holds the RID master, one named in lower case the infrastructure master
+        String prefixed = other.replace("OTHERDC", dc.substring(0, dc.length() - 1).toUpperCase());
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("DC=example,DC=com");
         config.setSchema(null);
         config.addAdditionalBindCredentials("cn=admin", "secret");
@@ -62,8 +64,8 @@ public class DCUtilTest {
         directory.add("dn: CN=Schema,CN=Configuration,DC=example,DC=com", "objectClass: dMD", "fSMORoleOwner: " + owner);
         directory.add("dn: CN=Partitions,CN=Configuration,DC=example,DC=com", "objectClass: crossRefContainer", "fSMORoleOwner: " + other);
         directory.add("dn: CN=System,DC=example,DC=com", "objectClass: container");
-        directory.add("dn: CN=RID Manager$,CN=System,DC=example,DC=com", "objectClass: rIDManager", "fSMORoleOwner: " + other);
-        directory.add("dn: CN=Infrastructure,DC=example,DC=com", "objectClass: infrastructureUpdate", "fSMORoleOwner: " + owner);
+        directory.add("dn: CN=RID Manager$,CN=System,DC=example,DC=com", "objectClass: rIDManager", "fSMORoleOwner: " + prefixed);
+        directory.add("dn: CN=Infrastructure,DC=example,DC=com", "objectClass: infrastructureUpdate", "fSMORoleOwner: " + owner.replace(dc.toUpperCase(), dc));
         directory.startListening();
         TopoTestSupport.windowsHost("127.0.0.1", "Win32_OperatingSystem",
             "CSDVersion\tSystemDirectory\tVersion\tWindowsDirectory\nService Pack 2\tC:\\WINDOWS\\system32\t5.2.3790\tC:\\WINDOWS\n");
