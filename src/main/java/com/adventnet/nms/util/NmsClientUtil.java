@@ -2061,7 +2061,7 @@ public static String formatDate(long receivedTime)
 								continue;
 							}
 						}else{
-							if(value.endsWith(str)){
+							if(value.endsWith(str) && value.length()-str.length() >= last){
 								return true;
 							}else{
 								return false;

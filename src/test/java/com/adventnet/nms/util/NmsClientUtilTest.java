@@ -94,6 +94,12 @@ public class NmsClientUtilTest {
         assertEquals(1000L, NmsClientUtil.correctTimeInLong(1000L));
     }
 
+    @Test
+    public void theLastPieceOfAWildcardMustFollowTheFirst() {
+        assertFalse(NmsClientUtil.checkOneString("Router*r", "Router"));
+        assertTrue(NmsClientUtil.checkOneString("Router*r", "Router-Core-r"));
+    }
+
     private void assertRefused(Properties login, String answer) {
         try {
             NmsClientUtil.authenticateUser(login);
