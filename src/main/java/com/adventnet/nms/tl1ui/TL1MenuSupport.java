@@ -109,6 +109,8 @@ public class TL1MenuSupport implements CustomClassInterface,MSEventListener
         if (eventId != null) mgmtCli.unregisterForNotification(eventId);
         eventId =  mgmtCli.registerForNotification(tl1property);
         send(command, type, ObjName);
+        // With no response shown there is no window to show the autonomous messages or to end them.
+        if (!tl1response.isVisible()) mgmtCli.unregisterForNotification(eventId);
     }
 
     /**
